@@ -1,0 +1,783 @@
+package com.obmetro.okgame.in;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import com.obmetro.okgame.in.task.BOkBaseActivity;
+import com.obmetro.okgame.out.BOkApplication;
+
+import okxx.activate.ActivateRequest;
+import okxx.ad.CommonAdApi;
+import okxx.age.AgeInfo;
+import okxx.age.AgeRequest;
+import okxx.appwindow.AppFloatWindow;
+import okxx.sdkcontent.SdkContentRequest;
+import okxx.dialog.CustomDialog;
+import okxx.floatwindow.FloatWindow;
+import okxx.okpackageaaaaaa.HttpRequestHelper;
+import okxx.init.InitInfo;
+import okxx.init.InitRequest;
+import okxx.model.LoginResult;
+import okxx.model.PayInfo;
+import okxx.model.ResultCallback;
+import okxx.model.RoleInfo;
+import okxx.notice.NoticeRequest;
+import okxx.poll.PollCallback;
+import okxx.poll.Poller;
+import okxx.core.ActivityProxy;
+import okxx.realname2.RealNameInfo;
+import okxx.realname.RealNameRequest;
+import okxx.rebateparams.RebateInfo;
+import okxx.rebate.RebateRequest;
+import okxx.register.RegisterReportRequest;
+import okxx.role.RoleReportRequest;
+import okxx.thirdparty.ThirdPartySdk;
+import okxx.update.UpdateInfo;
+import okxx.update.UpdateRequest;
+import sdk.util.ActivateLoginFlagUtil;
+import sdk.util.AdConfig;
+import sdk.util.AppExitUtil;
+import sdk.util.LogUtil;
+import okxx.util.NetworkHelper;
+import sdk.util.PermissionUtil;
+import sdk.util.PrefsHelper;
+import okxx.util.SdkState;
+import sdk.util.ToastUtils;
+
+/**
+ * Lifecycle proxy and login chain: network check, phone-state permission, init request, then
+ * notice, force update, content notice and the login page. The flags below are plain fields with
+ * no synchronization.
+ */
+public class BTalteVel implements ActivityProxy {
+
+    /**
+     * Set on create; pause and new-intent fill it only while it is still null.
+     * showAntiAddictionNotice and the Qiyu new-intent call use this field, not the caller's
+     * activity.
+     */
+    public Activity activity;
+    public View.OnClickListener clickListener; //角色信息上报结束后执行的回调
+    /**
+     * Never cleared here, so only the first fetchAccount requests the notice; later calls go
+     * straight to checkForceUpdate.
+     */
+    public boolean initStarted = false; //公告请求已发起，避免重复请求
+    /**
+     * Reset to false only when a forced update with a URL is shown, so the next fetchAccount
+     * checks again.
+     */
+    public boolean forceUpdateChecked = false; //标识强制更新检查的完成状态，避免重复检查
+    /**
+     * attachHook toggles this; a call while it is true queues the role in clickListener and clears
+     * it.
+     */
+    public boolean roleCheckPending = false; //角色信息上报中
+
+    @Override
+    public void onActivityRestart(Activity activity) {
+        if (activity == null) return;
+
+        FloatWindow.showFloatViewOnUiThread(activity);
+    }
+
+    @Override
+    public void onActivityCreate(Activity activity, Bundle savedInstanceState) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onActivityResume(Activity activity) {
+        if(BOkApplication.commonAdApi != null && activity != null){
+            BOkApplication.commonAdApi.onStart(activity);
+        }
+    }
+
+    @Override
+    public void onActivityStart(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityPause(Activity activity) {
+        // Only fills a missing activity, so the one from onActivityCreate is kept.
+        if (this.activity == null) {
+            this.activity = activity;
+        }
+    }
+
+    @Override
+    public void onActivityStop(Activity activity) {
+        if (activity == null) return;
+
+        FloatWindow.queryTotalPay(activity);
+    }
+
+    @Override
+    public void onActivityDestroy(Activity activity) {
+        if(BOkApplication.commonAdApi != null && activity != null){
+            BOkApplication.commonAdApi.onPause(activity);
+        }
+        // The float view is hidden only while a current order exists.
+        if (SdkState.getInstance().getCurrentOrder() != null && activity != null) {
+            FloatWindow.hideFloatView(activity);
+        }
+    }
+
+    @Override
+    public void onActivityNewIntent(Activity activity) {
+        if (this.activity == null) {
+            this.activity = activity;
+        }
+        if(BOkApplication.commonAdApi != null && activity != null){
+            BOkApplication.commonAdApi.onDestroy(activity);
+            BOkApplication.commonAdApi.onStop(activity);
+        }
+        // All four conditions are needed: an order exists, the activity is alive, and no float
+        // view is already showing, so repeated intents never add a second view.
+        if (SdkState.getInstance().getCurrentOrder() != null && activity != null && !activity.isFinishing() && !FloatWindow.isFloatViewShowing()) {
+            FloatWindow.showFloatView(activity);
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        // The activity field may still be null if no lifecycle callback has set it.
+        if (ThirdPartySdk.getQiyuSdk() != null) {
+            ThirdPartySdk.getQiyuSdk().onNewIntent(intent, activity);
+        }
+    }
+
+    @Override
+    public void onActivityNewConfig(Activity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            new CustomDialog(activity, "是否退出游戏", new CustomDialog.ButtonListener() {
+                @Override
+                public void onConfirm(View v) {
+                    // Any poll task is dismissed before the app exits.
+                    if (SdkState.getInstance().getPollTask() != null) {
+                        SdkState.getInstance().getPollTask().dismiss();
+                    }
+                    AppExitUtil.exitApp(activity);
+                }
+            }).show();
+        }
+    }
+
+    @Override
+    public boolean onActivityBackPressed(Activity activity) {
+        return true;
+    }
+
+    @Override
+    public void onActivityWindowFocus(Activity activity) {
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Log.i("xqx-test", "BTalteVel onRequestPermissionsResult ...");
+        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        CommonAdApi commonAdApi = BOkApplication.commonAdApi;
+        if(commonAdApi != null) commonAdApi.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    @Override
+    public void onActivityCompose(Activity activity) {
+
+    }
+
+    @Override
+    public void requestLogin(Activity activity, ResultCallback<Void> result) {
+        checkNetworkAndInit(activity, result, null);
+    }
+
+    @Override
+    public void initSdk(Context context, ResultCallback<Void> callback) {
+        // Starts no request; it only registers the callback SdkState invokes later, for example
+        // from the anti-addiction dialog. That path clears the order and tears down before
+        // notifying the caller.
+        SdkState.getInstance().setVoidCallback(new ResultCallback<Void>() {
+            @Override
+            public void onResult(Void value) {
+                SdkState.getInstance().setCurrentOrder(null);
+                logout2(context);
+                callback.onResult(value);
+            }
+
+            @Override
+            public void onExtras(Bundle extras) {
+                // Extras are always replaced with null for the caller.
+                callback.onExtras(null);
+            }
+        });
+    }
+
+    @Override
+    public void logout(Context context, ResultCallback<Void> callback) {
+        // The caller is notified before teardown, the reverse of the order in the initSdk
+        // callback.
+        SdkState.getInstance().setCurrentOrder(null);
+        callback.onResult(null);
+        logout2(context);
+    }
+
+    public final void logout2(Context context) {
+        // A null context skips all teardown.
+        if (context == null) return;
+
+        FloatWindow.destroyFloatView(context);
+
+        if (ThirdPartySdk.getQiyuSdk() != null) {
+            ThirdPartySdk.getQiyuSdk().logout(context);
+        }
+
+        CommonAdApi commonAdApi = BOkApplication.commonAdApi;
+        if(commonAdApi != null) commonAdApi.onMessage(null);
+    }
+
+    public final void checkNetworkAndInit(Activity activity, ResultCallback<Void> voidCallback, ResultCallback<Bundle> bundleCallback) {
+        // activity must be non-null; getApplicationContext is called without a check.
+        if (NetworkHelper.isNetworkAvailable(activity.getApplicationContext())) {
+            requirePermission(activity, voidCallback, bundleCallback);
+        } else {
+            // Only the retry button re-runs the check. Each retry made while still offline shows a
+            // new dialog.
+            new CustomDialog(activity, "无法连接到网络，请检查网络设置", "设置", "重试", false, new CustomDialog.ButtonListener() {
+                @Override
+                public void onCancel(View v) {
+                    checkNetworkAndInit(activity, voidCallback, bundleCallback);
+                }
+
+                @Override
+                public void onConfirm(View v) {
+                    String networkType = NetworkHelper.getNetworkType(activity);
+                    // Wi-Fi settings open when the type contains "WIFI"; otherwise data roaming
+                    // settings open. networkType must be non-null.
+                    if (networkType.contains("WIFI")) {
+                        activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                    } else {
+                        activity.startActivity(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS));
+                    }
+                }
+            }).show();
+        }
+    }
+
+    public final void requirePermission(final Activity activity, final ResultCallback<Void> voidCallback, final ResultCallback<Bundle> bundleCallback) {
+        Log.i("xqx-test","BTalteVel  requirePermission: ...");
+        PermissionUtil.requestPhoneStateThen(activity, new Runnable() {
+            @Override
+            public void run() {
+                realInitStart(activity, voidCallback, bundleCallback);
+            }
+        });
+    }
+
+    public final void realInitStart(final Activity activity, final ResultCallback<Void> voidCallback, final ResultCallback<Bundle> bundleCallback) {
+        Log.i("xqx-test","BTalteVel  realInitStart: ...");
+        // Cached init info short-circuits: both callbacks fire at once and no request is made
+        // while SdkState holds it.
+        InitInfo tmp = SdkState.getInstance().getPayInfo();
+        if (tmp != null) {
+            if (voidCallback != null) {
+                voidCallback.onResult(null);
+            }
+
+            if (bundleCallback != null) {
+                String h5LoginLink = tmp.getH5LoginLink();
+                Bundle data = new Bundle();
+                data.putString("h5LoginLink", h5LoginLink);
+                bundleCallback.onResult(data);
+            }
+            return;
+        }
+        Log.i("xqx-test","BTalteVel  realInitStart: execute ...");
+        HttpRequestHelper.request(new InitRequest(activity), new ResultCallback<String>() {
+            @Override
+            public void onResult(String json) {
+                Log.i("xqx-test","BTalteVel  realInitStart: onPositive ...");
+                InitInfo initInfo = HttpRequestHelper.gson.fromJson(json, InitInfo.class);
+                String initStatus = initInfo.getInitStatus();
+                // Status "0" blocks login with a dialog whose only action exits the app. No
+                // callback fires and nothing is cached, so a later call requests again.
+                if ("0".equals(initStatus)) {
+                    String message = initInfo.getInitStatusMsg();
+
+                    if (TextUtils.isEmpty(message)) {
+                        message = "游戏已禁止登陆";
+                    }
+                    new CustomDialog(activity, message, "确定", true, new CustomDialog.ButtonListener() {
+                        @Override
+                        public void onConfirm(View v) {
+                            AppExitUtil.exitApp(activity);
+                        }
+                    }, false).show();
+                    return;
+                }
+
+                // Cached before the callbacks run, so a callback that re-enters realInitStart
+                // takes the early return.
+                SdkState.getInstance().setPayInfo(initInfo);
+
+                if(BOkApplication.commonAdApi != null && activity != null){
+                    BOkApplication.commonAdApi.onCancel(activity);
+                }
+
+                if (voidCallback != null) {
+                    voidCallback.onResult(null);
+                }
+
+                if (bundleCallback != null) {
+                    String h5LoginLink = initInfo.getH5LoginLink();
+                    Bundle data = new Bundle();
+                    data.putString("h5LoginLink", h5LoginLink);
+                    bundleCallback.onResult(data);
+                }
+
+                if (ThirdPartySdk.getQiyuSdk() != null) {
+                    ThirdPartySdk.getQiyuSdk().init(activity);
+                }
+
+                showAntiAddictionNotice(); //防沉迷时，显示公告
+            }
+
+            @Override
+            public void onExtras(Bundle extras) {
+                // extras must be non-null here.
+                Log.e("xqx-test", "初始化错误返回->" + extras.toString());
+                if (voidCallback != null) {
+                    voidCallback.onExtras(extras);
+                }
+
+                if (bundleCallback != null) {
+                    bundleCallback.onExtras(extras);
+                }
+            }
+        }, false);
+    }
+
+    public final void showAntiAddictionNotice() {
+        InitInfo tmp = SdkState.getInstance().getPayInfo();
+        // Runs only when the flag is exactly "1"; getIsAntiAddiction must be non-null.
+        if (tmp == null || !tmp.getIsAntiAddiction().equals("1")) return;
+
+        SdkState.getInstance().setConfig(new PollCallback() {
+            @Override
+            public void onResult(final String result, final boolean isAntiAddiction) {
+                if (activity != null) {
+                    // runOnUiThread lets the poll result arrive on any thread.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new CustomDialog(activity, result, "确定", true, new CustomDialog.ButtonListener() {
+                                @Override
+                                public void onConfirm(View v) {
+                                    // Only an anti-addiction result runs the initSdk callback,
+                                    // which clears the order and logs out.
+                                    if (!isAntiAddiction) return;
+
+                                    ResultCallback<Void> callback = SdkState.getInstance().getVoidCallback();
+                                    if (callback != null) {
+                                        callback.onResult(null);
+                                    }
+                                }
+                            }, false).show();
+                        }
+                    });
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void restoreState(Activity activity, ResultCallback<Bundle> callback) {
+        // Same init chain, but the result is a Bundle carrying h5LoginLink.
+        checkNetworkAndInit(activity, null, callback);
+    }
+
+    @Override
+    public void fetchAccount(Activity activity, ResultCallback<LoginResult> callback) {
+        dismissWaitingDialog();
+        // The first call fetches the notice, and its callback goes on to checkForceUpdate.
+        if (initStarted) {
+            checkForceUpdate(activity, callback);
+        } else {
+            initStarted = true;
+            HttpRequestHelper.request(new NoticeRequest(activity), new BTalteVel$NoticeCallback(this, activity, callback), false);
+        }
+    }
+
+    public final void checkForceUpdate(final Activity activity, final ResultCallback<LoginResult> callback) {
+        if (forceUpdateChecked) {
+            loginFlow(activity, callback);
+        } else {
+            forceUpdateChecked = true;
+            HttpRequestHelper.request(new UpdateRequest(activity), new ResultCallback<String>() {
+                @Override
+                public void onResult(String json) {
+                    UpdateInfo updateInfo = HttpRequestHelper.gson.fromJson(json, UpdateInfo.class);
+                    int forceUpdate = updateInfo.getForceUpdate();
+                    // With forceUpdate 1 and a URL, the flow stops at the download dialog and the
+                    // callback is never called. An empty URL lets login continue.
+                    if (forceUpdate == 1) {
+                        String content = updateInfo.getContent();
+                        String url = updateInfo.getUrl();
+
+                        if (TextUtils.isEmpty(url)) {
+                            loginFlow(activity, callback);
+
+                        } else {
+                            // Reset so the next fetchAccount checks again instead of logging in
+                            // past a required update.
+                            forceUpdateChecked = false;
+                            openDownloadPage(content, url, activity);
+                        }
+                    } else {
+                        loginFlow(activity, callback);
+                    }
+                }
+
+                @Override
+                public void onExtras(Bundle extras) {
+                    String msg = extras.getString("errorMessage");
+
+                    Log.i("xqx-test", "onNegative: forceUpdate --> " + msg);
+
+                    ToastUtils.showToast(activity, msg);
+
+                    // A failed update check never blocks login.
+                    loginFlow(activity, callback);
+                }
+            }, false);
+
+        }
+    }
+
+    public final void loginFlow(final Activity activity, final ResultCallback<LoginResult> callback) {
+        // The login step runs when fetchNotices' content request completes.
+        fetchNotices(activity, new BTalteVel$LoginRunnable(this, activity, callback));
+    }
+
+    public final void openDownloadPage(String content, final String url, final Activity activity) {
+        new CustomDialog(activity, content, "确定", new CustomDialog.ButtonListener() {
+            @Override
+            public void onConfirm(View v) {
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                String link = url;
+                intent.setData(Uri.parse(!link.startsWith("http://") && !link.startsWith("https://") ? "http://".concat(link) : link));
+                // With no app able to handle VIEW, a toast is shown, so startActivity is never
+                // called with an intent that no app can take.
+                if (intent.resolveActivity(activity.getPackageManager()) != null) {
+                    Log.d("xqx-test", "componentName = " + intent.resolveActivity(activity.getPackageManager()).getClassName());
+                    activity.startActivity(Intent.createChooser(intent, "请选择下载包的浏览器"));
+                } else {
+                    ToastUtils.showToast(activity, "请下载浏览器后再试");
+                }
+            }
+        }).show();
+    }
+
+    public final void tryExit(Activity activity) {
+        if (SdkState.getInstance().getCurrentOrder() != null && activity != null && !activity.isFinishing() && !FloatWindow.isFloatViewShowing()) {
+            FloatWindow.showFloatView(activity);
+        }
+    }
+
+    public final void checkAgeAndSave(Activity activity, ResultCallback<LoginResult> callback, LoginResult loginResult) {
+        HttpRequestHelper.request(new RealNameRequest(activity), new BTalteVel$RealNameCallback(this, activity, callback, loginResult), false);
+    }
+
+    public final void fetchNotices(Activity activity, Runnable isNoticeR) {
+        // The age and content requests are sent together, and login waits only for the content
+        // request.
+        HttpRequestHelper.request(new AgeRequest(activity), new ResultCallback<String>() {
+            @Override
+            public void onResult(String json) {
+                AgeInfo ageInfo = HttpRequestHelper.gson.fromJson(json, AgeInfo.class);
+
+                // ageType is stored only when non-empty; any value but "0" shows the app float
+                // window. checkRoleInfo reads the same stored value.
+                if (ageInfo != null) {
+                    String ageType = ageInfo.getAgeType();
+                    if (!TextUtils.isEmpty(ageType)) {
+                        SdkState.getInstance().setExtra(ageType);
+
+                        if (!"0".equals(ageType)) {
+                            AppFloatWindow.show(activity);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onExtras(Bundle extras) {
+
+            }
+        }, false);
+
+        HttpRequestHelper.request(new SdkContentRequest(activity), new BTalteVel$AgeCheckCallback(this, isNoticeR, activity), false);
+    }
+
+    public final void dismissWaitingDialog() {
+        if (SdkState.getInstance().getPollTask() != null) {
+            SdkState.getInstance().getPollTask().dismiss();
+        }
+    }
+
+    public final void registerReport(Activity activity) {
+        LogUtil.logDebug("registerReport is called");
+        Log.d("xqx-test","registerReport is called");
+        // Reported once for each game id + ad id + user id. The flag is saved only on success, so
+        // a failure is retried on the next login.
+        if (isSameAccount(activity.getApplicationContext())) {
+            LogUtil.logDebug("this account had registerReport");
+            Log.d("xqx-test","this account had registerReport");
+        } else {
+            HttpRequestHelper.request(new RegisterReportRequest(activity), new ResultCallback<String>() {
+                @Override
+                public void onResult(String s) {
+                    LogUtil.logDebug("registerReport successfully");
+                    Log.d("xqx-test","registerReport successfully");
+                    ActivateLoginFlagUtil.saveRegisterReportFlag2(activity.getApplicationContext());
+                }
+
+                @Override
+                public void onExtras(Bundle bundle) {
+                    LogUtil.logDebug("registerReport failed:" + bundle.toString());
+                    Log.d("xqx-test","registerReport failed:" + bundle.toString());
+                }
+            }, false);
+        }
+    }
+
+    public final boolean isSameAccount(Context context) {
+        String savedAccount = ActivateLoginFlagUtil.getRegisterReportFlag(context);
+        String userId = PrefsHelper.getUserId(context);
+        // format turns a null part into the text "null".
+        String currentAccount = String.format("%s%s%s", AdConfig.getGameId(context), AdConfig.getAdId(context), userId);
+        if (currentAccount != null && !"".equals(currentAccount.trim().toString())) {
+            return currentAccount.equals(savedAccount);
+        }
+        return false;
+    }
+
+    public final void activateLogin(Activity activity) {
+        LogUtil.logDebug("ActivateLoginFlagHelper activate() is called");
+        // Keyed by game id + ad id only, so activation happens once per configuration, not per
+        // user. The flag is saved only on success.
+        if (isActivated(activity.getApplicationContext())) {
+            LogUtil.logDebug("The device was already activated");
+        } else {
+            LogUtil.logDebug("The device is not activated");
+            HttpRequestHelper.request(new ActivateRequest(activity), new ResultCallback<String>() {
+
+                @Override
+                public void onResult(String s) {
+                    LogUtil.logDebug("Activate Login successfully");
+                    ActivateLoginFlagUtil.saveLoginFlag(activity.getApplicationContext());
+                }
+
+                @Override
+                public void onExtras(Bundle bundle) {
+                    LogUtil.logDebug("Activate failed:" + bundle.toString());
+                }
+            }, false);
+        }
+    }
+
+    @SuppressWarnings("all")
+    public final boolean isActivated(Context context) {
+        String savedAccount = ActivateLoginFlagUtil.getLoginFlag(context);
+        String adId = AdConfig.getAdId(context);
+        String currentAccount = String.format("%s%s", AdConfig.getGameId(context), adId);
+        return currentAccount.equals(savedAccount);
+    }
+
+    public final void fetchRebateInfo(final Activity activity) {
+        //查询返利信息，保存到字段内
+        if (TextUtils.isEmpty(SdkState.getInstance().getToken())) {
+            HttpRequestHelper.request(new RebateRequest(activity), new ResultCallback<String>() {
+                @Override
+                public void onResult(String json) {
+                    RebateInfo rebateInfo = HttpRequestHelper.gson.fromJson(json, RebateInfo.class);
+                    String rebateStatus = rebateInfo.getRebateStatus();
+                    // rebateStatus must be a numeric string, or parseInt throws
+                    // NumberFormatException.
+                    SdkState.getInstance().setActive(Integer.parseInt(rebateStatus));
+                    if ("1".equals(rebateStatus)) {
+                        SdkState.getInstance().setToken(rebateInfo.getHid());
+                    } else {
+                        SdkState.getInstance().setToken("");
+                    }
+                }
+
+                @Override
+                public void onExtras(Bundle extras) {
+                    if (extras != null) {
+                        String message = extras.getString("errorMessage", "");
+                        Log.i("xqx-test", "rebate init is onNegative , and errorMessage=" + message);
+                    }
+                }
+            }, false);
+        }
+    }
+
+    /**
+     * 防沉迷时，已成年则取消轮询，否则加载验证
+     */
+    public final void checkRealName(final Activity activity) {
+        InitInfo tmp = SdkState.getInstance().getPayInfo();
+        if (tmp == null) return;
+
+        // isPaid holds getAdult() == 1 as set in BTalteVel$RealNameCallback. getIsAntiAddiction must
+        // be non-null.
+        if (tmp.getIsAntiAddiction().equals("1")) {
+            if (SdkState.getInstance().isPaid()) {
+                Poller.getInstance().cancel();
+            } else {
+                Poller.loadVerify(activity);
+            }
+        }
+    }
+
+    @Override
+    public void attachHook(Activity activity, RoleInfo role) {
+        if (activity == null || role == null) return;
+
+        // A queued role replaces any earlier queued one. The flag is cleared here, so a third call
+        // during the same request sends at once instead of queueing.
+        if (roleCheckPending) {
+            setClickListenerField(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Cleared before sending, so the queued report's completion does not run this
+                    // listener again.
+                    clickListener = null;
+
+                    checkRoleInfo(activity, role);
+                }
+            });
+
+            roleCheckPending = false;
+        } else {
+            roleCheckPending = true;
+            checkRoleInfo(activity, role);
+        }
+    }
+
+    public final void checkRoleInfo(Activity activity, RoleInfo role) {
+        // Only types 1, 2 and 3 are sent, and only with a current order. Otherwise nothing is sent
+        // and roleCheckPending keeps the value attachHook set.
+        if (role.getType() == 1 || role.getType() == 2 || role.getType() == 3) {
+            if (SdkState.getInstance().getCurrentOrder() == null) return;
+
+            //上传用户角色自定义信息
+            HttpRequestHelper.request(new RoleReportRequest(activity, role), new ResultCallback<String>() {
+                @Override
+                public void onResult(String result) {
+                    Log.i("role_info_tag", result);
+                    roleCheckPending = false;
+                    if (clickListener != null) {
+                        clickListener.onClick(null);
+                    }
+                    // Type 2 refreshes the float window under the same condition that showed it:
+                    // the stored ageType is not "0".
+                    if (role.getType() == 2 && !"0".equals(SdkState.getInstance().getExtra())) {
+                        AppFloatWindow.update(activity);
+                    }
+                }
+
+                @Override
+                public void onExtras(Bundle extras) {
+                    if (extras != null) {
+                        Log.e("role_info_tag", extras.toString());
+                    }
+                    roleCheckPending = false;
+                    if (clickListener != null) {
+                        clickListener.onClick(null);
+                    }
+                }
+            }, false);
+        }
+    }
+
+    @Override
+    public void attachListener(final Activity activity, final PayInfo payInfo) {
+        InitInfo tmp = SdkState.getInstance().getPayInfo();
+        if (tmp == null) {
+            ToastUtils.showToast(activity,"初始化信息已失效，请重新打开游戏");
+            return;
+        }
+
+        String isAntiAddiction = tmp.getIsAntiAddiction();
+        // With anti-addiction on and isDirty false, payment is refused and page 4 opens. Its
+        // listener re-runs checkRealName only if isDirty has become true. payInfo is not kept, so
+        // the payment must be requested again.
+        if ("1".equals(isAntiAddiction) && !SdkState.getInstance().isDirty()) {
+            ToastUtils.showToast(activity, "您的账号还未实名认证，请认证后再试");
+
+            BOkBaseActivity.startPageWithCallback(activity, 4, new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    if (SdkState.getInstance().isDirty()) {
+                        checkRealName(activity);
+                    }
+                }
+            }, false);
+
+        } else {
+            SdkState.getInstance().setPendingPayInfo(payInfo);
+            BOkBaseActivity.startPage(activity, 2);
+        }
+
+    }
+
+    @Override
+    public void loadSavedState(Activity activity, ResultCallback<Bundle> callback) {
+        if (activity == null || callback == null) return;
+
+        HttpRequestHelper.request(new RealNameRequest(activity), new ResultCallback<String>() {
+            @Override
+            public void onResult(String json) {
+                Bundle bundle = new Bundle();
+                RealNameInfo realNameInfo = HttpRequestHelper.gson.fromJson(json, RealNameInfo.class);
+                // A null body or any state other than 0 returns without calling the callback at
+                // all.
+                if (realNameInfo == null || realNameInfo.getState() != 0) return;
+
+                bundle.putInt("Age", realNameInfo.getAge());
+                callback.onResult(bundle);
+            }
+
+            @Override
+            public void onExtras(Bundle extras) {
+                // extras must be non-null; Age 0 is added for the caller.
+                extras.putInt("Age", 0);
+                callback.onExtras(extras);
+            }
+        });
+
+    }
+
+    @SuppressWarnings("all")
+    public final void setClickListenerField(View.OnClickListener listener) {
+        clickListener = listener;
+    }
+
+}

@@ -1,0 +1,462 @@
+package com.obmetro.okgame.in.task.login;
+
+import android.app.Activity;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.List;
+
+import okxx.account.AccountLoginRequest;
+import okxx.common.OrderManager;
+import sdk.util.ToastUtils;
+import okxx.paydb.DatabaseHolder;
+import okxx.paydb.UserEntity;
+import okxx.freelogin.FreeLoginRequest;
+import okxx.okpackageaaaaaa.HttpRequestHelper;
+import okxx.model.LoginInfo;
+import okxx.model.ResultCallback;
+import okxx.phonelogin.PhoneFreeLoginRequest;
+import okxx.protocol.ProtocolData;
+import okxx.protocol.ProtocolRequest;
+import okxx.register.LoginRequest;
+import okxx.token.TokenLoginRequest;
+
+public class BOkBaseLoginViewModel extends ViewModel {
+
+    public class CodeCountDownTimer extends CountDownTimer {
+
+        public CodeCountDownTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            countdownSeconds.setValue((int) (millisUntilFinished / 1000));
+        }
+
+        @Override
+        public void onFinish() {
+            countdownSeconds.setValue(0);
+        }
+    }
+
+    public final MutableLiveData<String> loginName = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> loginSuccess = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public final MutableLiveData<Integer> codeState = new MutableLiveData<>();
+    public final MutableLiveData<Integer> countdownSeconds = new MutableLiveData<>();
+    public final MutableLiveData<ProtocolData> protocolData = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> loginFailed = new MutableLiveData<>();
+
+    public final MutableLiveData<String> accountName = new MutableLiveData<>();
+    /** Hold generated account data for UI */
+    public final MutableLiveData<Bundle> generatedAccount = new MutableLiveData<>();
+
+    public LiveData<List<UserEntity>> getUsers() {
+        return DatabaseHolder.getInstance().getUserDao().getAll();
+    }
+
+    public LiveData<UserEntity> getCurrentUserLiveData() {
+        return DatabaseHolder.getInstance().getUserDao().getCurrentUser();
+    }
+
+    public LiveData<String> getAccountName() {
+        return accountName;
+    }
+
+    public LiveData<String> getLoginNameLiveData() {
+        return loginName;
+    }
+
+    public String getLoginName() {
+        return loginName.getValue();
+    }
+
+    public void setLoginName(String name) {
+        loginName.setValue(name);
+    }
+
+    public LiveData<Boolean> getLoginSuccess() {
+        return loginSuccess;
+    }
+
+    public LiveData<ProtocolData> getProtocolData() {
+        return protocolData;
+    }
+
+    public LiveData<Boolean> getLoginFailed() {
+        return loginFailed;
+    }
+
+    public void resetLoginFailed() {
+        loginFailed.setValue(false);
+    }
+
+    public LiveData<Integer> getCodeState() {
+        return codeState;
+    }
+
+    public void resetCodeState() {
+        codeState.setValue(0);
+    }
+
+    public LiveData<Integer> getCountdownSeconds() {
+        return countdownSeconds;
+    }
+
+    public final void startCountdown() {
+        CodeCountDownTimer timer = new CodeCountDownTimer(60 * 1000, 1000);
+        timer.start();
+    }
+
+    public LiveData<Boolean> getLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean isLoading) {
+        loading.setValue(isLoading);
+    }
+
+    public void updateUser(UserEntity user) {
+        if (user == null) {
+            return;
+        }
+        DatabaseHolder.getInstance().getUserDao().update(user);
+    }
+
+    public void loadProtocol(final Activity rootActivity) {
+        if (protocolData.getValue() != null) {
+            return;
+        }
+
+        HttpRequestHelper.request(new ProtocolRequest(rootActivity), new ResultCallback<String>() {
+            @Override
+            public void onResult(String response) {
+                ProtocolData pd = HttpRequestHelper.gson.fromJson(response, ProtocolData.class);
+                if (pd != null) {
+                    protocolData.setValue(pd);
+                }
+            }
+
+            @Override
+            public void onExtras(Bundle extras) {
+                protocolData.setValue(null);
+                showErrorToast(rootActivity, extras);
+            }
+        });
+    }
+
+    public void accountLogin(final Activity rootActivity,
+                             final String userName,
+                             final String password) {
+        if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
+            return;
+        }
+        final UserEntity user = DatabaseHolder.getInstance().getUserDao().findUser(userName);
+        if (user != null) {
+            user.setPassword(password);
+            loginWithAccount(rootActivity, user);
+        } else {
+            HttpRequestHelper.request(new AccountLoginRequest(rootActivity, userName, password),
+                    new ResultCallback<String>() {
+                        @Override
+                        public void onResult(String response) {
+                            handleLoginResult(response, null, -1, userName, password, false);
+                        }
+
+                        @Override
+                        public void onExtras(Bundle extras) {
+                            OrderManager.getInstance().getOrderCallback().onExtras(extras);
+                            showErrorToast(rootActivity, extras);
+                        }
+                    });
+        }
+    }
+
+    public void loginWithAccount(final Activity rootActivity, final UserEntity user) {
+        final String userName = user.getUserName();
+        final String password = user.getPassword();
+
+        HttpRequestHelper.request(new AccountLoginRequest(rootActivity, userName, password),
+                new ResultCallback<String>() {
+                    @Override
+                    public void onResult(String response) {
+                        handleLoginResult(response, user, user.getId(), userName, password, false);
+                    }
+
+                    @Override
+                    public void onExtras(Bundle extras) {
+                        OrderManager.getInstance().getOrderCallback().onExtras(extras);
+                        showErrorToast(rootActivity, extras);
+                    }
+                });
+    }
+
+    public void generateAccount() {
+        // Random generate game account and password
+        String name = "ok" + String.valueOf(System.currentTimeMillis()).substring(7) + randomDigits(3);
+        String password = randomDigits(8);
+        Bundle bundle = new Bundle();
+        bundle.putString("name", name);
+        bundle.putString("password", password);
+        generatedAccount.setValue(bundle);
+    }
+
+    /** Random numeric string */
+    public final String randomDigits(int length) {
+        SecureRandom r = new SecureRandom();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            sb.append(r.nextInt(9));
+        }
+        return sb.toString();
+    }
+
+    public LiveData<Bundle> getGeneratedAccount() { return generatedAccount; }
+
+    public void login(final Activity rootActivity, final String userName, final String password) {
+        HttpRequestHelper.request(new LoginRequest(rootActivity, userName, password),
+                new ScreenshotCallback(this, rootActivity, userName, password));
+    }
+
+    public void phoneLogin(
+            final Activity rootActivity, final String userName) {
+        HttpRequestHelper.request(new FreeLoginRequest(rootActivity, userName, "free"),
+                new ResultCallback<String>() {
+                    @Override
+                    public void onResult(String response) {
+                        accountName.setValue(userName);
+                        codeState.setValue(1);
+                        startCountdown();
+                    }
+
+                    @Override
+                    public void onExtras(Bundle extras) {
+                        showErrorToast(rootActivity, extras);
+                    }
+                });
+    }
+
+    public void loginWithSavedUser(final Activity rootActivity, final UserEntity user) {
+        final String userName = user.getUserName();
+        final String password = user.getPassword();
+
+        HttpRequestHelper.request(new PhoneFreeLoginRequest(rootActivity, userName, password),
+                new ResultCallback<String>() {
+                    @Override
+                    public void onResult(String response) {
+                        handleLoginResult(response, user, user.getId(), userName, password, true);
+                    }
+
+                    @Override
+                    public void onExtras(Bundle extras) {
+                        OrderManager.getInstance().getOrderCallback().onExtras(extras);
+                        showErrorToast(rootActivity, extras);
+                    }
+                });
+    }
+
+    public void loginWithPhone(
+            final Activity rootActivity, final String userName, final String code) {
+        if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(code)) {
+            final UserEntity user = DatabaseHolder.getInstance().getUserDao().findUser(userName);
+            if (user != null) {
+                user.setPassword(code);
+                loginWithSavedUser(rootActivity, user);
+            } else {
+                HttpRequestHelper.request(new PhoneFreeLoginRequest(rootActivity, userName, code),
+                        new ResultCallback<String>() {
+                            @Override
+                            public void onResult(String response) {
+                                handleLoginResult(response, null, -1, userName, code, true);
+                            }
+
+                            @Override
+                            public void onExtras(Bundle extras) {
+                                OrderManager.getInstance().getOrderCallback().onExtras(extras);
+                                showErrorToast(rootActivity, extras);
+                            }
+                        });
+            }
+        }
+    }
+
+    public void loginWithToken(final Activity rootActivity, final UserEntity user) {
+        final String userName = user.getUserName();
+        final String token = user.getToken();
+
+        HttpRequestHelper.request(new TokenLoginRequest(rootActivity, userName, token),
+                new ResultCallback<String>() {
+                    @Override
+                    public void onResult(String response) {
+                        handleLoginResult(response, user, user.getId(), userName, user.getPassword(), false);
+                    }
+
+                    @Override
+                    public void onExtras(Bundle extras) {
+                        loginFailed.setValue(true);
+                        showErrorToast(rootActivity, extras);
+                    }
+                });
+    }
+
+    public final void handleLoginResult(
+            final String response, final UserEntity user,
+            final int userId, final String userName, final String password, final boolean isPhone) {
+        final LoginInfo loginInfo = HttpRequestHelper.gson.fromJson(response, LoginInfo.class);
+        if (loginInfo != null) {
+            // Save user to database
+            saveLoginRecord(loginInfo, user, userId, userName, password, isPhone);
+
+            loginName.setValue("");
+            loginSuccess.setValue(true);
+
+            OrderManager.getInstance().getOrderCallback().onResult(loginInfo);
+        } else {
+            Bundle extras = new Bundle();
+            extras.putInt("code", -1);
+            extras.putInt("state", -1);
+            extras.putString("errorMessage", "登录返回信息失败，请联系技术查看");
+
+            OrderManager.getInstance().getOrderCallback().onExtras(extras);
+        }
+    }
+
+    public final void saveScreenshotAndLogin(
+            final String response, final Activity rootActivity, final String userName, final String password) {
+        try {
+            // 获取当前界面的根布局
+            View view = rootActivity.getWindow().getDecorView();
+            view.setDrawingCacheEnabled(true);
+            // 保存截屏
+            saveScreenshot(rootActivity, view.getDrawingCache());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        handleLoginResult(response, null, -1, userName, password, false);
+    }
+
+    public final void showErrorToast(final Activity activity, final Bundle extras) {
+        if (activity == null || extras == null) {
+            return;
+        }
+        ToastUtils.showToast(activity, extras.getString("errorMessage"));
+    }
+
+    public final void saveLoginRecord(
+            final LoginInfo loginInfo,
+            final UserEntity user,
+            final int userId,
+            final String userName,
+            final String password,
+            final boolean isPhone) {
+        UserEntity activeUser = DatabaseHolder.getInstance().getUserDao().getActiveUser();
+
+        boolean needInsertOrReplace = true;
+        if (activeUser != null) {
+            if (userId <= 0) {
+                needInsertOrReplace = true;
+            } else {
+                needInsertOrReplace = activeUser.getId() != userId;
+            }
+
+            if (needInsertOrReplace) {
+                DatabaseHolder.getInstance().getUserDao().updateState(0, activeUser.getId());
+            } else {
+                DatabaseHolder.getInstance().getUserDao().insertRecord(1,
+                        password,
+                        loginInfo.getUserName(),
+                        loginInfo.getToken(),
+                        Integer.parseInt(String.valueOf(System.currentTimeMillis() / 1000)),
+                        userId);
+            }
+        }
+
+        if (user != null) {
+            if (needInsertOrReplace) {
+                DatabaseHolder.getInstance().getUserDao().insertRecord(1,
+                        password,
+                        loginInfo.getUserName(),
+                        loginInfo.getToken(),
+                        Integer.parseInt(String.valueOf(System.currentTimeMillis() / 1000)),
+                        userId);
+            }
+        } else {
+            // Save user to local
+            UserEntity newUser = new UserEntity();
+            newUser.setAutoLogin(1);
+            newUser.setUserName(userName);
+            newUser.setPassword(password);
+            newUser.setUpdateTime(Integer.parseInt(String.valueOf(System.currentTimeMillis() / 1000)));
+            if (isPhone) {
+                newUser.setLoginType(2);
+            } else {
+                if (TextUtils.isEmpty(password)) {
+                    newUser.setLoginType(0);
+                } else {
+                    newUser.setLoginType(1);
+                }
+            }
+            newUser.setToken(loginInfo.getToken());
+            DatabaseHolder.getInstance().getUserDao().insert(newUser);
+        }
+    }
+
+    public void saveScreenshot(final Activity rootActivity, final Bitmap bitmap) {
+        if (rootActivity == null) return;
+        if (bitmap == null) return;
+
+        String fileName = Environment.getExternalStorageDirectory().getAbsolutePath()
+                + File.separator + System.currentTimeMillis() + ".png";
+        File file = new File(fileName);
+        try {
+            file.createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (out != null) {
+            try {
+                out.flush();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        try {
+            if (out != null) {
+                out.close();
+            }
+
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            Uri uri = Uri.fromFile(file);
+            intent.setData(uri);
+            rootActivity.sendBroadcast(intent);
+
+            Toast.makeText(rootActivity, "注册界面已截屏，图片保存到手机相册里", Toast.LENGTH_SHORT).show();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

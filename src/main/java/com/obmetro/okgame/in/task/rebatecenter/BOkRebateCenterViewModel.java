@@ -1,0 +1,590 @@
+package com.obmetro.okgame.in.task.rebatecenter;
+
+import android.app.Activity;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+
+import com.google.gson.reflect.TypeToken;
+import com.obmetro.sdk.entity.OkRoleEntity;
+
+import java.net.URLEncoder;
+import java.util.List;
+
+import okxx.aliauth.AliAuthRequest;
+import okxx.aliauth.AliAuthResponse;
+import okxx.bindmobile.BindMobileRequest;
+import okxx.common.SessionManager;
+import sdk.util.ToastUtils;
+import okxx.exchange.ExchangeRequest;
+import okxx.exchange.ExchangeResponse;
+import okxx.exchangelist.ExchangeItem;
+import okxx.okpackageaaaaaa.HttpRequestHelper;
+import okxx.model.ResultCallback;
+import okxx.realname2.RealNameInfo;
+import okxx.realname2.RealNameRequest;
+import okxx.fragment.RebateInitRequest;
+import okxx.rebateinit.RebateInitResponse;
+import okxx.fragment.RebateInitResult;
+import okxx.rebatetype.RebateTypeItem;
+import okxx.rebateuser.RebateUserData;
+import okxx.rebateuser.RebateUserRequest;
+import okxx.receive.ReceiveRequest;
+import okxx.receive.ReceiveResponse;
+import okxx.show.ShowItem;
+import okxx.showlist.ShowListRequest;
+import okxx.showlist.ShowListResponse;
+import okxx.verifycode.VerifyCodeRequest;
+
+/**
+ * State for the rebate center screen. Every update goes through setValue, so request callbacks
+ * must arrive on the main thread.
+ */
+public class BOkRebateCenterViewModel extends ViewModel {
+
+	public final MutableLiveData<String> descriptionData = new MutableLiveData<>();
+	public final MutableLiveData<String> linkData = new MutableLiveData<>();
+	public final MutableLiveData<Integer> typeData = new MutableLiveData<>();
+	public final MutableLiveData<Integer> countdownData = new MutableLiveData<>();
+
+	public final MutableLiveData<List<RebateTypeItem>> taskListData = new MutableLiveData<>();
+	public final MutableLiveData<List<ShowItem>> bannerListData = new MutableLiveData<>();
+	public final MutableLiveData<List<ExchangeItem>> pageListData = new MutableLiveData<>();
+	public final MutableLiveData<Bundle> initStatusData = new MutableLiveData<>();
+	public final MutableLiveData<String> hintData = new MutableLiveData<>();
+	public final MutableLiveData<String> shareTextData = new MutableLiveData<>();
+
+	public final MutableLiveData<Integer> rankData = new MutableLiveData<>();
+	public final MutableLiveData<Integer> amountData = new MutableLiveData<>();
+	public final MutableLiveData<Bundle> errorData = new MutableLiveData<>();
+	public final MutableLiveData<Integer> flagData = new MutableLiveData<>();
+	public final MutableLiveData<Boolean> loadingData = new MutableLiveData<>();
+
+	public String rebateTitle;
+	public String rebateLink;
+
+	public LiveData<Integer> getRankLiveData() {
+		return rankData;
+	}
+
+	public LiveData<OkRoleEntity> getUserRoleData() {
+		// This LiveData belongs to the SessionManager singleton, so resetAll does not clear it.
+		return SessionManager.getInstance().getRoleLiveData();
+	}
+
+	public LiveData<String> getHintLiveData() {
+		return hintData;
+	}
+
+	/**
+	 * 启动冷却计时器
+	 */
+	public final void startCountdownTimer() {
+		// Runs for 60 s and ticks every 1000 ms. Each call starts a separate timer; no reference
+		// is kept.
+		new RebateCountdownTimer(60 * 1000, 1000).start();
+	}
+
+	public void clearAmount() {
+		amountData.setValue(null);
+	}
+
+	/**
+	 * descriptionData, linkData, flagData, rebateTitle and rebateLink are not cleared here.
+	 */
+	public void resetAll() {
+		taskListData.setValue(null);
+		bannerListData.setValue(null);
+		pageListData.setValue(null);
+		initStatusData.setValue(null);
+		rankData.setValue(null);
+		errorData.setValue(null);
+		shareTextData.setValue(null);
+		amountData.setValue(null);
+		hintData.setValue(null);
+		loadingData.setValue(null);
+		countdownData.setValue(null);
+		typeData.setValue(null);
+	}
+
+	public void clearRank() {
+		rankData.setValue(null);
+	}
+
+	public LiveData<Bundle> getErrorLiveData() {
+		return errorData;
+	}
+
+	public LiveData<List<ExchangeItem>> getPageListLiveData() {
+		return pageListData;
+	}
+
+	public String getRebateTitle() {
+		return rebateTitle;
+	}
+
+	/**
+	 * 初始化赚钱中心
+	 *
+	 * @param activity Activity
+	 */
+	public void loadRebateCenter(final Activity activity) {
+		RebateInitRequest request = new RebateInitRequest(activity);
+		HttpRequestHelper.request(request, new ResultCallback<String>() {
+			@Override
+			public void onResult(String result) {
+				RebateInitResponse rebateInit = HttpRequestHelper.gson.fromJson(result, RebateInitResponse.class);
+				if (rebateInit != null) {
+					rebateTitle = rebateInit.getContent();
+					rebateLink = rebateInit.getDownload();
+					RebateInitResult initResult = new RebateInitResult();
+					initResult.setRebateContent(rebateInit.getContent());
+
+					String rebateType = rebateInit.getRebateType();
+					// An empty field leaves taskListData holding its previous value.
+					if (!TextUtils.isEmpty(rebateType)) {
+						List<RebateTypeItem> list = HttpRequestHelper.gson.fromJson(rebateType,
+								new TypeToken<List<RebateTypeItem>>() {
+								}.getType());
+						initResult.setRebateTypeItems(list);
+						taskListData.setValue(list);
+					}
+					String rebateExchange = rebateInit.getRebateExchange();
+					if (!TextUtils.isEmpty(rebateExchange)) {
+						List<ExchangeItem> list = HttpRequestHelper.gson.fromJson(rebateExchange,
+								new TypeToken<List<ExchangeItem>>() {
+								}.getType());
+						pageListData.setValue(list);
+					}
+
+					// User rebate info is fetched only after init succeeds, and it runs with
+					// No_Loading false.
+					loadRebateInfo(activity, false);
+				} else {
+					// An unparseable init response is reported the same way as a server error.
+					postRebateInitStatus(null);
+				}
+			}
+
+			@Override
+			public void onExtras(Bundle extras) {
+				postRebateInitStatus(extras);
+			}
+		});
+	}
+
+	/**
+	 * Observers always get a non-null Bundle, and rebateInitStatus is always false here. A null
+	 * extras is replaced by an empty Bundle before the flag is added.
+	 */
+	public final void postRebateInitStatus(Bundle extras) {
+		if (extras == null) {
+			extras = new Bundle();
+		}
+		extras.putBoolean("rebateInitStatus", false);
+		initStatusData.setValue(extras);
+	}
+
+	public LiveData<Bundle> getInitStatusLiveData() {
+		return initStatusData;
+	}
+
+	/**
+	 * 获取状态：为 0 时下发分享链接，否则下发倒计时
+	 */
+	public void loadRebateStatus(final Activity activity) {
+		AliAuthRequest aliAuthRequest = new AliAuthRequest(activity);
+		HttpRequestHelper.request(aliAuthRequest, new ResultCallback<String>() {
+			@Override
+			public void onResult(String result) {
+				AliAuthResponse response = HttpRequestHelper.gson.fromJson(result, AliAuthResponse.class);
+				if (response != null) {
+					String status = response.getStatus();
+					// Status "0" delivers the share link. Any other status is read as a number and
+					// posted as the countdown.
+					if ("0".equals(status)) {
+						shareTextData.setValue(response.getUrl());
+					} else {
+						countdownData.setValue(Integer.parseInt(status));
+					}
+				}
+			}
+
+			@Override
+			public void onExtras(Bundle extras) {
+				errorData.setValue(extras);
+				showErrorToast(activity, extras);
+			}
+		});
+	}
+
+	/**
+	 * 获取 秀图活动列表
+	 *
+	 * @param activity Activity
+	 * @param itemId   秀图类型
+	 */
+	public void loadBannerList(final FragmentActivity activity, String itemId, final int rank) {
+		ShowListRequest request = new ShowListRequest(activity, itemId);
+		HttpRequestHelper.request(request, new ResultCallback<String>() {
+			@Override
+			public void onResult(String result) {
+				ShowListResponse response = HttpRequestHelper.gson.fromJson(result, ShowListResponse.class);
+				String rebateList = response.getRebateList();
+				// An empty list leaves both the banners and rank unchanged. Rank is posted after
+				// the list, so rank observers find the matching banners already set.
+				if (!TextUtils.isEmpty(rebateList)) {
+					List<ShowItem> list = HttpRequestHelper.gson.fromJson(rebateList,
+							new TypeToken<List<ShowItem>>() {
+							}.getType());
+					bannerListData.setValue(list);
+					rankData.setValue(rank);
+				}
+			}
+
+			@Override
+			public void onExtras(Bundle extras) {
+				showErrorToast(activity, extras);
+			}
+		});
+	}
+
+	public LiveData<List<RebateTypeItem>> getTaskListLiveData() {
+		return taskListData;
+	}
+
+	public LiveData<List<ShowItem>> getBannerListLiveData() {
+		return bannerListData;
+	}
+
+	/**
+	 * 获取红包
+	 *
+	 * @param activity Activity
+	 * @param amount   红包金额
+	 * @param itemId   任务ID
+	 */
+	public void loadPageList(final Activity activity, String itemId, final int amount) {
+		ReceiveRequest request = new ReceiveRequest(activity, itemId);
+		HttpRequestHelper.request(request, new ResultCallback<String>() {
+			@Override
+			public void onResult(String result) {
+				ReceiveResponse response = HttpRequestHelper.gson.fromJson(result, ReceiveResponse.class);
+				if (response != null) {
+					// The amount comes from the caller, not from the response. descriptionData and
+					// linkData are also written by loadRebateInfo and loadShareText, and the last
+					// response wins.
+					amountData.setValue(amount);
+					descriptionData.setValue(response.getRebateBalance());
+					linkData.setValue(response.getTotalMoney());
+				}
+			}
+
+			@Override
+			public void onExtras(Bundle extras) {
+				errorData.setValue(extras);
+				showErrorToast(activity, extras);
+			}
+		});
+	}
+
+	/**
+	 * 复制链接
+	 *
+	 * @param activity Activity
+	 */
+	public void copyLink(final Activity activity) {
+		// rebateLink stays null until loadRebateCenter has parsed a response.
+		hintData.setValue(rebateLink);
+	}
+
+	public LiveData<String> getLinkLiveData() {
+		return linkData;
+	}
+
+	/**
+	 * 兑换红包
+	 *
+	 * @param activity Activity
+	 */
+	public void loadShareText(final Activity activity, String itemId) {
+		ExchangeRequest request = new ExchangeRequest(activity, itemId);
+		HttpRequestHelper.request(request, new ResultCallback<String>() {
+			@Override
+			public void onResult(String result) {
+				ExchangeResponse response = HttpRequestHelper.gson.fromJson(result, ExchangeResponse.class);
+				if (response != null) {
+					descriptionData.setValue(response.getMoney());
+					ToastUtils.showToast(activity, response.getMessage());
+				}
+			}
+
+			@Override
+			public void onExtras(Bundle extras) {
+				showErrorToast(activity, extras);
+			}
+		});
+	}
+
+	public LiveData<Integer> getAmountLiveData() {
+		return amountData;
+	}
+
+	public LiveData<String> getDescriptionLiveData() {
+		return descriptionData;
+	}
+
+	public LiveData<String> getShareTextLiveData() {
+		return shareTextData;
+	}
+
+	/**
+	 * 提交手机号
+	 *
+	 * @param activity Activity
+	 */
+	public void submitRebate(final Activity activity, String mobile, String itemId) {
+		VerifyCodeRequest request = new VerifyCodeRequest(activity, mobile, itemId);
+		HttpRequestHelper.request(request, new ResultCallback<String>() {
+			@Override
+			public void onResult(String result) {
+				// The response body is ignored. Any successful reply starts the 60 s cooldown.
+				startCountdownTimer();
+			}
+
+			@Override
+			public void onExtras(Bundle extras) {
+				showErrorToast(activity, extras);
+			}
+		});
+	}
+
+	public LiveData<Integer> getCountdownLiveData() {
+		return countdownData;
+	}
+
+	/**
+	 * 错误提示
+	 */
+	public final void showErrorToast(Activity activity, Bundle extras) {
+		// With no activity or no extras, no toast is shown.
+		if (activity == null || extras == null) {
+			return;
+		}
+		String errorMessage = extras.getString("errorMessage");
+		ToastUtils.showToast(activity, errorMessage);
+	}
+
+	public LiveData<Integer> getFlagLiveData() {
+		return flagData;
+	}
+
+	public LiveData<Integer> getTypeLiveData() {
+		return typeData;
+	}
+
+	/**
+	 * 检测目标应用是否安装
+	 *
+	 * @param activity    Activity
+	 * @param packageName 应用包名
+	 */
+	public final boolean isPackageInstalled(Activity activity, String packageName) {
+		if (activity == null || TextUtils.isEmpty(packageName)) {
+			return false;
+		}
+		List<PackageInfo> pinfo = activity.getPackageManager().getInstalledPackages(0);
+		if (pinfo != null) {
+			for (int i = 0; i < pinfo.size(); i++) {
+				String pn = pinfo.get(i).packageName;
+				// Package names are compared ignoring case.
+				if (pn.equalsIgnoreCase(packageName)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 获取 用户红包信息
+	 *
+	 * @param activity Activity
+	 */
+	public void loadRebateInfo(Activity activity, boolean No_Loading) {
+		RebateUserRequest request = new RebateUserRequest(activity);
+		HttpRequestHelper.request(request, new ResultCallback<String>() {
+			@Override
+			public void onResult(String result) {
+				RebateUserData rebateUserData = HttpRequestHelper.gson.fromJson(result, RebateUserData.class);
+				// countdownData and typeData are also written by loadRebateStatus and
+				// submitRebateForm. Whichever response arrives last sets the value.
+				countdownData.setValue(rebateUserData.getAliUser());
+				typeData.setValue(rebateUserData.getMobile());
+				descriptionData.setValue(rebateUserData.getMoney());
+				linkData.setValue(rebateUserData.getTotalMoney());
+			}
+
+			@Override
+			public void onExtras(Bundle extras) {
+				// A failure here is reported as an init failure, the same as in loadRebateCenter.
+				postRebateInitStatus(extras);
+			}
+		}, No_Loading);
+	}
+
+	/**
+	 * 分享到应用
+	 *
+	 * @param activity Activity
+	 * @param type     分享渠道
+	 * @param text     扩展信息
+	 */
+	public void shareToApp(final Activity activity, int type, String text) {
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		// Types 1 to 4 pick the target app. Any other value does nothing. Each case shows a toast
+		// and returns when its package is absent.
+		switch (type) {
+			case 1:
+				if (!isPackageInstalled(activity, "com.tencent.mobileqq")) {
+					ToastUtils.showToast(activity, "未安装QQ");
+					return;
+				}
+				ComponentName qqCmp = new ComponentName("com.tencent.mobileqq",
+						"com.tencent.mobileqq.activity.JumpActivity");
+				shareIntent.setComponent(qqCmp);
+				shareIntent.setType("text/plain");
+				shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+				activity.startActivity(shareIntent);
+				break;
+			case 2:
+				if (!isPackageInstalled(activity, "com.qzone")) {
+					ToastUtils.showToast(activity, "未安装QQ空间");
+					return;
+				}
+				ComponentName qzoneCmp = new ComponentName("com.qzone",
+						"com.qzonex.module.operation.ui.QZonePublishMoodActivity");
+				shareIntent.setComponent(qzoneCmp);
+				shareIntent.setType("text/plain");
+				shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+				activity.startActivity(shareIntent);
+				break;
+			case 3:
+				if (!isPackageInstalled(activity, "com.tencent.mm")) {
+					ToastUtils.showToast(activity, "未安装微信");
+					return;
+				}
+				ComponentName weixinCmp = new ComponentName("com.tencent.mm",
+						"com.tencent.mm.ui.tools.ShareImgUI");
+				shareIntent.setComponent(weixinCmp);
+				shareIntent.setType("text/plain");
+				shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+				activity.startActivity(shareIntent);
+				break;
+			case 4:
+				if (!isPackageInstalled(activity, "com.sina.weibo")) {
+					ToastUtils.showToast(activity, "未安装新浪微博");
+					return;
+				}
+				// This target takes the text through a URI query parameter, URL-encoded into
+				// content, instead of EXTRA_TEXT.
+				shareIntent.setAction(Intent.ACTION_VIEW);
+				shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				String URL = "sinaweibo://sendweibo?content=" + URLEncoder.encode(text);
+				shareIntent.setData(Uri.parse(URL));
+				activity.startActivity(shareIntent);
+				break;
+		}
+	}
+
+	/**
+	 * 提交验证信息，判断是否成年
+	 *
+	 * @param activity Activity
+	 * @param realName 真实姓名
+	 * @param idcard   身份证号码
+	 */
+	public void checkRebateStatus(final Activity activity, String realName, String idcard) {
+		RealNameRequest request = new RealNameRequest(activity, realName, idcard);
+		HttpRequestHelper.request(request, new ResultCallback<String>() {
+			@Override
+			public void onResult(String result) {
+				RealNameInfo realNameInfo = HttpRequestHelper.gson.fromJson(result, RealNameInfo.class);
+				if (realNameInfo != null) {
+					// Only an adult value of exactly 1 marks the session as paid. Any other value
+					// sets it false.
+					SessionManager.getInstance().setPaid(realNameInfo.getAdult() == 1);
+				}
+				// This is posted true on any successful reply, even when parsing returned null. It
+				// is posted false on error.
+				loadingData.setValue(true);
+			}
+
+			@Override
+			public void onExtras(Bundle extras) {
+				showErrorToast(activity, extras);
+				loadingData.setValue(false);
+			}
+		});
+	}
+
+	/**
+	 * 冷却计时器
+	 */
+	public class RebateCountdownTimer extends CountDownTimer {
+
+		public RebateCountdownTimer(long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			// Integer division truncates to whole seconds: 59980 ms left posts 59. onFinish then
+			// posts 0.
+			flagData.setValue((int) (millisUntilFinished / 1000));
+		}
+
+		@Override
+		public void onFinish() {
+			flagData.setValue(0);
+		}
+	}
+
+	/**
+	 * 提交手机号和验证码
+	 *
+	 * @param activity Activity
+	 * @param tel_num  手机号
+	 * @param httpCode http验证码
+	 */
+	public void submitRebateForm(final Activity activity, String tel_num, String httpCode) {
+		// Missing input returns without a request and without changing any LiveData.
+		if (activity == null || TextUtils.isEmpty(tel_num) || TextUtils.isEmpty(httpCode)) {
+			return;
+		}
+		BindMobileRequest request = new BindMobileRequest(activity, tel_num, httpCode);
+		HttpRequestHelper.request(request, new ResultCallback<String>() {
+			@Override
+			public void onResult(String result) {
+				// typeData is 1 on success and 0 on failure. flagData 0 is the same value the
+				// timer posts when it finishes.
+				typeData.setValue(1);
+				flagData.setValue(0);
+			}
+
+			@Override
+			public void onExtras(Bundle extras) {
+				typeData.setValue(0);
+				showErrorToast(activity, extras);
+			}
+		});
+	}
+}

@@ -1,0 +1,51 @@
+package okxx.aliauth;
+
+import android.app.Activity;
+
+import com.obmetro.sdk.entity.OkRoleEntity;
+
+import okxx.model.Order;
+import okxx.common.SdkManager;
+import sdk.util.PrefsHelper;
+import okxx.okpackageaaaaaa.BaseRequest;
+import okxx.request.ParamsBuilder;
+
+/**
+ * Sends the aliAuth rebate call with the player id, role fields and session token added to the
+ * base parameters.
+ */
+public class AliAuthRequest extends BaseRequest {
+
+    public AliAuthRequest(Activity context) {
+        super(context);
+    }
+
+    @Override
+    public ParamsBuilder buildParams() {
+        ParamsBuilder builder = super.buildParams();
+
+        // without a current order the stored user id is sent
+        Order order = SdkManager.getInstance().getCurrentOrder();
+        String userId = PrefsHelper.getUserId(context);
+        builder.putNotEmpty("rid", order != null ? order.getUserId() : userId);
+
+        // With no role set, all five role fields are left out.
+        OkRoleEntity role = SdkManager.getInstance().getRole();
+        if (role != null) {
+            builder.putNotEmpty("serverid", role.getServerId());
+            builder.putNotEmpty("servername", role.getServerName());
+            builder.putNotEmpty("roleid", role.getRoleId());
+            builder.putNotEmpty("rolename", role.getRoleName());
+            builder.putNotEmpty("rolelevel", role.getRoleLevel());
+        }
+
+        builder.putNotEmpty("hid", SdkManager.getInstance().getToken());
+        return builder;
+    }
+
+    @Override
+    public String url() {
+        // Appended with no separator, so rebateUrl() must end where a query parameter can begin.
+        return rebateUrl().concat("ct=rebate&ac=aliAuth");
+    }
+}

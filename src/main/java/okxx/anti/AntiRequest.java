@@ -1,0 +1,49 @@
+package okxx.anti;
+
+import sdk.util.LogUtil;
+import okxx.common.SdkManager;
+import sdk.util.PrefsHelper;
+import okxx.okpackageaaaaaa.BaseRequest;
+import okxx.http.RequestParams;
+import okxx.model.OrderInfo;
+
+import org.json.JSONObject;
+
+public abstract class AntiRequest extends BaseRequest {
+
+    /**
+     * Passes a null context to the base, so no Activity is needed to build one.
+     */
+    public AntiRequest() {
+        super(null);
+    }
+
+    @Override
+    public String buildPostBody() {
+        // Parameters go out as a JSON object body rather than as form fields.
+        String postBody = new JSONObject(buildParams()).toString();
+        LogUtil.logDebug("anti-rawRequest : " + postBody);
+        return postBody;
+    }
+
+    @Override
+    public RequestParams buildParams() {
+        // Starts from empty parameters instead of super.buildParams(), so only rid and verify are
+        // sent; verify carries the role id here.
+        RequestParams params = new RequestParams();
+        OrderInfo order = SdkManager.getInstance().getCurrentOrder();
+        String userId = PrefsHelper.getUserId(context);
+        if (order != null) {
+            userId = order.getUserId();
+        }
+        params.putNotEmpty("rid", userId);
+        params.putNotEmpty("verify", SdkManager.getInstance().getRoleId());
+        return params;
+    }
+
+    @Override
+    public String method() {
+        // A custom method tag, not a standard HTTP verb.
+        return "POST_ANTI";
+    }
+}

@@ -1,0 +1,25 @@
+package okxx.anti;
+
+import com.google.gson.annotations.SerializedName;
+
+import okxx.bean.BaseBean;
+
+/**
+ * Gson-mapped flags from the anti state response; each stays 0 when its field is absent.
+ */
+public class AntiStateBean extends BaseBean {
+
+    @SerializedName("offline")
+    public int offline;
+
+    @SerializedName("show")
+    public int show;
+
+    public int getShow() {
+        return show;
+    }
+
+    public int getOffline() {
+        return offline;
+    }
+}

@@ -1,0 +1,24 @@
+package okxx.center;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import okxx.widget.DialogStyleView;
+
+/**
+ * Base for dialog layouts. Both getters return null unless a subclass overrides them.
+ */
+public abstract class BaseDialogView extends DialogStyleView {
+
+    public BaseDialogView(Context context) {
+        super(context);
+    }
+
+    public FrameLayout getContentContainer() {
+        return null;
+    }
+
+    public TopCardView getTopCard() {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+package okxx.entity;
+
+public class CodeMessage{
+    public int code;
+    public String message;
+
+    public CodeMessage(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,54 @@
+package okxx.exchange;
+
+import android.app.Activity;
+
+import com.obmetro.sdk.entity.OkRoleEntity;
+
+import okxx.model.Order;
+import okxx.common.SdkManager;
+import sdk.util.PrefsHelper;
+import okxx.okpackageaaaaaa.BaseRequest;
+import okxx.request.ParamsBuilder;
+
+/**
+ * Exchanges the given rebate amount, sending the same player, role and token fields as the other
+ * rebate calls.
+ */
+public class ExchangeRequest extends BaseRequest {
+    public final String amount;
+
+    public ExchangeRequest(Activity context, String amount) {
+        super(context);
+        this.amount = amount;
+    }
+
+    @Override
+    public ParamsBuilder buildParams() {
+        ParamsBuilder builder = super.buildParams();
+
+        // without a current order the stored user id is sent
+        Order order = SdkManager.getInstance().getCurrentOrder();
+        String userId = PrefsHelper.getUserId(context);
+        builder.putNotEmpty("rid", order != null ? order.getUserId() : userId);
+
+        OkRoleEntity role = SdkManager.getInstance().getRole();
+        if (role != null) {
+            builder.putNotEmpty("serverid", role.getServerId());
+            builder.putNotEmpty("servername", role.getServerName());
+            builder.putNotEmpty("roleid", role.getRoleId());
+            builder.putNotEmpty("rolename", role.getRoleName());
+            builder.putNotEmpty("rolelevel", role.getRoleLevel());
+        }
+
+        builder.putNotEmpty("hid", SdkManager.getInstance().getToken());
+        // The amount goes out as the text it was given, with no parsing or range check here.
+        builder.putNotEmpty("amount", amount);
+        return builder;
+    }
+
+    @Override
+    public String url() {
+        // Appended with no separator, so rebateUrl() must end where a parameter can begin.
+        return rebateUrl().concat("ct=rebate&ac=exchange");
+    }
+}

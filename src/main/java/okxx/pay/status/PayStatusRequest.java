@@ -1,0 +1,37 @@
+package okxx.pay.status;
+
+import android.content.Context;
+
+import okxx.model.OrderInfo;
+import okxx.okpackageaaaaaa.BaseRequest;
+import okxx.net.RequestParams;
+import sdk.util.PrefsHelper;
+import okxx.util.SdkManager;
+
+public class PayStatusRequest extends BaseRequest {
+
+    public final String orderNo;
+
+    public PayStatusRequest(Context context, String orderNo) {
+        super(context);
+        this.orderNo = orderNo;
+    }
+
+    @Override
+    public RequestParams buildParams() {
+        RequestParams params = super.buildParams();
+
+        // rid prefers the current order's user id and falls back to the stored user id only when
+        // no order is set; cno carries this request's order number.
+        OrderInfo order = SdkManager.getInstance().getCurrentOrder();
+        String userId = PrefsHelper.getUserId(context);
+        params.putNotEmpty("rid", order != null ? order.getUserId() : userId);
+        params.putNotEmpty("cno", orderNo);
+        return params;
+    }
+
+    @Override
+    public String url() {
+        return commonUrl().concat("ct=pay&ac=status");
+    }
+}

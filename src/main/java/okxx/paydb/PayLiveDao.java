@@ -1,0 +1,32 @@
+package okxx.paydb;
+
+import android.arch.lifecycle.LiveData;
+
+import java.util.List;
+
+/**
+ * Methods returning LiveData are observed for later changes; the rest return a single read or
+ * write.
+ */
+public interface PayLiveDao {
+
+
+    void deleteById(int id);
+
+    void updateTypeById(int id, int type);
+
+    void insertOrder(int id, String name, String gradeName, String token, int avatar, int action);
+
+    void updateEntity(PayLiveEntity user);
+
+    LiveData<PayLiveEntity> getLatest();
+
+    PayLiveEntity getCurrent();
+
+    PayLiveEntity getByOrderId(String orderId);
+
+    void insertEntity(PayLiveEntity user);
+
+    LiveData<List<PayLiveEntity>> getAllLive();
+
+}

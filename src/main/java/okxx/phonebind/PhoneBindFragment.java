@@ -1,0 +1,341 @@
+package okxx.phonebind;
+
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import com.obmetro.okgame.in.task.BOkBaseActivity;
+import com.obmetro.okgame.in.task.login.BOkBaseLoginViewModel;
+
+import java.util.Locale;
+
+import okxx.security.AccountSecurityFragment;
+import okxx.accountlogin.AccountLoginFragment;
+import okxx.dialog.ConfirmDialog;
+import okxx.login.LoginFragment;
+import okxx.loginpages.LogoAgreementView;
+import okxx.model.ResultCallback;
+import okxx.paydb.UserEntity;
+import okxx.phonelogin.PhoneLoginFragment;
+import okxx.protocol.ProtocolData;
+import okxx.protocol.ProtocolFragment;
+import sdk.util.PhoneNumberUtil;
+import okxx.util.SdkManager;
+
+/**
+ * Phone screen with code sending and agreement box; on first show it stays invisible until the
+ * saved quick-login user decides what comes next.
+ */
+public class PhoneBindFragment extends AccountSecurityFragment {
+
+    /**
+     * 渲染布局的对象
+     */
+    public LogoAgreementView view;
+    /**
+     * 业务功能处理类
+     */
+    public BOkBaseLoginViewModel viewModel3;
+
+    public boolean isFirstLoad = true;
+
+    public Observer<Integer> loginStateObserver;
+    public Observer<Integer> countdownObserver2;
+    public Observer<Boolean> checkedObserver;
+    public Observer<Boolean> loadingObserver;
+    public Observer<UserEntity> phoneObserver2;
+    public Observer<Boolean> resultObserver;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        //获取业务功能处理对象
+        viewModel3 = ViewModelProviders.of(requireActivity()).get(BOkBaseLoginViewModel.class);
+        view = new LogoAgreementView(getContext());
+
+        view.accountLoginLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AccountLoginFragment bind = new AccountLoginFragment();
+                ((BOkBaseActivity) getActivity()).replaceFragmentWithBackStack(bind);
+            }
+        });
+        view.visitorLoginLabel.setVisibility(View.GONE);
+
+        loginStateObserver = new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer integer) {
+                if (getActivity() == null) {
+                    return;
+                }
+                // Null and 0 mean no state change to act on.
+                if (integer == null || integer == 0) {
+                    return;
+                }
+                // After opening phone login the state is reset, so the value 1 is not replayed and
+                // the page is not opened again when a new observer attaches.
+                if (integer == 1) {
+                    PhoneLoginFragment phoneLogin = new PhoneLoginFragment();
+                    ((BOkBaseActivity) getActivity()).replaceFragmentWithBackStack(phoneLogin);
+                    viewModel3.resetLoginState();
+                }
+            }
+        };
+        // Observers are bound to the activity, not the view, so they outlive onDestroyView;
+        // removeObservers2 detaches them there.
+        viewModel3.getLoginState().observe(requireActivity(), loginStateObserver);
+
+        final Drawable enabledBackground = loadDrawable("bok_xml_ensure_bg");
+        final Drawable disabledBackground = loadDrawable("bok_xml_ensure_disable_bg");
+
+        countdownObserver2 = new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer integer) {
+
+                if (getActivity() == null) {
+                    return;
+                }
+                if (integer == null) {
+                    return;
+                }
+
+                // Negative values are ignored; 0 re-enables the button, and any positive value
+                // disables it and shows the count, e.g. 60 gives 发送中(60).
+                if (integer < 0) {
+                    return;
+                }
+
+                if (integer == 0) {
+                    view.getCodeButton.setClickable(true);
+                    view.getCodeButton.setBackground(enabledBackground);
+                    view.getCodeButton.setText(getStringByName("bok_string_get_verify_code"));
+                } else {
+                    view.getCodeButton.setClickable(false);
+                    view.getCodeButton.setBackground(disabledBackground);
+                    view.getCodeButton.setText(String.format(Locale.getDefault(), "发送中(%d)", integer));
+                }
+
+            }
+        };
+        viewModel3.getCountdown().observe(requireActivity(), countdownObserver2);
+
+        // 点击获取验证码
+        view.getCodeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Trimmed first, so input made only of spaces counts as empty.
+                String phone = view.phoneInput.getText().toString().trim();
+                if (TextUtils.isEmpty(phone)) {
+                    showToast("bok_string_input_phone");
+                    return;
+                }
+                if (!PhoneNumberUtil.isValidPhoneNumber(phone)) {
+                    showToast("bok_string_input_phone_error_format");
+                    return;
+                }
+                viewModel3.sendVerifyCode(getActivity(), phone);
+            }
+        });
+
+        viewModel3.getPhone().observe(requireActivity(), new Observer<String>() {
+            @Override
+            public void onChanged(String phone) {
+                // An empty phone value never clears what the user has typed.
+                if (!TextUtils.isEmpty(phone)) {
+                    view.phoneInput.setText(phone);
+                }
+            }
+        });
+
+        checkedObserver = new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean isChecked) {
+                if (isChecked == null) {
+                    return;
+                }
+                // The box and the model mirror each other; CompoundButton fires its listener only
+                // on a real state change, so the round trip stops.
+                view.agreementCheckBox.setChecked(isChecked);
+            }
+        };
+        viewModel3.getAgreementChecked().observe(requireActivity(), checkedObserver);
+
+
+        view.agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                viewModel3.setAgreementChecked(isChecked);
+            }
+        });
+
+        view.protocolText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The protocol page opens only once non-null protocol data arrives; the observer
+                // is attached before loading starts.
+                viewModel3.getProtocol().observe(PhoneBindFragment.this.requireActivity(), new Observer<ProtocolData>() {
+                    @Override
+                    public void onChanged(ProtocolData protocolData) {
+                        if (protocolData == null) {
+                            return;
+                        }
+                        ProtocolFragment protocol = new ProtocolFragment();
+                        ((BOkBaseActivity) getActivity()).replaceFragmentWithBackStack(protocol);
+                    }
+                });
+                viewModel3.loadProtocol(getActivity());
+            }
+        });
+
+        loadingObserver = new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean isLoading) {
+                if (isLoading == null) {
+                    return;
+                }
+                // After a true login result, later views of this fragment skip the quick-login
+                // check and show at once.
+                if (isLoading) {
+                    isFirstLoad = false;
+                }
+            }
+        };
+        viewModel3.getLoginResult().observe(requireActivity(), loadingObserver);
+
+        if (!isFirstLoad) {
+            view.setVisibility(View.VISIBLE);
+            return view;
+        }
+        // Hidden until the quick-login user is known, so the screen does not flash before a dialog
+        // or page switch.
+        view.setVisibility(View.INVISIBLE);
+        // 没有快速登录的用户时直接显示界面，否则先确认快速登录
+        phoneObserver2 = new Observer<UserEntity>() {
+            @Override
+            public void onChanged(UserEntity userEntity) {
+                // No saved user: show this screen as it is.
+                if (userEntity == null) {
+                    view.setVisibility(View.VISIBLE);
+                    return;
+                }
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+                String remindMsg = userEntity.getUserName();
+                // A saved user without a token is shown the screen and a toast; it moves to
+                // account login with the name filled in only when no account name is set yet.
+                if (TextUtils.isEmpty(userEntity.getToken())) {
+                    view.setVisibility(View.VISIBLE);
+                    showToast("bok_string_account_had_modify_text");
+
+                    String accountName = viewModel3.getAccountName();
+                    if (TextUtils.isEmpty(accountName)) {
+                        viewModel3.setAccountName(userEntity.getUserName());
+                        AccountLoginFragment bind = new AccountLoginFragment();
+                        ((BOkBaseActivity) getActivity()).replaceFragmentWithBackStack(bind);
+                    }
+                } else {
+                    // Nothing is shown once the SDK is finished, and the same check runs again
+                    // when the dialog is confirmed.
+                    if (SdkManager.getInstance().isFinished()) {
+                        return;
+                    }
+                    // 提示
+                    ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), remindMsg, new ResultCallback<Void>() {
+                        @Override
+                        public void onResult(Void unused) {
+                            if (SdkManager.getInstance().isFinished()) {
+                                return;
+                            }
+                            // LiveData observers must be added on the main thread, and the
+                            // fragment switches need it too.
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // The result observer is attached before quickLogin starts, so
+                                    // its result is not missed.
+                                    resultObserver = new Observer<Boolean>() {
+                                        @Override
+                                        public void onChanged(Boolean success) {
+                                            if (success == null) {
+                                                return;
+                                            }
+                                            if (success) {
+                                                viewModel3.finishQuickLogin();
+                                                // Login type 0 stays on this screen, 2 opens
+                                                // LoginFragment, and any other value opens account
+                                                // login with the name set.
+                                                int loginType = userEntity.getLoginType();
+                                                if (loginType == 0) {
+                                                    view.setVisibility(View.VISIBLE);
+                                                } else if (loginType == 2) {
+                                                    viewModel3.setAccountName(userEntity.getUserName());
+                                                    LoginFragment login = new LoginFragment();
+                                                    ((BOkBaseActivity) getActivity()).replaceFragmentWithBackStack(login);
+                                                } else {
+                                                    viewModel3.setAccountName(userEntity.getUserName());
+                                                    AccountLoginFragment bind = new AccountLoginFragment();
+                                                    PhoneBindFragment.this.showFragment(bind);
+                                                }
+                                            }
+                                        }
+                                    };
+                                    viewModel3.getLoginResult().observe(requireActivity(), resultObserver);
+                                    viewModel3.quickLogin(getActivity(), userEntity);
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onExtras(Bundle bundle) {
+                            // The dialog's extra action ends quick login and opens LoginFragment.
+                            viewModel3.finishQuickLogin();
+                            LoginFragment login = new LoginFragment();
+                            ((BOkBaseActivity) getActivity()).replaceFragmentWithBackStack(login);
+                        }
+                    });
+                    confirmDialog.show();
+                }
+            }
+        };
+        viewModel3.getQuickLoginUser().observe(requireActivity(), phoneObserver2);
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        removeObservers2();
+    }
+
+    /**
+     * Each observer is checked for null because some are never created, e.g. phoneObserver2 when
+     * the view is shown without the quick-login check.
+     */
+    public final void removeObservers2() {
+        if (loginStateObserver != null) {
+            viewModel3.getLoginState().removeObserver(loginStateObserver);
+        }
+        if (countdownObserver2 != null) {
+            viewModel3.getCountdown().removeObserver(countdownObserver2);
+        }
+        if (checkedObserver != null) {
+            viewModel3.getAgreementChecked().removeObserver(checkedObserver);
+        }
+        if (loadingObserver != null) {
+            viewModel3.getLoginResult().removeObserver(loadingObserver);
+        }
+        if (phoneObserver2 != null) {
+            viewModel3.getQuickLoginUser().removeObserver(phoneObserver2);
+        }
+        if (resultObserver != null) {
+            viewModel3.getLoginResult().removeObserver(resultObserver);
+        }
+    }
+
+}

@@ -1,0 +1,36 @@
+package okxx.realname2;
+
+import android.app.Activity;
+
+import okxx.model.OrderInfo;
+import okxx.okpackageaaaaaa.BaseRequest;
+import okxx.net.RequestParams;
+import sdk.util.PrefsHelper;
+import okxx.util.SdkManager;
+
+/**
+ * Asks for the real-name state of the current role; rid uses the current order's user id when an
+ * order exists, otherwise the stored user id.
+ */
+public class RealNameStateRequest extends BaseRequest {
+
+    public RealNameStateRequest(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public RequestParams buildParams() {
+        RequestParams params = super.buildParams();
+
+        OrderInfo order = SdkManager.getInstance().getCurrentOrder();
+        String userId = PrefsHelper.getUserId(context);
+        //添加当前角色id
+        params.putNotEmpty("rid", order != null ? order.getUserId() : userId);
+        return params;
+    }
+
+    @Override
+    public String url() {
+        return commonUrl().concat("ct=user&ac=realNameState");
+    }
+}

@@ -1,0 +1,92 @@
+package okxx.socket;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.net.URI;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import okxx.common.TalteVelManager;
+
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
+
+public class SocketManager {
+
+    public SocketClient socket;
+    public Timer heartbeatTimer;
+    public HeartbeatTask heartbeatTask;
+    public String heartbeatMessage;
+
+    public void close() {
+        heartbeatMessage = null;
+
+        if (heartbeatTimer != null) {
+            heartbeatTimer.cancel();
+            heartbeatTimer = null;
+        }
+
+        if (heartbeatTask != null) {
+            heartbeatTask.cancel();
+            heartbeatTask = null;
+        }
+
+        if (socket == null) {
+            return;
+        }
+
+        socket.close();
+
+        socket = null;
+    }
+
+    public void sendHeartbeat() {
+        try {
+            if (TextUtils.isEmpty(heartbeatMessage)) {
+                heartbeatMessage = new MessageRequest("heartbeat").buildQuery();
+            }
+            Log.i("dev-test", "send message ... ");
+            if (socket != null && socket.isOpen()) {
+                socket.send(heartbeatMessage);
+            } else {
+                Log.i("dev-test", "client is null or client is close");
+            }
+
+        } catch (WebsocketNotConnectedException e) {
+            try {
+                if ( TalteVelManager.getInstance().getPollTask() != null) {
+                     TalteVelManager.getInstance().getPollTask().close();
+                     TalteVelManager.getInstance().getPollTask().connect2();
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    public void connect2() {
+        URI uri = URI.create("ws://203.0.113.10:2346");
+        socket = new SocketClient(uri);
+        socket.connect();
+
+        try {
+            if (heartbeatTimer == null) {
+                heartbeatTimer = new Timer();
+            }
+            if (heartbeatTask == null) {
+                heartbeatTask = new HeartbeatTask();
+            }
+            heartbeatTimer.schedule(heartbeatTask, 10 * 1000, 10 * 1000);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final class HeartbeatTask extends TimerTask {
+
+        @Override
+        public void run() {
+            sendHeartbeat();
+        }
+    }
+}

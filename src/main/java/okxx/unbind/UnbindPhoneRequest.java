@@ -1,0 +1,44 @@
+package okxx.unbind;
+
+import android.app.Activity;
+
+import okxx.common.SdkManager;
+import sdk.util.PrefsHelper;
+import okxx.okpackageaaaaaa.BaseRequest;
+import okxx.http.RequestParams;
+import okxx.model.OrderInfo;
+
+public class UnbindPhoneRequest extends BaseRequest {
+
+    public final String phone;
+    public final String verifyCode;
+
+    public UnbindPhoneRequest(Activity activity, String phone, String verifyCode) {
+        super(activity);
+        this.phone = phone;
+        this.verifyCode = verifyCode;
+    }
+
+
+    @Override
+    public RequestParams buildParams() {
+        RequestParams params = super.buildParams();
+        OrderInfo order = SdkManager.getInstance().getCurrentOrder();
+        String userId = PrefsHelper.getUserId(context);
+        // The current order's user id wins; the stored id is only the fallback when no order
+        // exists.
+        if (order != null) {
+            userId = order.getUserId();
+        }
+        params.putNotEmpty("rid", userId);
+        params.putNotEmpty("phone", phone);
+        params.putNotEmpty("verify", verifyCode);
+        return params;
+    }
+
+    @Override
+    public String url() {
+        // Same parameters as the bind request; only ac=unbind in the query separates the two.
+        return commonUrl().concat("ct=user&ac=unbind");
+    }
+}

@@ -1,0 +1,34 @@
+package okxx.userdetail;
+
+import android.app.Activity;
+
+import okxx.model.LoginResult;
+import okxx.okpackageaaaaaa.BaseRequest;
+import okxx.request.RequestParams;
+import sdk.util.PrefsHelper;
+import okxx.util.SdkManager;
+
+public class UserDetailRequest extends BaseRequest {
+
+    public UserDetailRequest(Activity context) {
+        super(context);
+    }
+
+    @Override
+    public RequestParams buildParams() {
+        RequestParams requestParams = super.buildParams();
+
+        LoginResult loginResult = SdkManager.getInstance().getCurrentOrder();
+        String userId = PrefsHelper.getUserId(context2);
+
+        // Same id choice as the password change: the current order's user id if one exists,
+        // otherwise the stored id.
+        requestParams.putNotEmpty("rid", loginResult != null ? loginResult.getUserId() : userId);
+        return requestParams;
+    }
+
+    @Override
+    public String url() {
+        return commonUrl().concat("ct=user&ac=detail");
+    }
+}

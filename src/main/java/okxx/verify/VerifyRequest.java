@@ -1,0 +1,39 @@
+package okxx.verify;
+
+import android.content.Context;
+
+import sdk.util.PrefsHelper;
+import okxx.core.SdkManager;
+import okxx.okpackageaaaaaa.BaseRequest;
+import okxx.http.RequestParams;
+import okxx.model.Account;
+
+public class VerifyRequest extends BaseRequest {
+
+    public VerifyRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String buildPostBody() {
+        return super.buildPostBody();
+    }
+
+    @Override
+    public RequestParams buildParams() {
+        RequestParams params = super.buildParams();
+        Account order = SdkManager.getInstance().getCurrentOrder();
+        String userId = PrefsHelper.getUserId(context);
+        // The current order's user id wins; the id stored in prefs is sent only when no order is
+        // set.
+        params.putNotEmpty("rid", order != null ? order.getUserId() : userId);
+        return params;
+    }
+
+    @Override
+    public String url() {
+        // The action query is appended with no separator, so the prefix from commonUrl() has to
+        // supply one.
+        return commonUrl().concat("ct=user&ac=onlineVerify");
+    }
+}

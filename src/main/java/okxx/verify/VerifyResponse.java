@@ -1,0 +1,18 @@
+package okxx.verify;
+
+import com.google.gson.annotations.SerializedName;
+
+import account.security.ApiResponse;
+
+public class VerifyResponse extends ApiResponse {
+
+    /**
+     * Poller.loadVerify stores this value as the role id.
+     */
+    @SerializedName("verify")
+    public String verify;
+
+    public String getVerify() {
+        return verify;
+    }
+}

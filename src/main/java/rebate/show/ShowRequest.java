@@ -1,0 +1,54 @@
+package rebate.show;
+
+import android.app.Activity;
+
+import com.obmetro.sdk.entity.OkRoleEntity;
+
+import okxx.model.Order;
+import okxx.common.SdkManager;
+import sdk.util.PrefsHelper;
+import okxx.okpackageaaaaaa.BaseRequest;
+import okxx.request.ParamsBuilder;
+
+/**
+ * Fetches the rebate list for typeId, with the same player, role and token fields as the other
+ * rebate calls.
+ */
+public class ShowRequest extends BaseRequest {
+    public final String typeId;
+
+    public ShowRequest(Activity activity, String typeId) {
+        super(activity);
+        this.typeId = typeId;
+    }
+
+    @Override
+    public ParamsBuilder buildParams() {
+        ParamsBuilder builder = super.buildParams();
+
+        // without a current order the stored user id is sent
+        Order order = SdkManager.getInstance().getCurrentOrder();
+        String userId = PrefsHelper.getUserId(context);
+        builder.putNotEmpty("rid", order != null ? order.getUserId() : userId);
+
+        OkRoleEntity role = SdkManager.getInstance().getRole();
+        if (role != null) {
+            builder.putNotEmpty("serverid", role.getServerId());
+            builder.putNotEmpty("servername", role.getServerName());
+            builder.putNotEmpty("roleid", role.getRoleId());
+            builder.putNotEmpty("rolename", role.getRoleName());
+            builder.putNotEmpty("rolelevel", role.getRoleLevel());
+        }
+
+        builder.putNotEmpty("hid", SdkManager.getInstance().getToken());
+        // typeid is the only field this call adds beyond the shared ones.
+        builder.putNotEmpty("typeid", typeId);
+        return builder;
+    }
+
+    @Override
+    public String url() {
+        // Appended with no separator, so rebateUrl() must end where a parameter can begin.
+        return rebateUrl().concat("ct=rebate&ac=show");
+    }
+}

@@ -1,0 +1,119 @@
+package sdk.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+/**
+ * Same dual storage as ActivateHelper: an encrypted copy in the app file and one on the SD card,
+ * each restoring the other on read.
+ */
+public class ActivateLoginFlagUtil {
+    public static void saveLoginFlag(Context context) {
+        LogUtil.logDebug("OkActivateLoginFlagUtil saveFlag() is called");
+        CipherHelper helper = new CipherHelper();
+        // The login flag is the game id and the ad id joined with no separator, e.g. "12" and
+        // "345" give "12345".
+        String flag = AdConfig.getGameId(context) + AdConfig.getAdId(context);
+        String enCodeFlag = helper.encryptToBase64(flag);
+        boolean writeSuc = TextStore.writeText(context, StoragePaths.getGameKeyName(context),
+                enCodeFlag);
+        if (writeSuc) {
+            LogUtil.logDebug("save activate login flag to app file successfully");
+        } else {
+            LogUtil.logDebug("save activate login flag to app file failed");
+        }
+
+        // Tried even when the app file write failed; failures are only logged.
+        writeSuc = FileUtils.writeFile(context, StoragePaths.getGameKeyPath(context), enCodeFlag);
+        if (writeSuc) {
+            LogUtil.logDebug("save activate login flag to sd card file successfully");
+        } else {
+            LogUtil.logDebug("save activate login flag to sd card file failed");
+        }
+    }
+
+    public static String getLoginFlag(Context context) {
+        LogUtil.logDebug("OkActivateLoginFlagUtil getFlag() is called");
+        String deCodeFlag;
+        // Reads the app file first and falls back to the SD card file; whichever copy is found is
+        // written to the other place.
+        String enCodeFlag = TextStore.readText(context, StoragePaths.getGameKeyName(context));
+        if (TextUtils.isEmpty(enCodeFlag)) {
+            LogUtil.logError("not get the activate login flag form the app file");
+            enCodeFlag = FileUtils.readFile(context, StoragePaths.getGameKeyPath(context));
+            if (TextUtils.isEmpty(enCodeFlag)) {
+                LogUtil.logError("not get the activate login flag from the sd card file");
+            } else {
+                LogUtil.logDebug("get the activate login flag from the sd card file");
+                TextStore.writeText(context, StoragePaths.getGameKeyName(context), enCodeFlag);
+            }
+        } else {
+            LogUtil.logDebug("get the activate login flag from the app file");
+            FileUtils.writeFile(context, StoragePaths.getGameKeyPath(context), enCodeFlag);
+        }
+        if (!TextUtils.isEmpty(enCodeFlag)) {
+            CipherHelper helper = new CipherHelper();
+            deCodeFlag = helper.decryptFromBase64(enCodeFlag);
+        } else {
+            // With no copy in either place, the empty or null value is returned without
+            // decrypting.
+            deCodeFlag = enCodeFlag;
+        }
+        return deCodeFlag;
+    }
+
+    public static String getRegisterReportFlag2(Context context) {
+        LogUtil.logDebug("OkActivateLoginFlagUtil getRegisterReportFlag() is called");
+        String deCodeFlag;
+        // The register report flag lives under the signature key name and path, not under its own
+        // names.
+        String enCodeFlag = TextStore.readText(context, StoragePaths.getSignatureKeyName(context));
+        if (TextUtils.isEmpty(enCodeFlag)) {
+            LogUtil.logError("not get the register report flag form the app file");
+            enCodeFlag = FileUtils.readFile(context, StoragePaths.getSignaturePath(context));
+            if (TextUtils.isEmpty(enCodeFlag)) {
+                LogUtil.logError("not get the register report flag from the sd card file");
+            } else {
+                LogUtil.logDebug("get the register report flag from the sd card file");
+                TextStore.writeText(context, StoragePaths.getSignatureKeyName(context), enCodeFlag);
+            }
+        } else {
+            LogUtil.logDebug("get the register report flag from the app file");
+            FileUtils.writeFile(context, StoragePaths.getSignaturePath(context), enCodeFlag);
+        }
+        // Decrypts only a non-empty value; otherwise returns it as read.
+        if (!TextUtils.isEmpty(enCodeFlag)) {
+            CipherHelper helper = new CipherHelper();
+            deCodeFlag = helper.decryptFromBase64(enCodeFlag);
+        } else {
+            deCodeFlag = enCodeFlag;
+        }
+        return deCodeFlag;
+    }
+
+    public static void saveRegisterReportFlag2(Context context) {
+        LogUtil.logDebug("OkActivateLoginFlagUtil saveRegisterReportFlag() is called");
+        String userId = PrefsHelper.getUserId(context);
+        // Game id, ad id and user id joined with no separator; a null user id becomes the text
+        // "null".
+        String flag = String.format("%s%s%s", AdConfig.getGameId(context),
+                AdConfig.getAdId(context), userId);
+        CipherHelper helper = new CipherHelper();
+        String enCodeFlag = helper.encryptToBase64(flag);
+        boolean writeSuc = TextStore.writeText(context, StoragePaths.getSignatureKeyName(context),
+                enCodeFlag);
+        if (writeSuc) {
+            LogUtil.logDebug("save register report flag to app file successfully");
+        } else {
+            LogUtil.logDebug("save register report flag to app file failed");
+        }
+
+        // Both writes are attempted independently and failures are only logged.
+        writeSuc = FileUtils.writeFile(context, StoragePaths.getSignaturePath(context), enCodeFlag);
+        if (writeSuc) {
+            LogUtil.logDebug("save register report flag to sd card file successfully");
+        } else {
+            LogUtil.logDebug("save register report flag to sd card file failed");
+        }
+    }
+}

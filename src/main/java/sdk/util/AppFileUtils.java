@@ -1,0 +1,54 @@
+package sdk.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+import sdk.io.StreamUtils;
+
+public class AppFileUtils {
+
+    public static boolean writeText(Context context, String fileName, String text) {
+        if (text != null && !TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(text)) {
+            FileOutputStream fileOutputStream = null;
+            try {
+                fileOutputStream = context.openFileOutput(fileName, 0);
+                fileOutputStream.write(text.getBytes("utf-8"));
+                fileOutputStream.flush();
+                return true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            } finally {
+                StreamUtils.closeQuietly(fileOutputStream);
+            }
+        }
+        return false;
+    }
+
+    public static String readText(Context context, String fileName) {
+        if (context != null && !TextUtils.isEmpty(fileName)) {
+            FileInputStream fileInputStream = null;
+            try {
+                fileInputStream = context.openFileInput(fileName);
+                byte[] buffer = new byte[512];
+                String text = "";
+                while (true) {
+                    int read = fileInputStream.read(buffer);
+                    if (read <= -1) {
+                        return text;
+                    }
+                    text = text + new String(buffer, 0, read, "utf-8");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                return "";
+            } finally {
+                StreamUtils.closeQuietly(fileInputStream);
+            }
+        }
+        return "";
+    }
+}

@@ -1,0 +1,389 @@
+package sdk.util;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.obmetro.sdk.callback.OkCallback;
+import com.obmetro.sdk.entity.OkError;
+import com.obmetro.sdk.entity.OkRoleEntity;
+
+import java.util.List;
+
+import okxx.init.InitInfo;
+import okxx.model.PayParams;
+import okxx.model.ResultCallback;
+import okxx.model.UserInfo;
+import okxx.okpackageaaaaaa.HttpRequestHelper;
+import okxx.socket.SocketManager;
+import okxx.pay.status.PayStatusRequest;
+import okxx.paydb.DatabaseHolder;
+import okxx.paydb.PayOrder;
+import okxx.poll.PollConfig;
+import okxx.poll.Poller;
+
+/**
+ * Process-wide holder of the current order, role, session and callbacks. Every field is public,
+ * and OrderCallback reads callback and mainHandler directly, so the setters are not the only way
+ * this state changes.
+ */
+public class OrderManager {
+
+    public static OrderManager instance = null;
+
+    public String token;
+
+    public SocketManager pollTask;
+
+    public PollConfig config;
+
+    public boolean active = false;
+
+    public String roleId;
+
+    public UserInfo currentOrder;
+
+    public OkRoleEntity role;
+
+    public PayParams session;
+
+    public String extra;
+
+    public Boolean enabled = null;
+
+    public String baseUrl;
+
+    public boolean dirty;
+
+    public boolean running = false;
+
+    public boolean paid;
+
+    public boolean finished = false;
+
+    public OkCallback<Void> callback;
+
+    public View.OnClickListener clickListener;
+
+    public ResultCallback<Void> voidCallback;
+
+    public ResultCallback<UserInfo> orderCallback;
+
+    public String channel;
+
+    public InitInfo payInfo;
+
+    public final MutableLiveData<OkRoleEntity> roleLiveData = new MutableLiveData<>();
+
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Lazily creates the single instance. The second null check inside the lock stops two threads
+     * that both saw null from each creating one.
+     */
+    public static OrderManager getInstance() {
+        if (instance == null) {
+            synchronized (OrderManager.class) {
+                if (instance == null) {
+                    instance = new OrderManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Returns the stored callback, or a new do-nothing one so callers need no null check. The
+     * do-nothing callback is not stored, so each call creates another.
+     */
+    public ResultCallback<Void> getVoidCallback() {
+        if (voidCallback != null) {
+            return voidCallback;
+        }
+        return new ResultCallback<Void>() {
+            @Override
+            public void onResult(Void aVoid) {
+
+            }
+
+            @Override
+            public void onExtras(Bundle bundle) {
+
+            }
+        };
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public SocketManager getPollTask() {
+        return pollTask;
+    }
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public UserInfo getCurrentOrder() {
+        return currentOrder;
+    }
+
+    /**
+     * On a non-empty reply, every order stored in the local database gets a status query 30
+     * seconds later (30000 ms) on the main thread, with isRetry false. An empty reply only reports
+     * success to callback and leaves the database alone.
+     */
+    public final OkCallback<String> queryCallback = new OkCallback<String>() {
+
+        @Override
+        public void onSuccess(String s) {
+            if (TextUtils.isEmpty(s)) {
+                if (callback != null) {
+                    callback.onSuccess(null);
+                }
+                return;
+            }
+            List<PayOrder> payOrders = DatabaseHolder.getInstance().getDataDao().getAllOrders();
+            // With no stored orders, nothing is queried and callback is not notified.
+            if (payOrders == null || payOrders.size() <= 0) {
+                return;
+            }
+            for (int i = 0, size = payOrders.size(); i < size; i++) {
+                // Captured as a final local so each delayed task queries its own order.
+                final String orderId = payOrders.get(i).getOrderId();
+                mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        queryOrder(orderId, false);
+                    }
+                }, 30000L);
+            }
+        }
+
+        // Failures go straight to callback, and stored orders are not queried.
+        @Override
+        public void onFail(OkError okError) {
+            if (callback != null) {
+                callback.onFail(okError);
+            }
+        }
+    };
+
+    public OkCallback<String> getQueryCallback() {
+        return queryCallback;
+    }
+
+    public ResultCallback<UserInfo> getOrderCallback() {
+        if (orderCallback != null) {
+            return orderCallback;
+        }
+        return new ResultCallback<UserInfo>() {
+            @Override
+            public void onResult(UserInfo userInfo) {
+
+            }
+
+            @Override
+            public void onExtras(Bundle bundle) {
+
+            }
+        };
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public boolean isPaid() {
+        return paid;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public PayParams getSession() {
+        return session;
+    }
+
+    public LiveData<OkRoleEntity> getRoleLiveData() {
+        return roleLiveData;
+    }
+
+    public String getBaseUrl() {
+        LogUtil.logDebug("getPxxUiUrl: " + baseUrl);
+        return baseUrl;
+    }
+
+    public void setVoidCallback(ResultCallback<Void> voidCallback) {
+        this.voidCallback = voidCallback;
+    }
+
+    public OkRoleEntity getRole() {
+        return role;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
+    public InitInfo getPayInfo() {
+        return payInfo;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public Boolean getEnabled() {
+        return enabled;
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
+    }
+
+    public void setEnabled(Boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    /**
+     * Every write of paid also sets dirty. setCurrentOrder(null) clears both.
+     */
+    public void setPaid(boolean paid) {
+        this.paid = paid;
+        this.dirty = true;
+    }
+
+    /**
+     * The fixed prefix already ends in "?", and pxxUiUrl is appended without encoding, so it must
+     * already be in query-string form.
+     */
+    public void buildBaseUrl(String pxxUiUrl) {
+        this.baseUrl = String.format("%s%s", "https://api.sdk-service.example/?", pxxUiUrl);
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public PollConfig getConfig() {
+        return config;
+    }
+
+    /**
+     * The listener is fired with a null View, so it must not use its argument.
+     */
+    public void setPayInfo(InitInfo payInfo) {
+        this.payInfo = payInfo;
+        if (clickListener != null) {
+            clickListener.onClick(null);
+        }
+    }
+
+    public void setOrderCallback(final ResultCallback<UserInfo> orderCallback) {
+        this.orderCallback = orderCallback;
+    }
+
+    public void setCallback(OkCallback<Void> callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * session must be set, because its context builds the request. OrderCallback handles the reply
+     * and, when isRetry is false, may query once more.
+     */
+    public final void queryOrder(final String orderId, final boolean isRetry) {
+        PayStatusRequest statusRequest = new PayStatusRequest(this.session.getContext(), orderId);
+        HttpRequestHelper.requestSilently(statusRequest, new OrderCallback(this, orderId, isRetry));
+    }
+
+    /**
+     * Null ends the current round: flags are reset, token is emptied, role is cleared, and
+     * pollTask is closed but kept. A non-null order starts a round and calls connect2() on
+     * pollTask, creating it on first use.
+     */
+    public void setCurrentOrder(UserInfo order) {
+        this.currentOrder = order;
+        if (currentOrder == null) {
+            this.finished = true;
+            this.paid = false;
+            this.dirty = false;
+            // Once pay info is set, getIsAntiAddiction() must not be null, or equals throws.
+            if (this.getPayInfo() != null && this.getPayInfo().getIsAntiAddiction().equals("1")) {
+                Poller.getInstance().cancel();
+            }
+            this.token = "";
+            this.setRole(null);
+            if (pollTask != null) {
+                pollTask.close();
+                return;
+            }
+            return;
+        }
+
+        this.finished = false;
+
+        if (this.pollTask == null) {
+            this.pollTask = new SocketManager();
+        }
+        this.pollTask.connect2();
+    }
+
+    /**
+     * setValue throws off the main thread, so background callers use postValue. Several posts made
+     * before the main thread runs deliver only the last value.
+     */
+    public void setRole(OkRoleEntity roleEntity) {
+        this.role = roleEntity;
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            roleLiveData.postValue(roleEntity);
+        } else {
+            roleLiveData.setValue(roleEntity);
+        }
+    }
+
+    public void setSession(PayParams session) {
+        this.session = session;
+    }
+
+    /**
+     * Only 1 counts as active. Every other value, including 0, clears the flag.
+     */
+    public void setActive(int active) {
+        this.active = active == 1;
+    }
+
+    public void setConfig(PollConfig config) {
+        this.config = config;
+    }
+
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+}
