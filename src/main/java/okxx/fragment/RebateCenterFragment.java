@@ -2,30 +2,57 @@ package okxx.fragment;
 
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.obmetro.okgame.in.task.rebatecenter.BOkRebateCenterViewModel;
+import com.obmetro.sdk.entity.OkRoleEntity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
-import okxx.exchange.ExchangeAdapter;
+import okxx.exchangelist.ExchangeAdapter;
 import okxx.exchangelist.ExchangeItem;
-import okxx.phonebind.PhoneBindView;
+import okxx.bindphonepage.BindPhonePageView;
 import okxx.realname.LoginPageView;
 import okxx.account.RebatePopupView;
 import sdk.util.PhoneNumberUtil;
 import sdk.util.ResourceUtil;
 import sdk.util.ToastUtils;
+import okxx.dialog.CustomDialog;
+import okxx.dialog.RebateShareDialog;
+import okxx.init.InitInfo;
+import rebate.content.ContentAdapter;
+import rebate.content.ContentItem;
+import okxx.rebatetype.RebateTypeAdapter;
+import okxx.rebatetype.RebateTypeItem;
+import sdk.util.OrderManager;
+import okxx.poll.Poller;
+import okxx.account.AccountScaffold;
+import okxx.account.RebatePageView;
+import okxx.account.StackedRebatePageView;
 
 /**
  * Builds the real-name, phone-bind and rebate popups. The ViewModel is activity-scoped, so its
@@ -52,7 +79,36 @@ public class RebateCenterFragment extends Fragment {
     public PopupWindow realNamePopup;
     public PopupWindow rebatePopup;
     public PopupWindow phonePopup;
-    public List<ExchangeItem> exchangeItems;
+    public List<ExchangeItem> rebateItems;
+    public boolean savedRealNameState;
+
+    public List<RebateItem> rebateItems2;
+    public List<RebateTypeItem> exchangeItems;
+    public ContentAdapter selectedRebate;
+
+    public RebateTypeAdapter exchangeAdapter;
+
+    public AccountScaffold viewHolder;
+    public DialogContentView contentView;
+
+    public RecyclerView gridRecyclerView;
+    public RecyclerView recyclerView;
+
+    public Observer<Bundle> eventObserver;
+    public Observer<String> alipayLinkObserver;
+    public Observer<Boolean> realNameObserver;
+    public Observer<OkRoleEntity> roleObserver;
+    public Observer<String> shareTextObserver;
+    public Observer<Bundle> rebateInitObserver;
+    public Observer<Integer> bindStateObserver;
+    public Observer<Integer> popupStateObserver;
+    public Observer<String> balanceObserver;
+    public Observer<List<RebateItem>> rebateListObserver;
+    public Observer<Integer> selectedItemObserver;
+    public Observer<List<RebateTypeItem>> exchangeListObserver;
+    public Observer<Integer> exchangeSelectObserver;
+    public Observer<String> rebateAmountObserver;
+    public Observer<List<ExchangeItem>> quotaListObserver;
 
 
     /**
@@ -81,6 +137,10 @@ public class RebateCenterFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // All observers are registered with the activity as owner, so they would outlive this
+        // view. Removing them here stops callbacks from touching a discarded viewHolder. It also
+        // stops a second set from piling up when onCreateView runs again.
+        removeObservers();
         realNameVerified = false;
         zfbBound = false;
         phoneBound = false;
@@ -324,5 +384,566 @@ public class RebateCenterFragment extends Fragment {
         });
 
         return rebatePopupView;
+    }
+
+    @Override
+    public View onCreateView
+            (LayoutInflater inflater, ViewGroup vg, Bundle savedInstanceState) {
+        // The layout is chosen once, from the fragment context's orientation when the view is
+        // created. Landscape gets RebatePageView and anything else gets RebatePortraitView.
+        if (getContext().getResources().getConfiguration()
+                .orientation == Configuration.ORIENTATION_LANDSCAPE)
+            viewHolder = new RebatePageView(getContext());
+        else viewHolder = new RebatePortraitView(getContext());
+        // contentView is the same object as viewHolder. It serves as the parent view for every
+        // showAtLocation call in this class.
+        contentView = viewHolder;
+
+        // These calls must run after viewHolder is assigned, because each one reaches into its
+        // child views. observeAllData ends with loadAll. Observers registered after it still
+        // receive the current value when they start observing, because LiveData hands its latest
+        // value to a newly active observer.
+        observeRoleAndShare();
+        observeAllData();
+        observeExchangeList();
+        observeRebateList();
+        observeAlipayLink();
+        observeRealName();
+        return viewHolder;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // The flag is cleared before reloading, so one stop while visible causes exactly one
+        // reload on the next resume.
+        if (savedRealNameState) {
+            savedRealNameState = false;
+            viewModel.reload(getActivity(), true);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // This is set only if the fragment was visible when stopped, for example after leaving for
+        // the Alipay app.
+        if (isVisible()) savedRealNameState = true;
+    }
+
+    private void removeObservers() {
+        if (realNameObserver != null)
+            viewModel.realNameLiveData.removeObserver(realNameObserver);
+        if (eventObserver != null)
+            viewModel.eventData().removeObserver(eventObserver);
+        if (alipayLinkObserver != null)
+            viewModel.alipayLinkData().removeObserver(alipayLinkObserver);
+        if (rebateListObserver != null)
+            viewModel.rebateListData().removeObserver(rebateListObserver);
+        if (selectedItemObserver != null)
+            viewModel.selectedIndexData().removeObserver(selectedItemObserver);
+        if (exchangeListObserver != null)
+            viewModel.exchangeListData().removeObserver(exchangeListObserver);
+        if (exchangeSelectObserver != null)
+            viewModel.exchangeSelectData().removeObserver(exchangeSelectObserver);
+        if (roleObserver != null)
+            viewModel.roleData().removeObserver(roleObserver);
+        if (shareTextObserver != null)
+            viewModel.shareTextData().removeObserver(shareTextObserver);
+        if (bindStateObserver != null)
+            viewModel.bindStateData().removeObserver(bindStateObserver);
+        if (popupStateObserver != null)
+            viewModel.popupStateData().removeObserver(popupStateObserver);
+        if (balanceObserver != null)
+            viewModel.balanceData().removeObserver(balanceObserver);
+        if (rebateInitObserver != null)
+            viewModel.rebateInitData().removeObserver(rebateInitObserver);
+        if (rebateAmountObserver != null)
+            viewModel.rebateAmountData().removeObserver(rebateAmountObserver);
+        if (quotaListObserver != null)
+            viewModel.quotaListData().removeObserver(quotaListObserver);
+    }
+
+    public final void observeAlipayLink() {
+        alipayLinkObserver = new Observer<String>() {
+            @Override
+            public void onChanged(String data) {
+                // A value that arrives while the fragment is hidden is dropped. This observer does
+                // not get it again unless the LiveData changes again.
+                if (isHidden()) return;
+                if (TextUtils.isEmpty(data)) return;
+                if (TextUtils.isEmpty(data)) return;
+                try {
+                    // Wrap plain links so they open inside the Alipay app
+                    if (!data.contains("alipays://platformapi/startapp?")) {
+                        data = "alipays://platformapi/startapp?appId=20000067&url="
+                                + URLEncoder.encode(data, "utf-8");
+                    }
+                    // This throws ActivityNotFoundException when no installed app handles the
+                    // resulting URI. That case is turned into the toast below.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data)));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                } catch (ActivityNotFoundException e) {
+                    ToastUtils.showToast(getActivity(),
+                            "请检查设备是否安装了支付宝应用");
+                    e.printStackTrace();
+                }
+            }
+        };
+        viewModel.alipayLinkData().observe(requireActivity(), alipayLinkObserver);
+    }
+
+    /**
+     * 角色信息 + 分享
+     */
+    public final void observeRoleAndShare() {
+        roleObserver = new Observer<OkRoleEntity>() {
+            @Override
+            public void onChanged(OkRoleEntity data) {
+                // A null role leaves the previously shown role, server and level text in place.
+                if (data != null) {
+                    viewHolder.getInfoView().roleNameView
+                            .setText(data.getRoleName());
+                    viewHolder.getInfoView().serverNameView
+                            .setText(data.getServerName());
+                    // The level is shown with a "级" suffix, so level 30 reads "30级".
+                    viewHolder.getInfoView().roleLevelView
+                            .setText(data.getRoleLevel() + "级");
+                }
+            }
+        };
+        viewModel.roleData().observe(requireActivity(), roleObserver);
+
+        shareTextObserver = new Observer<String>() {
+            @Override
+            public void onChanged(String shareText) {
+                if (isHidden()) return;
+                // null means nothing to share and shows nothing. An empty string means sharing was
+                // requested but no text exists, so the user gets a toast.
+                if (shareText == null) return;
+                if (TextUtils.isEmpty(shareText)) {
+                    ToastUtils.showToast(getActivity(), "暂无分享信息");
+                    return;
+                }
+                ShareDialog shareDialog = new ShareDialog(getActivity(), new ShareDialog.OnShareListener() {
+                    @Override
+                    public void onShare(int position) {
+                        // Position 0 copies the text to the clipboard. Every other position is
+                        // passed unchanged to viewModel.shareTo.
+                        if (position == 0) {
+                            // requireNonNull throws if the fragment has been detached by the time
+                            // the user taps.
+                            ClipboardManager cm = (ClipboardManager)
+                                    Objects.requireNonNull(getActivity())
+                                            .getSystemService(Context.CLIPBOARD_SERVICE);
+                            ClipData mClipData = ClipData.newPlainText("text", shareText);
+                            cm.setPrimaryClip(mClipData);
+                            ToastUtils.showToast(getActivity(),
+                                    String.format("%s", "分享信息已复制至剪切板"));
+                        } else {
+                            viewModel.shareTo(getActivity(), position, shareText);
+                        }
+                    }
+                });
+                shareDialog.show();
+            }
+        };
+        viewModel.shareTextData().observe(requireActivity(), shareTextObserver);
+        viewHolder.getInfoView().recordButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewModel.openRecord(getActivity());
+            }
+        });
+        viewHolder.getInfoView().ruleButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String ruleText = viewModel.getRuleText();
+                // Both null and empty rule text fall back to the placeholder message.
+                if (TextUtils.isEmpty(ruleText)) {
+                    ruleText = "红包规则待更新,请耐心等待。";
+                }
+                new CustomDialog(getActivity(),
+                        ruleText,
+                        "确定",
+                        true,
+                        null,
+                        new boolean[]{}).show();
+            }
+        });
+    }
+
+    /**
+     * 中间红包列表
+     */
+    public final void observeRebateList() {
+        recyclerView = viewHolder.getContentRecycler();
+        rebateListObserver = new Observer<List<RebateItem>>() {
+            @Override
+            public void onChanged(List<RebateItem> list) {
+                if (isHidden()) return;
+                // The list is kept so that selectedItemObserver can index into it. That observer
+                // assumes positions refer to this same list.
+                rebateItems2 = list;
+                if (rebateItems2 != null && rebateItems2.size() > 0) {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    // Each new list gets a fresh adapter, and the click listener is attached to
+                    // that new adapter.
+                    selectedRebate = new ContentAdapter(rebateItems2);
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                    recyclerView.setAdapter(selectedRebate);
+                    selectedRebate.setListener(new ContentAdapter.OnRebateListener() {
+                        @Override
+                        public void onRebate(String rebateId, int position) {
+                            viewModel.selectRebate(getActivity(), rebateId, position);
+                        }
+                    });
+                } else {
+                    recyclerView.setVisibility(View.GONE);
+                }
+            }
+        };
+        viewModel.rebateListData().observe(requireActivity(), rebateListObserver);
+        selectedItemObserver = new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer position) {
+                if (isHidden()) return;
+                if (position == null) return;
+                // position must be a valid index into the current rebateItems2. The item is marked
+                // with status 2 locally, and only that row is redrawn.
+                rebateItems2.get(position).setStatus(2);
+                if (selectedRebate != null)
+                    selectedRebate.notifyItemChanged(position);
+                viewModel.refreshSelection();
+            }
+        };
+        viewModel.selectedIndexData().observe(requireActivity(), selectedItemObserver);
+    }
+
+    /**
+     * 提现选项
+     */
+    public final void observeExchangeList() {
+        gridRecyclerView = viewHolder.getHeaderRecycler();
+        exchangeListObserver = new Observer<List<RebateTypeItem>>() {
+            @Override
+            public void onChanged(List<RebateTypeItem> list) {
+                if (isHidden()) return;
+                exchangeItems = list;
+                if (exchangeItems != null && exchangeItems.size() > 0) {
+                    // -1 means no item is selected. The first item whose selected value is 1 wins,
+                    // and any later ones are ignored.
+                    int selectedIndex = -1;
+                    for (int i = 0; i < exchangeItems.size(); i++) {
+                        if (exchangeItems.get(i).getSelected() == 1) {
+                            exchangeItems.get(i).getTypeId();
+                            selectedIndex = i;
+                            break;
+                        }
+                    }
+                    // No item selected yet: select the first one
+                    if (selectedIndex == -1) {
+                        exchangeItems.get(0).setSelected(1);
+                        String selectedTypeId = exchangeItems.get(0).getTypeId();
+                        viewModel.selectExchangeItem(getActivity(), selectedTypeId, 0);
+                    }
+                    exchangeAdapter = new RebateTypeAdapter(exchangeItems);
+                    // The span count equals the item count, so all options sit in a single row.
+                    // For example, 4 items give 4 columns.
+                    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), exchangeItems.size());
+                    gridRecyclerView.setLayoutManager(layoutManager);
+                    exchangeAdapter.setItemClickListener(new RebateTypeAdapter.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(String typeId, int position) {
+                            viewModel.selectExchangeItem(getActivity(), typeId, position);
+                        }
+                    });
+                    gridRecyclerView.setAdapter(exchangeAdapter);
+                }
+            }
+        };
+        viewModel.exchangeListData().observe(requireActivity(), exchangeListObserver);
+        exchangeSelectObserver = new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer position) {
+                if (isHidden()) return;
+                if (position == null) return;
+                // All flags are cleared before one is set, so exactly one item stays selected.
+                // exchangeItems and exchangeAdapter must already come from the list observer, and
+                // position must be in range.
+                for (int i = 0; i < exchangeItems.size(); i++) {
+                    exchangeItems.get(i).setSelected(0);
+                }
+                exchangeItems.get(position).setSelected(1);
+                exchangeAdapter.notifyDataSetChanged();
+                viewModel.refreshExchange();
+            }
+        };
+        viewModel.exchangeSelectData().observe(requireActivity(), exchangeSelectObserver);
+    }
+
+    public final void observeRealName() {
+        realNameObserver = new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean data) {
+                if (isHidden()) return;
+                if (data == null) return;
+                // Only true counts as success. false produces no feedback here.
+                if (data) {
+                    ToastUtils.showToastByKey(getActivity(), "bok_string_real_name_success_text");
+                    hidePopup(phonePopup);
+
+                    InitInfo initInfo = SdkManager.getInstance().getPayInfo();
+                    // The verification poll starts only when the pay info marks anti-addiction as
+                    // "1".
+                    if (initInfo != null && initInfo.getIsAntiAddiction().equals("1")) {
+                        Poller.loadVerify(getActivity());
+                    }
+                }
+            }
+        };
+        viewModel.realNameLiveData.observe(requireActivity(), realNameObserver);
+
+        eventObserver = new Observer<Bundle>() {
+            @Override
+            public void onChanged(Bundle data) {
+                if (isHidden()) return;
+                if (data == null) return;
+                int eventCode = data.getInt("code");
+                // Code 5005 shows phonePopup, which holds the real-name view. Code 7001 shows
+                // rebatePopup, which holds the phone-bind view. Any other code is ignored.
+                if (eventCode == 5005) {
+                    createBindPopup();
+                    showWindowAtCenter(phonePopup);
+                } else if (eventCode == 7001) {
+                    createRebatePopup();
+                    showWindowAtCenter(rebatePopup);
+                }
+            }
+        };
+        viewModel.eventData().observe(requireActivity(), eventObserver);
+    }
+
+    public final void observeAllData() {
+        viewHolder.getInfoView().bindButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewModel.onBindClick(getActivity());
+            }
+        });
+        bindStateObserver = new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer data) {
+                if (isHidden()) return;
+                if (data == null) return;
+                // 0 means not bound. Any other value counts as bound and makes the bind button
+                // unclickable.
+                if (data == 0) {
+                    zfbBound = false;
+                    viewHolder.getInfoView().bindHintView
+                            .setText("请绑定支付宝兑换");
+                    viewHolder.getInfoView().bindButton.setText(
+                            ResourceUtil.getString(getActivity(), "bok_string_rebate_bind_go"));
+                } else {
+                    zfbBound = true;
+                    viewHolder.getInfoView().bindButton.setText(
+                            ResourceUtil.getString(getActivity(), "bok_string_rebate_bind_had_done"));
+                    viewHolder.getInfoView().bindHintView
+                            .setText("您已绑定支付宝");
+                    viewHolder.getInfoView().bindButton.setClickable(false);
+                }
+            }
+        };
+        viewModel.bindStateData().observe(requireActivity(), bindStateObserver);
+        popupStateObserver = new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer data) {
+                if (isHidden()) return;
+                if (data == null) return;
+                // 0 only builds rebatePopup and does not show it. Any other value hides it if it
+                // is showing.
+                if (data == 0) {
+                    phoneBound = false;
+                    createRebatePopup();
+                } else {
+                    phoneBound = true;
+                    hidePopup(rebatePopup);
+                }
+            }
+        };
+        viewModel.popupStateData().observe(requireActivity(), popupStateObserver);
+        viewHolder.getLogoBar().exchangeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The exchange popup is built lazily on the first click, and nothing is shown if
+                // building fails. Once built it is reused, so later quota list updates do not
+                // change its content.
+                if (realNamePopup == null ?
+                        !initExchangePopup() : false) return;
+
+                // Portrait drops the popup below the exchange button, while landscape centres it
+                // over contentView. The orientation comes from the system configuration, not the
+                // one used in onCreateView.
+                if (Resources.getSystem().getConfiguration().orientation
+                        == Configuration.ORIENTATION_PORTRAIT)
+                    realNamePopup.showAsDropDown(viewHolder.getLogoBar().exchangeButton);
+                else realNamePopup.showAtLocation(contentView,
+                        Gravity.CENTER, 0, 0);
+            }
+        });
+        balanceObserver = new Observer<String>() {
+            @Override
+            public void onChanged(String balance) {
+                if (isHidden()) return;
+                // A null or empty balance is shown as "0". Every balance update also closes the
+                // exchange popup.
+                if (TextUtils.isEmpty(balance)) balance = "0";
+                viewHolder.getLogoBar().balanceView.setText(balance);
+                hidePopup(realNamePopup);
+            }
+        };
+        viewModel.balanceData().observe(requireActivity(), balanceObserver);
+        rebateInitObserver = new Observer<Bundle>() {
+            @Override
+            public void onChanged(Bundle bundle) {
+                if (isHidden()) return;
+                if (bundle == null) return;
+                // The default is true, so a bundle without the key counts as success and shows no
+                // dialog.
+                boolean status = bundle.getBoolean("rebateInitStatus", true);
+                if (!status) {
+                    String message = bundle.getString("errorMessage", "获取红包基础数据失败");
+                    // 有错误提示
+                    new CustomDialog(getActivity(), message, "重试", false, new CustomDialog.OnDialogListener() {
+                        @Override
+                        public void onConfirm(View view) {
+                            viewModel.loadAll(getActivity());
+                        }
+
+                        @Override
+                        public void onCancel(View view) {
+                            getActivity().finish();
+                        }
+                    }).show();
+                }
+            }
+        };
+        viewModel.rebateInitData().observe(requireActivity(), rebateInitObserver);
+        rebateAmountObserver = new Observer<String>() {
+            @Override
+            public void onChanged(String amount) {
+                if (isHidden()) return;
+                // An amount of "12.5" is shown as "12.5元".
+                viewHolder.getLogoBar().rebateAmountView.setText(String.format("%s元", amount));
+            }
+        };
+        viewModel.rebateAmountData().observe(requireActivity(), rebateAmountObserver);
+        quotaListObserver = new Observer<List<ExchangeItem>>() {
+            @Override
+            public void onChanged(List<ExchangeItem> data) {
+                if (isHidden()) return;
+                // The quota list is kept for initExchangePopup, which reads it only when first
+                // building the exchange popup.
+                rebateItems = data;
+            }
+        };
+        viewModel.quotaListData().observe(requireActivity(), quotaListObserver);
+        // Loading starts after every observer in this method is registered.
+        viewModel.loadAll(getActivity());
+    }
+
+    /**
+     * 显示中心弹窗
+     */
+    public final void showWindowAtCenter(PopupWindow window) {
+        // A null window is ignored. In landscape the popup is shifted down by the content margin
+        // dimension, and in portrait it is exactly centred.
+        if (window != null) {
+            if (Resources.getSystem().getConfiguration().orientation
+                    == Configuration.ORIENTATION_LANDSCAPE) {
+                float margin = ResourceUtil.getDimension(Objects.requireNonNull(getActivity()),
+                        "bok_dimen_content_margin_size");
+                window.showAtLocation(contentView,
+                        Gravity.CENTER, 0, (int) margin);
+            } else window.showAtLocation(contentView,
+                    Gravity.CENTER, 0, 0);
+        }
+    }
+
+    public final boolean initExchangePopup() {
+        // With no quota configured, the user gets a toast and false is returned, so the caller
+        // shows nothing.
+        if (rebateItems == null || rebateItems.size() == 0) {
+            showToast("bok_string_exchange_quota_not_config");
+            return false;
+        }
+        View newContentView = createRebateView(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A click inside the exchange view shows rebatePopup. showWindowAtCenter does
+                // nothing if that popup has not been built yet.
+                showWindowAtCenter(rebatePopup);
+            }
+        }, rebateItems);
+        int width = (int) ResourceUtil.getDimension(Objects.requireNonNull(getContext()),
+                "bok_dimen_rebate_center_exchange_rebate_width");
+        int height = (int) ResourceUtil.getDimension(Objects.requireNonNull(getContext()),
+                "bok_dimen_rebate_center_exchange_rebate_height");
+        realNamePopup = new PopupWindow(newContentView,
+                width, height);
+        // Focus, outside-touch and a background drawable together let a tap outside or the back
+        // key dismiss the popup.
+        realNamePopup.setFocusable(true);
+        realNamePopup.setOutsideTouchable(true);
+        realNamePopup.setBackgroundDrawable(new ColorDrawable());
+        return true;
+    }
+
+    public final void createBindPopup() {
+        // The popup is built only once, and later calls reuse the existing window.
+        if (phonePopup != null) return;
+        View newContentView = createRealNameView(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hidePopup(phonePopup);
+            }
+        });
+        int width = (int) ResourceUtil.getDimension(getContext(),
+                "bok_dimen_rebate_center_popup_width");
+        int height = (int) ResourceUtil.getDimension(getContext(),
+                "bok_dimen_rebate_center_popup_height");
+        phonePopup = new PopupWindow(newContentView, width, height);
+        phonePopup.setFocusable(true);
+        // Taps outside do not close this popup. Its own close click hides it through hidePopup.
+        phonePopup.setOutsideTouchable(false);
+        phonePopup.setBackgroundDrawable(new ColorDrawable());
+    }
+
+    public final void createRebatePopup() {
+        // The popup is built only once, and later calls reuse the existing window.
+        if (rebatePopup != null) return;
+        View newContentView = createPhoneBindView(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hidePopup(rebatePopup);
+            }
+        });
+        int width = (int) ResourceUtil.getDimension(getContext(),
+                "bok_dimen_rebate_center_popup_width");
+        int height = (int) ResourceUtil.getDimension(getContext(),
+                "bok_dimen_rebate_center_popup_height");
+        rebatePopup = new PopupWindow(newContentView, width, height);
+        rebatePopup.setFocusable(true);
+        rebatePopup.setOutsideTouchable(false);
+        rebatePopup.setBackgroundDrawable(new ColorDrawable());
+    }
+
+    public final void hidePopup(PopupWindow popupWindow) {
+        // Null windows and windows not currently showing are ignored, so callers may pass popups
+        // that were never built.
+        if (popupWindow != null && popupWindow.isShowing())
+            popupWindow.dismiss();
     }
 }

@@ -32,22 +32,22 @@ import com.obmetro.sdk.entity.OkError;
 
 import java.util.List;
 
-import okxx.account.AccountFragment;
+import okxx.usercenter.UserCenterFragment;
 import okxx.usercenter.UserInfo;
 import okxx.center.BaseOverlayView;
-import okxx.center.LandscapeOverlayView;
-import okxx.center.PortraitOverlayView;
+import okxx.center.CenterPageLayout;
+import okxx.center.WhiteCenterPage;
 import sdk.util.PermissionUtil;
 import sdk.util.ResourceUtil;
 import sdk.util.ToastUtils;
-import okxx.common.talteVel;
+import sdk.util.OrderManager;
 import okxx.dialog.CustomDialog;
 import okxx.login.LoginFragment;
-import okxx.login.DefaultLoginFragment;
-import okxx.pcenter.FragmentPCenter;
-import okxx.realname.FragmentRealName;
+import okxx.phonebind.PhoneBindFragment;
+import okxx.payweb.PayWebFragment;
+import okxx.realname2.RealNameFragment;
 import okxx.fragment.RebateCenterFragment;
-import okxx.service.ServiceHelper;
+import okxx.floatwindow.FloatWindowManager;
 
 /**
  * 平台页面
@@ -70,7 +70,7 @@ public class BOkBaseActivity extends FragmentActivity {
 
     public RebateCenterFragment rebateFragment;
 
-    public AccountFragment userCenterFragment;
+    public UserCenterFragment userCenterFragment;
 
     public long lastClickTime = 0L;
 
@@ -124,36 +124,36 @@ public class BOkBaseActivity extends FragmentActivity {
         if (pageType == CONST_PAGE_WITH_USER_CENTER) {
             // true selects portrait, false selects landscape, and null falls back to the current
             // screen orientation.
-            Boolean enabled = talteVel.getInstance().getEnabled();
+            Boolean enabled = OrderManager.getInstance().getEnabled();
             if (enabled!=null){
                 Log.i("xqx-test","get screenOrientation in Application ,and value = "+enabled);
                 if (enabled){
-                    pageView = new PortraitOverlayView(getApplicationContext());
+                    pageView = new WhiteCenterPage(getApplicationContext());
 
                 }else{
-                    pageView = new LandscapeOverlayView(getApplicationContext());
+                    pageView = new CenterPageLayout(getApplicationContext());
                 }
             } else {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    pageView = new PortraitOverlayView(getApplicationContext());
+                    pageView = new WhiteCenterPage(getApplicationContext());
                 } else {
-                    pageView = new LandscapeOverlayView(getApplicationContext());
+                    pageView = new CenterPageLayout(getApplicationContext());
                 }
             }
             // containerId must be known before any fragment is added, because every transaction
             // below uses it.
             containerId = pageView.getContentContainer().getId();
             setContentView(pageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            pageView.getViewHolder().getBackButton().setVisibility(View.VISIBLE);
-            pageView.getViewHolder().getBackButton().setOnClickListener(new OnClickListener() {
+            pageView.getViewHolder().getCloseButton().setVisibility(View.VISIBLE);
+            pageView.getViewHolder().getCloseButton().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BOkBaseActivity.this.finish();
                 }
             });
 
-            boolean isRebateCenterAvailable = talteVel.getInstance().isActive();
-            centerButton = pageView.getViewHolder().getIconView();
+            boolean isRebateCenterAvailable = OrderManager.getInstance().isActive();
+            centerButton = pageView.getViewHolder().getBadgeView();
             if (isRebateCenterAvailable) {
                 centerButton.setOnClickListener(new OnClickListener() {
                     @Override
@@ -167,7 +167,7 @@ public class BOkBaseActivity extends FragmentActivity {
                         if (showingRebate) {
                             // Without a role the dialog is shown and showingRebate stays
                             // unchanged, so the next tap tries the rebate center again.
-                            if (talteVel.getInstance().getRole() == null) {
+                            if (OrderManager.getInstance().getRole() == null) {
                                 new CustomDialog(BOkBaseActivity.this, "红包未开启\n如未进入游戏，请进入游戏后再试。\n如已进入游戏，请切换账号后再试。", "确定", true,
                                         null).show();
                                 return;
@@ -188,7 +188,7 @@ public class BOkBaseActivity extends FragmentActivity {
                             }
                             replaceFragmentWithBackStack(rebateFragment);
 
-                            pageView.getViewHolder().getTitleText().setText(
+                            pageView.getViewHolder().getTitleView().setText(
                                     getStringByName("bok_string_rebate_center_text")
                             );
                         } else {
@@ -201,11 +201,11 @@ public class BOkBaseActivity extends FragmentActivity {
                             }
 
                             if (userCenterFragment == null) {
-                                userCenterFragment = new AccountFragment();
+                                userCenterFragment = new UserCenterFragment();
                             }
                             replaceFragmentWithBackStack(userCenterFragment);
 
-                            pageView.getViewHolder().getTitleText().setText(
+                            pageView.getViewHolder().getTitleView().setText(
                                     getStringByName("bok_string_user_center_text")
                             );
 
@@ -217,13 +217,13 @@ public class BOkBaseActivity extends FragmentActivity {
                 centerButton.setVisibility(View.INVISIBLE);
             }
 
-            pageView.getViewHolder().getServiceButton().setOnClickListener(new OnClickListener() {
+            pageView.getViewHolder().getIconView().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (checkRapidClick()) {
                         return;
                     }
-                    ServiceHelper.queryTotalPay(BOkBaseActivity.this);
+                    FloatWindowManager.queryTotalPay(BOkBaseActivity.this);
                 }
             });
         } else {
@@ -245,7 +245,7 @@ public class BOkBaseActivity extends FragmentActivity {
                         if (TextUtils.isEmpty(s)) {
                             return;
                         }
-                        pageView.getViewHolder().getTitleText().setText(s);
+                        pageView.getViewHolder().getTitleView().setText(s);
                     }
                 });
                 vm.getUserInfoLiveData().observe(this, new Observer<UserInfo>() {
@@ -257,29 +257,29 @@ public class BOkBaseActivity extends FragmentActivity {
                         if (info != null) {
                             final String name = String.format("%s: %s", getStringByName("bok_string_account_text"), info.getUserName());
                             final String id = String.format("%s: %s", getStringByName("bok_string_account_code_text"), info.getUserId());
-                            pageView.getViewHolder().getAccountText().setText(name);
-                            pageView.getViewHolder().getAccountText().setOnClickListener(new OnClickListener() {
+                            pageView.getViewHolder().getFooterView().setText(name);
+                            pageView.getViewHolder().getFooterView().setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     copyToClipboard(info.getUserName());
                                 }
                             });
 
-                            pageView.getViewHolder().getCodeText().setText(id);
-                            pageView.getViewHolder().getCodeText().setOnClickListener(new OnClickListener() {
+                            pageView.getViewHolder().getMessageView().setText(id);
+                            pageView.getViewHolder().getMessageView().setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     copyToClipboard(info.getUserId());
                                 }
                             });
                         } else {
-                            pageView.getViewHolder().getAccountText().setVisibility(View.GONE);
-                            pageView.getViewHolder().getCodeText().setVisibility(View.GONE);
+                            pageView.getViewHolder().getFooterView().setVisibility(View.GONE);
+                            pageView.getViewHolder().getMessageView().setVisibility(View.GONE);
                         }
                     }
                 });
 
-                userCenterFragment = new AccountFragment();
+                userCenterFragment = new UserCenterFragment();
                 transaction.add(containerId, userCenterFragment);
                 transaction.show(userCenterFragment);
             } break;
@@ -294,7 +294,7 @@ public class BOkBaseActivity extends FragmentActivity {
                         finishIfTrue(realNameSuccess);
                     }
                 });
-                FragmentRealName realNameFragment = new FragmentRealName();
+                RealNameFragment realNameFragment = new RealNameFragment();
                 transaction.add(containerId, realNameFragment);
                 transaction.commit();
                 // The flag is sent to the view model only after the real-name fragment has been
@@ -303,7 +303,7 @@ public class BOkBaseActivity extends FragmentActivity {
                 return;
             }
             case CONST_PAGE_WITH_P_CENTER: {
-                // Setting the flag makes the back key be swallowed while FragmentPCenter is the
+                // Setting the flag makes the back key be swallowed while PayWebFragment is the
                 // first fragment, so the page closes only through the pay result.
                 realNameEnabled = true;
                 BOkPCenterViewModel vm = ViewModelProviders.of(this).get(BOkPCenterViewModel.class);
@@ -319,15 +319,15 @@ public class BOkBaseActivity extends FragmentActivity {
                         // payStatus 0, which is also the value when the key is absent, reports a
                         // cancel with error code 1. Any other value reports success with orderId.
                         if (code == 0) {
-                            talteVel.getInstance().getQueryCallback().onFail(new OkError(1, "取消支付"));
+                            OrderManager.getInstance().getQueryCallback().onFail(new OkError(1, "取消支付"));
                         } else {
                             String orderId = data.getString("orderId");
-                            talteVel.getInstance().getQueryCallback().onSuccess(orderId);
+                            OrderManager.getInstance().getQueryCallback().onSuccess(orderId);
                         }
                         finishIfTrue(true);
                     }
                 });
-                FragmentPCenter pCenterFragment = new FragmentPCenter();
+                PayWebFragment pCenterFragment = new PayWebFragment();
                 transaction.add(containerId, pCenterFragment);
                 transaction.commit();
                 return;
@@ -335,15 +335,15 @@ public class BOkBaseActivity extends FragmentActivity {
             case CONST_PAGE_WITH_LOGIN:
             case CONST_PAGE_WITH_LOGIN_OPTIMIZATION: {
                 BOkBaseLoginViewModel vm = ViewModelProviders.of(this).get(BOkBaseLoginViewModel.class);
-                vm.getLoginLiveData().observe(this, new Observer<Boolean>() {
+                vm.getLoginSuccess().observe(this, new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean isLoginSuccess) {
                         finishIfTrue(isLoginSuccess);
                     }
                 });
-                // Page type 1 uses DefaultLoginFragment and type 5 uses LoginFragment.
+                // Page type 1 uses PhoneBindFragment and type 5 uses LoginFragment.
                 Fragment loginFragment = pageType == CONST_PAGE_WITH_LOGIN ?
-                        new DefaultLoginFragment() : new LoginFragment();
+                        new PhoneBindFragment() : new LoginFragment();
                 transaction.add(containerId, loginFragment);
             } break;
             // An unknown page type of 2 or more still gets the base layout but no fragment.
@@ -359,7 +359,7 @@ public class BOkBaseActivity extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While the SDK is running, every key is consumed, including back.
-        if (talteVel.getInstance().isRunning()) {
+        if (OrderManager.getInstance().isRunning()) {
             return true;
         }else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (realNameEnabled) {
@@ -375,7 +375,7 @@ public class BOkBaseActivity extends FragmentActivity {
                     // This is the first fragment in the manager's list, not necessarily the one on
                     // top of the back stack.
                     Fragment topFragment = fragments.get(0);
-                    if (topFragment instanceof AccountFragment||topFragment instanceof RebateCenterFragment) {
+                    if (topFragment instanceof UserCenterFragment||topFragment instanceof RebateCenterFragment) {
                         finish();
                         return true;
                     }
@@ -394,21 +394,21 @@ public class BOkBaseActivity extends FragmentActivity {
             if (fragments.size() > 0) {
                 Fragment topFragment = fragments.get(0);
                 if(pageType == CONST_PAGE_WITH_LOGIN||pageType == CONST_PAGE_WITH_LOGIN_OPTIMIZATION){
-                    if(topFragment instanceof DefaultLoginFragment){
+                    if(topFragment instanceof PhoneBindFragment){
                         return true;
                     }else if(topFragment instanceof LoginFragment){
                         return true;
                     }
                 }else if (pageType == CONST_PAGE_WITH_USER_CENTER) {
-                    if (topFragment instanceof AccountFragment||topFragment instanceof RebateCenterFragment) {
+                    if (topFragment instanceof UserCenterFragment||topFragment instanceof RebateCenterFragment) {
                         return true;
                     }
                 } else if (pageType == CONST_PAGE_WITH_P_CENTER) {
-                    if (topFragment instanceof FragmentPCenter) {
+                    if (topFragment instanceof PayWebFragment) {
                         return true;
                     }
                 } else if (pageType == CONST_PAGE_WITH_REAL_NAME) {
-                    if (topFragment instanceof FragmentRealName) {
+                    if (topFragment instanceof RealNameFragment) {
                         ToastUtils.showToastByKey(this,"bok_string_must_real_name_text");
                         return true;
                     }
@@ -452,18 +452,18 @@ public class BOkBaseActivity extends FragmentActivity {
             return;
         }
         if(pageType == CONST_PAGE_WITH_LOGIN){
-            width = (int) ResourceUtil.getDimension2(this, "bok_dimen_login_page_width");
-            height = (int) ResourceUtil.getDimension2(this, "bok_dimen_login_page_height");
+            width = (int) ResourceUtil.getDimension(this, "bok_dimen_login_page_width");
+            height = (int) ResourceUtil.getDimension(this, "bok_dimen_login_page_height");
         }
         else if (CONST_PAGE_WITH_P_CENTER == pageType) {
-            width = (int) ResourceUtil.getDimension2(this, "bok_dimen_p_center_page_width");
-            height = (int) ResourceUtil.getDimension2(this, "bok_dimen_p_center_page_height");
+            width = (int) ResourceUtil.getDimension(this, "bok_dimen_p_center_page_width");
+            height = (int) ResourceUtil.getDimension(this, "bok_dimen_p_center_page_height");
         } else if (CONST_PAGE_WITH_REAL_NAME == pageType) {
-            width = (int) ResourceUtil.getDimension2(this, "bok_dimen_real_name_page_width");
-            height = (int) ResourceUtil.getDimension2(this, "bok_dimen_real_name_page_height");
+            width = (int) ResourceUtil.getDimension(this, "bok_dimen_real_name_page_width");
+            height = (int) ResourceUtil.getDimension(this, "bok_dimen_real_name_page_height");
         }else if(CONST_PAGE_WITH_LOGIN_OPTIMIZATION == pageType){
-            width = (int) ResourceUtil.getDimension2(this, "bok_dimen_login_page_width");
-            height = (int) ResourceUtil.getDimension2(this, "bok_dimen_login_page_height");
+            width = (int) ResourceUtil.getDimension(this, "bok_dimen_login_page_width");
+            height = (int) ResourceUtil.getDimension(this, "bok_dimen_login_page_height");
         }
 
 
