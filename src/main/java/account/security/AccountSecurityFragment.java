@@ -3,6 +3,7 @@ package account.security;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -16,16 +17,16 @@ import java.util.Locale;
 
 import okxx.realname2.RealNameInfo;
 import okxx.dialog.CustomDialog;
-import sdk.bindphone.PhoneBindView;
-import sdk.password.ChangePasswordView;
-import sdk.widget.FormLayout;
+import okxx.bindphone.BindPhoneView;
+import okxx.modifypassword.ModifyPasswordView;
+import okxx.view.StyledViewGroup;
 import okxx.init.InitInfo;
 import sdk.util.PhoneNumberUtil;
 import sdk.util.ResourceUtil;
-import sdk.util.PaymentManager;
+import sdk.util.OrderManager;
 import sdk.util.ToastUtils;
 import okxx.poll.Poller;
-import sdk.realname.RealNameView;
+import okxx.realname.RealNameFormView;
 
 public class AccountSecurityFragment extends Fragment {
 
@@ -45,10 +46,11 @@ public class AccountSecurityFragment extends Fragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Scoped to the activity, so every fragment in it shares one view model. The create
-        // methods and removeObservers depend on this being set here first.
+        // methods and removeObservers depend on this being set here first: a subclass's observer
+        // may call a create method as soon as its view exists, before onStart.
         viewModel = ViewModelProviders.of(requireActivity()).get(BOkUserCenterViewModel.class);
     }
 
@@ -91,8 +93,8 @@ public class AccountSecurityFragment extends Fragment {
         }
     }
 
-    public FormLayout createRealNameView(ViewGroup viewGroup) {
-        final RealNameView realNameView = new RealNameView(getContext());
+    public StyledViewGroup createRealNameView(ViewGroup viewGroup) {
+        final RealNameFormView realNameView = new RealNameFormView(getContext());
         realNameView.setVisibility(View.VISIBLE);
         realNameStatusObserver = new Observer<RealNameInfo>() {
             @Override
@@ -130,12 +132,12 @@ public class AccountSecurityFragment extends Fragment {
                     // repeating the toast.
                     viewModel.loadingState.setValue(false);
                     viewModel.getLoadingState().removeObserver(realNameSuccessObserver);
-                    InitInfo initInfo = PaymentManager.getInstance().getPayInfo();
+                    InitInfo initInfo = OrderManager.getInstance().getPayInfo();
                     if (initInfo != null) {
                         // Poller handling only runs when the init info flags "1". A paid user has
                         // the poller cancelled; an unpaid one gets verification loaded.
                         if (initInfo.getIsAntiAddiction().equals("1")) {
-                            boolean paid = PaymentManager.getInstance().isPaid();
+                            boolean paid = OrderManager.getInstance().isPaid();
                             if (paid) {
                                 Poller.getInstance().cancel();
                             } else {
@@ -189,8 +191,8 @@ public class AccountSecurityFragment extends Fragment {
         return realNameView;
     }
 
-    public FormLayout createPhoneBindView(ViewGroup parent, final boolean isUnBind, View.OnClickListener onClickListener) {
-        final PhoneBindView phoneBindView = new PhoneBindView(getContext());
+    public StyledViewGroup createPhoneBindView(ViewGroup parent, final boolean isUnBind, View.OnClickListener onClickListener) {
+        final BindPhoneView phoneBindView = new BindPhoneView(getContext());
         phoneBindView.setVisibility(View.VISIBLE);
         if (isUnBind) {
             phoneBindView.bindButton.setText("解绑");
@@ -295,8 +297,8 @@ public class AccountSecurityFragment extends Fragment {
         return phoneBindView;
     }
 
-    public FormLayout createChangePasswordView(ViewGroup parent, View.OnClickListener onClickListener) {
-        final ChangePasswordView changePasswordView = new ChangePasswordView(getContext());
+    public StyledViewGroup createChangePasswordView(ViewGroup parent, View.OnClickListener onClickListener) {
+        final ModifyPasswordView changePasswordView = new ModifyPasswordView(getContext());
         changePasswordView.setVisibility(View.VISIBLE);
 
         Log.i("xqx-test", "getChangePasswordAndEvent: ============== " + changePasswordView.getVisibility());
@@ -343,7 +345,7 @@ public class AccountSecurityFragment extends Fragment {
                 } else {
                     // Ask for confirmation before submitting the change
                     CustomDialog tipDialog = new CustomDialog(getActivity(), getStringByName("bok_string_switch_account_tip_text"),
-                            "修改", false, new CustomDialog.ConfirmListener() {
+                            "修改", false, new CustomDialog.DialogListener() {
                         @Override
                         public void onConfirm(View bInfo) {
                             viewModel.submitBinding(getActivity(), phoneNumber, password, passwordAgain, code);
@@ -416,7 +418,7 @@ public class AccountSecurityFragment extends Fragment {
     }
 
     public void removeObservers() {
-        // Null when the view is destroyed before onStart ever ran. Nothing was observed in that
+        // Null when the view is destroyed before onCreate ever ran. Nothing was observed in that
         // case.
         if (viewModel == null) {
             return;

@@ -53,7 +53,9 @@ public class FloatManager {
             int windowHeight = rect.bottom - rect.top;
             // Calling show again while a view exists does nothing.
             if (floatView == null) {
-                floatView = new FloatView(context);
+                // Kept in a local until it is added, so a view that fails to build or add is not
+                // left behind as the shown one.
+                FloatView floatView = new FloatView(context);
                 // Params outlive the view unless remove is called with resetParams, so a
                 // shown-again view keeps its last position.
                 if (layoutParams == null) {
@@ -76,6 +78,7 @@ public class FloatManager {
                 // Set only after addView returns, so animator updates never touch a window that
                 // was not added.
                 floatView.setAttachedToWindow(true);
+                FloatManager.floatView = floatView;
             }
         } catch (Exception e) {
             // Failures are printed and swallowed; the caller is never told that show failed.
@@ -83,6 +86,14 @@ public class FloatManager {
         }
     }
 
+
+    /**
+     * Shows the view again for the activity, so it picks up the current age type.
+     */
+    public static void update(Activity activity) {
+        remove(activity, false);
+        show(activity);
+    }
 
     /**
      * Synchronized and a no-op when nothing is shown, so repeated calls are harmless.

@@ -21,10 +21,10 @@ import android.widget.LinearLayout;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.common.PayManager;
+import sdk.util.OrderManager;
 import sdk.util.ResourceUtil;
 import okxx.dialog.CustomDialog;
-import app.screen.ScreenInfo;
+import okxx.screen.DisplayHelper;
 
 public class FloatView extends LinearLayout {
 
@@ -40,7 +40,7 @@ public class FloatView extends LinearLayout {
 
     public WindowManager.LayoutParams layoutParams;
 
-    public ScreenInfo screenInfo;
+    public DisplayHelper screenInfo;
 
     public ValueAnimator snapAnimator;
 
@@ -69,7 +69,7 @@ public class FloatView extends LinearLayout {
         // At density 3.0, 50 dp becomes 150.5 and is truncated to 150 px.
         int newWidth = (int) dpToPx(50);
         int newHeight = (int) dpToPx(65);
-        String age = PayManager.getInstance().getExtra();
+        String age = OrderManager.getInstance().getExtra();
         String icon = "";
         // Any other value returns early. Nothing is inflated, and screenInfo, location and
         // safeArea stay null.
@@ -108,7 +108,7 @@ public class FloatView extends LinearLayout {
             windowManager.updateViewLayout(this, tParams);
         }
 
-        screenInfo = ScreenInfo.from(activity);
+        screenInfo = DisplayHelper.from(activity);
         location = screenInfo.getLocationOnScreen();
         safeArea = screenInfo.getSafeArea();
     }
@@ -198,9 +198,9 @@ public class FloatView extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 rawX = event.getRawX();
                 rawY = event.getRawY();
-                float moveDx = rawX - downRawX;
-                float moveDy = rawY - downRawY;
-                // Keeps the largest signed offset from the press point seen in this gesture.
+                float moveDx = Math.abs(rawX - downRawX);
+                float moveDy = Math.abs(rawY - downRawY);
+                // Keeps the largest distance from the press point seen in this gesture.
                 accumulatedDx = accumulatedDx > moveDx ? accumulatedDx : moveDx;
                 accumulatedDy = accumulatedDy > moveDy ? accumulatedDy : moveDy;
                 updatePosition();
@@ -208,8 +208,8 @@ public class FloatView extends LinearLayout {
             case MotionEvent.ACTION_UP:
                 rawX = event.getRawX();
                 rawY = event.getRawY();
-                float upDx = rawX - downRawX;
-                float upDy = rawY - downRawY;
+                float upDx = Math.abs(rawX - downRawX);
+                float upDy = Math.abs(rawY - downRawY);
                 accumulatedDx = accumulatedDx > upDx ? accumulatedDx : upDx;
                 accumulatedDy = accumulatedDy > upDy ? accumulatedDy : upDy;
                 // Barely moved: treat as a tap
@@ -231,8 +231,8 @@ public class FloatView extends LinearLayout {
         // The bubble is invisible while the dialog is open. Cancel removes the window after the
         // click returns, and confirm makes it visible again.
         setAlpha(0.0f);
-        new CustomDialog(true, activity, PayManager.getInstance().getChannel(),
-                "关闭", "不再提示", "适龄提示", new CustomDialog.ClickListener() {
+        new CustomDialog(true, activity, OrderManager.getInstance().getChannel(),
+                "关闭", "不再提示", "适龄提示", new CustomDialog.DialogListener() {
             @Override
             public void onCancel(View view) {
                 FloatManager.removeLater(activity);

@@ -3,13 +3,13 @@ package okxx.account;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
-import okxx.base.BaseView;
+import okxx.view.StyledViewGroup;
 
 /**
  * Every accessor returns null here; subclasses override the parts they have, and callers must
  * handle null.
  */
-public abstract class AccountScaffold extends BaseView {
+public abstract class AccountScaffold extends StyledViewGroup {
     public AccountScaffold(Context context) {
         super(context);
     }
@@ -18,7 +18,7 @@ public abstract class AccountScaffold extends BaseView {
         return null;
     }
 
-    public AccountLogoBar getLogoBar() {
+    public RebateBalanceView getLogoBar() {
         return null;
     }
 

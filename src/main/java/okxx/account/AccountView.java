@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import okxx.base.BaseView;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 import sdk.util.ResourceUtil;
 
@@ -15,7 +15,7 @@ import sdk.util.ResourceUtil;
  * Three label/value rows, share and rule buttons, a divider, a text line and a bind button, all in
  * a box fixed at 120dp high.
  */
-public class AccountView extends BaseView {
+public class AccountView extends StyledViewGroup {
 
     public final TextView roleLabel;
     public final TextView roleNameText;

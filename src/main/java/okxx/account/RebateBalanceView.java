@@ -12,10 +12,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import sdk.util.ResourceUtil;
-import sdk.widget.BaseLayout;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 
-public class RebateBalanceView extends BaseLayout {
+public class RebateBalanceView extends StyledViewGroup {
 
   /**
    * Default width is the screen minus 20dp. columnWidth is a fifth of that minus 6dp. Example:

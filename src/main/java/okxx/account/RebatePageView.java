@@ -19,7 +19,7 @@ public class RebatePageView extends AccountScaffold {
    * Cards get the same half-width minus 20dp as their layout params, so their internal layout
    * matches the space they are given.
    */
-  public final InfoCardView topCard = new InfoCardView(getContext(), screenWidth / 2 - dpToPx(20));
+  public final AccountView topCard = new AccountView(getContext(), screenWidth / 2 - dpToPx(20));
   public final RebateBalanceView balanceCard = new RebateBalanceView(getContext(), screenWidth / 2 - dpToPx(20));
   public final RecyclerView firstList = new RecyclerView(getContext()),
       secondList = new RecyclerView(getContext());
@@ -37,7 +37,7 @@ public class RebatePageView extends AccountScaffold {
     return balanceCard;
   }
 
-  @Override public InfoCardView getInfoView() {
+  @Override public AccountView getInfoView() {
     return topCard;
   }
 

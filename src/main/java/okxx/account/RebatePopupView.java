@@ -11,17 +11,17 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import sdk.util.ResourceUtil;
-import sdk.widget.BaseLayout;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 
-public class RebatePopupView extends BaseLayout {
+public class RebatePopupView extends StyledViewGroup {
 
   /**
    * Integer fractions of popupHeight. Example: 600 gives listHeight 350 and hintHeight 120.
    */
-  public final int popupWidth = (int) ResourceUtil.getDimension2(getContext(),
+  public final int popupWidth = (int) ResourceUtil.getDimension(getContext(),
           "bok_dimen_rebate_center_exchange_rebate_width"),
-      popupHeight = (int) ResourceUtil.getDimension2(getContext(),
+      popupHeight = (int) ResourceUtil.getDimension(getContext(),
           "bok_dimen_rebate_center_exchange_rebate_height"),
       listHeight = popupHeight * 7 / 12, hintHeight = popupHeight / 5;
 

@@ -28,7 +28,7 @@ public class StackedRebatePageView extends AccountScaffold {
    * The one-argument constructors size the cards to the screen width minus 20dp, matching the
    * layout params set below.
    */
-  public final InfoCardView topCard = new InfoCardView(getContext());
+  public final AccountView topCard = new AccountView(getContext());
   public final RebateBalanceView balanceCard = new RebateBalanceView(getContext());
   public final RecyclerView firstList = new RecyclerView(getContext()),
       secondList = new RecyclerView(getContext());
@@ -46,7 +46,7 @@ public class StackedRebatePageView extends AccountScaffold {
     return balanceCard;
   }
 
-  @Override public InfoCardView getInfoView() {
+  @Override public AccountView getInfoView() {
     return topCard;
   }
 

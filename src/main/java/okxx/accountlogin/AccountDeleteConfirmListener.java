@@ -5,7 +5,7 @@ import android.view.View;
 import okxx.dialog.CustomDialog;
 import okxx.paydb.UserEntity;
 
-public class AccountDeleteConfirmListener extends CustomDialog.OnConfirmListener {
+public class AccountDeleteConfirmListener extends CustomDialog.DialogListener {
     public final UserEntity account;
     public final AccountItemListener itemListener;
 

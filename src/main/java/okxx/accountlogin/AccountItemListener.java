@@ -4,11 +4,11 @@ import android.view.View;
 
 import java.util.List;
 
-import okxx.adapter.AccountAdapter;
+import okxx.account2.AccountAdapter;
 import okxx.dialog.CustomDialog;
 import okxx.paydb.UserEntity;
 
-public class AccountItemListener implements AccountAdapter.OnItemActionListener {
+public class AccountItemListener implements AccountAdapter.AccountClickListener {
     public final AccountLoginFragment fragment;
     public final List list;
 

@@ -22,8 +22,8 @@ import com.obmetro.okgame.in.task.login.BOkBaseLoginViewModel;
 
 import java.util.List;
 
-import okxx.adapter.AccountAdapter;
-import okxx.base.BaseFragment;
+import okxx.account2.AccountAdapter;
+import account.security.AccountSecurityFragment;
 import okxx.loginpages.AccountLoginView;
 import okxx.loginpages.RecyclerDialogView;
 import okxx.paydb.DatabaseHolder;
@@ -34,7 +34,7 @@ import sdk.util.ResourceUtil;
 /**
  * 账号登陆
  */
-public class AccountLoginFragment extends BaseFragment {
+public class AccountLoginFragment extends AccountSecurityFragment {
     public AccountLoginView loginView;
     public PopupWindow popupWindow;
     public BOkBaseLoginViewModel viewModel4;
@@ -112,7 +112,7 @@ public class AccountLoginFragment extends BaseFragment {
                 loginView.accountInput.setText(s);
             }
         };
-        viewModel4.getAccountLiveData().observe(requireActivity(), inputObserver);
+        viewModel4.getLoginNameLiveData().observe(requireActivity(), inputObserver);
 
         accountsObserver = new Observer<List<UserEntity>> () {
             @Override
@@ -125,7 +125,7 @@ public class AccountLoginFragment extends BaseFragment {
                 }
             }
         };
-        DatabaseHolder.getInstance().getUserDao().getAllUsers().observe(requireActivity(), accountsObserver);
+        DatabaseHolder.getInstance().getUserDao().getAllLive().observe(requireActivity(), accountsObserver);
         return loginView;
     }
 
@@ -141,11 +141,11 @@ public class AccountLoginFragment extends BaseFragment {
 
     public final void removeObservers3() {
         if(inputObserver != null){
-            viewModel4.getAccountLiveData().removeObserver(inputObserver);
+            viewModel4.getLoginNameLiveData().removeObserver(inputObserver);
         }
 
         if(accountsObserver != null){
-            DatabaseHolder.getInstance().getUserDao().getAllUsers().removeObserver(accountsObserver);
+            DatabaseHolder.getInstance().getUserDao().getAllLive().removeObserver(accountsObserver);
         }
     }
 
@@ -172,7 +172,7 @@ public class AccountLoginFragment extends BaseFragment {
             dialogView.recyclerView.setAdapter(accountAdapter);
         }
 
-        int width = (int) ResourceUtil.getDimension2(getContext(), "bok_dimen_login_page_width");
+        int width = (int) ResourceUtil.getDimension(getContext(), "bok_dimen_login_page_width");
         popupWindow = new PopupWindow(dialogView, width, WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);

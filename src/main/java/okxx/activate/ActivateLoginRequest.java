@@ -3,7 +3,7 @@ package okxx.activate;
 import android.app.Activity;
 
 import okxx.okpackageaaaaaa.BaseRequest;
-import okxx.http.RequestParams;
+import okxx.request.RequestParams;
 
 public class ActivateLoginRequest extends BaseRequest {
 

@@ -3,7 +3,7 @@ package okxx.activate;
 import android.content.Context;
 
 import okxx.okpackageaaaaaa.BaseRequest;
-import okxx.http.RequestParams;
+import okxx.request.RequestParams;
 
 public class ActivateRequest extends BaseRequest {
 

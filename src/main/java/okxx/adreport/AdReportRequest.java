@@ -2,11 +2,11 @@ package okxx.adreport;
 
 import android.content.Context;
 
-import okxx.common.SdkManager;
+import sdk.util.OrderManager;
 import sdk.util.PrefsHelper;
 import okxx.okpackageaaaaaa.BaseRequest;
-import okxx.http.RequestParams;
-import okxx.model.OrderInfo;
+import okxx.request.RequestParams;
+import okxx.model.UserInfo;
 
 public class AdReportRequest extends BaseRequest {
 
@@ -34,7 +34,7 @@ public class AdReportRequest extends BaseRequest {
     @Override
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
-        OrderInfo order = SdkManager.getInstance().getCurrentOrder();
+        UserInfo order = OrderManager.getInstance().getCurrentOrder();
         String userId = PrefsHelper.getUserId(context);
         if (order != null) {
             userId = order.getUserId();

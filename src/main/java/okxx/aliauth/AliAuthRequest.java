@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.obmetro.sdk.entity.OkRoleEntity;
 
-import okxx.model.Order;
-import okxx.common.SdkManager;
+import okxx.model.UserInfo;
+import sdk.util.OrderManager;
 import sdk.util.PrefsHelper;
 import okxx.okpackageaaaaaa.BaseRequest;
-import okxx.request.ParamsBuilder;
+import okxx.request.RequestParams;
 
 /**
  * Sends the aliAuth rebate call with the player id, role fields and session token added to the
@@ -21,16 +21,16 @@ public class AliAuthRequest extends BaseRequest {
     }
 
     @Override
-    public ParamsBuilder buildParams() {
-        ParamsBuilder builder = super.buildParams();
+    public RequestParams buildParams() {
+        RequestParams builder = super.buildParams();
 
         // without a current order the stored user id is sent
-        Order order = SdkManager.getInstance().getCurrentOrder();
+        UserInfo order = OrderManager.getInstance().getCurrentOrder();
         String userId = PrefsHelper.getUserId(context);
         builder.putNotEmpty("rid", order != null ? order.getUserId() : userId);
 
         // With no role set, all five role fields are left out.
-        OkRoleEntity role = SdkManager.getInstance().getRole();
+        OkRoleEntity role = OrderManager.getInstance().getRole();
         if (role != null) {
             builder.putNotEmpty("serverid", role.getServerId());
             builder.putNotEmpty("servername", role.getServerName());
@@ -39,7 +39,7 @@ public class AliAuthRequest extends BaseRequest {
             builder.putNotEmpty("rolelevel", role.getRoleLevel());
         }
 
-        builder.putNotEmpty("hid", SdkManager.getInstance().getToken());
+        builder.putNotEmpty("hid", OrderManager.getInstance().getToken());
         return builder;
     }
 

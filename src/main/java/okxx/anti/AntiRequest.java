@@ -1,11 +1,11 @@
 package okxx.anti;
 
 import sdk.util.LogUtil;
-import okxx.common.SdkManager;
+import sdk.util.OrderManager;
 import sdk.util.PrefsHelper;
 import okxx.okpackageaaaaaa.BaseRequest;
-import okxx.http.RequestParams;
-import okxx.model.OrderInfo;
+import okxx.request.RequestParams;
+import okxx.model.UserInfo;
 
 import org.json.JSONObject;
 
@@ -31,13 +31,13 @@ public abstract class AntiRequest extends BaseRequest {
         // Starts from empty parameters instead of super.buildParams(), so only rid and verify are
         // sent; verify carries the role id here.
         RequestParams params = new RequestParams();
-        OrderInfo order = SdkManager.getInstance().getCurrentOrder();
+        UserInfo order = OrderManager.getInstance().getCurrentOrder();
         String userId = PrefsHelper.getUserId(context);
         if (order != null) {
             userId = order.getUserId();
         }
         params.putNotEmpty("rid", userId);
-        params.putNotEmpty("verify", SdkManager.getInstance().getRoleId());
+        params.putNotEmpty("verify", OrderManager.getInstance().getRoleId());
         return params;
     }
 

@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 
 import okxx.http.HttpExecutor;
 import okxx.model.ResultCallback;
-import okxx.widget.LoadingDialog;
+import okxx.dialog.LoadingDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

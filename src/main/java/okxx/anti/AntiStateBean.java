@@ -2,12 +2,12 @@ package okxx.anti;
 
 import com.google.gson.annotations.SerializedName;
 
-import okxx.bean.BaseBean;
+import account.security.ApiResponse;
 
 /**
  * Gson-mapped flags from the anti state response; each stays 0 when its field is absent.
  */
-public class AntiStateBean extends BaseBean {
+public class AntiStateBean extends ApiResponse {
 
     @SerializedName("offline")
     public int offline;

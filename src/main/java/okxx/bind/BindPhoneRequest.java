@@ -2,11 +2,11 @@ package okxx.bind;
 
 import android.app.Activity;
 
-import okxx.common.SdkManager;
+import sdk.util.OrderManager;
 import sdk.util.PrefsHelper;
 import okxx.okpackageaaaaaa.BaseRequest;
-import okxx.http.RequestParams;
-import okxx.model.OrderInfo;
+import okxx.request.RequestParams;
+import okxx.model.UserInfo;
 
 public class BindPhoneRequest extends BaseRequest {
 
@@ -23,7 +23,7 @@ public class BindPhoneRequest extends BaseRequest {
     @Override
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
-        OrderInfo order = SdkManager.getInstance().getCurrentOrder();
+        UserInfo order = OrderManager.getInstance().getCurrentOrder();
         String userId = PrefsHelper.getUserId(context);
         // The current order's user id wins; the stored id is only the fallback when no order
         // exists.

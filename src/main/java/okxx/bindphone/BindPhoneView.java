@@ -7,13 +7,13 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import sdk.util.ResourceUtil;
-import okxx.base.BaseLoginView;
+import okxx.view.StyledViewGroup;
 
 /**
  * Bind-phone form sized from the screen width and orientation instead of fixed dimension
  * resources.
  */
-public class BindPhoneView extends BaseLoginView {
+public class BindPhoneView extends StyledViewGroup {
     /**
      * Field initializers run after super(context) returns and in textual order, so inputHeight,
      * buttonHeight and dpToPx must already work then, and contentWidth must stay above inputWidth.

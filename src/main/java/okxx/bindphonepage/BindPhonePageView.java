@@ -8,16 +8,16 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import sdk.util.ResourceUtil;
-import okxx.base.BaseLoginView;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 
 /**
  * Full bind-phone page with title, close button and dividers. Its size comes from dimension
  * resources, so it does not change with orientation.
  */
-public class BindPhonePageView extends BaseLoginView {
-    public final int contentWidth = (int) ResourceUtil.getDimension2(getContext(), "bok_dimen_login_page_width");
-    public final int contentHeight = (int) ResourceUtil.getDimension2(getContext(), "bok_dimen_login_page_height");
+public class BindPhonePageView extends StyledViewGroup {
+    public final int contentWidth = (int) ResourceUtil.getDimension(getContext(), "bok_dimen_login_page_width");
+    public final int contentHeight = (int) ResourceUtil.getDimension(getContext(), "bok_dimen_login_page_height");
 
     public final TextView titleView = new TextView(getContext());
     public final ImageButton closeButton = new ImageButton(getContext());

@@ -3,12 +3,12 @@ package okxx.center;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import okxx.widget.DialogStyleView;
+import okxx.view.StyledViewGroup;
 
 /**
  * Base for dialog layouts. Both getters return null unless a subclass overrides them.
  */
-public abstract class BaseDialogView extends DialogStyleView {
+public abstract class BaseDialogView extends StyledViewGroup {
 
     public BaseDialogView(Context context) {
         super(context);
@@ -18,7 +18,7 @@ public abstract class BaseDialogView extends DialogStyleView {
         return null;
     }
 
-    public TopCardView getTopCard() {
+    public LogoBar getTopCard() {
         return null;
     }
 }

@@ -3,12 +3,12 @@ package okxx.center;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import okxx.widget.DialogStyleView;
+import okxx.view.StyledViewGroup;
 
 /**
  * Overlay base. getViewHolder and getContentContainer return null unless overridden.
  */
-public abstract class BaseOverlayView extends DialogStyleView {
+public abstract class BaseOverlayView extends StyledViewGroup {
 
     public BaseOverlayView(Context context) {
         super(context);

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import sdk.util.ResourceUtil;
-import okxx.widget.DialogStyleView;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 
 /**
@@ -24,7 +24,7 @@ public class CompactDialogView extends BaseDialogView {
 
     public final int screenHeight;
 
-    public final TopCardView topCard;
+    public final LogoBar topCard;
 
     public final FrameLayout contentContainer;
 
@@ -33,7 +33,7 @@ public class CompactDialogView extends BaseDialogView {
         this.screenWidth = getResources().getDisplayMetrics().widthPixels;
         this.screenHeight = getResources().getDisplayMetrics().heightPixels;
         // Unlike the large variant, the card gets no width argument.
-        this.topCard = new TopCardView(getContext());
+        this.topCard = new LogoBar(getContext());
         this.contentContainer = new FrameLayout(getContext());
         initViews();
     }
@@ -44,7 +44,7 @@ public class CompactDialogView extends BaseDialogView {
     }
 
     @Override
-    public TopCardView getTopCard() {
+    public LogoBar getTopCard() {
         return topCard;
     }
 
@@ -58,7 +58,7 @@ public class CompactDialogView extends BaseDialogView {
         // Reads topCard.getBottom(), so the card must be laid out on the line above first.
         layoutAt(contentContainer, (screenWidth / 2 - contentContainer.getMeasuredWidth() / 2), topCard.getBottom() + dpToPx(10));
         if (contentContainer.getChildCount() > 0) {
-            DialogStyleView child = (DialogStyleView) contentContainer.getChildAt(0);
+            StyledViewGroup child = (StyledViewGroup) contentContainer.getChildAt(0);
             lastChildHeight = child.getPadding();
         }
         int measuredHeight = contentContainer.getMeasuredHeight();

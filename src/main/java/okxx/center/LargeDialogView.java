@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 import sdk.util.ResourceUtil;
-import okxx.widget.DialogStyleView;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 
 /**
@@ -19,7 +19,7 @@ public class LargeDialogView extends BaseDialogView {
 
     public final int screenHeight;
 
-    public final TopCardView topCard;
+    public final LogoBar topCard;
 
     public final FrameLayout contentContainer;
 
@@ -30,7 +30,7 @@ public class LargeDialogView extends BaseDialogView {
         this.screenHeight = getResources().getDisplayMetrics().heightPixels;
         // The card width matches the container width so the two line up. For example, a 1080px
         // screen at 3x density gives 540 - 60 = 480px.
-        this.topCard = new TopCardView(getContext(), (screenWidth / 2 - dpToPx(20)));
+        this.topCard = new LogoBar(getContext(), (screenWidth / 2 - dpToPx(20)));
         this.contentContainer = new FrameLayout(getContext());
         initViews();
     }
@@ -41,7 +41,7 @@ public class LargeDialogView extends BaseDialogView {
     }
 
     @Override
-    public TopCardView getTopCard() {
+    public LogoBar getTopCard() {
         return topCard;
     }
 
@@ -55,9 +55,9 @@ public class LargeDialogView extends BaseDialogView {
         layoutAt(topCard, (screenWidth / 4 - topCard.getMeasuredWidth() / 2), dpToPx(130));
         layoutAligned(contentContainer, dpToPx(10), dpToPx(55), true);
         if (contentContainer.getChildCount() > 0) {
-            DialogStyleView child = (DialogStyleView) contentContainer.getChildAt(0);
+            StyledViewGroup child = (StyledViewGroup) contentContainer.getChildAt(0);
             // Records the first child's getPadding() value. The cast throws if that child is not a
-            // DialogStyleView.
+            // StyledViewGroup.
             lastChildHeight = child.getPadding();
         }
         int measuredHeight = contentContainer.getMeasuredHeight();

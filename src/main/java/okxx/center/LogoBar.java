@@ -3,13 +3,13 @@ package okxx.center;
 import android.content.Context;
 import android.widget.ImageView;
 
-import okxx.base.BaseView;
+import okxx.view.StyledViewGroup;
 import sdk.util.ResourceUtil;
 
 /**
  * Four logos of equal size in one row, centered vertically in a bar 120dp high.
  */
-public class LogoBar extends BaseView {
+public class LogoBar extends StyledViewGroup {
     public final ImageView firstLogo;
     public final int height;
     public final ImageView fourthLogo;

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import okxx.base.BaseView;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 import sdk.util.ResourceUtil;
 
@@ -16,7 +16,7 @@ import sdk.util.ResourceUtil;
  * A title bar with a close button, over a row holding the logo, account and id lines and two
  * icons; it is 250dp high and as wide as the display.
  */
-public class UserCenterHeader extends BaseView implements DialogViewHolder {
+public class UserCenterHeader extends StyledViewGroup implements DialogViewHolder {
     public final TextView accountText;
     public final TextView idText;
     public final int centerIconSize;

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import okxx.base.BaseView;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 import sdk.util.ResourceUtil;
 
@@ -15,7 +15,7 @@ import sdk.util.ResourceUtil;
  * Like the user-center header but spanning the full display width, with two white dividers under
  * the title and a logo row below them.
  */
-public class WhiteCenterHeader extends BaseView implements DialogViewHolder  {
+public class WhiteCenterHeader extends StyledViewGroup implements DialogViewHolder  {
 
     public final TextView accountText;
     public final int centerIconSize;

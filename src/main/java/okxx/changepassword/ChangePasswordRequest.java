@@ -2,11 +2,11 @@ package okxx.changepassword;
 
 import android.app.Activity;
 
-import okxx.model.LoginResult;
+import okxx.model.UserInfo;
 import okxx.okpackageaaaaaa.BaseRequest;
 import okxx.request.RequestParams;
 import sdk.util.PrefsHelper;
-import okxx.util.SdkManager;
+import sdk.util.OrderManager;
 
 /**
  * Request to change the password, sending the phone, both password entries and the verification
@@ -31,7 +31,7 @@ public class ChangePasswordRequest extends BaseRequest {
     public RequestParams buildParams() {
         RequestParams requestParams = super.buildParams();
 
-        LoginResult loginResult = SdkManager.getInstance().getCurrentOrder();
+        UserInfo loginResult = OrderManager.getInstance().getCurrentOrder();
         String userId = PrefsHelper.getUserId(context2);
 
         // The current order's user id takes priority; the id stored in preferences is sent only

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import okxx.model.HookData;
-import okxx.model.ProxyListener;
+import okxx.model.PayInfo;
+import okxx.model.RoleInfo;
 import okxx.model.ResultCallback;
-import okxx.model.UserAccount;
+import okxx.model.UserInfo;
 
 /**
  * Hooks a host activity forwards to the SDK. Most take the activity. onActivityResult,
@@ -44,13 +44,13 @@ public interface ActivityProxy {
 
     void onActivityStop(Activity activity);
 
-    void attachListener(android.app.Activity activity, ProxyListener callback);
+    void attachListener(android.app.Activity activity, PayInfo callback);
 
-    void attachHook(android.app.Activity activity, HookData data);
+    void attachHook(android.app.Activity activity, RoleInfo data);
 
     void requestLogin(android.app.Activity activity, ResultCallback<Void> callback);
 
-    void fetchAccount(Activity activity, ResultCallback<UserAccount> callback);
+    void fetchAccount(Activity activity, ResultCallback<UserInfo> callback);
 
     void restoreState(Activity activity, ResultCallback<Bundle> callback);
 

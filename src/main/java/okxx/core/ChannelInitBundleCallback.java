@@ -18,7 +18,7 @@ public class ChannelInitBundleCallback implements ResultCallback<Void> {
     }
 
     @Override
-    public void onSuccess(Void data) {
+    public void onResult(Void data) {
         // Set before notifying, so the deferred login and later fetchAccount calls go directly to
         // the channel SDK.
         parent.dispatcher.channelInitialized = true;

@@ -17,10 +17,10 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-import okxx.model.UserAccount;
-import okxx.okpackageaaaaaa.HttpRequestHelper;
-import okxx.request.CrashReport;
-import okxx.util.AccountManager;
+import okxx.model.UserInfo;
+import okxx.http.RequestManager;
+import okxx.crash.CrashRequest;
+import sdk.util.OrderManager;
 import sdk.util.AdConfig;
 import sdk.util.DeviceInfo;
 
@@ -52,7 +52,7 @@ public class CrashHandler {
         collectDeviceInfo(BOkApplication.context);
         String crashInfo = buildCrashInfo(ex);
         // 2、上报错误
-        HttpRequestHelper.execute(new CrashReport(BOkApplication.context, crashInfo), null, false);
+        RequestManager.request(new CrashRequest(BOkApplication.context, crashInfo), null, false);
 
         // 3、未能访问到剪切板服务时提示
         String stackTraceString = Log.getStackTraceString(ex);
@@ -123,7 +123,7 @@ public class CrashHandler {
                  * 子包ID
                  */
                 String adId = AdConfig.getAdId(context);
-                UserAccount order = AccountManager.getInstance().getCurrentOrder();
+                UserInfo order = OrderManager.getInstance().getCurrentOrder();
                 // Account keys are written only when an order exists. Otherwise a previous user's
                 // values stay in the static map.
                 if (order != null) {

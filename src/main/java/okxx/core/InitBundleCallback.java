@@ -25,7 +25,7 @@ public class InitBundleCallback implements ResultCallback<Bundle> {
      * succeeds, then delivered.
      */
     @Override
-    public void onSuccess(Bundle bundle) {
+    public void onResult(Bundle bundle) {
         if (dispatcher.useChannelSdk) {
             dispatcher.channelSdk
                     .requestLogin(activity, new ChannelInitBundleCallback(this, bundle));

@@ -13,13 +13,13 @@ import com.obmetro.okgame.out.BOkApplication;
 import java.util.HashMap;
 import java.util.Map;
 
-import okxx.mdid.MdidManager;
-import okxx.model.LoginResult;
-import okxx.model.PayOrder;
+import taltevel.helper.OkReflectHelper;
+import okxx.model.PayInfo;
+import okxx.model.UserInfo;
 import okxx.model.ResultCallback;
 import okxx.model.RoleInfo;
 import sdk.util.AdConfig;
-import okxx.util.SdkSession;
+import sdk.util.OrderManager;
 
 /**
  * SDK调度类，具体SDK的工作都由它转交给具体的SDK去完成
@@ -82,8 +82,8 @@ public class SdkDispatcher implements ActivityProxy {
         // MDID is initialized only on the game-SDK path.
         if (!useChannelSdk) {
             // 2. 使用游戏SDK时初始化 MDID SDK
-            if (null != MdidManager.getMdidSdk()) {
-                MdidManager.getMdidSdk().InitSdk(context);
+            if (null != OkReflectHelper.getMdidSdk()) {
+                OkReflectHelper.getMdidSdk().InitSdk(context);
             }
         }
 
@@ -183,7 +183,7 @@ public class SdkDispatcher implements ActivityProxy {
         // 失败和取消 回调游戏层
         getGameSdk().requestLogin(activity, new ResultCallback<Void>() {
             @Override
-            public void onSuccess(Void data) {
+            public void onResult(Void data) {
                 //成功，继续后续步骤
                 Log.i("xqx-test", "SdkDispatcher: init  onPositive");
                 // The channel SDK logs in only after the game SDK succeeds. A failure from either
@@ -191,7 +191,7 @@ public class SdkDispatcher implements ActivityProxy {
                 if (useChannelSdk) {
                     channelSdk.requestLogin(activity, new ResultCallback<Void>() {
                         @Override
-                        public void onSuccess(Void data) {
+                        public void onResult(Void data) {
                             // This is set before notifying, so fetchAccount calls made from the
                             // success callback go directly to the channel SDK instead of being
                             // deferred.
@@ -310,14 +310,14 @@ public class SdkDispatcher implements ActivityProxy {
      * @param callback 回调接口
      */
     @Override
-    public void fetchAccount(final Activity activity, final ResultCallback<LoginResult> callback) {
+    public void fetchAccount(final Activity activity, final ResultCallback<UserInfo> callback) {
         Log.i("xqx-test", "SdkDispatcher: login , isChannelSdk = " + useChannelSdk);
 
-        // On the game path, a null pay info in SdkSession means not yet initialized, so the login
+        // On the game path, a null pay info in OrderManager means not yet initialized, so the login
         // waits until a success notification runs pendingClickListener.
         if (!useChannelSdk) {
             //判断是否初始化过，没初始化过将登录请求缓存起来，初始化后再进行登录
-            if (SdkSession.getInstance().getPayInfo() == null) {
+            if (OrderManager.getInstance().getPayInfo() == null) {
                 setPendingClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -344,7 +344,7 @@ public class SdkDispatcher implements ActivityProxy {
     }
 
     @Override
-    public void attachListener(Activity activity, PayOrder data) {
+    public void attachListener(Activity activity, PayInfo data) {
         Log.i("xqx-test", "SdkDispatcher: pay");
 
         // Not switched on useChannelSdk. On the game path, channelSdk is the cached game SDK, so
@@ -417,7 +417,7 @@ public class SdkDispatcher implements ActivityProxy {
      * The game is notified of success first, and any deferred login runs after that.
      */
     public final void notifyVoidCallback(final Void result, final ResultCallback<Void> callback) {
-        callback.onSuccess(result);
+        callback.onResult(result);
         if (pendingClickListener != null) {
             pendingClickListener.onClick(null);
         }
@@ -427,7 +427,7 @@ public class SdkDispatcher implements ActivityProxy {
      * Same order as notifyVoidCallback: success first, then the deferred login.
      */
     public final void notifyBundleCallback(final Bundle bundle, final ResultCallback<Bundle> pCallBackListener) {
-        pCallBackListener.onSuccess(bundle);
+        pCallBackListener.onResult(bundle);
         if (pendingClickListener != null) {
             pendingClickListener.onClick(null);
         }
@@ -458,16 +458,16 @@ public class SdkDispatcher implements ActivityProxy {
     /**
      * Passes both outcomes to the wrapped callback unchanged.
      */
-    public static final class LoginCallbackWrapper implements ResultCallback<LoginResult> {
-        public final ResultCallback<LoginResult> callback;
+    public static final class LoginCallbackWrapper implements ResultCallback<UserInfo> {
+        public final ResultCallback<UserInfo> callback;
 
-        public LoginCallbackWrapper(ResultCallback<LoginResult> callback) {
+        public LoginCallbackWrapper(ResultCallback<UserInfo> callback) {
             this.callback = callback;
         }
 
         @Override
-        public void onSuccess(LoginResult result) {
-            this.callback.onSuccess(result);
+        public void onResult(UserInfo result) {
+            this.callback.onResult(result);
         }
 
         @Override

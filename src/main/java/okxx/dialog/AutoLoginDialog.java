@@ -13,7 +13,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import okxx.model.ResultCallback;
-import okxx.util.OrderManager;
+import sdk.util.OrderManager;
 import sdk.util.ResourceUtil;
 
 /**
@@ -89,8 +89,8 @@ public class AutoLoginDialog extends Dialog {
         super.onStart();
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Fixed window size taken from dimension resources, applied after super.onStart.
-        params.width = (int) ResourceUtil.getDimension2(getContext(), "bok_dimen_auto_login_page_width");
-        params.height = (int) ResourceUtil.getDimension2(getContext(), "bok_dimen_auto_login_page_height");
+        params.width = (int) ResourceUtil.getDimension(getContext(), "bok_dimen_auto_login_page_width");
+        params.height = (int) ResourceUtil.getDimension(getContext(), "bok_dimen_auto_login_page_height");
         getWindow().setAttributes(params);
     }
 

@@ -78,7 +78,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 	 * Single button with left-aligned text, not cancelable. Confirm still dismisses, because
 	 * dismissOnClick keeps its default.
 	 */
-	public CustomDialog(Context context, String msg, String btnText, DialogListener l, boolean[] b) {
+	public CustomDialog(Context context, String msg, String btnText, DialogListener l, boolean... b) {
         super(context, Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Dialog_NoActionBar : android.R.style.Theme_Dialog);
         this.context = context;
 		content = msg;

@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.obmetro.sdk.entity.OkRoleEntity;
 
-import okxx.model.Order;
-import okxx.common.SdkManager;
+import okxx.model.UserInfo;
+import sdk.util.OrderManager;
 import sdk.util.PrefsHelper;
 import okxx.okpackageaaaaaa.BaseRequest;
-import okxx.request.ParamsBuilder;
+import okxx.request.RequestParams;
 
 /**
  * Exchanges the given rebate amount, sending the same player, role and token fields as the other
@@ -23,15 +23,15 @@ public class ExchangeRequest extends BaseRequest {
     }
 
     @Override
-    public ParamsBuilder buildParams() {
-        ParamsBuilder builder = super.buildParams();
+    public RequestParams buildParams() {
+        RequestParams builder = super.buildParams();
 
         // without a current order the stored user id is sent
-        Order order = SdkManager.getInstance().getCurrentOrder();
+        UserInfo order = OrderManager.getInstance().getCurrentOrder();
         String userId = PrefsHelper.getUserId(context);
         builder.putNotEmpty("rid", order != null ? order.getUserId() : userId);
 
-        OkRoleEntity role = SdkManager.getInstance().getRole();
+        OkRoleEntity role = OrderManager.getInstance().getRole();
         if (role != null) {
             builder.putNotEmpty("serverid", role.getServerId());
             builder.putNotEmpty("servername", role.getServerName());
@@ -40,7 +40,7 @@ public class ExchangeRequest extends BaseRequest {
             builder.putNotEmpty("rolelevel", role.getRoleLevel());
         }
 
-        builder.putNotEmpty("hid", SdkManager.getInstance().getToken());
+        builder.putNotEmpty("hid", OrderManager.getInstance().getToken());
         // The amount goes out as the text it was given, with no parsing or range check here.
         builder.putNotEmpty("amount", amount);
         return builder;

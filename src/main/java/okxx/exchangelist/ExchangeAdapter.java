@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Lists exchange amounts; a row with select == 1 is shown checked and ignores taps.
  */
-public class ExchangeAdapter extends okxx.adapter.BaseRecyclerAdapter<ExchangeAdapter.ExchangeHolder> {
+public class ExchangeAdapter extends okxx.fragment.BaseRecyclerAdapter<ExchangeAdapter.ExchangeHolder> {
     public final List<ExchangeItem> items;
 
     public ExchangeAdapter(List<ExchangeItem> items) {

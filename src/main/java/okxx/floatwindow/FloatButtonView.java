@@ -19,7 +19,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import okxx.screen.DisplayHelper;
-import okxx.util.OrderManager;
+import sdk.util.OrderManager;
 import sdk.util.ResourceUtil;
 import sdk.util.ToastUtils;
 
@@ -76,7 +76,7 @@ public class FloatButtonView extends LinearLayout {
         windowManager = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater.from(this.activity).inflate(ResourceUtil.getLayoutId(this.activity, "bok_float_small_view"), this);
 
-        int dimenSize = (int) ResourceUtil.getDimension2(this.activity, "bok_dimen_float_view_size");
+        int dimenSize = (int) ResourceUtil.getDimension(this.activity, "bok_dimen_float_view_size");
         viewWidth = dimenSize;
         viewHeight = dimenSize;
         if (layoutParams != null) {

@@ -11,10 +11,10 @@ import android.view.WindowManager;
 
 import com.obmetro.okgame.in.task.BOkBaseActivity;
 
-import okxx.okpackageaaaaaa.HttpRequestHelper;
+import okxx.http.RequestManager;
 import okxx.model.ResultCallback;
 import okxx.request.TotalPayRequest;
-import okxx.sdk.SdkManager;
+import taltevel.helper.OkReflectHelper;
 import sdk.util.ToastUtils;
 
 import org.json.JSONObject;
@@ -124,19 +124,17 @@ public class FloatWindowManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                HttpRequestHelper.request(new TotalPayRequest(activity), new ResultCallback<String>() {
+                RequestManager.request(new TotalPayRequest(activity), new ResultCallback<String>() {
                     @Override
                     public void onResult(String mes) {
                         String totalPay = "";
                         try {
                             if (!TextUtils.isEmpty(mes)) {
-                                JSONObject jsonObject = new JSONObject(mes);
-                                JSONObject objectData = jsonObject.optJSONObject("data");
-                                if (objectData != null) {
-                                    // optInt yields 0 when "totalpay" is absent, so a present data
-                                    // object gives "0" rather than "".
-                                    totalPay = String.valueOf(objectData.optInt("totalpay"));
-                                }
+                                // mes is already the response's data object.
+                                JSONObject objectData = new JSONObject(mes);
+                                // optInt yields 0 when "totalpay" is absent, so a parsed data
+                                // object gives "0" rather than "".
+                                totalPay = String.valueOf(objectData.optInt("totalpay"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -156,8 +154,8 @@ public class FloatWindowManager {
 
     public static void showCustomerService(Activity activity, String totalPay) {
         // Does nothing when no SDK instance exists.
-        if (SdkManager.getQiyuSdk() != null) {
-            SdkManager.getQiyuSdk().showCustomerServiceWindow(activity, totalPay);
+        if (OkReflectHelper.getQiyuSdk() != null) {
+            OkReflectHelper.getQiyuSdk().showCustomerServiceWindow(activity, totalPay);
         }
     }
 

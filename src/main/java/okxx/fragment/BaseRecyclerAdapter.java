@@ -18,7 +18,7 @@ public abstract class BaseRecyclerAdapter<T extends RecyclerView.ViewHolder> ext
 
     public abstract String getItemLayoutName();
 
-    public abstract void bindItem(T holder, int position);
+    public abstract void onBindItem(T holder, int position);
 
     public abstract int getDataCount();
 
@@ -29,7 +29,7 @@ public abstract class BaseRecyclerAdapter<T extends RecyclerView.ViewHolder> ext
 
     @Override
     public void onBindViewHolder(T holder, int position) {
-        bindItem(holder, position);
+        onBindItem(holder, position);
     }
 
     @Override

@@ -82,14 +82,14 @@ public class RebateCenterFragment extends Fragment {
     public List<ExchangeItem> rebateItems;
     public boolean savedRealNameState;
 
-    public List<RebateItem> rebateItems2;
+    public List<ContentItem> rebateItems2;
     public List<RebateTypeItem> exchangeItems;
     public ContentAdapter selectedRebate;
 
     public RebateTypeAdapter exchangeAdapter;
 
     public AccountScaffold viewHolder;
-    public DialogContentView contentView;
+    public AccountScaffold contentView;
 
     public RecyclerView gridRecyclerView;
     public RecyclerView recyclerView;
@@ -103,7 +103,7 @@ public class RebateCenterFragment extends Fragment {
     public Observer<Integer> bindStateObserver;
     public Observer<Integer> popupStateObserver;
     public Observer<String> balanceObserver;
-    public Observer<List<RebateItem>> rebateListObserver;
+    public Observer<List<ContentItem>> rebateListObserver;
     public Observer<Integer> selectedItemObserver;
     public Observer<List<RebateTypeItem>> exchangeListObserver;
     public Observer<Integer> exchangeSelectObserver;
@@ -212,7 +212,7 @@ public class RebateCenterFragment extends Fragment {
      * @return 手机绑定和验证码获取界面
      */
     public View createPhoneBindView(final View.OnClickListener listener) {
-        final PhoneBindView phoneBindView = new PhoneBindView(getContext());
+        final BindPhonePageView phoneBindView = new BindPhonePageView(getContext());
         // Closing is delegated to the caller's listener; with a null listener the close button
         // does nothing.
         phoneBindView.closeButton.setOnClickListener(new View.OnClickListener() {
@@ -270,13 +270,13 @@ public class RebateCenterFragment extends Fragment {
                 }
 
                 if (flag == 0) {
-                    phoneBindView.codeButton.setClickable(true);
-                    phoneBindView.codeButton.setBackground(ensureBg);
-                    phoneBindView.codeButton.setText(getResString("bok_string_get_verify_code"));
+                    phoneBindView.getCodeButton.setClickable(true);
+                    phoneBindView.getCodeButton.setBackground(ensureBg);
+                    phoneBindView.getCodeButton.setText(getResString("bok_string_get_verify_code"));
                 } else {
-                    phoneBindView.codeButton.setClickable(false);
-                    phoneBindView.codeButton.setBackground(ensureDisableBg);
-                    phoneBindView.codeButton.setText(String.format(Locale.getDefault(), "发送中(%d)", flag));
+                    phoneBindView.getCodeButton.setClickable(false);
+                    phoneBindView.getCodeButton.setBackground(ensureDisableBg);
+                    phoneBindView.getCodeButton.setText(String.format(Locale.getDefault(), "发送中(%d)", flag));
                 }
             }
         };
@@ -285,7 +285,7 @@ public class RebateCenterFragment extends Fragment {
 
         // Sending a code repeats the bind button's phone checks but needs no code field; "bind" is
         // passed through to submitRebate.
-        phoneBindView.codeButton.setOnClickListener(new View.OnClickListener() {
+        phoneBindView.getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 检查手机号是否为空
@@ -390,17 +390,17 @@ public class RebateCenterFragment extends Fragment {
     public View onCreateView
             (LayoutInflater inflater, ViewGroup vg, Bundle savedInstanceState) {
         // The layout is chosen once, from the fragment context's orientation when the view is
-        // created. Landscape gets RebatePageView and anything else gets RebatePortraitView.
+        // created. Landscape gets RebatePageView and anything else gets StackedRebatePageView.
         if (getContext().getResources().getConfiguration()
                 .orientation == Configuration.ORIENTATION_LANDSCAPE)
             viewHolder = new RebatePageView(getContext());
-        else viewHolder = new RebatePortraitView(getContext());
+        else viewHolder = new StackedRebatePageView(getContext());
         // contentView is the same object as viewHolder. It serves as the parent view for every
         // showAtLocation call in this class.
         contentView = viewHolder;
 
         // These calls must run after viewHolder is assigned, because each one reaches into its
-        // child views. observeAllData ends with loadAll. Observers registered after it still
+        // child views. observeAllData ends with loadRebateCenter. Observers registered after it still
         // receive the current value when they start observing, because LiveData hands its latest
         // value to a newly active observer.
         observeRoleAndShare();
@@ -420,7 +420,7 @@ public class RebateCenterFragment extends Fragment {
         // reload on the next resume.
         if (savedRealNameState) {
             savedRealNameState = false;
-            viewModel.reload(getActivity(), true);
+            viewModel.loadRebateInfo(getActivity(), true);
         }
     }
 
@@ -434,35 +434,35 @@ public class RebateCenterFragment extends Fragment {
 
     private void removeObservers() {
         if (realNameObserver != null)
-            viewModel.realNameLiveData.removeObserver(realNameObserver);
+            viewModel.loadingData.removeObserver(realNameObserver);
         if (eventObserver != null)
-            viewModel.eventData().removeObserver(eventObserver);
+            viewModel.getErrorLiveData().removeObserver(eventObserver);
         if (alipayLinkObserver != null)
-            viewModel.alipayLinkData().removeObserver(alipayLinkObserver);
+            viewModel.getShareTextLiveData().removeObserver(alipayLinkObserver);
         if (rebateListObserver != null)
-            viewModel.rebateListData().removeObserver(rebateListObserver);
+            viewModel.getBannerListLiveData().removeObserver(rebateListObserver);
         if (selectedItemObserver != null)
-            viewModel.selectedIndexData().removeObserver(selectedItemObserver);
+            viewModel.getAmountLiveData().removeObserver(selectedItemObserver);
         if (exchangeListObserver != null)
-            viewModel.exchangeListData().removeObserver(exchangeListObserver);
+            viewModel.getTaskListLiveData().removeObserver(exchangeListObserver);
         if (exchangeSelectObserver != null)
-            viewModel.exchangeSelectData().removeObserver(exchangeSelectObserver);
+            viewModel.getRankLiveData().removeObserver(exchangeSelectObserver);
         if (roleObserver != null)
-            viewModel.roleData().removeObserver(roleObserver);
+            viewModel.getUserRoleData().removeObserver(roleObserver);
         if (shareTextObserver != null)
-            viewModel.shareTextData().removeObserver(shareTextObserver);
+            viewModel.getHintLiveData().removeObserver(shareTextObserver);
         if (bindStateObserver != null)
-            viewModel.bindStateData().removeObserver(bindStateObserver);
+            viewModel.getCountdownLiveData().removeObserver(bindStateObserver);
         if (popupStateObserver != null)
-            viewModel.popupStateData().removeObserver(popupStateObserver);
+            viewModel.getTypeLiveData().removeObserver(popupStateObserver);
         if (balanceObserver != null)
-            viewModel.balanceData().removeObserver(balanceObserver);
+            viewModel.getDescriptionLiveData().removeObserver(balanceObserver);
         if (rebateInitObserver != null)
-            viewModel.rebateInitData().removeObserver(rebateInitObserver);
+            viewModel.getInitStatusLiveData().removeObserver(rebateInitObserver);
         if (rebateAmountObserver != null)
-            viewModel.rebateAmountData().removeObserver(rebateAmountObserver);
+            viewModel.getLinkLiveData().removeObserver(rebateAmountObserver);
         if (quotaListObserver != null)
-            viewModel.quotaListData().removeObserver(quotaListObserver);
+            viewModel.getPageListLiveData().removeObserver(quotaListObserver);
     }
 
     public final void observeAlipayLink() {
@@ -492,7 +492,7 @@ public class RebateCenterFragment extends Fragment {
                 }
             }
         };
-        viewModel.alipayLinkData().observe(requireActivity(), alipayLinkObserver);
+        viewModel.getShareTextLiveData().observe(requireActivity(), alipayLinkObserver);
     }
 
     /**
@@ -504,17 +504,17 @@ public class RebateCenterFragment extends Fragment {
             public void onChanged(OkRoleEntity data) {
                 // A null role leaves the previously shown role, server and level text in place.
                 if (data != null) {
-                    viewHolder.getInfoView().roleNameView
+                    viewHolder.getInfoView().roleNameText
                             .setText(data.getRoleName());
-                    viewHolder.getInfoView().serverNameView
+                    viewHolder.getInfoView().zoneNameText
                             .setText(data.getServerName());
                     // The level is shown with a "级" suffix, so level 30 reads "30级".
-                    viewHolder.getInfoView().roleLevelView
+                    viewHolder.getInfoView().levelValue
                             .setText(data.getRoleLevel() + "级");
                 }
             }
         };
-        viewModel.roleData().observe(requireActivity(), roleObserver);
+        viewModel.getUserRoleData().observe(requireActivity(), roleObserver);
 
         shareTextObserver = new Observer<String>() {
             @Override
@@ -527,11 +527,11 @@ public class RebateCenterFragment extends Fragment {
                     ToastUtils.showToast(getActivity(), "暂无分享信息");
                     return;
                 }
-                ShareDialog shareDialog = new ShareDialog(getActivity(), new ShareDialog.OnShareListener() {
+                RebateShareDialog shareDialog = new RebateShareDialog(getActivity(), new RebateShareDialog.ShareListener() {
                     @Override
                     public void onShare(int position) {
                         // Position 0 copies the text to the clipboard. Every other position is
-                        // passed unchanged to viewModel.shareTo.
+                        // passed unchanged to viewModel.shareToApp.
                         if (position == 0) {
                             // requireNonNull throws if the fragment has been detached by the time
                             // the user taps.
@@ -543,24 +543,24 @@ public class RebateCenterFragment extends Fragment {
                             ToastUtils.showToast(getActivity(),
                                     String.format("%s", "分享信息已复制至剪切板"));
                         } else {
-                            viewModel.shareTo(getActivity(), position, shareText);
+                            viewModel.shareToApp(getActivity(), position, shareText);
                         }
                     }
                 });
                 shareDialog.show();
             }
         };
-        viewModel.shareTextData().observe(requireActivity(), shareTextObserver);
-        viewHolder.getInfoView().recordButton.setOnClickListener(new View.OnClickListener() {
+        viewModel.getHintLiveData().observe(requireActivity(), shareTextObserver);
+        viewHolder.getInfoView().shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewModel.openRecord(getActivity());
+                viewModel.copyLink(getActivity());
             }
         });
         viewHolder.getInfoView().ruleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ruleText = viewModel.getRuleText();
+                String ruleText = viewModel.getRebateTitle();
                 // Both null and empty rule text fall back to the placeholder message.
                 if (TextUtils.isEmpty(ruleText)) {
                     ruleText = "红包规则待更新,请耐心等待。";
@@ -580,9 +580,9 @@ public class RebateCenterFragment extends Fragment {
      */
     public final void observeRebateList() {
         recyclerView = viewHolder.getContentRecycler();
-        rebateListObserver = new Observer<List<RebateItem>>() {
+        rebateListObserver = new Observer<List<ContentItem>>() {
             @Override
-            public void onChanged(List<RebateItem> list) {
+            public void onChanged(List<ContentItem> list) {
                 if (isHidden()) return;
                 // The list is kept so that selectedItemObserver can index into it. That observer
                 // assumes positions refer to this same list.
@@ -594,10 +594,10 @@ public class RebateCenterFragment extends Fragment {
                     selectedRebate = new ContentAdapter(rebateItems2);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                     recyclerView.setAdapter(selectedRebate);
-                    selectedRebate.setListener(new ContentAdapter.OnRebateListener() {
+                    selectedRebate.setListener(new ContentAdapter.RebateListener() {
                         @Override
                         public void onRebate(String rebateId, int position) {
-                            viewModel.selectRebate(getActivity(), rebateId, position);
+                            viewModel.loadPageList(getActivity(), rebateId, position);
                         }
                     });
                 } else {
@@ -605,7 +605,7 @@ public class RebateCenterFragment extends Fragment {
                 }
             }
         };
-        viewModel.rebateListData().observe(requireActivity(), rebateListObserver);
+        viewModel.getBannerListLiveData().observe(requireActivity(), rebateListObserver);
         selectedItemObserver = new Observer<Integer>() {
             @Override
             public void onChanged(Integer position) {
@@ -616,10 +616,10 @@ public class RebateCenterFragment extends Fragment {
                 rebateItems2.get(position).setStatus(2);
                 if (selectedRebate != null)
                     selectedRebate.notifyItemChanged(position);
-                viewModel.refreshSelection();
+                viewModel.clearAmount();
             }
         };
-        viewModel.selectedIndexData().observe(requireActivity(), selectedItemObserver);
+        viewModel.getAmountLiveData().observe(requireActivity(), selectedItemObserver);
     }
 
     /**
@@ -647,7 +647,7 @@ public class RebateCenterFragment extends Fragment {
                     if (selectedIndex == -1) {
                         exchangeItems.get(0).setSelected(1);
                         String selectedTypeId = exchangeItems.get(0).getTypeId();
-                        viewModel.selectExchangeItem(getActivity(), selectedTypeId, 0);
+                        viewModel.loadBannerList(getActivity(), selectedTypeId, 0);
                     }
                     exchangeAdapter = new RebateTypeAdapter(exchangeItems);
                     // The span count equals the item count, so all options sit in a single row.
@@ -657,14 +657,14 @@ public class RebateCenterFragment extends Fragment {
                     exchangeAdapter.setItemClickListener(new RebateTypeAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(String typeId, int position) {
-                            viewModel.selectExchangeItem(getActivity(), typeId, position);
+                            viewModel.loadBannerList(getActivity(), typeId, position);
                         }
                     });
                     gridRecyclerView.setAdapter(exchangeAdapter);
                 }
             }
         };
-        viewModel.exchangeListData().observe(requireActivity(), exchangeListObserver);
+        viewModel.getTaskListLiveData().observe(requireActivity(), exchangeListObserver);
         exchangeSelectObserver = new Observer<Integer>() {
             @Override
             public void onChanged(Integer position) {
@@ -678,10 +678,10 @@ public class RebateCenterFragment extends Fragment {
                 }
                 exchangeItems.get(position).setSelected(1);
                 exchangeAdapter.notifyDataSetChanged();
-                viewModel.refreshExchange();
+                viewModel.clearRank();
             }
         };
-        viewModel.exchangeSelectData().observe(requireActivity(), exchangeSelectObserver);
+        viewModel.getRankLiveData().observe(requireActivity(), exchangeSelectObserver);
     }
 
     public final void observeRealName() {
@@ -695,7 +695,7 @@ public class RebateCenterFragment extends Fragment {
                     ToastUtils.showToastByKey(getActivity(), "bok_string_real_name_success_text");
                     hidePopup(phonePopup);
 
-                    InitInfo initInfo = SdkManager.getInstance().getPayInfo();
+                    InitInfo initInfo = OrderManager.getInstance().getPayInfo();
                     // The verification poll starts only when the pay info marks anti-addiction as
                     // "1".
                     if (initInfo != null && initInfo.getIsAntiAddiction().equals("1")) {
@@ -704,7 +704,7 @@ public class RebateCenterFragment extends Fragment {
                 }
             }
         };
-        viewModel.realNameLiveData.observe(requireActivity(), realNameObserver);
+        viewModel.loadingData.observe(requireActivity(), realNameObserver);
 
         eventObserver = new Observer<Bundle>() {
             @Override
@@ -723,14 +723,14 @@ public class RebateCenterFragment extends Fragment {
                 }
             }
         };
-        viewModel.eventData().observe(requireActivity(), eventObserver);
+        viewModel.getErrorLiveData().observe(requireActivity(), eventObserver);
     }
 
     public final void observeAllData() {
         viewHolder.getInfoView().bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewModel.onBindClick(getActivity());
+                viewModel.loadRebateStatus(getActivity());
             }
         });
         bindStateObserver = new Observer<Integer>() {
@@ -742,21 +742,21 @@ public class RebateCenterFragment extends Fragment {
                 // unclickable.
                 if (data == 0) {
                     zfbBound = false;
-                    viewHolder.getInfoView().bindHintView
+                    viewHolder.getInfoView().extraText
                             .setText("请绑定支付宝兑换");
                     viewHolder.getInfoView().bindButton.setText(
-                            ResourceUtil.getString(getActivity(), "bok_string_rebate_bind_go"));
+                            ResourceUtil.getStringByName(getActivity(), "bok_string_rebate_bind_go"));
                 } else {
                     zfbBound = true;
                     viewHolder.getInfoView().bindButton.setText(
-                            ResourceUtil.getString(getActivity(), "bok_string_rebate_bind_had_done"));
-                    viewHolder.getInfoView().bindHintView
+                            ResourceUtil.getStringByName(getActivity(), "bok_string_rebate_bind_had_done"));
+                    viewHolder.getInfoView().extraText
                             .setText("您已绑定支付宝");
                     viewHolder.getInfoView().bindButton.setClickable(false);
                 }
             }
         };
-        viewModel.bindStateData().observe(requireActivity(), bindStateObserver);
+        viewModel.getCountdownLiveData().observe(requireActivity(), bindStateObserver);
         popupStateObserver = new Observer<Integer>() {
             @Override
             public void onChanged(Integer data) {
@@ -773,7 +773,7 @@ public class RebateCenterFragment extends Fragment {
                 }
             }
         };
-        viewModel.popupStateData().observe(requireActivity(), popupStateObserver);
+        viewModel.getTypeLiveData().observe(requireActivity(), popupStateObserver);
         viewHolder.getLogoBar().exchangeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -800,11 +800,11 @@ public class RebateCenterFragment extends Fragment {
                 // A null or empty balance is shown as "0". Every balance update also closes the
                 // exchange popup.
                 if (TextUtils.isEmpty(balance)) balance = "0";
-                viewHolder.getLogoBar().balanceView.setText(balance);
+                viewHolder.getLogoBar().amountText.setText(balance);
                 hidePopup(realNamePopup);
             }
         };
-        viewModel.balanceData().observe(requireActivity(), balanceObserver);
+        viewModel.getDescriptionLiveData().observe(requireActivity(), balanceObserver);
         rebateInitObserver = new Observer<Bundle>() {
             @Override
             public void onChanged(Bundle bundle) {
@@ -816,10 +816,10 @@ public class RebateCenterFragment extends Fragment {
                 if (!status) {
                     String message = bundle.getString("errorMessage", "获取红包基础数据失败");
                     // 有错误提示
-                    new CustomDialog(getActivity(), message, "重试", false, new CustomDialog.OnDialogListener() {
+                    new CustomDialog(getActivity(), message, "重试", false, new CustomDialog.DialogListener() {
                         @Override
                         public void onConfirm(View view) {
-                            viewModel.loadAll(getActivity());
+                            viewModel.loadRebateCenter(getActivity());
                         }
 
                         @Override
@@ -830,16 +830,16 @@ public class RebateCenterFragment extends Fragment {
                 }
             }
         };
-        viewModel.rebateInitData().observe(requireActivity(), rebateInitObserver);
+        viewModel.getInitStatusLiveData().observe(requireActivity(), rebateInitObserver);
         rebateAmountObserver = new Observer<String>() {
             @Override
             public void onChanged(String amount) {
                 if (isHidden()) return;
                 // An amount of "12.5" is shown as "12.5元".
-                viewHolder.getLogoBar().rebateAmountView.setText(String.format("%s元", amount));
+                viewHolder.getLogoBar().ruleText.setText(String.format("%s元", amount));
             }
         };
-        viewModel.rebateAmountData().observe(requireActivity(), rebateAmountObserver);
+        viewModel.getLinkLiveData().observe(requireActivity(), rebateAmountObserver);
         quotaListObserver = new Observer<List<ExchangeItem>>() {
             @Override
             public void onChanged(List<ExchangeItem> data) {
@@ -849,9 +849,9 @@ public class RebateCenterFragment extends Fragment {
                 rebateItems = data;
             }
         };
-        viewModel.quotaListData().observe(requireActivity(), quotaListObserver);
+        viewModel.getPageListLiveData().observe(requireActivity(), quotaListObserver);
         // Loading starts after every observer in this method is registered.
-        viewModel.loadAll(getActivity());
+        viewModel.loadRebateCenter(getActivity());
     }
 
     /**

@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.obmetro.sdk.entity.OkRoleEntity;
 
 import okxx.okpackageaaaaaa.BaseRequest;
-import okxx.net.RequestParams;
-import okxx.util.SdkManager;
+import okxx.request.RequestParams;
+import sdk.util.OrderManager;
 
 public class RebateInitRequest extends BaseRequest {
 
@@ -20,15 +20,15 @@ public class RebateInitRequest extends BaseRequest {
         RequestParams params = super.buildParams();
         // Unlike the other requests there is no fallback here: getCurrentOrder() and getRole()
         // must both be non-null or building params throws.
-        params.putNotEmpty("rid", SdkManager.getInstance().getCurrentOrder().getUserId());
-        OkRoleEntity role = SdkManager.getInstance().getRole();
+        params.putNotEmpty("rid", OrderManager.getInstance().getCurrentOrder().getUserId());
+        OkRoleEntity role = OrderManager.getInstance().getRole();
         params.putNotEmpty("serverid", role.getServerId());
         params.putNotEmpty("servername", role.getServerName());
         params.putNotEmpty("roleid", role.getRoleId());
         params.putNotEmpty("rolename", role.getRoleName());
         params.putNotEmpty("rolelevel", role.getRoleLevel());
         // hid carries the SDK token, and the URL is based on rebateUrl rather than commonUrl.
-        params.putNotEmpty("hid", SdkManager.getInstance().getToken());
+        params.putNotEmpty("hid", OrderManager.getInstance().getToken());
         return params;
     }
 

@@ -19,7 +19,9 @@ import java.util.concurrent.Executors;
 import okxx.model.ResultCallback;
 import sdk.util.HexDigest;
 import sdk.util.LogUtil;
-import okxx.util.RunningState;
+import okxx.okpackageaaaaaa.BaseRequest;
+import okxx.request.RequestParams;
+import sdk.util.OrderManager;
 import sdk.util.ToastUtils;
 
 import org.json.JSONException;
@@ -33,6 +35,7 @@ public class RequestManager {
     public static Gson gson = GsonFactory.getSingletonGson();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static okxx.dialog.LoadingDialog loadingDialog = null;
+    public static final String SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
 
     public static void hideLoading() {
         dismissLoading();
@@ -44,7 +47,7 @@ public class RequestManager {
             loadingDialog.dismiss();
         }
 
-        RunningState.getInstance().setRunning(false);
+        OrderManager.getInstance().setRunning(false);
     }
 
     public static Handler getMainHandler() {
@@ -78,12 +81,16 @@ public class RequestManager {
         executeRequest(0, request, callback, isShowLoading);
     }
 
+    public static void execute(BaseRequest request, ResultCallback<String> callback, boolean... isShowLoading) {
+        request(request, callback, isShowLoading);
+    }
+
     public static void requestSilently(BaseRequest request, final ResultCallback<String> callback) {
         executeRequest(1, request, callback, false);
     }
 
     public static void executeRequest(int poolType, final BaseRequest request, final ResultCallback<String> callback, boolean... isShowLoading) {
-        RunningState.getInstance().setRunning(true);
+        OrderManager.getInstance().setRunning(true);
         boolean needLoading = true;
         if (isShowLoading.length > 0) {
             needLoading = isShowLoading[0];
@@ -101,7 +108,7 @@ public class RequestManager {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
-                final String response = RequestExecutor.execute(request);
+                final String response = HttpExecutor.execute(request);
                 RequestManager.hideLoading();
 
                 // 处理异常检测
@@ -213,7 +220,7 @@ public class RequestManager {
         }
 
         Iterator<String> keyIterator = dataJsonObject.keys();
-        ParamMap data = new ParamMap();
+        RequestParams data = new RequestParams();
         String key;
         while (keyIterator.hasNext()) {
             key = keyIterator.next();
@@ -228,7 +235,7 @@ public class RequestManager {
         for (String entry : entryArr) {
             sb.append(data.get(entry));
         }
-        boolean result = sign.equals(HexDigest.md5HexOfString(sb + "SIGN_SALT_PLACEHOLDER"));
+        boolean result = sign.equals(HexDigest.md5HexOfString(sb + SIGN_SALT));
         if (result) {
             LogUtil.logDebug("validate sign successfully");
         } else {

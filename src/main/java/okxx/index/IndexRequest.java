@@ -1,7 +1,10 @@
 package okxx.index;
 
+import com.obmetro.okgame.out.BOkApplication;
+
 import okxx.anti.AntiRequest;
-import okxx.http.RequestParams;
+import okxx.request.RequestParams;
+import sdk.util.AdConfig;
 
 public class IndexRequest extends AntiRequest {
 
@@ -30,6 +33,6 @@ public class IndexRequest extends AntiRequest {
 
     @Override
     public String url() {
-        return "https://server.example/index_new.php";
+        return AdConfig.getAntiUrl(BOkApplication.context) + "index_new.php";
     }
 }

@@ -20,20 +20,21 @@ import java.util.List;
 
 import okxx.accountlogin.AccountLoginFragment;
 import sdk.util.ResourceUtil;
-import okxx.agreement.AgreementFragment;
-import okxx.adapter.AccountAdapter;
-import okxx.base.BaseFragment;
+import okxx.protocol.ProtocolFragment;
+import okxx.account2.AccountAdapter;
+import account.security.AccountSecurityFragment;
 import okxx.dialog.CustomDialog;
 import okxx.loginpages.AccountSwitchPageView;
 import okxx.loginpages.RecyclerDialogView;
 import okxx.paydb.UserEntity;
+import okxx.phonelogin.PhoneLoginFragment;
 
 /**
  * Page for picking a saved account and logging in with its stored token. Its observers are bound
  * to the activity lifecycle and are removed again in onDestroyView.
  */
 public class LoginFragment
-        extends BaseFragment {
+        extends AccountSecurityFragment {
 
     public BOkBaseLoginViewModel mLoginViewModel;
     public AccountSwitchPageView mLoginView;
@@ -74,7 +75,7 @@ public class LoginFragment
                     return;
                 }
                 if (aBoolean) {
-                    getLoginViewModel(LoginFragment.this).resetLoginState();
+                    getLoginViewModel(LoginFragment.this).resetLoginFailed();
                     // Type 0 shows this page again. Type 2 goes to phone login and any other type
                     // goes to account login, both with the user name passed through the view
                     // model.
@@ -83,11 +84,11 @@ public class LoginFragment
                             getLoginView(LoginFragment.this).setVisibility(View.VISIBLE);
                             break;
                         case 2:
-                            getLoginViewModel(LoginFragment.this).setLoginAccount(getSelectedAccount(LoginFragment.this).getUserName());
+                            getLoginViewModel(LoginFragment.this).setLoginName(getSelectedAccount(LoginFragment.this).getUserName());
                             showFragment(new PhoneLoginFragment());
                             break;
                         default:
-                            getLoginViewModel(LoginFragment.this).setLoginAccount(getSelectedAccount(LoginFragment.this).getUserName());
+                            getLoginViewModel(LoginFragment.this).setLoginName(getSelectedAccount(LoginFragment.this).getUserName());
                             showFragment(new AccountLoginFragment());
                             break;
                     }
@@ -96,18 +97,18 @@ public class LoginFragment
         };
         // The activity is the lifecycle owner, so this observer outlives the fragment view.
         // removeObservers must run in onDestroyView, or a recreated view adds a second observer.
-        mLoginViewModel.getLoginState().observe(requireActivity(), mLoginStateObserver);
+        mLoginViewModel.getLoginFailed().observe(requireActivity(), mLoginStateObserver);
         mLoginView.loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Checks run in order: selection, agreement, token, then name. Only when all pass
                 // is a token login attempted.
                 if (getSelectedAccount(LoginFragment.this) == null) {
-                    showToastByName("bok_string_select_login_account_text");
+                    showToast("bok_string_select_login_account_text");
                     return;
                 }
                 if (!getLoginView(LoginFragment.this).agreeCheckBox.isChecked()) {
-                    showToastByName("bok_string_agree_protocol_tip_text");
+                    showToast("bok_string_agree_protocol_tip_text");
                     return;
                 }
                 String account = getSelectedAccount(LoginFragment.this).getUserName();
@@ -116,21 +117,21 @@ public class LoginFragment
                 // when the view model holds no login account yet; otherwise it just shows the
                 // toast.
                 if (TextUtils.isEmpty(token)) {
-                    showToastByName("bok_string_account_had_modify_text");
-                    String need = getLoginViewModel(LoginFragment.this).getLoginAccount();
+                    showToast("bok_string_account_had_modify_text");
+                    String need = getLoginViewModel(LoginFragment.this).getLoginName();
                     if (!TextUtils.isEmpty(need)) {
                         return;
                     }
-                    getLoginViewModel(LoginFragment.this).setLoginAccount(account);
+                    getLoginViewModel(LoginFragment.this).setLoginName(account);
                     showFragment(new AccountLoginFragment());
                     return;
                 }
                 if (TextUtils.isEmpty(account)) {
-                    showToastByName("bok_string_account_invalidate_text");
+                    showToast("bok_string_account_invalidate_text");
                     return;
                 }
                 // The whole entity is passed, not just the name and token read above.
-                getLoginViewModel(LoginFragment.this).tokenLogin(getActivity(), getSelectedAccount(LoginFragment.this));
+                getLoginViewModel(LoginFragment.this).loginWithToken(getActivity(), getSelectedAccount(LoginFragment.this));
             }
         });
         mProtocolTextObserver = new Observer<Boolean>() {
@@ -156,8 +157,8 @@ public class LoginFragment
         mLoginView.protocolText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLoginViewModel(LoginFragment.this).openProtocol(getActivity());
-                showFragment(new AgreementFragment());
+                getLoginViewModel(LoginFragment.this).loadProtocol(getActivity());
+                showFragment(new ProtocolFragment());
             }
         });
         // Registered after the view is built, because the first delivery writes into
@@ -200,7 +201,7 @@ public class LoginFragment
                 }
             }
         };
-        mLoginViewModel.getAccountList().observe(requireActivity(), mAccountListObserver);
+        mLoginViewModel.getUsers().observe(requireActivity(), mAccountListObserver);
     }
 
     /**
@@ -251,13 +252,13 @@ public class LoginFragment
 
     public final void removeObservers() {
         if (mLoginStateObserver != null) {
-            mLoginViewModel.getLoginState().removeObserver(mLoginStateObserver);
+            mLoginViewModel.getLoginFailed().removeObserver(mLoginStateObserver);
         }
         if (mProtocolTextObserver != null) {
             mLoginViewModel.getAgreeProtocol().removeObserver(mProtocolTextObserver);
         }
         if (mAccountListObserver != null) {
-            mLoginViewModel.getAccountList().removeObserver(mAccountListObserver);
+            mLoginViewModel.getUsers().removeObserver(mAccountListObserver);
         }
     }
 
@@ -275,7 +276,7 @@ public class LoginFragment
      * Positions from the adapter index into the list shared with it.
      */
     public static class AccountListener
-            implements AccountAdapter.OnAccountClickListener {
+            implements AccountAdapter.AccountClickListener {
 
         public final LoginFragment loginFragment;
         public final List list;
@@ -310,7 +311,7 @@ public class LoginFragment
                     break;
             }
             // Nothing is deleted until the dialog is confirmed.
-            new CustomDialog(this.loginFragment.getActivity(), String.format("是否删除%s:(%s)?", userType, account.getUserName()), new CustomDialog.ButtonListener() {
+            new CustomDialog(this.loginFragment.getActivity(), String.format("是否删除%s:(%s)?", userType, account.getUserName()), new CustomDialog.DialogListener() {
                 @Override
                 public void onConfirm(View view) {
                     String inputAccount = getAccountInput(AccountListener.this.loginFragment).getText().toString();

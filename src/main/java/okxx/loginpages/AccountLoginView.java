@@ -9,15 +9,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import sdk.util.ResourceUtil;
-import okxx.base.BaseLoginView;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 
 /**
  * Account and password login page with a fixed size from dimension resources.
  */
-public class AccountLoginView extends BaseLoginView {
-    public final int contentWidth = (int) ResourceUtil.getDimension2(getContext(), "bok_dimen_login_page_width");
-    public final int contentHeight = (int) ResourceUtil.getDimension2(getContext(), "bok_dimen_login_page_height");
+public class AccountLoginView extends StyledViewGroup {
+    public final int contentWidth = (int) ResourceUtil.getDimension(getContext(), "bok_dimen_login_page_width");
+    public final int contentHeight = (int) ResourceUtil.getDimension(getContext(), "bok_dimen_login_page_height");
 
     public final TextView titleView = new TextView(getContext());
     public final ImageButton closeButton = new ImageButton(getContext());

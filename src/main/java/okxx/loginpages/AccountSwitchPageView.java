@@ -7,10 +7,10 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import sdk.util.ResourceUtil;
-import okxx.widget.BaseLayout;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 
-public class AccountSwitchPageView extends BaseLayout {
+public class AccountSwitchPageView extends StyledViewGroup {
 
     public final int pageWidth;
     public final int pageHeight;
@@ -31,8 +31,8 @@ public class AccountSwitchPageView extends BaseLayout {
 
     public AccountSwitchPageView(Context context) {
         super(context);
-        pageWidth = (int) ResourceUtil.getDimension2(getContext(), "bok_dimen_login_page_width");
-        pageHeight = (int) ResourceUtil.getDimension2(getContext(), "bok_dimen_login_page_height");
+        pageWidth = (int) ResourceUtil.getDimension(getContext(), "bok_dimen_login_page_width");
+        pageHeight = (int) ResourceUtil.getDimension(getContext(), "bok_dimen_login_page_height");
         contentWidth = pageWidth - dpToPx(30);
 
         titleText = new TextView(getContext());

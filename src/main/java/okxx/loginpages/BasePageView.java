@@ -7,10 +7,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import sdk.util.ResourceUtil;
-import okxx.widget.BaseLayout;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 
-public class BasePageView extends BaseLayout {
+public class BasePageView extends StyledViewGroup {
     public final int pageWidth;
     public final int pageHeight;
     public final int contentWidth;
@@ -23,7 +23,7 @@ public class BasePageView extends BaseLayout {
 
     public BasePageView(Context context) {
         super(context);
-        pageWidth = (int) ResourceUtil.getDimension2(this.getContext(), "bok_dimen_login_page_width");
+        pageWidth = (int) ResourceUtil.getDimension(this.getContext(), "bok_dimen_login_page_width");
         // Fixed at 290dp rather than read from a resource. The title, two 2dp dividers, the 10dp
         // gap and the 220dp web view all have to fit in it, so the title can take at most 56dp
         // before the web view runs past the page height.

@@ -9,16 +9,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import sdk.util.ResourceUtil;
-import okxx.base.BaseLoginView;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 
 /**
  * Landing page with logo, phone input, get-code button, alternate login labels and the agreement
  * row.
  */
-public class LogoAgreementView extends BaseLoginView {
-    public final int contentWidth = (int) ResourceUtil.getDimension2(getContext(), "bok_dimen_login_page_width");
-    public final int contentHeight = (int) ResourceUtil.getDimension2(getContext(), "bok_dimen_login_page_height");
+public class LogoAgreementView extends StyledViewGroup {
+    public final int contentWidth = (int) ResourceUtil.getDimension(getContext(), "bok_dimen_login_page_width");
+    public final int contentHeight = (int) ResourceUtil.getDimension(getContext(), "bok_dimen_login_page_height");
     public final ImageView logoImage = new ImageView(getContext());
     public final EditText phoneInput = new EditText(getContext());
     public final Button getCodeButton = new Button(getContext());

@@ -10,15 +10,15 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import sdk.util.ResourceUtil;
-import okxx.base.BaseLoginView;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 
 /**
  * Phone and verification code login page with a back button, dividers and the agreement row.
  */
-public class PhoneLoginView extends BaseLoginView {
-    public final int contentWidth = (int) ResourceUtil.getDimension2(getContext(), "bok_dimen_login_page_width");
-    public final int contentHeight = (int) ResourceUtil.getDimension2(getContext(), "bok_dimen_login_page_height");
+public class PhoneLoginView extends StyledViewGroup {
+    public final int contentWidth = (int) ResourceUtil.getDimension(getContext(), "bok_dimen_login_page_width");
+    public final int contentHeight = (int) ResourceUtil.getDimension(getContext(), "bok_dimen_login_page_height");
 
     public final TextView titleView = new TextView(getContext());
     public final ImageButton backButton = new ImageButton(getContext());

@@ -5,19 +5,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import sdk.util.ResourceUtil;
-import okxx.widget.BaseLayout;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 
-public class RecyclerDialogView extends BaseLayout {
+public class RecyclerDialogView extends StyledViewGroup {
     public final int pageWidth;
 
     public final RecyclerView recyclerView;
 
     public RecyclerDialogView(Context context) {
         super(context);
-        pageWidth = (int) ResourceUtil.getDimension2(this.getContext(), "bok_dimen_login_page_width");
+        pageWidth = (int) ResourceUtil.getDimension(this.getContext(), "bok_dimen_login_page_width");
         // Looked up but not used for sizing
-        int pageHeight = (int) ResourceUtil.getDimension2(this.getContext(), "bok_dimen_auto_login_page_height");
+        int pageHeight = (int) ResourceUtil.getDimension(this.getContext(), "bok_dimen_auto_login_page_height");
         recyclerView = new RecyclerView(this.getContext());
         this.initViews();
     }

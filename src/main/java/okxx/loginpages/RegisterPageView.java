@@ -9,10 +9,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import sdk.util.ResourceUtil;
-import okxx.widget.BaseLayout;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 
-public class RegisterPageView extends BaseLayout {
+public class RegisterPageView extends StyledViewGroup {
     public final int pageWidth;
     public final int pageHeight;
     public final int contentWidth;
@@ -33,8 +33,8 @@ public class RegisterPageView extends BaseLayout {
 
     public RegisterPageView(Context context) {
         super(context);
-        pageWidth = (int) ResourceUtil.getDimension2(this.getContext(), "bok_dimen_login_page_width");
-        pageHeight = (int) ResourceUtil.getDimension2(this.getContext(), "bok_dimen_login_page_height");
+        pageWidth = (int) ResourceUtil.getDimension(this.getContext(), "bok_dimen_login_page_width");
+        pageHeight = (int) ResourceUtil.getDimension(this.getContext(), "bok_dimen_login_page_height");
         contentWidth = pageWidth - dpToPx(30);
         // This is half the content width less 10dp, so two buttons side by side total contentWidth
         // minus 20dp. For example, with pageWidth 300px at 1px per dp, contentWidth is 270 and

@@ -9,13 +9,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import sdk.util.ResourceUtil;
-import okxx.base.BaseLoginView;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 
 /**
  * Password change form. Like BindPhoneView, it is sized from the screen width and orientation.
  */
-public class ModifyPasswordView extends BaseLoginView {
+public class ModifyPasswordView extends StyledViewGroup {
     public int contentWidth = getResources().getDisplayMetrics().widthPixels - dpToPx(20);
     /**
      * Counts four inputHeight rows (the title uses inputHeight too) plus the button. The gaps are

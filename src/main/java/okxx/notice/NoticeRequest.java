@@ -3,7 +3,7 @@ package okxx.notice;
 import android.app.Activity;
 
 import okxx.okpackageaaaaaa.BaseRequest;
-import okxx.http.RequestParams;
+import okxx.request.RequestParams;
 
 public class NoticeRequest extends BaseRequest {
 

@@ -1,6 +1,7 @@
 package okxx.paydb;
 
 import android.arch.lifecycle.LiveData;
+import android.database.Cursor;
 
 import java.util.List;
 
@@ -17,16 +18,18 @@ public interface PayLiveDao {
 
     void insertOrder(int id, String name, String gradeName, String token, int avatar, int action);
 
-    void updateEntity(PayLiveEntity user);
+    void updateEntity(UserEntity user);
 
-    LiveData<PayLiveEntity> getLatest();
+    LiveData<UserEntity> getLatest();
 
-    PayLiveEntity getCurrent();
+    UserEntity getCurrent();
 
-    PayLiveEntity getByOrderId(String orderId);
+    UserEntity getByOrderId(String orderId);
 
-    void insertEntity(PayLiveEntity user);
+    void insertEntity(UserEntity user);
 
-    LiveData<List<PayLiveEntity>> getAllLive();
+    LiveData<List<UserEntity>> getAllLive();
+
+    Cursor findByName(String name);
 
 }

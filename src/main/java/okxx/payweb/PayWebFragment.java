@@ -15,16 +15,16 @@ import android.webkit.WebViewClient;
 
 import com.obmetro.okgame.in.task.pxx.BOkPCenterViewModel;
 
-import okxx.base.BaseSecurityFragment;
-import okxx.model.OrderInfo;
+import account.security.AccountSecurityFragment;
+import okxx.model.PayInfo;
 import okxx.model.ResultCallback;
 import okxx.model.UserInfo;
-import okxx.util.PayManager;
+import sdk.util.OrderManager;
 import sdk.util.ToastUtils;
-import okxx.okpackageaaaaaa.HttpRequestHelper;
-import okxx.widget.PayWebLayout;
+import okxx.http.RequestManager;
+import okxx.view.CenterPageView;
 import okxx.paydb.DatabaseHolder;
-import okxx.paydb.PayOrder;
+import okxx.paydb.BOkPayEntity;
 import okxx.pay.model.OrderParams;
 import okxx.pay.model.PayRequest;
 
@@ -32,7 +32,7 @@ import okxx.pay.model.PayRequest;
  * Hosts the payment page and reports through the shared view model. payStatus is 0 when closed
  * before an order, 1 on success, 2 on failure, and 3 when closed after an order.
  */
-public class PayWebFragment extends BaseSecurityFragment {
+public class PayWebFragment extends AccountSecurityFragment {
 
     public boolean orderCreated = false;
     public BOkPCenterViewModel viewModel;
@@ -45,7 +45,7 @@ public class PayWebFragment extends BaseSecurityFragment {
                              Bundle savedInstanceState) {
         // Scoped to the activity so the host observes the same bundle.
         viewModel = ViewModelProviders.of(requireActivity()).get(BOkPCenterViewModel.class);
-        PayWebLayout webLayout = new PayWebLayout(getContext());
+        CenterPageView webLayout = new CenterPageView(getContext());
         webView = webLayout.webView;
         webLayout.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class PayWebFragment extends BaseSecurityFragment {
             }
         });
         configureWebView(webView);
-        webView.loadUrl(PayManager.getInstance().getBaseUrl());
+        webView.loadUrl(OrderManager.getInstance().getBaseUrl());
         return webLayout;
     }
 
@@ -111,7 +111,7 @@ public class PayWebFragment extends BaseSecurityFragment {
             if (url.startsWith("okgamepay:")) {
                 // The text after the scheme is the channel, so "okgamepay:abc" gives "abc".
                 String channel = url.replace("okgamepay:", "");//得到支付类型
-                OrderInfo orderInfo = PayManager.getInstance().getSession();
+                PayInfo orderInfo = OrderManager.getInstance().getSession();
                 // The channel must be set before the order request, which sends it as paytype.
                 orderInfo.setChannel(channel);
                 requestOrder(orderInfo);
@@ -130,9 +130,9 @@ public class PayWebFragment extends BaseSecurityFragment {
                 // orderId is null if no order was created in this fragment.
                 resultBundle.putString("orderId", orderId);
                 viewModel.setBundle(resultBundle);
+                return true;
             }
-            // All remaining URLs, including okgamepayover ones after reporting, are loaded here by
-            // hand.
+            // All remaining URLs are loaded here by hand.
             webView.loadUrl(url);
             return true;
         }
@@ -141,12 +141,12 @@ public class PayWebFragment extends BaseSecurityFragment {
     /**
      * Places the order, then switches the WebView to the payment URL the server returns.
      */
-    public final void requestOrder(OrderInfo orderInfo) {
+    public final void requestOrder(PayInfo orderInfo) {
         PayRequest request = new PayRequest(getActivity(), orderInfo);
-        HttpRequestHelper.request(request, new ResultCallback<String>() {
+        RequestManager.request(request, new ResultCallback<String>() {
             @Override
             public void onResult(String result) {
-                OrderParams params = HttpRequestHelper.gson.fromJson(result, OrderParams.class);
+                OrderParams params = RequestManager.gson.fromJson(result, OrderParams.class);
                 // Gson returns null for a null or empty body.
                 if (params == null) {
                     ToastUtils.showToast(getActivity(), "下单返回数据有误");
@@ -157,8 +157,8 @@ public class PayWebFragment extends BaseSecurityFragment {
                 orderCreated = true;
                 webView.loadUrl(params.getUrl());
 
-                PayOrder order = new PayOrder();
-                UserInfo userInfo = PayManager.getInstance().getCurrentOrder();
+                BOkPayEntity order = new BOkPayEntity();
+                UserInfo userInfo = OrderManager.getInstance().getCurrentOrder();
                 // The order is saved locally only when a current user exists.
                 if (userInfo != null) {
                     order.setUserId(userInfo.getUserId());

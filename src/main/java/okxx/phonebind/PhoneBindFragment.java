@@ -15,9 +15,9 @@ import com.obmetro.okgame.in.task.login.BOkBaseLoginViewModel;
 
 import java.util.Locale;
 
-import okxx.security.AccountSecurityFragment;
+import account.security.AccountSecurityFragment;
 import okxx.accountlogin.AccountLoginFragment;
-import okxx.dialog.ConfirmDialog;
+import okxx.dialog.AutoLoginDialog;
 import okxx.login.LoginFragment;
 import okxx.loginpages.LogoAgreementView;
 import okxx.model.ResultCallback;
@@ -26,7 +26,7 @@ import okxx.phonelogin.PhoneLoginFragment;
 import okxx.protocol.ProtocolData;
 import okxx.protocol.ProtocolFragment;
 import sdk.util.PhoneNumberUtil;
-import okxx.util.SdkManager;
+import sdk.util.OrderManager;
 
 /**
  * Phone screen with code sending and agreement box; on first show it stays invisible until the
@@ -82,13 +82,13 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                 if (integer == 1) {
                     PhoneLoginFragment phoneLogin = new PhoneLoginFragment();
                     ((BOkBaseActivity) getActivity()).replaceFragmentWithBackStack(phoneLogin);
-                    viewModel3.resetLoginState();
+                    viewModel3.resetCodeState();
                 }
             }
         };
         // Observers are bound to the activity, not the view, so they outlive onDestroyView;
         // removeObservers2 detaches them there.
-        viewModel3.getLoginState().observe(requireActivity(), loginStateObserver);
+        viewModel3.getCodeState().observe(requireActivity(), loginStateObserver);
 
         final Drawable enabledBackground = loadDrawable("bok_xml_ensure_bg");
         final Drawable disabledBackground = loadDrawable("bok_xml_ensure_disable_bg");
@@ -122,7 +122,7 @@ public class PhoneBindFragment extends AccountSecurityFragment {
 
             }
         };
-        viewModel3.getCountdown().observe(requireActivity(), countdownObserver2);
+        viewModel3.getCountdownSeconds().observe(requireActivity(), countdownObserver2);
 
         // 点击获取验证码
         view.getCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -138,11 +138,11 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                     showToast("bok_string_input_phone_error_format");
                     return;
                 }
-                viewModel3.sendVerifyCode(getActivity(), phone);
+                viewModel3.phoneLogin(getActivity(), phone);
             }
         });
 
-        viewModel3.getPhone().observe(requireActivity(), new Observer<String>() {
+        viewModel3.getAccountName().observe(requireActivity(), new Observer<String>() {
             @Override
             public void onChanged(String phone) {
                 // An empty phone value never clears what the user has typed.
@@ -163,13 +163,13 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                 view.agreementCheckBox.setChecked(isChecked);
             }
         };
-        viewModel3.getAgreementChecked().observe(requireActivity(), checkedObserver);
+        viewModel3.getAgreeProtocol().observe(requireActivity(), checkedObserver);
 
 
         view.agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                viewModel3.setAgreementChecked(isChecked);
+                viewModel3.setAgreeProtocol(isChecked);
             }
         });
 
@@ -178,12 +178,14 @@ public class PhoneBindFragment extends AccountSecurityFragment {
             public void onClick(View v) {
                 // The protocol page opens only once non-null protocol data arrives; the observer
                 // is attached before loading starts.
-                viewModel3.getProtocol().observe(PhoneBindFragment.this.requireActivity(), new Observer<ProtocolData>() {
+                viewModel3.getProtocolData().observe(PhoneBindFragment.this.requireActivity(), new Observer<ProtocolData>() {
                     @Override
                     public void onChanged(ProtocolData protocolData) {
                         if (protocolData == null) {
                             return;
                         }
+                        // One page per click: this click's observer is done once it has opened it.
+                        viewModel3.getProtocolData().removeObserver(this);
                         ProtocolFragment protocol = new ProtocolFragment();
                         ((BOkBaseActivity) getActivity()).replaceFragmentWithBackStack(protocol);
                     }
@@ -205,7 +207,7 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                 }
             }
         };
-        viewModel3.getLoginResult().observe(requireActivity(), loadingObserver);
+        viewModel3.getLoginFailed().observe(requireActivity(), loadingObserver);
 
         if (!isFirstLoad) {
             view.setVisibility(View.VISIBLE);
@@ -233,23 +235,23 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                     view.setVisibility(View.VISIBLE);
                     showToast("bok_string_account_had_modify_text");
 
-                    String accountName = viewModel3.getAccountName();
+                    String accountName = viewModel3.getLoginName();
                     if (TextUtils.isEmpty(accountName)) {
-                        viewModel3.setAccountName(userEntity.getUserName());
+                        viewModel3.setLoginName(userEntity.getUserName());
                         AccountLoginFragment bind = new AccountLoginFragment();
                         ((BOkBaseActivity) getActivity()).replaceFragmentWithBackStack(bind);
                     }
                 } else {
                     // Nothing is shown once the SDK is finished, and the same check runs again
                     // when the dialog is confirmed.
-                    if (SdkManager.getInstance().isFinished()) {
+                    if (OrderManager.getInstance().isFinished()) {
                         return;
                     }
                     // 提示
-                    ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), remindMsg, new ResultCallback<Void>() {
+                    AutoLoginDialog confirmDialog = new AutoLoginDialog(getActivity(), remindMsg, new ResultCallback<Void>() {
                         @Override
                         public void onResult(Void unused) {
-                            if (SdkManager.getInstance().isFinished()) {
+                            if (OrderManager.getInstance().isFinished()) {
                                 return;
                             }
                             // LiveData observers must be added on the main thread, and the
@@ -274,19 +276,19 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                                                 if (loginType == 0) {
                                                     view.setVisibility(View.VISIBLE);
                                                 } else if (loginType == 2) {
-                                                    viewModel3.setAccountName(userEntity.getUserName());
+                                                    viewModel3.setLoginName(userEntity.getUserName());
                                                     LoginFragment login = new LoginFragment();
                                                     ((BOkBaseActivity) getActivity()).replaceFragmentWithBackStack(login);
                                                 } else {
-                                                    viewModel3.setAccountName(userEntity.getUserName());
+                                                    viewModel3.setLoginName(userEntity.getUserName());
                                                     AccountLoginFragment bind = new AccountLoginFragment();
                                                     PhoneBindFragment.this.showFragment(bind);
                                                 }
                                             }
                                         }
                                     };
-                                    viewModel3.getLoginResult().observe(requireActivity(), resultObserver);
-                                    viewModel3.quickLogin(getActivity(), userEntity);
+                                    viewModel3.getLoginFailed().observe(requireActivity(), resultObserver);
+                                    viewModel3.loginWithToken(getActivity(), userEntity);
                                 }
                             });
                         }
@@ -303,7 +305,7 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                 }
             }
         };
-        viewModel3.getQuickLoginUser().observe(requireActivity(), phoneObserver2);
+        viewModel3.getCurrentUserLiveData().observe(requireActivity(), phoneObserver2);
         return view;
     }
 
@@ -319,22 +321,22 @@ public class PhoneBindFragment extends AccountSecurityFragment {
      */
     public final void removeObservers2() {
         if (loginStateObserver != null) {
-            viewModel3.getLoginState().removeObserver(loginStateObserver);
+            viewModel3.getCodeState().removeObserver(loginStateObserver);
         }
         if (countdownObserver2 != null) {
-            viewModel3.getCountdown().removeObserver(countdownObserver2);
+            viewModel3.getCountdownSeconds().removeObserver(countdownObserver2);
         }
         if (checkedObserver != null) {
-            viewModel3.getAgreementChecked().removeObserver(checkedObserver);
+            viewModel3.getAgreeProtocol().removeObserver(checkedObserver);
         }
         if (loadingObserver != null) {
-            viewModel3.getLoginResult().removeObserver(loadingObserver);
+            viewModel3.getLoginFailed().removeObserver(loadingObserver);
         }
         if (phoneObserver2 != null) {
-            viewModel3.getQuickLoginUser().removeObserver(phoneObserver2);
+            viewModel3.getCurrentUserLiveData().removeObserver(phoneObserver2);
         }
         if (resultObserver != null) {
-            viewModel3.getLoginResult().removeObserver(resultObserver);
+            viewModel3.getLoginFailed().removeObserver(resultObserver);
         }
     }
 

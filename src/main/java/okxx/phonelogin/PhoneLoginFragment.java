@@ -14,12 +14,12 @@ import android.widget.CompoundButton;
 import com.obmetro.okgame.in.task.BOkBaseActivity;
 import com.obmetro.okgame.in.task.login.BOkBaseLoginViewModel;
 
-import okxx.base.BaseFragment;
+import account.security.AccountSecurityFragment;
 import okxx.loginpages.PhoneLoginView;
 import okxx.protocol.ProtocolFragment;
 import sdk.util.PhoneNumberUtil;
 
-public class PhoneLoginFragment extends BaseFragment {
+public class PhoneLoginFragment extends AccountSecurityFragment {
     public BOkBaseLoginViewModel viewModel5;
 
     public Observer<String> inputObserver;
@@ -36,7 +36,7 @@ public class PhoneLoginFragment extends BaseFragment {
                 loginPage.phoneInput.setText(phone);
             }
         };
-        viewModel5.getPhoneLiveData().observe(requireActivity(), inputObserver);
+        viewModel5.getAccountName().observe(requireActivity(), inputObserver);
 
         loginPage.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class PhoneLoginFragment extends BaseFragment {
                     return;
                 }
 
-                viewModel5.phoneLogin(getActivity(), phone, verifyCode);
+                viewModel5.loginWithPhone(getActivity(), phone, verifyCode);
             }
         });
 
@@ -86,7 +86,7 @@ public class PhoneLoginFragment extends BaseFragment {
                 }
             }
         };
-        viewModel5.getAgreeProtocolLiveData().observe(requireActivity(), agreeObserver);
+        viewModel5.getAgreeProtocol().observe(requireActivity(), agreeObserver);
 
         loginPage.agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -98,7 +98,7 @@ public class PhoneLoginFragment extends BaseFragment {
         loginPage.protocolText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewModel5.onProtocolClick(getActivity());
+                viewModel5.loadProtocol(getActivity());
                 ProtocolFragment fragment = new ProtocolFragment();
                 showFragment(fragment);
             }
@@ -115,11 +115,11 @@ public class PhoneLoginFragment extends BaseFragment {
 
     public final void removeObservers4() {
         if (inputObserver != null) {
-            viewModel5.getPhoneLiveData().removeObserver(inputObserver);
+            viewModel5.getAccountName().removeObserver(inputObserver);
         }
 
         if (agreeObserver != null) {
-            viewModel5.getAgreeProtocolLiveData().removeObserver(agreeObserver);
+            viewModel5.getAgreeProtocol().removeObserver(agreeObserver);
         }
     }
 }

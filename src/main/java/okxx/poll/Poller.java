@@ -8,11 +8,11 @@ import android.view.View;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import okxx.anti.AntiHttpHelper;
-import okxx.anti.AntiResult;
-import okxx.core.SdkManager;
+import okxx.anti.AntiRequestManager;
+import okxx.anti.AntiStateBean;
+import sdk.util.OrderManager;
 import okxx.dialog.CustomDialog;
-import okxx.okpackageaaaaaa.HttpRequestHelper;
+import okxx.http.RequestManager;
 import okxx.index.IndexRequest;
 import okxx.model.ResultCallback;
 import okxx.time.TimeRequest;
@@ -89,13 +89,13 @@ public class Poller {
      * ends the chain there.
      */
     public static void loadVerify(final Activity mActivity) {
-        HttpRequestHelper.request(new VerifyRequest(mActivity.getApplicationContext()), new ResultCallback<String>() {
+        RequestManager.request(new VerifyRequest(mActivity.getApplicationContext()), new ResultCallback<String>() {
             @Override
             public void onResult(String result) {
-                VerifyResponse model = HttpRequestHelper.gson.fromJson(result, VerifyResponse.class);
+                VerifyResponse model = RequestManager.gson.fromJson(result, VerifyResponse.class);
                 if (model != null) {
                     String roleId = model.getVerify();
-                    SdkManager.getInstance().setRoleId(roleId);
+                    OrderManager.getInstance().setRoleId(roleId);
                     checkPlayable(mActivity);
                 }
             }
@@ -113,22 +113,22 @@ public class Poller {
      * if a prompt is shown.
      */
     public static void checkPlayableDialog(final Activity activity) {
-        boolean isReal = SdkManager.getInstance().isDirty();
-        boolean isAdult = SdkManager.getInstance().isPaid();
-        AntiHttpHelper.request(new TimeRequest(isReal, isAdult), new ResultCallback<String>() {
+        boolean isReal = OrderManager.getInstance().isDirty();
+        boolean isAdult = OrderManager.getInstance().isPaid();
+        AntiRequestManager.request(new TimeRequest(isReal, isAdult), new ResultCallback<String>() {
             @Override
             public void onResult(String result) {
-                AntiResult model = AntiHttpHelper.gson.fromJson(result, AntiResult.class);
+                AntiStateBean model = AntiRequestManager.gson.fromJson(result, AntiStateBean.class);
                 if (model != null) {
                     // 无法游戏，提示内容
                     if (model.getOffline() == 1) {
                         // Polling stops even when no dialog can be shown.
                         getInstance().cancel();
                         if (activity != null && !activity.isFinishing()) {
-                            new CustomDialog(activity, model.getMessage(), "切换账号", true, new CustomDialog.OnConfirmListener() {
+                            new CustomDialog(activity, model.getMessage(), "切换账号", true, new CustomDialog.DialogListener() {
                                 @Override
                                 public void onConfirm(View view) {
-                                    ResultCallback<Void> callback = SdkManager.getInstance().getVoidCallback();
+                                    ResultCallback<Void> callback = OrderManager.getInstance().getVoidCallback();
                                     callback.onResult(null);
                                 }
                             }, false).show();
@@ -143,7 +143,7 @@ public class Poller {
                             getInstance().startTimer(1);
                             return;
                         }
-                        new CustomDialog(activity, model.getMessage(), "确定", true, new CustomDialog.OnConfirmListener() {
+                        new CustomDialog(activity, model.getMessage(), "确定", true, new CustomDialog.DialogListener() {
                             @Override
                             public void onConfirm(View view) {
                                 getInstance().startTimer(1);
@@ -185,19 +185,19 @@ public class Poller {
      * While there is no current order the request is skipped, but the timer keeps firing.
      */
     public final void poll() {
-        if (SdkManager.getInstance().getCurrentOrder() == null) {
+        if (OrderManager.getInstance().getCurrentOrder() == null) {
             return;
         }
-        boolean isReal = SdkManager.getInstance().isDirty();
-        boolean isAdult = SdkManager.getInstance().isPaid();
-        AntiHttpHelper.request(new IndexRequest(isReal, isAdult), new ResultCallback<String>() {
+        boolean isReal = OrderManager.getInstance().isDirty();
+        boolean isAdult = OrderManager.getInstance().isPaid();
+        AntiRequestManager.request(new IndexRequest(isReal, isAdult), new ResultCallback<String>() {
             @Override
             public void onResult(String result) {
-                AntiResult model = AntiHttpHelper.gson.fromJson(result, AntiResult.class);
+                AntiStateBean model = AntiRequestManager.gson.fromJson(result, AntiStateBean.class);
                 if (model != null) {
                     // With no listener registered, the result is dropped, an offline one included,
                     // and polling goes on.
-                    final PollListener dialogListener = SdkManager.getInstance().getConfig();
+                    final PollListener dialogListener = OrderManager.getInstance().getConfig();
                     if (dialogListener == null) {
                         return;
                     }

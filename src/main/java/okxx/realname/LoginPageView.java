@@ -8,19 +8,19 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import sdk.util.ResourceUtil;
-import sdk.widget.BaseLayout;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 
 /**
  * Fixed-size page that stacks a title, two dividers, two inputs and a verify button, with a close
  * button on the title row.
  */
-public class LoginPageView extends BaseLayout {
+public class LoginPageView extends StyledViewGroup {
 
   public final int pageWidth =
-      (int) ResourceUtil.getDimension2(getContext(), "bok_dimen_login_page_width");
+      (int) ResourceUtil.getDimension(getContext(), "bok_dimen_login_page_width");
   public final int pageHeight =
-      (int) ResourceUtil.getDimension2(getContext(), "bok_dimen_login_page_height");
+      (int) ResourceUtil.getDimension(getContext(), "bok_dimen_login_page_height");
   public final View topDivider = new View(getContext()), bottomDivider = new View(getContext());
   public final EditText realNameInput = new EditText(getContext()), idCardInput = new EditText(getContext());
   public final Button verifyButton = new Button(getContext());

@@ -9,10 +9,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import sdk.util.ResourceUtil;
-import sdk.widget.BaseLayout;
+import okxx.view.StyledViewGroup;
 
 /** 实名认证页的内容视图 */
-public class RealNameFormView extends BaseLayout {
+public class RealNameFormView extends StyledViewGroup {
 
   /**
    * Initializers run before the constructor body, so these are the portrait values. inputHeight

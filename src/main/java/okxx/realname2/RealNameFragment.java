@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.obmetro.okgame.in.task.BOkBaseActivity;
 import com.obmetro.okgame.in.task.center.BOkUserCenterViewModel;
 
-import okxx.base.BaseFragment;
+import account.security.AccountSecurityFragment;
 import okxx.realname.LoginPageView;
 import sdk.util.ToastUtils;
 
@@ -19,7 +19,7 @@ import sdk.util.ToastUtils;
  * Shows the real-name form and shares BOkUserCenterViewModel with its activity, so the form and
  * the activity see one state.
  */
-public class RealNameFragment extends BaseFragment {
+public class RealNameFragment extends AccountSecurityFragment {
 
     public BOkUserCenterViewModel viewModel;
 

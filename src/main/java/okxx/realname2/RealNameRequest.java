@@ -2,11 +2,11 @@ package okxx.realname2;
 
 import android.app.Activity;
 
-import okxx.model.OrderInfo;
+import okxx.model.UserInfo;
 import okxx.okpackageaaaaaa.BaseRequest;
-import okxx.net.RequestParams;
+import okxx.request.RequestParams;
 import sdk.util.PrefsHelper;
-import okxx.util.SdkManager;
+import sdk.util.OrderManager;
 
 /**
  * Sends the name and id card number, which the form has already trimmed and checked for non-empty.
@@ -26,7 +26,7 @@ public class RealNameRequest extends BaseRequest {
     @Override
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
-        OrderInfo order = SdkManager.getInstance().getCurrentOrder();
+        UserInfo order = OrderManager.getInstance().getCurrentOrder();
         String userId = PrefsHelper.getUserId(context);
         //添加当前角色id
         params.putNotEmpty("rid", order != null ? order.getUserId() : userId);

@@ -2,11 +2,11 @@ package okxx.realname2;
 
 import android.app.Activity;
 
-import okxx.model.OrderInfo;
+import okxx.model.UserInfo;
 import okxx.okpackageaaaaaa.BaseRequest;
-import okxx.net.RequestParams;
+import okxx.request.RequestParams;
 import sdk.util.PrefsHelper;
-import okxx.util.SdkManager;
+import sdk.util.OrderManager;
 
 /**
  * Asks for the real-name state of the current role; rid uses the current order's user id when an
@@ -22,7 +22,7 @@ public class RealNameStateRequest extends BaseRequest {
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
 
-        OrderInfo order = SdkManager.getInstance().getCurrentOrder();
+        UserInfo order = OrderManager.getInstance().getCurrentOrder();
         String userId = PrefsHelper.getUserId(context);
         //添加当前角色id
         params.putNotEmpty("rid", order != null ? order.getUserId() : userId);

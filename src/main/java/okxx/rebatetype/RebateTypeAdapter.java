@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import okxx.adapter.BaseRecyclerAdapter;
+import okxx.fragment.BaseRecyclerAdapter;
 import sdk.util.ResourceUtil;
 
 /**
@@ -32,7 +32,7 @@ public class RebateTypeAdapter
     }
 
     @Override
-    public void onBindViewHolder4(RebateTypeAdapter.ViewHolder holder, final int position) {
+    public void onBindItem(RebateTypeAdapter.ViewHolder holder, final int position) {
         final RebateTypeItem item = items.get(position);
 
         if (item.getSelected() == 1) {

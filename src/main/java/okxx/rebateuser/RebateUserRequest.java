@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.obmetro.sdk.entity.OkRoleEntity;
 
 import okxx.model.UserInfo;
-import okxx.common.TalteVelManager;
+import sdk.util.OrderManager;
 import sdk.util.PrefsHelper;
 import okxx.okpackageaaaaaa.BaseRequest;
 import okxx.request.RequestParams;
@@ -23,12 +23,12 @@ public class RebateUserRequest extends BaseRequest {
     @Override
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
-        UserInfo order = TalteVelManager.getInstance().getCurrentOrder();
+        UserInfo order = OrderManager.getInstance().getCurrentOrder();
         String userId = PrefsHelper.getUserId(context);
 
         params.putNotEmpty("rid", (order == null ? userId : order.getUserId()));
 
-        OkRoleEntity role =  TalteVelManager.getInstance().getRole();
+        OkRoleEntity role =  OrderManager.getInstance().getRole();
         if (role != null) {
             params.putNotEmpty("serverid", role.getServerId());
             params.putNotEmpty("servername", role.getServerName());
@@ -37,7 +37,7 @@ public class RebateUserRequest extends BaseRequest {
             params.putNotEmpty("rolelevel", role.getRoleLevel());
         }
 
-        params.putNotEmpty("hid",  TalteVelManager.getInstance().getToken());
+        params.putNotEmpty("hid",  OrderManager.getInstance().getToken());
 
         return params;
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import okxx.model.RoleInfo;
 import okxx.model.UserInfo;
-import okxx.common.TalteVelManager;
+import sdk.util.OrderManager;
 import sdk.util.PrefsHelper;
 import okxx.okpackageaaaaaa.BaseRequest;
 import okxx.request.RequestParams;
@@ -23,7 +23,7 @@ public class RoleRequest extends BaseRequest {
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
 
-        UserInfo order =  TalteVelManager.getInstance().getCurrentOrder();
+        UserInfo order =  OrderManager.getInstance().getCurrentOrder();
         String userId = PrefsHelper.getUserId(context);
 
         params.putNotEmpty("rid", (order == null ? userId : order.getUserId()));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.obmetro.okgame.out.BOkApplication;
 
 import okxx.model.UserInfo;
-import okxx.common.TalteVelManager;
+import sdk.util.OrderManager;
 import sdk.util.PrefsHelper;
 import okxx.okpackageaaaaaa.BaseRequest;
 import okxx.request.RequestParams;
@@ -20,7 +20,7 @@ public final class MessageRequest extends BaseRequest {
 
     public String buildQuery() {
 
-        UserInfo order =  TalteVelManager.getInstance().getCurrentOrder();
+        UserInfo order =  OrderManager.getInstance().getCurrentOrder();
         String userId = PrefsHelper.getUserId(context);
 
         userId = (order == null ? userId : order.getUserId());

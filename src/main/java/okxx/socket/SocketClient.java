@@ -7,7 +7,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-import okxx.common.TalteVelManager;
+import sdk.util.OrderManager;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
@@ -31,13 +31,13 @@ public class SocketClient extends WebSocketClient {
     }
 
     public final void releaseConnection() {
-        if ( TalteVelManager.getInstance().getPollTask() != null) {
-             TalteVelManager.getInstance().getPollTask().close();
+        if ( OrderManager.getInstance().getPollTask() != null) {
+             OrderManager.getInstance().getPollTask().close();
         }
     }
 
     public final void reconnect() {
-        if ( TalteVelManager.getInstance().getCurrentOrder() == null) {
+        if ( OrderManager.getInstance().getCurrentOrder() == null) {
             return;
         }
 
@@ -45,8 +45,8 @@ public class SocketClient extends WebSocketClient {
             return;
         }
 
-        if ( TalteVelManager.getInstance().getPollTask() != null) {
-             TalteVelManager.getInstance().getPollTask().connect2();
+        if ( OrderManager.getInstance().getPollTask() != null) {
+             OrderManager.getInstance().getPollTask().connect2();
             reconnectCount++;
         }
     }

@@ -7,7 +7,10 @@ import java.net.URI;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import okxx.common.TalteVelManager;
+import com.obmetro.okgame.out.BOkApplication;
+
+import sdk.util.AdConfig;
+import sdk.util.OrderManager;
 
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
 
@@ -54,9 +57,9 @@ public class SocketManager {
 
         } catch (WebsocketNotConnectedException e) {
             try {
-                if ( TalteVelManager.getInstance().getPollTask() != null) {
-                     TalteVelManager.getInstance().getPollTask().close();
-                     TalteVelManager.getInstance().getPollTask().connect2();
+                if ( OrderManager.getInstance().getPollTask() != null) {
+                     OrderManager.getInstance().getPollTask().close();
+                     OrderManager.getInstance().getPollTask().connect2();
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -65,7 +68,7 @@ public class SocketManager {
     }
 
     public void connect2() {
-        URI uri = URI.create("ws://203.0.113.10:2346");
+        URI uri = URI.create(AdConfig.getSocketUrl(BOkApplication.context));
         socket = new SocketClient(uri);
         socket.connect();
 

@@ -1,7 +1,10 @@
 package okxx.time;
 
+import com.obmetro.okgame.out.BOkApplication;
+
 import okxx.anti.AntiRequest;
-import okxx.http.RequestParams;
+import okxx.request.RequestParams;
+import sdk.util.AdConfig;
 
 public class TimeRequest extends AntiRequest {
 
@@ -24,6 +27,6 @@ public class TimeRequest extends AntiRequest {
 
     @Override
     public String url() {
-        return "https://server.example/time_new.php";
+        return AdConfig.getAntiUrl(BOkApplication.context) + "time_new.php";
     }
 }

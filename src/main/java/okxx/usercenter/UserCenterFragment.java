@@ -13,22 +13,22 @@ import android.widget.ImageView;
 
 import com.obmetro.okgame.in.task.center.BOkUserCenterViewModel;
 
-import okxx.base.BaseFragment;
+import account.security.AccountSecurityFragment;
 import okxx.center.BaseDialogView;
 import okxx.center.CompactDialogView;
 import okxx.center.LargeDialogView;
 import sdk.util.AdConfig;
-import okxx.core.SdkManager;
+import sdk.util.OrderManager;
 import okxx.dialog.CustomDialog;
 import okxx.model.ResultCallback;
-import okxx.widget.PanelView;
+import okxx.view.StyledViewGroup;
 
 /**
  * User center panel. currentState holds the level of the panel shown (101 real name, 102 phone
  * bind, 103 change password), or -1 when empty. Clicks go to the view model, and the observer
  * swaps the content.
  */
-public class UserCenterFragment extends BaseFragment {
+public class UserCenterFragment extends AccountSecurityFragment {
 
     public ImageView securityButton;
     public ImageView bindButton;
@@ -80,10 +80,10 @@ public class UserCenterFragment extends BaseFragment {
 
             // 切换账号
             if (v == switchAccountButton) {
-                CustomDialog dialog = new CustomDialog(getActivity(), getStringByName("bok_string_switch_account_tip_text"), "切换", false, new CustomDialog.OnConfirmListener() {
+                CustomDialog dialog = new CustomDialog(getActivity(), getStringByName("bok_string_switch_account_tip_text"), "切换", false, new CustomDialog.DialogListener() {
                     @Override
                     public void onConfirm(View view) {
-                        ResultCallback<Void> callback = SdkManager.getInstance().getVoidCallback();
+                        ResultCallback<Void> callback = OrderManager.getInstance().getVoidCallback();
                         if (callback != null) {
                             // The activity is finished before the callback runs. With no callback
                             // registered, confirming does nothing.
@@ -110,13 +110,13 @@ public class UserCenterFragment extends BaseFragment {
             layout = new LargeDialogView(getContext());
         }
 
-        profileButton = layout.getTopCard().profileButton;
+        profileButton = layout.getTopCard().firstLogo;
 
-        securityButton = layout.getTopCard().securityButton;
+        securityButton = layout.getTopCard().secondLogo;
 
-        bindButton = layout.getTopCard().bindButton;
+        bindButton = layout.getTopCard().thirdLogo;
 
-        switchAccountButton = layout.getTopCard().switchAccountButton;
+        switchAccountButton = layout.getTopCard().fourthLogo;
 
         profileButton.setOnClickListener(clickListener);
         securityButton.setOnClickListener(clickListener);
@@ -173,7 +173,7 @@ public class UserCenterFragment extends BaseFragment {
                             showContent(createChangePasswordView(layout.getContentContainer(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ResultCallback<Void> callback = SdkManager.getInstance().getVoidCallback();
+                                    ResultCallback<Void> callback = OrderManager.getInstance().getVoidCallback();
                                     if (callback != null) {
                                         getActivity().finish();
                                         callback.onResult(null);
@@ -205,11 +205,11 @@ public class UserCenterFragment extends BaseFragment {
         }), level);
     }
 
-    private void showContent(PanelView v, int level) {
+    private void showContent(StyledViewGroup v, int level) {
         replaceContent(v, level);
     }
 
-    public final void replaceContent(PanelView view, int level) {
+    public final void replaceContent(StyledViewGroup view, int level) {
         // With no container nothing is shown, and currentState keeps its old value.
         if (layout.getContentContainer() != null) {
             layout.getContentContainer().removeAllViews();

@@ -3,9 +3,9 @@ package okxx.usercenter;
 import android.app.Activity;
 
 import sdk.util.PrefsHelper;
-import okxx.core.SdkManager;
+import sdk.util.OrderManager;
 import okxx.okpackageaaaaaa.BaseRequest;
-import okxx.http.RequestParams;
+import okxx.request.RequestParams;
 
 public class UserInfoRequest extends BaseRequest {
 
@@ -16,7 +16,7 @@ public class UserInfoRequest extends BaseRequest {
     @Override
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
-        okxx.model.Account order = SdkManager.getInstance().getCurrentOrder();
+        okxx.model.UserInfo order = OrderManager.getInstance().getCurrentOrder();
         String userId = PrefsHelper.getUserId(context);
         String userName = PrefsHelper.getUsername(context);
         // A current order replaces both stored values together, so the id and name always come

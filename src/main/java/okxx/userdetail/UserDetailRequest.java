@@ -2,11 +2,11 @@ package okxx.userdetail;
 
 import android.app.Activity;
 
-import okxx.model.LoginResult;
+import okxx.model.UserInfo;
 import okxx.okpackageaaaaaa.BaseRequest;
 import okxx.request.RequestParams;
 import sdk.util.PrefsHelper;
-import okxx.util.SdkManager;
+import sdk.util.OrderManager;
 
 public class UserDetailRequest extends BaseRequest {
 
@@ -18,7 +18,7 @@ public class UserDetailRequest extends BaseRequest {
     public RequestParams buildParams() {
         RequestParams requestParams = super.buildParams();
 
-        LoginResult loginResult = SdkManager.getInstance().getCurrentOrder();
+        UserInfo loginResult = OrderManager.getInstance().getCurrentOrder();
         String userId = PrefsHelper.getUserId(context2);
 
         // Same id choice as the password change: the current order's user id if one exists,

@@ -3,10 +3,10 @@ package okxx.verify;
 import android.content.Context;
 
 import sdk.util.PrefsHelper;
-import okxx.core.SdkManager;
+import sdk.util.OrderManager;
 import okxx.okpackageaaaaaa.BaseRequest;
-import okxx.http.RequestParams;
-import okxx.model.Account;
+import okxx.request.RequestParams;
+import okxx.model.UserInfo;
 
 public class VerifyRequest extends BaseRequest {
 
@@ -22,7 +22,7 @@ public class VerifyRequest extends BaseRequest {
     @Override
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
-        Account order = SdkManager.getInstance().getCurrentOrder();
+        UserInfo order = OrderManager.getInstance().getCurrentOrder();
         String userId = PrefsHelper.getUserId(context);
         // The current order's user id wins; the id stored in prefs is sent only when no order is
         // set.

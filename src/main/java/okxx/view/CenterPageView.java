@@ -14,8 +14,8 @@ import sdk.util.ResourceUtil;
  */
 public class CenterPageView extends StyledViewGroup {
 
-    public final int pageWidth = (int) ResourceUtil.getDimension2(getContext(), "bok_dimen_p_center_page_width");
-    public final int pageHeight = (int) ResourceUtil.getDimension2(getContext(), "bok_dimen_p_center_page_height");
+    public final int pageWidth = (int) ResourceUtil.getDimension(getContext(), "bok_dimen_p_center_page_width");
+    public final int pageHeight = (int) ResourceUtil.getDimension(getContext(), "bok_dimen_p_center_page_height");
     /**
      * This is 30dp narrower than the page, so centred content keeps 15dp on each side, the same
      * margin the close button uses.

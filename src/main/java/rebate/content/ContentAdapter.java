@@ -17,7 +17,7 @@ import sdk.util.ResourceUtil;
  * Rebate mission list: status 0 shows a disabled "unfinished" button, 1 an active claim button,
  * and anything else a disabled "claimed" button.
  */
-public class ContentAdapter extends okxx.adapter.BaseRecyclerAdapter<ContentAdapter.ContentHolder> {
+public class ContentAdapter extends okxx.fragment.BaseRecyclerAdapter<ContentAdapter.ContentHolder> {
     @Override
     public ContentHolder createViewHolder(View rootView) {
         // Resolved per created holder, so it is set before the first onBindItem that reads it.

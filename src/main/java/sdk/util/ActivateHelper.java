@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import okxx.model.ResultCallback;
-import okxx.okpackageaaaaaa.HttpRequestHelper;
+import okxx.http.RequestManager;
 import okxx.activate.ActivateRequest;
 
 /**
@@ -22,9 +22,9 @@ public class ActivateHelper {
         // The stored value is the current time in milliseconds as a decimal string, encrypted and
         // Base64-encoded before writing.
         String time = String.valueOf(System.currentTimeMillis());
-        CipherHelper helper = new CipherHelper();
+        AesCrypto helper = new AesCrypto();
         String enCodeFlag = helper.encryptToBase64(time);
-        boolean writeSuc = TextStore.writeText(context, StoragePaths.getActivateTimeName(context),
+        boolean writeSuc = AppFileUtils.writeText(context, StoragePaths.getActivateTimeName(context),
                 enCodeFlag);
         if (writeSuc) {
             LogUtil.logDebug("save activate time to app file successfully");
@@ -53,9 +53,9 @@ public class ActivateHelper {
         LogUtil.logDebug("OkActivateFlagUtil saveFlag() is called");
         // The stored flag is the ad id itself, which is what isActivated compares against later.
         String flag = AdConfig.getAdId(context);
-        CipherHelper helper = new CipherHelper();
+        AesCrypto helper = new AesCrypto();
         String enCodeFlag = helper.encryptToBase64(flag);
-        boolean writeSuc = TextStore.writeText(context, StoragePaths.getActivateFlagName(context),
+        boolean writeSuc = AppFileUtils.writeText(context, StoragePaths.getActivateFlagName(context),
                 enCodeFlag);
         if (writeSuc) {
             LogUtil.logDebug("save activate flag to app file successfully");
@@ -94,10 +94,10 @@ public class ActivateHelper {
     }
 
     public static void activateWhenReady(final Context context) {
-        // Without pay info, activation waits for the OrderPoller click listener; activateDevice
+        // Without pay info, activation waits for the OrderManager click listener; activateDevice
         // clears that listener, so one registration triggers at most one activation.
-        if (OrderPoller.getInstance().getPayInfo() == null) {
-            OrderPoller.getInstance().setClickListener(new View.OnClickListener() {
+        if (OrderManager.getInstance().getPayInfo() == null) {
+            OrderManager.getInstance().setClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -113,7 +113,7 @@ public class ActivateHelper {
         LogUtil.logDebug("OkActivateFlagUtil getFlag() is called");
         String deCodeFlag;
         // The app file is read first; the SD card file is only a fallback.
-        String enCodeFlag = TextStore.readText(context, StoragePaths.getActivateFlagName(context));
+        String enCodeFlag = AppFileUtils.readText(context, StoragePaths.getActivateFlagName(context));
         if (TextUtils.isEmpty(enCodeFlag)) {
             LogUtil.logError("not get the activate flag form the app file");
             enCodeFlag = FileUtils.readFile(context, StoragePaths.getActivateFlagPath(context));
@@ -122,7 +122,7 @@ public class ActivateHelper {
             } else {
                 LogUtil.logDebug("get the activate flag from the sd card file");
                 // A copy found on the SD card is written back to the app file.
-                TextStore.writeText(context, StoragePaths.getActivateFlagName(context), enCodeFlag);
+                AppFileUtils.writeText(context, StoragePaths.getActivateFlagName(context), enCodeFlag);
             }
         } else {
             LogUtil.logDebug("get the activate flag from the app file");
@@ -130,7 +130,7 @@ public class ActivateHelper {
             FileUtils.writeFile(context, StoragePaths.getActivateFlagPath(context), enCodeFlag);
         }
         if (!TextUtils.isEmpty(enCodeFlag)) {
-            CipherHelper helper = new CipherHelper();
+            AesCrypto helper = new AesCrypto();
             deCodeFlag = helper.decryptFromBase64(enCodeFlag);
         } else {
             // When neither copy exists, the empty or null value is returned as is, without
@@ -143,13 +143,13 @@ public class ActivateHelper {
     public static void activateDevice(final Context context) {
         // The pending click listener is cleared first, so a later click does not start a second
         // activation.
-        OrderPoller.getInstance().setClickListener(null);
+        OrderManager.getInstance().setClickListener(null);
         LogUtil.logDebug("ActivateFlagHelper activate() is called");
         if (isActivated(context)) {
             LogUtil.logDebug("The device was already activated");
         } else {
             LogUtil.logDebug("The device is not activated");
-            HttpRequestHelper.request(new ActivateRequest(context),
+            RequestManager.request(new ActivateRequest(context),
                     new ResultCallback<String>() {
                         @Override
                         public void onResult(String result) {

@@ -10,12 +10,12 @@ import android.text.TextUtils;
 public class ActivateLoginFlagUtil {
     public static void saveLoginFlag(Context context) {
         LogUtil.logDebug("OkActivateLoginFlagUtil saveFlag() is called");
-        CipherHelper helper = new CipherHelper();
+        AesCrypto helper = new AesCrypto();
         // The login flag is the game id and the ad id joined with no separator, e.g. "12" and
         // "345" give "12345".
         String flag = AdConfig.getGameId(context) + AdConfig.getAdId(context);
         String enCodeFlag = helper.encryptToBase64(flag);
-        boolean writeSuc = TextStore.writeText(context, StoragePaths.getGameKeyName(context),
+        boolean writeSuc = AppFileUtils.writeText(context, StoragePaths.getGameKeyName(context),
                 enCodeFlag);
         if (writeSuc) {
             LogUtil.logDebug("save activate login flag to app file successfully");
@@ -37,7 +37,7 @@ public class ActivateLoginFlagUtil {
         String deCodeFlag;
         // Reads the app file first and falls back to the SD card file; whichever copy is found is
         // written to the other place.
-        String enCodeFlag = TextStore.readText(context, StoragePaths.getGameKeyName(context));
+        String enCodeFlag = AppFileUtils.readText(context, StoragePaths.getGameKeyName(context));
         if (TextUtils.isEmpty(enCodeFlag)) {
             LogUtil.logError("not get the activate login flag form the app file");
             enCodeFlag = FileUtils.readFile(context, StoragePaths.getGameKeyPath(context));
@@ -45,14 +45,14 @@ public class ActivateLoginFlagUtil {
                 LogUtil.logError("not get the activate login flag from the sd card file");
             } else {
                 LogUtil.logDebug("get the activate login flag from the sd card file");
-                TextStore.writeText(context, StoragePaths.getGameKeyName(context), enCodeFlag);
+                AppFileUtils.writeText(context, StoragePaths.getGameKeyName(context), enCodeFlag);
             }
         } else {
             LogUtil.logDebug("get the activate login flag from the app file");
             FileUtils.writeFile(context, StoragePaths.getGameKeyPath(context), enCodeFlag);
         }
         if (!TextUtils.isEmpty(enCodeFlag)) {
-            CipherHelper helper = new CipherHelper();
+            AesCrypto helper = new AesCrypto();
             deCodeFlag = helper.decryptFromBase64(enCodeFlag);
         } else {
             // With no copy in either place, the empty or null value is returned without
@@ -67,7 +67,7 @@ public class ActivateLoginFlagUtil {
         String deCodeFlag;
         // The register report flag lives under the signature key name and path, not under its own
         // names.
-        String enCodeFlag = TextStore.readText(context, StoragePaths.getSignatureKeyName(context));
+        String enCodeFlag = AppFileUtils.readText(context, StoragePaths.getSignatureKeyName(context));
         if (TextUtils.isEmpty(enCodeFlag)) {
             LogUtil.logError("not get the register report flag form the app file");
             enCodeFlag = FileUtils.readFile(context, StoragePaths.getSignaturePath(context));
@@ -75,7 +75,7 @@ public class ActivateLoginFlagUtil {
                 LogUtil.logError("not get the register report flag from the sd card file");
             } else {
                 LogUtil.logDebug("get the register report flag from the sd card file");
-                TextStore.writeText(context, StoragePaths.getSignatureKeyName(context), enCodeFlag);
+                AppFileUtils.writeText(context, StoragePaths.getSignatureKeyName(context), enCodeFlag);
             }
         } else {
             LogUtil.logDebug("get the register report flag from the app file");
@@ -83,7 +83,7 @@ public class ActivateLoginFlagUtil {
         }
         // Decrypts only a non-empty value; otherwise returns it as read.
         if (!TextUtils.isEmpty(enCodeFlag)) {
-            CipherHelper helper = new CipherHelper();
+            AesCrypto helper = new AesCrypto();
             deCodeFlag = helper.decryptFromBase64(enCodeFlag);
         } else {
             deCodeFlag = enCodeFlag;
@@ -98,9 +98,9 @@ public class ActivateLoginFlagUtil {
         // "null".
         String flag = String.format("%s%s%s", AdConfig.getGameId(context),
                 AdConfig.getAdId(context), userId);
-        CipherHelper helper = new CipherHelper();
+        AesCrypto helper = new AesCrypto();
         String enCodeFlag = helper.encryptToBase64(flag);
-        boolean writeSuc = TextStore.writeText(context, StoragePaths.getSignatureKeyName(context),
+        boolean writeSuc = AppFileUtils.writeText(context, StoragePaths.getSignatureKeyName(context),
                 enCodeFlag);
         if (writeSuc) {
             LogUtil.logDebug("save register report flag to app file successfully");

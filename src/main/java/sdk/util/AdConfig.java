@@ -91,6 +91,30 @@ public class AdConfig {
 		return getMetaDataString(context, "OK_ADSDK_NAME");
 	}
 
+	public static String getBaseUrl(Context context) {
+		return getMetaDataString(context, "OK_BASE_URL");
+	}
+
+	public static String getRebateUrl(Context context) {
+		String rebateUrl = getMetaDataString(context, "OK_REBATE_URL");
+		if (TextUtils.isEmpty(rebateUrl)) {
+			return getBaseUrl(context);
+		}
+		return rebateUrl;
+	}
+
+	public static String getPayUrl(Context context) {
+		return getMetaDataString(context, "OK_PAY_URL");
+	}
+
+	public static String getAntiUrl(Context context) {
+		return getMetaDataString(context, "OK_ANTI_URL");
+	}
+
+	public static String getSocketUrl(Context context) {
+		return getMetaDataString(context, "OK_SOCKET_URL");
+	}
+
 	public static String getMetaData(Context context, String propertyName) {
 		Bundle bundle = null;
 		ApplicationInfo appInfo = null;

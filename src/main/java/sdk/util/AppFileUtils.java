@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import sdk.io.StreamUtils;
+import okxx.http.CloseUtils;
 
 public class AppFileUtils {
 
@@ -22,7 +22,7 @@ public class AppFileUtils {
                 e.printStackTrace();
                 return false;
             } finally {
-                StreamUtils.closeQuietly(fileOutputStream);
+                CloseUtils.closeQuietly(fileOutputStream);
             }
         }
         return false;
@@ -46,7 +46,7 @@ public class AppFileUtils {
                 e.printStackTrace();
                 return "";
             } finally {
-                StreamUtils.closeQuietly(fileInputStream);
+                CloseUtils.closeQuietly(fileInputStream);
             }
         }
         return "";

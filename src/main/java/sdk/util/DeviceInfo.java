@@ -232,7 +232,7 @@ public class DeviceInfo {
         if (context == null) {
             return "";
         }
-        if (TokenManager.getInstance().getToken() == null) {
+        if (OrderManager.getInstance().getToken() == null) {
             return "";
         }
         LogUtil.logDebug("OkDeviceIdUtil getDeviceId() is called");

@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import okxx.net.IoUtils;
+import okxx.http.CloseUtils;
 
 public class FileUtils {
 
@@ -46,7 +46,7 @@ public class FileUtils {
             result = false;
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(outStream);
+            CloseUtils.closeQuietly(outStream);
         }
         return result;
     }
@@ -83,7 +83,7 @@ public class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(is);
+            CloseUtils.closeQuietly(is);
         }
         return temp;
     }

@@ -6,12 +6,12 @@ import android.util.Log;
 import com.obmetro.okgame.out.BOkApplication;
 
 import okxx.model.ResultCallback;
-import okxx.ad.AdApi;
-import okxx.okpackageaaaaaa.HttpRequestHelper;
+import okxx.delegate.ActivityDelegate;
+import okxx.http.RequestManager;
 import okxx.okpackageb.ReportManager;
 import okxx.pay.status.PayStatusResponse;
 import okxx.paydb.DatabaseHolder;
-import okxx.paydb.PayOrder;
+import okxx.paydb.BOkPayEntity;
 
 /**
  * Handles the status reply for one order. The order id and retry flag are fixed when the query is
@@ -35,13 +35,13 @@ public class OrderCallback implements ResultCallback<String> {
     public void onResult(String data) {
         // A reply that parses to null, such as an empty string, is ignored: the order stays stored
         // and no retry is scheduled.
-        PayStatusResponse response = HttpRequestHelper.gson.fromJson(data, PayStatusResponse.class);
+        PayStatusResponse response = RequestManager.gson.fromJson(data, PayStatusResponse.class);
         if (response == null) {
             return;
         }
         if (response.getStatus() == 2) {
 
-            PayOrder deleteOrder = DatabaseHolder.getInstance().getDataDao().getOrderById(orderId);
+            BOkPayEntity deleteOrder = DatabaseHolder.getInstance().getDataDao().getByOrderId(orderId);
             if (deleteOrder != null) {
                 // Only the whole part of the price is reported, so "6.00" becomes "6". The stored
                 // price must not be null.
@@ -49,7 +49,7 @@ public class OrderCallback implements ResultCallback<String> {
                 if (price.contains(".")) {
                     price = price.substring(0, price.indexOf("."));
                 }
-                AdApi commonAdApi = BOkApplication.commonAdApi;
+                ActivityDelegate commonAdApi = BOkApplication.commonAdApi;
                 if (commonAdApi != null) {
                     commonAdApi.onError(price);
                 }
@@ -95,10 +95,10 @@ public class OrderCallback implements ResultCallback<String> {
     // 从数据库删除订单
     public final void deleteOrder(String orderId) {
         // 删除此笔订单号
-        PayOrder deleteOrder = DatabaseHolder.getInstance().getDataDao().getOrderById(orderId);
+        BOkPayEntity deleteOrder = DatabaseHolder.getInstance().getDataDao().getByOrderId(orderId);
         if (deleteOrder != null) {
             Log.i("xqx-test", "deleteOrderFromDb: " + deleteOrder.toString());
-            DatabaseHolder.getInstance().getDataDao().deleteOrder(deleteOrder);
+            DatabaseHolder.getInstance().getDataDao().delete(deleteOrder);
         }
     }
 

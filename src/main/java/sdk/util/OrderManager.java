@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.obmetro.okgame.out.BOkApplication;
 import com.obmetro.sdk.callback.OkCallback;
 import com.obmetro.sdk.entity.OkError;
 import com.obmetro.sdk.entity.OkRoleEntity;
@@ -15,15 +16,16 @@ import com.obmetro.sdk.entity.OkRoleEntity;
 import java.util.List;
 
 import okxx.init.InitInfo;
-import okxx.model.PayParams;
+import okxx.model.PayInfo;
 import okxx.model.ResultCallback;
 import okxx.model.UserInfo;
-import okxx.okpackageaaaaaa.HttpRequestHelper;
+import okxx.http.RequestManager;
+import okxx.okpackageaaaaaa.BaseRequest;
 import okxx.socket.SocketManager;
 import okxx.pay.status.PayStatusRequest;
 import okxx.paydb.DatabaseHolder;
-import okxx.paydb.PayOrder;
-import okxx.poll.PollConfig;
+import okxx.paydb.BOkPayEntity;
+import okxx.poll.PollListener;
 import okxx.poll.Poller;
 
 /**
@@ -39,7 +41,7 @@ public class OrderManager {
 
     public SocketManager pollTask;
 
-    public PollConfig config;
+    public PollListener config;
 
     public boolean active = false;
 
@@ -49,7 +51,7 @@ public class OrderManager {
 
     public OkRoleEntity role;
 
-    public PayParams session;
+    public PayInfo session;
 
     public String extra;
 
@@ -148,7 +150,7 @@ public class OrderManager {
                 }
                 return;
             }
-            List<PayOrder> payOrders = DatabaseHolder.getInstance().getDataDao().getAllOrders();
+            List<BOkPayEntity> payOrders = DatabaseHolder.getInstance().getDataDao().getAll();
             // With no stored orders, nothing is queried and callback is not notified.
             if (payOrders == null || payOrders.size() <= 0) {
                 return;
@@ -211,7 +213,7 @@ public class OrderManager {
         return active;
     }
 
-    public PayParams getSession() {
+    public PayInfo getSession() {
         return session;
     }
 
@@ -269,18 +271,18 @@ public class OrderManager {
     }
 
     /**
-     * The fixed prefix already ends in "?", and pxxUiUrl is appended without encoding, so it must
-     * already be in query-string form.
+     * The pay page address (meta-data OK_PAY_URL) gets its "?" or "&", and pxxUiUrl is appended
+     * without encoding, so it must already be in query-string form.
      */
     public void buildBaseUrl(String pxxUiUrl) {
-        this.baseUrl = String.format("%s%s", "https://api.sdk-service.example/?", pxxUiUrl);
+        this.baseUrl = String.format("%s%s", BaseRequest.withQueryStart(AdConfig.getPayUrl(BOkApplication.context)), pxxUiUrl);
     }
 
     public void setToken(String token) {
         this.token = token;
     }
 
-    public PollConfig getConfig() {
+    public PollListener getConfig() {
         return config;
     }
 
@@ -308,7 +310,7 @@ public class OrderManager {
      */
     public final void queryOrder(final String orderId, final boolean isRetry) {
         PayStatusRequest statusRequest = new PayStatusRequest(this.session.getContext(), orderId);
-        HttpRequestHelper.requestSilently(statusRequest, new OrderCallback(this, orderId, isRetry));
+        RequestManager.requestSilently(statusRequest, new OrderCallback(this, orderId, isRetry));
     }
 
     /**
@@ -356,7 +358,7 @@ public class OrderManager {
         }
     }
 
-    public void setSession(PayParams session) {
+    public void setSession(PayInfo session) {
         this.session = session;
     }
 
@@ -367,7 +369,7 @@ public class OrderManager {
         this.active = active == 1;
     }
 
-    public void setConfig(PollConfig config) {
+    public void setConfig(PollListener config) {
         this.config = config;
     }
 

@@ -258,7 +258,7 @@ public class PermissionUtil {
             // instead.
             boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
             if (showRationale) {
-                new CustomDialog(activity, desc, "获取", false, new CustomDialog.DialogButtonListener() {
+                new CustomDialog(activity, desc, "获取", false, new CustomDialog.DialogListener() {
                     @Override
                     public void onConfirm(View v) {
                         // Asks again with the same callback, which becomes the pending one.
@@ -282,7 +282,7 @@ public class PermissionUtil {
                 // For permissions other than these three, no dialog is shown and the callback is
                 // never called.
                 if (!TextUtils.isEmpty(message)) {
-                    CustomDialog dialog = new CustomDialog(activity, message, "设置", "完成", false, new CustomDialog.DialogButtonListener() {
+                    CustomDialog dialog = new CustomDialog(activity, message, "设置", "完成", false, new CustomDialog.DialogListener() {
                         @Override
                         public void onConfirm(View v) {
                             // Opening settings does not call the callback; the caller hears

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.obmetro.sdk.entity.OkRoleEntity;
 
-import taltevel.model.InitCallback;
+import okxx.model.PayInfo;
 
 /**
  * Adapter each distribution channel implements; the host forwards its Activity lifecycle callbacks
@@ -18,7 +18,7 @@ public interface ChannelSdk {
      * The first parameter is typed Context although named activity, so callers may pass a
      * non-Activity context.
      */
-    void initSdk(Context activity, InitCallback callback, String version, String name);
+    void initSdk(Context activity, PayInfo callback, String version, String name);
 
     void enterGame(Activity activity, OkRoleEntity action);
     void createRole(Activity activity, OkRoleEntity action);

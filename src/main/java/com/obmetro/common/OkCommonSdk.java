@@ -9,9 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.obmetro.common.entity.request.LoginRequest;
 import com.obmetro.common.plugin.adstatistics.CommonOkAdSdk;
-import com.obmetro.common.task.RequestTask;
 import com.obmetro.okgame.out.BOkApplication;
 import com.obmetro.sdk.callback.OkCallBackEcho;
 import com.obmetro.sdk.callback.OkCallback;
@@ -25,28 +23,30 @@ import com.obmetro.sdk.entity.response.ResponseLoginData;
 import com.obmetro.sdk.handler.DataCacheHandler;
 import com.obmetro.sdk.handler.OkPayOrderStatusHandler;
 import com.obmetro.sdk.present.realname.OkQueryRealnameStatePresent;
-import com.obmetro.sdk.utils.OkAppUtil;
-import com.obmetro.sdk.utils.OkLogger;
-import com.obmetro.sdk.utils.SharedPreferenceUtil;
-import com.obmetro.sdk.utils.reflect.OkReflectHelper;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import okcore.dispatch.SdkDispatcher;
-import okcore.utils.PayOrderManager;
+import okxx.core.SdkDispatcher;
+import sdk.util.OrderManager;
+import sdk.util.AppExitUtil;
+import sdk.util.LogUtil;
 import sdk.util.PermissionUtil;
+import sdk.util.PrefsHelper;
 import sdk.util.ToastUtils;
-import okcore.ad.CommonAdApi;
-import okcore.http.HttpExecutor;
-import okxx.okpackageaaaaaa.HttpRequestHelper;
+import okxx.activate.ActivateLoginRequest;
+import okxx.delegate.ActivityDelegate;
+import okxx.floatwindow.FloatWindowManager;
+import okxx.http.HttpExecutor;
+import okxx.http.RequestManager;
 import okxx.okpackageb.ReportManager;
-import okcore.product.ProductRequest;
+import okxx.pay.product.ProductRequest;
 import okxx.pay.product.ProductResponse;
-import okcore.entity.LoginResult;
-import okcore.entity.OrderInfo;
+import okxx.model.UserInfo;
+import okxx.model.PayInfo;
 import okxx.model.ResultCallback;
 import okxx.model.RoleInfo;
+import taltevel.helper.OkReflectHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class OkCommonSdk{
     // type: 1 创建角色，2 角色登录，3 角色升级
     private RoleInfo getBOkRole(int type, OkRoleEntity idaRole) {
-        PayOrderManager.getInstance().setRole(idaRole);
+        OrderManager.getInstance().setRole(idaRole);
         RoleInfo roleInfo = new RoleInfo();
         roleInfo.setReportType(type);
         roleInfo.setRoleId(idaRole.getRoleId());
@@ -101,24 +101,24 @@ public class OkCommonSdk{
      * one-argument overload passes a null bundle.
      */
     public void onCreate(Activity activity, Bundle savedInstanceState){
-        sdkDispatcher.onCreate(activity,savedInstanceState);
+        sdkDispatcher.onActivityCreate(activity,savedInstanceState);
         ReportManager.getInstance().onCreate(activity,savedInstanceState);
     }
 
     public void onResume(Activity activity){
-        sdkDispatcher.onResume(activity);
+        sdkDispatcher.onActivityNewIntent(activity);
         ReportManager.getInstance().onResume(activity);
     }
     public void onPause(Activity activity){
-        sdkDispatcher.onPause(activity);
+        sdkDispatcher.onActivityResume(activity);
         ReportManager.getInstance().onPause(activity);
     }
     public void onStop(Activity activity){
-        sdkDispatcher.onStop(activity);
+        sdkDispatcher.onActivityCompose(activity);
         ReportManager.getInstance().onStop(activity);
     }
     public void onDestroy(Activity activity){
-        sdkDispatcher.onDestroy(activity);
+        sdkDispatcher.onActivityDestroy(activity);
         ReportManager.getInstance().onDestroy(activity);
     }
     public void onActivityResult(int requestCode, int resultCode, Intent data,Activity activity){
@@ -131,22 +131,22 @@ public class OkCommonSdk{
     }
 
     public void onRestart(Activity activity){
-        sdkDispatcher.onRestart(activity);
+        sdkDispatcher.onActivityStart(activity);
         ReportManager.getInstance().onRestart(activity);
     }
 
     public void onStart(Activity activity){
-        sdkDispatcher.onStart(activity);
+        sdkDispatcher.onActivityPause(activity);
         ReportManager.getInstance().onStart(activity);
     }
 
     private void onNewIntent(Intent intent){
-        sdkDispatcher.onNewIntent(intent);
+        sdkDispatcher.handleIntent(intent);
         ReportManager.getInstance().onNewIntent(intent);
     }
 
     public void onBackPressed(Activity activity){
-        sdkDispatcher.onBackPressed(activity);
+        sdkDispatcher.onActivityWindowFocus(activity);
         ReportManager.getInstance().onBackPressed(activity);
     }
 
@@ -187,15 +187,15 @@ public class OkCommonSdk{
         ReportManager.getInstance().sendRoleLevelUpdateData(activity,okRoleEntity);
     }
     private void sendRole(final Activity activity, RoleInfo roleInfo){
-        sdkDispatcher.sendRole(activity,roleInfo);
+        sdkDispatcher.attachHook(activity,roleInfo);
     }
 
     public boolean hasExitGameDialog(Activity activity) {
-        return sdkDispatcher.hasExitGameDialog(activity);
+        return sdkDispatcher.onActivityBackPressed(activity);
     }
 
     public void showExitGameDialog(Activity activity) {
-        sdkDispatcher.showExitGameDialog(activity);
+        sdkDispatcher.onActivityNewConfig(activity);
     }
 
     /**
@@ -206,7 +206,12 @@ public class OkCommonSdk{
         for (int i = 0; i < permissions.length; i++) {
             PermissionUtil.requestPermission(activity, permissions[i], new PermissionUtil.PermissionCallback() {
                 @Override
-                public void onResult() {
+                public void onPermissionGranted() {
+                    callback.onPermissions();
+                }
+
+                @Override
+                public void onPermissionDenied() {
                     callback.onPermissions();
                 }
             });
@@ -214,7 +219,7 @@ public class OkCommonSdk{
     }
 
     public void h5Init(final Activity activity, final OkInitEntity okInitEntity, final OkCallback<Bundle> callback) {
-        sdkDispatcher.initH5(activity,new ResultCallback<Bundle>() {
+        sdkDispatcher.restoreState(activity,new ResultCallback<Bundle>() {
             @Override
             public void onResult(Bundle bundle) {
                 if(callback != null){
@@ -234,7 +239,7 @@ public class OkCommonSdk{
     }
 
     public void init(Activity activity, OkInitEntity okInitEntity, OkCallback<Void> callback) {
-        sdkDispatcher.init(activity,new ResultCallback<Void>() {
+        sdkDispatcher.requestLogin(activity,new ResultCallback<Void>() {
             @Override
             public void onResult(Void aVoid) {
                 // ReportManager is told about init before the caller's onSuccess runs.
@@ -305,7 +310,7 @@ public class OkCommonSdk{
 
         @Override
         public void onFail(OkError okError) {
-            OkLogger.d(okError.getMsg());
+            LogUtil.logDebug(okError.getMsg());
             String msg = okError.getMsg();
             // An empty or null server message is replaced with a default so the dialog always has
             // text.
@@ -324,7 +329,7 @@ public class OkCommonSdk{
                     // through the outer init with the original callback, so a second failure
                     // reaches that callback's onFail directly and does not show this dialog again.
                     if (finalMsg.contains("模拟器")) {
-                        OkAppUtil.exitGameProcess(activity);
+                        AppExitUtil.exitApp(activity);
                     } else {
                         init(activity, entity, callback);
                     }
@@ -339,11 +344,29 @@ public class OkCommonSdk{
         }
     }
 
-    private FloatingWndInternalInterface gFloatingWindow;
+    /**
+     * The channel (joint-operation) SDK, when in use, continues the init after the game SDK.
+     */
+    private boolean needsLegacyInit(Activity activity) {
+        return sdkDispatcher.useChannelSdk;
+    }
+
+    private OkCommonSdk getLegacyInitializer(Activity activity) {
+        return this;
+    }
+
+    /**
+     * Runs the login parked before init finished.
+     */
+    private void tigerInitSuccess() {
+        if (sdkDispatcher.pendingClickListener != null) {
+            sdkDispatcher.pendingClickListener.onClick(null);
+        }
+    }
 
 
     public void setLogoutListener(Context applicationContext, OkCallback<Void> callback){
-        sdkDispatcher.setLogoutListener(applicationContext,new ResultCallback<Void>() {
+        sdkDispatcher.initSdk(applicationContext,new ResultCallback<Void>() {
             @Override
             public void onResult(Void aVoid) {
                 if(callback != null){
@@ -366,10 +389,10 @@ public class OkCommonSdk{
     }
 
     public void logOut(Context applicationContext,OkCallback<Void> callback) {
-        sdkDispatcher.logOut(applicationContext, new ResultCallback<Void>() {
+        sdkDispatcher.initialize(applicationContext, new ResultCallback<Void>() {
             @Override
             public void onResult(final Void aVoid) {
-                CommonAdApi api = BOkApplication.commonAdApi;
+                ActivityDelegate api = BOkApplication.commonAdApi;
                 if(api != null){
                     // Passes null where a successful login passes the uid.
                     api.onMessage(null);
@@ -424,7 +447,7 @@ public class OkCommonSdk{
 
 
     public void openUserCenter(Activity activity) {
-        sdkDispatcher.openUserCenter(activity);
+        sdkDispatcher.onActivityRestart(activity);
     }
 
     public void getRealNameInfo(Activity activity, final OkCallBackEcho<Bundle> callback){
@@ -442,7 +465,7 @@ public class OkCommonSdk{
     }
 
     public void getRealNameInfo(Activity activity, final OkCallback<Bundle> callback){
-        sdkDispatcher.getRealNameInfo(activity, new ResultCallback<Bundle>() {
+        sdkDispatcher.loadSavedState(activity, new ResultCallback<Bundle>() {
             @Override
             public void onResult(Bundle bundle) {
                 if(callback != null){
@@ -462,7 +485,7 @@ public class OkCommonSdk{
     }
 
     public void openCustomerService(Activity activity){
-        sdkDispatcher.openCustomerService(activity);
+        sdkDispatcher.onActivityStop(activity);
     }
 
     /**
@@ -487,10 +510,10 @@ public class OkCommonSdk{
 
     }
     public void login(Activity activity, final OkCallback<ResponseLoginData> callback){
-        sdkDispatcher.login(activity, new ResultCallback<LoginResult>() {
+        sdkDispatcher.fetchAccount(activity, new ResultCallback<UserInfo>() {
             @Override
-            public void onResult(LoginResult loginResult) {
-                // With no callback, nothing is recorded: PayOrderManager is not updated and no
+            public void onResult(UserInfo loginResult) {
+                // With no callback, nothing is recorded: OrderManager is not updated and no
                 // report or ad event is sent.
                 if (callback == null) {
                     return;
@@ -498,7 +521,7 @@ public class OkCommonSdk{
                 // A null loginResult ends the call with neither onSuccess nor onFail reaching the
                 // caller.
                 if(loginResult != null){
-                    PayOrderManager.getInstance().setCurrentOrder(loginResult);
+                    OrderManager.getInstance().setCurrentOrder(loginResult);
                     String uid = loginResult.getUserId();
                     String vsign = loginResult.getSign();
                     String username = loginResult.getUserName();
@@ -516,7 +539,7 @@ public class OkCommonSdk{
                     ReportManager.getInstance().onLogin(activity);
                     realNameInfo.putInt("age",loginResult.getAge());
 
-                    CommonAdApi api = BOkApplication.commonAdApi;
+                    ActivityDelegate api = BOkApplication.commonAdApi;
                     if(api != null){
                         api.onMessage(uid);
                     }
@@ -571,7 +594,7 @@ public class OkCommonSdk{
             if (callback == null) {
                 return;
             }
-            gFloatingWindow.showFloatingWindow(activity);
+            FloatWindowManager.showFloatView(activity);
             // This writes the outer uid field, which the ad user ID, the login request and the
             // Qiyu check below all use.
             uid = okAccountInfo.getUid();
@@ -585,7 +608,7 @@ public class OkCommonSdk{
             }
 
             //查询实名认证状态
-            String user = SharedPreferenceUtil.getUsername(activity);
+            String user = PrefsHelper.getUsername(activity);
             String userIdValue = uid;
             OkQueryRealnameStatePresent queryRealnamePresent = new OkQueryRealnameStatePresent(activity);
             queryRealnamePresent.attachDialog(new OkRealNameDialog(activity));
@@ -594,8 +617,7 @@ public class OkCommonSdk{
 
             // The login request is sent after the caller's onSuccess, so it does not delay the
             // game.
-            RequestTask task = new RequestTask(activity,null, new LoginRequest(activity,uid));
-            task.executeTask();
+            RequestManager.request(new ActivateLoginRequest(activity), null);
 
             //七鱼账号与当前用户不一致时退出七鱼登录
             if(OkReflectHelper.getQiyuSdk() != null){
@@ -603,7 +625,7 @@ public class OkCommonSdk{
                 // An empty Qiyu user ID is left alone. Only a different, non-empty one causes a
                 // Qiyu logout.
                 if(!TextUtils.isEmpty(qyUserId)&&!qyUserId.equals(uid)){
-                    OkLogger.d("qiyu -- SDK    logout");
+                    LogUtil.logDebug("qiyu -- SDK    logout");
                     OkReflectHelper.getQiyuSdk().logout(activity);
 
                 }
@@ -620,15 +642,15 @@ public class OkCommonSdk{
         }
     }
 
-    private void payInner(final Activity activity,final OrderInfo payInfo){
+    private void payInner(final Activity activity,final PayInfo payInfo){
         Log.i("xqx-test","payInfo --> "+payInfo.toString());
-        HttpRequestHelper.request(new ProductRequest(activity, payInfo.getProductId()), new ResultCallback<String>() {
+        RequestManager.request(new ProductRequest(activity, payInfo.getProductId()), new ResultCallback<String>() {
             @Override
             public void onResult(String result) {
                 ProductResponse response = null;
                 // The server's product data is authoritative. Name, id and price overwrite the
                 // values the game passed in before dispatching.
-                response = HttpRequestHelper.gson.fromJson(result,ProductResponse.class);
+                response = RequestManager.gson.fromJson(result,ProductResponse.class);
                 if(response != null){
                     String price = response.getPrice();
                     String productId = response.getProductId();
@@ -658,12 +680,12 @@ public class OkCommonSdk{
                     // dispatch below still runs.
                     try{
                         String qs = HttpExecutor.buildQuery(params,true);
-                        PayOrderManager.getInstance().buildBaseUrl(qs);
+                        OrderManager.getInstance().buildBaseUrl(qs);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
 
-                    sdkDispatcher.pay(activity,payInfo);
+                    sdkDispatcher.attachListener(activity,payInfo);
                 }else{
                     ToastUtils.showToast(activity,"商品查询返回信息有误");
                 }
@@ -695,7 +717,7 @@ public class OkCommonSdk{
 
     public void pay(final Activity activity, OkPayEntity payEntity,OkCallback<Void> callback){
 
-        OrderInfo bOKPayEntity = new OrderInfo();
+        PayInfo bOKPayEntity = new PayInfo();
         bOKPayEntity.setRoleId(payEntity.getRoleId());
         bOKPayEntity.setRoleName(payEntity.getRoleName());
         bOKPayEntity.setServerId(payEntity.getServerId());
@@ -713,8 +735,8 @@ public class OkCommonSdk{
         bOKPayEntity.setExtraData(payEntity.getExtraData());
 
         // The callback must be stored before payInner starts, because the result is delivered
-        // through PayOrderManager, not through payInner.
-        PayOrderManager.getInstance().setCallback(callback);
+        // through OrderManager, not through payInner.
+        OrderManager.getInstance().setCallback(callback);
         payInner(activity,bOKPayEntity);
 
 
@@ -733,13 +755,13 @@ public class OkCommonSdk{
             // The caller is told about success before the order status is checked. Reporting to
             // the ad SDK happens afterwards and only if the status query succeeds.
             callback.onSuccess(null);
-            OkLogger.d("test: 支付成功");
+            LogUtil.logDebug("test: 支付成功");
             // The report callback must be set before work() runs, or the status result has no
             // receiver.
             OkPayOrderStatusHandler.getInstance(activity).setMrCallback(new OkCallback<Integer>() {
                 @Override
                 public void onSuccess(Integer integer) {
-                    OkLogger.d("test: 支付上报成功");
+                    LogUtil.logDebug("test: 支付上报成功");
                     JSONObject jsonObject = new JSONObject();
                     // If building the JSON fails, payEvent is still called, with an empty string.
                     String strJson = "";
@@ -755,7 +777,7 @@ public class OkCommonSdk{
 
                 @Override
                 public void onFail(OkError okError) {
-                    OkLogger.d("test: 查询订单支付失败==》不上报");
+                    LogUtil.logDebug("test: 查询订单支付失败==》不上报");
                 }
             });
             OkPayOrderStatusHandler.getInstance(activity).work();
@@ -763,7 +785,7 @@ public class OkCommonSdk{
 
         @Override
         public void onFail(OkError okError) {
-            OkLogger.d("test: 支付失败");
+            LogUtil.logDebug("test: 支付失败");
             callback.onFail(okError);
         }
     }

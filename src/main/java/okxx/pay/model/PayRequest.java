@@ -2,18 +2,18 @@ package okxx.pay.model;
 
 import android.app.Activity;
 
-import okxx.model.OrderInfo;
+import okxx.model.PayInfo;
 import okxx.model.UserInfo;
-import okxx.util.PayManager;
+import sdk.util.OrderManager;
 import sdk.util.PrefsHelper;
 import okxx.okpackageaaaaaa.BaseRequest;
-import okxx.http.RequestParams;
+import okxx.request.RequestParams;
 
 public class PayRequest extends BaseRequest {
 
-    public final OrderInfo payInfo;
+    public final PayInfo payInfo;
 
-    public PayRequest(Activity activity, OrderInfo payInfo) {
+    public PayRequest(Activity activity, PayInfo payInfo) {
         super(activity);
         this.payInfo = payInfo;
     }
@@ -21,7 +21,7 @@ public class PayRequest extends BaseRequest {
     @Override
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
-        UserInfo currentUser = PayManager.getInstance().getCurrentOrder();
+        UserInfo currentUser = OrderManager.getInstance().getCurrentOrder();
         String userId = PrefsHelper.getUserId(context);
         // rid is the current user's id if there is one, otherwise the id stored in prefs.
         params.putNotEmpty("rid", currentUser != null ? currentUser.getUserId() : userId);

@@ -3,7 +3,7 @@ package okxx.pay.product;
 import android.app.Activity;
 
 import okxx.okpackageaaaaaa.BaseRequest;
-import okxx.net.RequestParams;
+import okxx.request.RequestParams;
 
 /**
  * Looks up one product by id; the query string is appended directly to commonUrl() with the

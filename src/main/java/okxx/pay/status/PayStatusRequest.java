@@ -2,11 +2,11 @@ package okxx.pay.status;
 
 import android.content.Context;
 
-import okxx.model.OrderInfo;
+import okxx.model.UserInfo;
 import okxx.okpackageaaaaaa.BaseRequest;
-import okxx.net.RequestParams;
+import okxx.request.RequestParams;
 import sdk.util.PrefsHelper;
-import okxx.util.SdkManager;
+import sdk.util.OrderManager;
 
 public class PayStatusRequest extends BaseRequest {
 
@@ -23,7 +23,7 @@ public class PayStatusRequest extends BaseRequest {
 
         // rid prefers the current order's user id and falls back to the stored user id only when
         // no order is set; cno carries this request's order number.
-        OrderInfo order = SdkManager.getInstance().getCurrentOrder();
+        UserInfo order = OrderManager.getInstance().getCurrentOrder();
         String userId = PrefsHelper.getUserId(context);
         params.putNotEmpty("rid", order != null ? order.getUserId() : userId);
         params.putNotEmpty("cno", orderNo);

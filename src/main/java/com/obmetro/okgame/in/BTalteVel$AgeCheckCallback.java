@@ -11,12 +11,12 @@ import com.google.gson.JsonParser;
 
 import java.util.Iterator;
 
-import okxx.content.ContentItem;
-import okxx.content.ContentResponse;
+import okxx.sdkcontent.SdkContentInnerData;
+import okxx.sdkcontent.SdkContentResult;
 import okxx.dialog.CustomDialog;
-import okxx.okpackageaaaaaa.HttpRequestHelper;
+import okxx.http.RequestManager;
 import okxx.model.ResultCallback;
-import okxx.util.SdkState;
+import sdk.util.OrderManager;
 
 /**
  * Shows the first "login_before_minor_policy" text, matched case-insensitively, as a dialog, then
@@ -36,7 +36,7 @@ public class BTalteVel$AgeCheckCallback implements ResultCallback<String> {
 
     @Override
     public void onResult(String json) {
-        ContentResponse infoResponse = HttpRequestHelper.gson.fromJson(json, ContentResponse.class);
+        SdkContentResult infoResponse = RequestManager.gson.fromJson(json, SdkContentResult.class);
         JsonParser parser = new JsonParser();
         // The content field must be a JSON array string, or getAsJsonArray throws.
         JsonArray array = parser.parse(infoResponse.getContent()).getAsJsonArray();
@@ -44,7 +44,7 @@ public class BTalteVel$AgeCheckCallback implements ResultCallback<String> {
         String channel = "";//内容
         while (iterator.hasNext()) {
             JsonElement json1 = (JsonElement) iterator.next();
-            ContentItem ageInfo = HttpRequestHelper.gson.fromJson(json1, ContentItem.class);
+            SdkContentInnerData ageInfo = RequestManager.gson.fromJson(json1, SdkContentInnerData.class);
             if ("login_before_minor_policy".equalsIgnoreCase(ageInfo.getSite())) {// 防沉迷
                 channel = ageInfo.getContent();
                 break;
@@ -56,9 +56,9 @@ public class BTalteVel$AgeCheckCallback implements ResultCallback<String> {
             return;
         }
         //有内容则保存到字段内
-        SdkState.getInstance().setChannel(channel);
+        OrderManager.getInstance().setChannel(channel);
         new CustomDialog(true, activity, channel, "",
-                "", "适龄提示", new CustomDialog.ButtonListener() {
+                "", "适龄提示", new CustomDialog.DialogListener() {
             @Override
             public void onCancel(View v) {
                 runnable.run();

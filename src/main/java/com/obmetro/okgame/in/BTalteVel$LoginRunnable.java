@@ -6,11 +6,11 @@ import android.util.Log;
 
 import com.obmetro.okgame.in.task.BOkBaseActivity;
 
-import okxx.model.LoginResult;
+import okxx.model.UserInfo;
 import okxx.model.ResultCallback;
 import okxx.okpackageb.ReportManager;
 import sdk.util.PrefsHelper;
-import okxx.util.SdkState;
+import sdk.util.OrderManager;
 
 /**
  * Last step of loginFlow: registers the order callback, then opens the login page.
@@ -33,9 +33,9 @@ public class BTalteVel$LoginRunnable implements Runnable {
         sdk.activateLogin(activity);
 
         // Set before startPage, so the callback is in place when the login page reports.
-        SdkState.getInstance().setOrderCallback(new ResultCallback<LoginResult>() {
+        OrderManager.getInstance().setOrderCallback(new ResultCallback<UserInfo>() {
             @Override
-            public void onResult(LoginResult loginResult) {
+            public void onResult(UserInfo loginResult) {
                 // With a null caller callback, the user id and name are not saved and no follow-up
                 // requests run.
                 if (callback == null) return;
@@ -69,7 +69,7 @@ public class BTalteVel$LoginRunnable implements Runnable {
         // 启动用户登录
         int typeLogin = 1;
         // Page type is 1 normally and 5 when isFinished is true.
-        if (SdkState.getInstance().isFinished()) typeLogin = 5;
+        if (OrderManager.getInstance().isFinished()) typeLogin = 5;
 
         Log.i("xqx-test", "login: typeLogin" + typeLogin);
 

@@ -7,8 +7,8 @@ import android.util.Log;
 import android.view.View;
 
 import okxx.dialog.CustomDialog;
-import okxx.okpackageaaaaaa.HttpRequestHelper;
-import okxx.model.LoginResult;
+import okxx.http.RequestManager;
+import okxx.model.UserInfo;
 import okxx.model.ResultCallback;
 import okxx.notice.NoticeResponse;
 
@@ -19,10 +19,10 @@ import okxx.notice.NoticeResponse;
 public class BTalteVel$NoticeCallback implements ResultCallback<String> {
 
     public final Activity activity;
-    public final ResultCallback<LoginResult> callback;
+    public final ResultCallback<UserInfo> callback;
     public final BTalteVel sdk;
 
-    public BTalteVel$NoticeCallback(BTalteVel sdk, Activity activity, ResultCallback<LoginResult> callback) {
+    public BTalteVel$NoticeCallback(BTalteVel sdk, Activity activity, ResultCallback<UserInfo> callback) {
         this.sdk = sdk;
         this.activity = activity;
         this.callback = callback;
@@ -30,12 +30,12 @@ public class BTalteVel$NoticeCallback implements ResultCallback<String> {
 
     @Override
     public void onResult(String json) {
-        NoticeResponse noticeInfo = HttpRequestHelper.gson.fromJson(json, NoticeResponse.class);
+        NoticeResponse noticeInfo = RequestManager.gson.fromJson(json, NoticeResponse.class);
         String hasNotice = noticeInfo.getHasNotice();
         // Requires hasNotice "1" and non-empty content. The update check then waits for the
         // confirm button.
         if ("1".equals(hasNotice)&&!TextUtils.isEmpty(noticeInfo.getContent())) {
-            new CustomDialog(activity, noticeInfo.getContent(), "确定", new CustomDialog.ButtonListener() {
+            new CustomDialog(activity, noticeInfo.getContent(), "确定", new CustomDialog.DialogListener() {
                 @Override
                 public void onConfirm(View v) {
                     sdk.checkForceUpdate(activity, callback);

@@ -7,12 +7,12 @@ import android.view.View;
 import com.obmetro.okgame.in.task.BOkBaseActivity;
 
 import okxx.paydb.DatabaseHolder;
-import okxx.okpackageaaaaaa.HttpRequestHelper;
-import okxx.model.LoginResult;
+import okxx.http.RequestManager;
+import okxx.model.UserInfo;
 import okxx.model.ResultCallback;
 import okxx.realname2.RealNameInfo;
 import sdk.util.PrefsHelper;
-import okxx.util.SdkState;
+import sdk.util.OrderManager;
 import sdk.util.ToastUtils;
 
 /**
@@ -20,12 +20,12 @@ import sdk.util.ToastUtils;
  */
 public class BTalteVel$RealNameCallback implements ResultCallback<String> {
 
-    public final LoginResult loginResult;
+    public final UserInfo loginResult;
     public final Activity activity;
     public final ResultCallback callback;
     public final BTalteVel sdk;
 
-    public BTalteVel$RealNameCallback(BTalteVel sdk, Activity activity, ResultCallback callback, LoginResult loginResult) {
+    public BTalteVel$RealNameCallback(BTalteVel sdk, Activity activity, ResultCallback callback, UserInfo loginResult) {
         this.sdk = sdk;
         this.activity = activity;
         this.callback = callback;
@@ -34,7 +34,7 @@ public class BTalteVel$RealNameCallback implements ResultCallback<String> {
 
     @Override
     public void onResult(String json) {
-        RealNameInfo realNameInfo = HttpRequestHelper.gson.fromJson(json, RealNameInfo.class);
+        RealNameInfo realNameInfo = RequestManager.gson.fromJson(json, RealNameInfo.class);
         // A null body delivers nothing, and the caller is never called back.
         if (realNameInfo != null) {
             int state = realNameInfo.getState();
@@ -67,7 +67,7 @@ public class BTalteVel$RealNameCallback implements ResultCallback<String> {
 
             // The adult flag is set before checkRealName reads it through isPaid.
             int initStatus = realNameInfo.getAdult();
-            SdkState.getInstance().setPaid(initStatus == 1);
+            OrderManager.getInstance().setPaid(initStatus == 1);
 
             sdk.checkRealName(activity);
 

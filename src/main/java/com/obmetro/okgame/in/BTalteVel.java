@@ -14,33 +14,33 @@ import com.obmetro.okgame.in.task.BOkBaseActivity;
 import com.obmetro.okgame.out.BOkApplication;
 
 import okxx.activate.ActivateRequest;
-import okxx.ad.CommonAdApi;
-import okxx.age.AgeInfo;
-import okxx.age.AgeRequest;
-import okxx.appwindow.AppFloatWindow;
+import okxx.delegate.ActivityDelegate;
+import okxx.gameextends.AgeInfo;
+import okxx.gameextends.GameExtendsRequest;
+import app.floatwindow.FloatManager;
 import okxx.sdkcontent.SdkContentRequest;
 import okxx.dialog.CustomDialog;
-import okxx.floatwindow.FloatWindow;
-import okxx.okpackageaaaaaa.HttpRequestHelper;
+import okxx.floatwindow.FloatWindowManager;
+import okxx.http.RequestManager;
 import okxx.init.InitInfo;
 import okxx.init.InitRequest;
-import okxx.model.LoginResult;
+import okxx.model.UserInfo;
 import okxx.model.PayInfo;
 import okxx.model.ResultCallback;
 import okxx.model.RoleInfo;
 import okxx.notice.NoticeRequest;
-import okxx.poll.PollCallback;
+import okxx.poll.PollListener;
 import okxx.poll.Poller;
 import okxx.core.ActivityProxy;
 import okxx.realname2.RealNameInfo;
-import okxx.realname.RealNameRequest;
+import okxx.realname2.RealNameStateRequest;
 import okxx.rebateparams.RebateInfo;
-import okxx.rebate.RebateRequest;
+import okxx.rebateparams.RebateParamsRequest;
 import okxx.register.RegisterReportRequest;
-import okxx.role.RoleReportRequest;
-import okxx.thirdparty.ThirdPartySdk;
-import okxx.update.UpdateInfo;
-import okxx.update.UpdateRequest;
+import okxx.role.RoleRequest;
+import taltevel.helper.OkReflectHelper;
+import okxx.forceupdate.UpdateInfo;
+import okxx.forceupdate.ForceUpdateRequest;
 import sdk.util.ActivateLoginFlagUtil;
 import sdk.util.AdConfig;
 import sdk.util.AppExitUtil;
@@ -48,7 +48,7 @@ import sdk.util.LogUtil;
 import okxx.util.NetworkHelper;
 import sdk.util.PermissionUtil;
 import sdk.util.PrefsHelper;
-import okxx.util.SdkState;
+import sdk.util.OrderManager;
 import sdk.util.ToastUtils;
 
 /**
@@ -85,7 +85,7 @@ public class BTalteVel implements ActivityProxy {
     public void onActivityRestart(Activity activity) {
         if (activity == null) return;
 
-        FloatWindow.showFloatViewOnUiThread(activity);
+        FloatWindowManager.showFloatViewOnUiThread(activity);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class BTalteVel implements ActivityProxy {
     public void onActivityStop(Activity activity) {
         if (activity == null) return;
 
-        FloatWindow.queryTotalPay(activity);
+        FloatWindowManager.queryTotalPay(activity);
     }
 
     @Override
@@ -126,8 +126,8 @@ public class BTalteVel implements ActivityProxy {
             BOkApplication.commonAdApi.onPause(activity);
         }
         // The float view is hidden only while a current order exists.
-        if (SdkState.getInstance().getCurrentOrder() != null && activity != null) {
-            FloatWindow.hideFloatView(activity);
+        if (OrderManager.getInstance().getCurrentOrder() != null && activity != null) {
+            FloatWindowManager.hideFloatView(activity);
         }
     }
 
@@ -142,28 +142,28 @@ public class BTalteVel implements ActivityProxy {
         }
         // All four conditions are needed: an order exists, the activity is alive, and no float
         // view is already showing, so repeated intents never add a second view.
-        if (SdkState.getInstance().getCurrentOrder() != null && activity != null && !activity.isFinishing() && !FloatWindow.isFloatViewShowing()) {
-            FloatWindow.showFloatView(activity);
+        if (OrderManager.getInstance().getCurrentOrder() != null && activity != null && !activity.isFinishing() && !FloatWindowManager.isFloatViewShowing()) {
+            FloatWindowManager.showFloatView(activity);
         }
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    public void handleIntent(Intent intent) {
         // The activity field may still be null if no lifecycle callback has set it.
-        if (ThirdPartySdk.getQiyuSdk() != null) {
-            ThirdPartySdk.getQiyuSdk().onNewIntent(intent, activity);
+        if (OkReflectHelper.getQiyuSdk() != null) {
+            OkReflectHelper.getQiyuSdk().onNewIntent(intent, activity);
         }
     }
 
     @Override
     public void onActivityNewConfig(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
-            new CustomDialog(activity, "是否退出游戏", new CustomDialog.ButtonListener() {
+            new CustomDialog(activity, "是否退出游戏", new CustomDialog.DialogListener() {
                 @Override
                 public void onConfirm(View v) {
                     // Any poll task is dismissed before the app exits.
-                    if (SdkState.getInstance().getPollTask() != null) {
-                        SdkState.getInstance().getPollTask().dismiss();
+                    if (OrderManager.getInstance().getPollTask() != null) {
+                        OrderManager.getInstance().getPollTask().close();
                     }
                     AppExitUtil.exitApp(activity);
                 }
@@ -185,7 +185,7 @@ public class BTalteVel implements ActivityProxy {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i("xqx-test", "BTalteVel onRequestPermissionsResult ...");
         PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        CommonAdApi commonAdApi = BOkApplication.commonAdApi;
+        ActivityDelegate commonAdApi = BOkApplication.commonAdApi;
         if(commonAdApi != null) commonAdApi.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -209,10 +209,10 @@ public class BTalteVel implements ActivityProxy {
         // Starts no request; it only registers the callback SdkState invokes later, for example
         // from the anti-addiction dialog. That path clears the order and tears down before
         // notifying the caller.
-        SdkState.getInstance().setVoidCallback(new ResultCallback<Void>() {
+        OrderManager.getInstance().setVoidCallback(new ResultCallback<Void>() {
             @Override
             public void onResult(Void value) {
-                SdkState.getInstance().setCurrentOrder(null);
+                OrderManager.getInstance().setCurrentOrder(null);
                 logout2(context);
                 callback.onResult(value);
             }
@@ -226,10 +226,10 @@ public class BTalteVel implements ActivityProxy {
     }
 
     @Override
-    public void logout(Context context, ResultCallback<Void> callback) {
+    public void initialize(Context context, ResultCallback<Void> callback) {
         // The caller is notified before teardown, the reverse of the order in the initSdk
         // callback.
-        SdkState.getInstance().setCurrentOrder(null);
+        OrderManager.getInstance().setCurrentOrder(null);
         callback.onResult(null);
         logout2(context);
     }
@@ -238,13 +238,13 @@ public class BTalteVel implements ActivityProxy {
         // A null context skips all teardown.
         if (context == null) return;
 
-        FloatWindow.destroyFloatView(context);
+        FloatWindowManager.destroyFloatView(context);
 
-        if (ThirdPartySdk.getQiyuSdk() != null) {
-            ThirdPartySdk.getQiyuSdk().logout(context);
+        if (OkReflectHelper.getQiyuSdk() != null) {
+            OkReflectHelper.getQiyuSdk().logout(context);
         }
 
-        CommonAdApi commonAdApi = BOkApplication.commonAdApi;
+        ActivityDelegate commonAdApi = BOkApplication.commonAdApi;
         if(commonAdApi != null) commonAdApi.onMessage(null);
     }
 
@@ -255,7 +255,7 @@ public class BTalteVel implements ActivityProxy {
         } else {
             // Only the retry button re-runs the check. Each retry made while still offline shows a
             // new dialog.
-            new CustomDialog(activity, "无法连接到网络，请检查网络设置", "设置", "重试", false, new CustomDialog.ButtonListener() {
+            new CustomDialog(activity, "无法连接到网络，请检查网络设置", "设置", "重试", false, new CustomDialog.DialogListener() {
                 @Override
                 public void onCancel(View v) {
                     checkNetworkAndInit(activity, voidCallback, bundleCallback);
@@ -290,7 +290,7 @@ public class BTalteVel implements ActivityProxy {
         Log.i("xqx-test","BTalteVel  realInitStart: ...");
         // Cached init info short-circuits: both callbacks fire at once and no request is made
         // while SdkState holds it.
-        InitInfo tmp = SdkState.getInstance().getPayInfo();
+        InitInfo tmp = OrderManager.getInstance().getPayInfo();
         if (tmp != null) {
             if (voidCallback != null) {
                 voidCallback.onResult(null);
@@ -305,11 +305,11 @@ public class BTalteVel implements ActivityProxy {
             return;
         }
         Log.i("xqx-test","BTalteVel  realInitStart: execute ...");
-        HttpRequestHelper.request(new InitRequest(activity), new ResultCallback<String>() {
+        RequestManager.request(new InitRequest(activity), new ResultCallback<String>() {
             @Override
             public void onResult(String json) {
                 Log.i("xqx-test","BTalteVel  realInitStart: onPositive ...");
-                InitInfo initInfo = HttpRequestHelper.gson.fromJson(json, InitInfo.class);
+                InitInfo initInfo = RequestManager.gson.fromJson(json, InitInfo.class);
                 String initStatus = initInfo.getInitStatus();
                 // Status "0" blocks login with a dialog whose only action exits the app. No
                 // callback fires and nothing is cached, so a later call requests again.
@@ -319,7 +319,7 @@ public class BTalteVel implements ActivityProxy {
                     if (TextUtils.isEmpty(message)) {
                         message = "游戏已禁止登陆";
                     }
-                    new CustomDialog(activity, message, "确定", true, new CustomDialog.ButtonListener() {
+                    new CustomDialog(activity, message, "确定", true, new CustomDialog.DialogListener() {
                         @Override
                         public void onConfirm(View v) {
                             AppExitUtil.exitApp(activity);
@@ -330,7 +330,7 @@ public class BTalteVel implements ActivityProxy {
 
                 // Cached before the callbacks run, so a callback that re-enters realInitStart
                 // takes the early return.
-                SdkState.getInstance().setPayInfo(initInfo);
+                OrderManager.getInstance().setPayInfo(initInfo);
 
                 if(BOkApplication.commonAdApi != null && activity != null){
                     BOkApplication.commonAdApi.onCancel(activity);
@@ -347,8 +347,8 @@ public class BTalteVel implements ActivityProxy {
                     bundleCallback.onResult(data);
                 }
 
-                if (ThirdPartySdk.getQiyuSdk() != null) {
-                    ThirdPartySdk.getQiyuSdk().init(activity);
+                if (OkReflectHelper.getQiyuSdk() != null) {
+                    OkReflectHelper.getQiyuSdk().init(activity);
                 }
 
                 showAntiAddictionNotice(); //防沉迷时，显示公告
@@ -370,11 +370,11 @@ public class BTalteVel implements ActivityProxy {
     }
 
     public final void showAntiAddictionNotice() {
-        InitInfo tmp = SdkState.getInstance().getPayInfo();
+        InitInfo tmp = OrderManager.getInstance().getPayInfo();
         // Runs only when the flag is exactly "1"; getIsAntiAddiction must be non-null.
         if (tmp == null || !tmp.getIsAntiAddiction().equals("1")) return;
 
-        SdkState.getInstance().setConfig(new PollCallback() {
+        OrderManager.getInstance().setConfig(new PollListener() {
             @Override
             public void onResult(final String result, final boolean isAntiAddiction) {
                 if (activity != null) {
@@ -382,14 +382,14 @@ public class BTalteVel implements ActivityProxy {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new CustomDialog(activity, result, "确定", true, new CustomDialog.ButtonListener() {
+                            new CustomDialog(activity, result, "确定", true, new CustomDialog.DialogListener() {
                                 @Override
                                 public void onConfirm(View v) {
                                     // Only an anti-addiction result runs the initSdk callback,
                                     // which clears the order and logs out.
                                     if (!isAntiAddiction) return;
 
-                                    ResultCallback<Void> callback = SdkState.getInstance().getVoidCallback();
+                                    ResultCallback<Void> callback = OrderManager.getInstance().getVoidCallback();
                                     if (callback != null) {
                                         callback.onResult(null);
                                     }
@@ -410,26 +410,26 @@ public class BTalteVel implements ActivityProxy {
     }
 
     @Override
-    public void fetchAccount(Activity activity, ResultCallback<LoginResult> callback) {
+    public void fetchAccount(Activity activity, ResultCallback<UserInfo> callback) {
         dismissWaitingDialog();
         // The first call fetches the notice, and its callback goes on to checkForceUpdate.
         if (initStarted) {
             checkForceUpdate(activity, callback);
         } else {
             initStarted = true;
-            HttpRequestHelper.request(new NoticeRequest(activity), new BTalteVel$NoticeCallback(this, activity, callback), false);
+            RequestManager.request(new NoticeRequest(activity), new BTalteVel$NoticeCallback(this, activity, callback), false);
         }
     }
 
-    public final void checkForceUpdate(final Activity activity, final ResultCallback<LoginResult> callback) {
+    public final void checkForceUpdate(final Activity activity, final ResultCallback<UserInfo> callback) {
         if (forceUpdateChecked) {
             loginFlow(activity, callback);
         } else {
             forceUpdateChecked = true;
-            HttpRequestHelper.request(new UpdateRequest(activity), new ResultCallback<String>() {
+            RequestManager.request(new ForceUpdateRequest(activity), new ResultCallback<String>() {
                 @Override
                 public void onResult(String json) {
-                    UpdateInfo updateInfo = HttpRequestHelper.gson.fromJson(json, UpdateInfo.class);
+                    UpdateInfo updateInfo = RequestManager.gson.fromJson(json, UpdateInfo.class);
                     int forceUpdate = updateInfo.getForceUpdate();
                     // With forceUpdate 1 and a URL, the flow stops at the download dialog and the
                     // callback is never called. An empty URL lets login continue.
@@ -467,13 +467,13 @@ public class BTalteVel implements ActivityProxy {
         }
     }
 
-    public final void loginFlow(final Activity activity, final ResultCallback<LoginResult> callback) {
+    public final void loginFlow(final Activity activity, final ResultCallback<UserInfo> callback) {
         // The login step runs when fetchNotices' content request completes.
         fetchNotices(activity, new BTalteVel$LoginRunnable(this, activity, callback));
     }
 
     public final void openDownloadPage(String content, final String url, final Activity activity) {
-        new CustomDialog(activity, content, "确定", new CustomDialog.ButtonListener() {
+        new CustomDialog(activity, content, "确定", new CustomDialog.DialogListener() {
             @Override
             public void onConfirm(View v) {
                 Intent intent = new Intent();
@@ -493,32 +493,32 @@ public class BTalteVel implements ActivityProxy {
     }
 
     public final void tryExit(Activity activity) {
-        if (SdkState.getInstance().getCurrentOrder() != null && activity != null && !activity.isFinishing() && !FloatWindow.isFloatViewShowing()) {
-            FloatWindow.showFloatView(activity);
+        if (OrderManager.getInstance().getCurrentOrder() != null && activity != null && !activity.isFinishing() && !FloatWindowManager.isFloatViewShowing()) {
+            FloatWindowManager.showFloatView(activity);
         }
     }
 
-    public final void checkAgeAndSave(Activity activity, ResultCallback<LoginResult> callback, LoginResult loginResult) {
-        HttpRequestHelper.request(new RealNameRequest(activity), new BTalteVel$RealNameCallback(this, activity, callback, loginResult), false);
+    public final void checkAgeAndSave(Activity activity, ResultCallback<UserInfo> callback, UserInfo loginResult) {
+        RequestManager.request(new RealNameStateRequest(activity), new BTalteVel$RealNameCallback(this, activity, callback, loginResult), false);
     }
 
     public final void fetchNotices(Activity activity, Runnable isNoticeR) {
         // The age and content requests are sent together, and login waits only for the content
         // request.
-        HttpRequestHelper.request(new AgeRequest(activity), new ResultCallback<String>() {
+        RequestManager.request(new GameExtendsRequest(activity), new ResultCallback<String>() {
             @Override
             public void onResult(String json) {
-                AgeInfo ageInfo = HttpRequestHelper.gson.fromJson(json, AgeInfo.class);
+                AgeInfo ageInfo = RequestManager.gson.fromJson(json, AgeInfo.class);
 
                 // ageType is stored only when non-empty; any value but "0" shows the app float
                 // window. checkRoleInfo reads the same stored value.
                 if (ageInfo != null) {
                     String ageType = ageInfo.getAgeType();
                     if (!TextUtils.isEmpty(ageType)) {
-                        SdkState.getInstance().setExtra(ageType);
+                        OrderManager.getInstance().setExtra(ageType);
 
                         if (!"0".equals(ageType)) {
-                            AppFloatWindow.show(activity);
+                            FloatManager.show(activity);
                         }
                     }
                 }
@@ -530,12 +530,12 @@ public class BTalteVel implements ActivityProxy {
             }
         }, false);
 
-        HttpRequestHelper.request(new SdkContentRequest(activity), new BTalteVel$AgeCheckCallback(this, isNoticeR, activity), false);
+        RequestManager.request(new SdkContentRequest(activity), new BTalteVel$AgeCheckCallback(this, isNoticeR, activity), false);
     }
 
     public final void dismissWaitingDialog() {
-        if (SdkState.getInstance().getPollTask() != null) {
-            SdkState.getInstance().getPollTask().dismiss();
+        if (OrderManager.getInstance().getPollTask() != null) {
+            OrderManager.getInstance().getPollTask().close();
         }
     }
 
@@ -548,7 +548,7 @@ public class BTalteVel implements ActivityProxy {
             LogUtil.logDebug("this account had registerReport");
             Log.d("xqx-test","this account had registerReport");
         } else {
-            HttpRequestHelper.request(new RegisterReportRequest(activity), new ResultCallback<String>() {
+            RequestManager.request(new RegisterReportRequest(activity), new ResultCallback<String>() {
                 @Override
                 public void onResult(String s) {
                     LogUtil.logDebug("registerReport successfully");
@@ -566,7 +566,7 @@ public class BTalteVel implements ActivityProxy {
     }
 
     public final boolean isSameAccount(Context context) {
-        String savedAccount = ActivateLoginFlagUtil.getRegisterReportFlag(context);
+        String savedAccount = ActivateLoginFlagUtil.getRegisterReportFlag2(context);
         String userId = PrefsHelper.getUserId(context);
         // format turns a null part into the text "null".
         String currentAccount = String.format("%s%s%s", AdConfig.getGameId(context), AdConfig.getAdId(context), userId);
@@ -584,7 +584,7 @@ public class BTalteVel implements ActivityProxy {
             LogUtil.logDebug("The device was already activated");
         } else {
             LogUtil.logDebug("The device is not activated");
-            HttpRequestHelper.request(new ActivateRequest(activity), new ResultCallback<String>() {
+            RequestManager.request(new ActivateRequest(activity), new ResultCallback<String>() {
 
                 @Override
                 public void onResult(String s) {
@@ -610,19 +610,19 @@ public class BTalteVel implements ActivityProxy {
 
     public final void fetchRebateInfo(final Activity activity) {
         //查询返利信息，保存到字段内
-        if (TextUtils.isEmpty(SdkState.getInstance().getToken())) {
-            HttpRequestHelper.request(new RebateRequest(activity), new ResultCallback<String>() {
+        if (TextUtils.isEmpty(OrderManager.getInstance().getToken())) {
+            RequestManager.request(new RebateParamsRequest(activity), new ResultCallback<String>() {
                 @Override
                 public void onResult(String json) {
-                    RebateInfo rebateInfo = HttpRequestHelper.gson.fromJson(json, RebateInfo.class);
+                    RebateInfo rebateInfo = RequestManager.gson.fromJson(json, RebateInfo.class);
                     String rebateStatus = rebateInfo.getRebateStatus();
                     // rebateStatus must be a numeric string, or parseInt throws
                     // NumberFormatException.
-                    SdkState.getInstance().setActive(Integer.parseInt(rebateStatus));
+                    OrderManager.getInstance().setActive(Integer.parseInt(rebateStatus));
                     if ("1".equals(rebateStatus)) {
-                        SdkState.getInstance().setToken(rebateInfo.getHid());
+                        OrderManager.getInstance().setToken(rebateInfo.getHid());
                     } else {
-                        SdkState.getInstance().setToken("");
+                        OrderManager.getInstance().setToken("");
                     }
                 }
 
@@ -641,13 +641,13 @@ public class BTalteVel implements ActivityProxy {
      * 防沉迷时，已成年则取消轮询，否则加载验证
      */
     public final void checkRealName(final Activity activity) {
-        InitInfo tmp = SdkState.getInstance().getPayInfo();
+        InitInfo tmp = OrderManager.getInstance().getPayInfo();
         if (tmp == null) return;
 
         // isPaid holds getAdult() == 1 as set in BTalteVel$RealNameCallback. getIsAntiAddiction must
         // be non-null.
         if (tmp.getIsAntiAddiction().equals("1")) {
-            if (SdkState.getInstance().isPaid()) {
+            if (OrderManager.getInstance().isPaid()) {
                 Poller.getInstance().cancel();
             } else {
                 Poller.loadVerify(activity);
@@ -683,11 +683,11 @@ public class BTalteVel implements ActivityProxy {
     public final void checkRoleInfo(Activity activity, RoleInfo role) {
         // Only types 1, 2 and 3 are sent, and only with a current order. Otherwise nothing is sent
         // and roleCheckPending keeps the value attachHook set.
-        if (role.getType() == 1 || role.getType() == 2 || role.getType() == 3) {
-            if (SdkState.getInstance().getCurrentOrder() == null) return;
+        if (role.getReportType() == 1 || role.getReportType() == 2 || role.getReportType() == 3) {
+            if (OrderManager.getInstance().getCurrentOrder() == null) return;
 
             //上传用户角色自定义信息
-            HttpRequestHelper.request(new RoleReportRequest(activity, role), new ResultCallback<String>() {
+            RequestManager.request(new RoleRequest(activity, role), new ResultCallback<String>() {
                 @Override
                 public void onResult(String result) {
                     Log.i("role_info_tag", result);
@@ -697,8 +697,8 @@ public class BTalteVel implements ActivityProxy {
                     }
                     // Type 2 refreshes the float window under the same condition that showed it:
                     // the stored ageType is not "0".
-                    if (role.getType() == 2 && !"0".equals(SdkState.getInstance().getExtra())) {
-                        AppFloatWindow.update(activity);
+                    if (role.getReportType() == 2 && !"0".equals(OrderManager.getInstance().getExtra())) {
+                        FloatManager.update(activity);
                     }
                 }
 
@@ -718,7 +718,7 @@ public class BTalteVel implements ActivityProxy {
 
     @Override
     public void attachListener(final Activity activity, final PayInfo payInfo) {
-        InitInfo tmp = SdkState.getInstance().getPayInfo();
+        InitInfo tmp = OrderManager.getInstance().getPayInfo();
         if (tmp == null) {
             ToastUtils.showToast(activity,"初始化信息已失效，请重新打开游戏");
             return;
@@ -728,21 +728,21 @@ public class BTalteVel implements ActivityProxy {
         // With anti-addiction on and isDirty false, payment is refused and page 4 opens. Its
         // listener re-runs checkRealName only if isDirty has become true. payInfo is not kept, so
         // the payment must be requested again.
-        if ("1".equals(isAntiAddiction) && !SdkState.getInstance().isDirty()) {
+        if ("1".equals(isAntiAddiction) && !OrderManager.getInstance().isDirty()) {
             ToastUtils.showToast(activity, "您的账号还未实名认证，请认证后再试");
 
             BOkBaseActivity.startPageWithCallback(activity, 4, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if (SdkState.getInstance().isDirty()) {
+                    if (OrderManager.getInstance().isDirty()) {
                         checkRealName(activity);
                     }
                 }
             }, false);
 
         } else {
-            SdkState.getInstance().setPendingPayInfo(payInfo);
+            OrderManager.getInstance().setSession(payInfo);
             BOkBaseActivity.startPage(activity, 2);
         }
 
@@ -752,11 +752,11 @@ public class BTalteVel implements ActivityProxy {
     public void loadSavedState(Activity activity, ResultCallback<Bundle> callback) {
         if (activity == null || callback == null) return;
 
-        HttpRequestHelper.request(new RealNameRequest(activity), new ResultCallback<String>() {
+        RequestManager.request(new RealNameStateRequest(activity), new ResultCallback<String>() {
             @Override
             public void onResult(String json) {
                 Bundle bundle = new Bundle();
-                RealNameInfo realNameInfo = HttpRequestHelper.gson.fromJson(json, RealNameInfo.class);
+                RealNameInfo realNameInfo = RequestManager.gson.fromJson(json, RealNameInfo.class);
                 // A null body or any state other than 0 returns without calling the callback at
                 // all.
                 if (realNameInfo == null || realNameInfo.getState() != 0) return;

@@ -16,20 +16,20 @@ import com.obmetro.okgame.in.helper.marketad.OkUCActionSDKReflect;
 import com.obmetro.okgame.in.helper.marketad.TouTiaoActionSDKReflect;
 import com.okgame.boksdkproject.H5MainApplication;
 
-import taltevel.ad.CommonAdApi;
+import okxx.delegate.ActivityDelegate;
 import okxx.paydb.DatabaseHolder;
-import taltevel.dispatch.AppMonitor;
-import taltevel.dispatch.SdkDispatcher;
-import taltevel.mdid.MdidHelper;
+import okxx.core.CrashHandler;
+import okxx.core.SdkDispatcher;
+import taltevel.helper.OkReflectHelper;
 import okxx.okpackageb.ReportManager;
 import sdk.util.AdConfig;
 import sdk.util.LogUtil;
-import taltevel.util.ScreenOrientationConfig;
+import sdk.util.OrderManager;
 
 public class BOkApplication extends H5MainApplication {
     public static Context context;
     public static SdkDispatcher sdkDispatcher;
-    public static CommonAdApi commonAdApi;
+    public static ActivityDelegate commonAdApi;
 
     @Override
     public void attachBaseContext(Context base) {
@@ -46,11 +46,11 @@ public class BOkApplication extends H5MainApplication {
         // Set only in the main process, and stays null elsewhere.
         context = base;
 
-        AppMonitor.startLooperGuard();
+        CrashHandler.startLooperGuard();
 
-        // InitEntry runs only when MdidHelper supplies an instance.
-        if (MdidHelper.getMdidSdk() != null) {
-            MdidHelper.getMdidSdk().InitEntry(base);
+        // InitEntry runs only when OkReflectHelper supplies an instance.
+        if (OkReflectHelper.getMdidSdk() != null) {
+            OkReflectHelper.getMdidSdk().InitEntry(base);
         }
         ReportManager.getInstance().attachBaseContext(this, base);
     }
@@ -65,7 +65,7 @@ public class BOkApplication extends H5MainApplication {
         }
         Log.d("xqx-test", "onCreate: 当前进程");
 
-        LogUtil.init(this);
+        LogUtil.initDebugFlag(this);
         DatabaseHolder.getInstance().init(this);
         sdkDispatcher = new SdkDispatcher(getApplicationContext());
 
@@ -104,12 +104,12 @@ public class BOkApplication extends H5MainApplication {
                 // orientation maps to null.
                 if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                         || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT) {
-                    ScreenOrientationConfig.getInstance().setEnabled(Boolean.TRUE);
+                    OrderManager.getInstance().setEnabled(Boolean.TRUE);
                 } else if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                         || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE) {
-                    ScreenOrientationConfig.getInstance().setEnabled(Boolean.FALSE);
+                    OrderManager.getInstance().setEnabled(Boolean.FALSE);
                 } else {
-                    ScreenOrientationConfig.getInstance().setEnabled(null);
+                    OrderManager.getInstance().setEnabled(null);
                 }
             }
         } catch (Exception ignore) {

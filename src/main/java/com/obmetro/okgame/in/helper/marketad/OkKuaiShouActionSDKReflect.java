@@ -11,15 +11,15 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import taltevel.action.MarketAdAction;
+import okxx.delegate.ActivityDelegate;
 import sdk.util.AdConfig;
-import taltevel.model.AdEventRecord;
-import okxx.okpackageaaaaaa.HttpRequestHelper;
+import okxx.adreport.AdReportRequest;
+import okxx.http.RequestManager;
 
 /**
  * 快手信息流广告sdk事件上报适配，通过反射调用
  */
-public class OkKuaiShouActionSDKReflect implements MarketAdAction {
+public class OkKuaiShouActionSDKReflect implements ActivityDelegate {
     /**
      * Text of the TurboAgent.init call with the values actually used. It becomes the payload of
      * the registration record and stays empty if initialization never succeeded.
@@ -190,7 +190,7 @@ public class OkKuaiShouActionSDKReflect implements MarketAdAction {
             onRegister.invoke(null);
 
             // This record is sent only if onRegister did not throw.
-            HttpRequestHelper.request(new AdEventRecord(activity.getApplicationContext(), "kuaishou",
+            RequestManager.request(new AdReportRequest(activity.getApplicationContext(), "kuaishou",
                     "1", "TurboAgent.onRegister();"), null, false);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -301,7 +301,7 @@ public class OkKuaiShouActionSDKReflect implements MarketAdAction {
 
             String eventInfo = String.format("TurboAgent.onPay(value=%s);", "" + value);
             // Record type "2", built with the context of the activity stored by onCancel.
-            HttpRequestHelper.request(new AdEventRecord(currentActivity.getApplicationContext(),
+            RequestManager.request(new AdReportRequest(currentActivity.getApplicationContext(),
                     "kuaishou", "2", eventInfo), null, false);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -325,7 +325,7 @@ public class OkKuaiShouActionSDKReflect implements MarketAdAction {
                 registerInfo =
                         String.format("%s, kuaiShouOaid=%s", registerInfo, oaid);
             }
-            HttpRequestHelper.request(new AdEventRecord(activity.getApplicationContext(),
+            RequestManager.request(new AdReportRequest(activity.getApplicationContext(),
                     "kuaishou", "0", registerInfo), null, false);
         }
     }

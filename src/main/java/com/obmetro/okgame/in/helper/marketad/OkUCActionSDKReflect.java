@@ -10,15 +10,15 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import taltevel.action.MarketAdAction;
+import okxx.delegate.ActivityDelegate;
 import sdk.util.AdConfig;
-import taltevel.model.AdEventRecord;
-import okxx.okpackageaaaaaa.HttpRequestHelper;
+import okxx.adreport.AdReportRequest;
+import okxx.http.RequestManager;
 
 /**
  * UC信息流广告SDK(Gism)事件上报适配，通过反射调用
  */
-public class OkUCActionSDKReflect implements MarketAdAction {
+public class OkUCActionSDKReflect implements ActivityDelegate {
     /**
      * Text of the GismSDK.init call, plus one line per onLaunchApp. It becomes the payload of the
      * first registration record.
@@ -175,7 +175,7 @@ public class OkUCActionSDKReflect implements MarketAdAction {
             Method gismSdkOnEvent = gismSdkClass.getDeclaredMethod("onEvent", gismEventClass);
             gismSdkOnEvent.invoke(null, eventObject);
             //上报回传记录
-            HttpRequestHelper.request(new AdEventRecord(application.getApplicationContext(), "uc",
+            RequestManager.request(new AdReportRequest(application.getApplicationContext(), "uc",
                     "1", "GismSDK.onEvent(GismEventBuilder.onRegisterEvent()" +
                     ".isRegisterSuccess(true)" +
                     ".registerType(\"register\")" +
@@ -270,7 +270,7 @@ public class OkUCActionSDKReflect implements MarketAdAction {
                     ".payChannelName(okAdId=%s)" +
                     ".build());", value, okAdId);
             // Record type "2" is sent only if onEvent did not throw.
-            HttpRequestHelper.request(new AdEventRecord(application.getApplicationContext(), "uc", "2", eventInfo), null, false);
+            RequestManager.request(new AdReportRequest(application.getApplicationContext(), "uc", "2", eventInfo), null, false);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -293,7 +293,7 @@ public class OkUCActionSDKReflect implements MarketAdAction {
                 registerInfo =
                         String.format("%s, ucOaid=%s", registerInfo, oaid);
             }
-            HttpRequestHelper.request(new AdEventRecord(application.getApplicationContext(),
+            RequestManager.request(new AdReportRequest(application.getApplicationContext(),
                     "uc", "0", registerInfo), null, false);
         }
     }

@@ -13,11 +13,11 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import sdk.util.AdConfig;
-import okxx.ad.MarketAdAction;
-import okxx.okpackageaaaaaa.HttpRequestHelper;
-import okxx.report.ActionReportRequest;
+import okxx.delegate.ActivityDelegate;
+import okxx.http.RequestManager;
+import okxx.adreport.AdReportRequest;
 
-public class TouTiaoActionSDKReflect implements MarketAdAction {
+public class TouTiaoActionSDKReflect implements ActivityDelegate {
     public boolean reported = false;
     /**
      * Sends the "0" report at most once per instance. The flag is set before the request, so a
@@ -35,7 +35,7 @@ public class TouTiaoActionSDKReflect implements MarketAdAction {
         if (!TextUtils.isEmpty(oaid)) {
             log = String.format("%s, ttOaid=%s", log, oaid);
         }
-        HttpRequestHelper.request(new ActionReportRequest(application.getApplicationContext(), "jrtt", "0", log), null, false);
+        RequestManager.request(new AdReportRequest(application.getApplicationContext(), "jrtt", "0", log), null, false);
     }
 
     public Application application;
@@ -144,7 +144,7 @@ public class TouTiaoActionSDKReflect implements MarketAdAction {
     }
 
     @Override
-    public void onResume(Activity context) {
+    public void onStop(Activity context) {
         try {
             Log.i("TouTiaoActionSDKReflect", "onResume is called");
             Class<?> applog = Class.forName("com.bytedance.applog.AppLog");
@@ -162,12 +162,12 @@ public class TouTiaoActionSDKReflect implements MarketAdAction {
     }
 
     @Override
-    public void onStop(Activity context) {
+    public void onPause(Activity context) {
 
     }
 
     @Override
-    public void onReport(Activity context) {
+    public void onResume(Activity context) {
         reportOnce();
     }
 
@@ -241,7 +241,7 @@ public class TouTiaoActionSDKReflect implements MarketAdAction {
             Method phpRegisterEvent = ActivateApp.getDeclaredMethod("onEventRegister", String.class, boolean.class);
             phpRegisterEvent.invoke(null, "acmeplay", true);
             // Unlike the "0" report, this is sent on every call.
-            HttpRequestHelper.request(new ActionReportRequest(context.getApplicationContext(), "jrtt", "1", "GameReportHelper.onEventRegister(\"acmeplay\", true)"), null, false);
+            RequestManager.request(new AdReportRequest(context.getApplicationContext(), "jrtt", "1", "GameReportHelper.onEventRegister(\"acmeplay\", true)"), null, false);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -277,7 +277,7 @@ public class TouTiaoActionSDKReflect implements MarketAdAction {
 
             String s = String.format("GameReportHelper.onEventPurchase(null, null, null, 1, null, null, true, value=%s);", value);
             // Uses the Application from onData, not the Activity, so onData must already have run.
-            HttpRequestHelper.request(new ActionReportRequest(application.getApplicationContext(), "jrtt", "2", s), null, false);
+            RequestManager.request(new AdReportRequest(application.getApplicationContext(), "jrtt", "2", s), null, false);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -21,20 +21,20 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.List;
 
-import okxx.account.AccountLoginRequest;
-import okxx.common.OrderManager;
+import okxx.accountlogin.AccountLoginRequest;
+import sdk.util.OrderManager;
 import sdk.util.ToastUtils;
 import okxx.paydb.DatabaseHolder;
 import okxx.paydb.UserEntity;
-import okxx.freelogin.FreeLoginRequest;
-import okxx.okpackageaaaaaa.HttpRequestHelper;
-import okxx.model.LoginInfo;
+import okxx.sms.SmsRequest;
+import okxx.http.RequestManager;
+import okxx.model.UserInfo;
 import okxx.model.ResultCallback;
 import okxx.phonelogin.PhoneFreeLoginRequest;
 import okxx.protocol.ProtocolData;
 import okxx.protocol.ProtocolRequest;
 import okxx.register.LoginRequest;
-import okxx.token.TokenLoginRequest;
+import okxx.login.TokenLoginRequest;
 
 public class BOkBaseLoginViewModel extends ViewModel {
 
@@ -62,17 +62,19 @@ public class BOkBaseLoginViewModel extends ViewModel {
     public final MutableLiveData<Integer> countdownSeconds = new MutableLiveData<>();
     public final MutableLiveData<ProtocolData> protocolData = new MutableLiveData<>();
     public final MutableLiveData<Boolean> loginFailed = new MutableLiveData<>();
+    /** Whether the user agreement box is ticked; shared by all login pages */
+    public final MutableLiveData<Boolean> agreeProtocol = new MutableLiveData<>();
 
     public final MutableLiveData<String> accountName = new MutableLiveData<>();
     /** Hold generated account data for UI */
     public final MutableLiveData<Bundle> generatedAccount = new MutableLiveData<>();
 
     public LiveData<List<UserEntity>> getUsers() {
-        return DatabaseHolder.getInstance().getUserDao().getAll();
+        return DatabaseHolder.getInstance().getUserDao().getAllLive();
     }
 
     public LiveData<UserEntity> getCurrentUserLiveData() {
-        return DatabaseHolder.getInstance().getUserDao().getCurrentUser();
+        return DatabaseHolder.getInstance().getUserDao().getLatest();
     }
 
     public LiveData<String> getAccountName() {
@@ -107,6 +109,19 @@ public class BOkBaseLoginViewModel extends ViewModel {
         loginFailed.setValue(false);
     }
 
+    /** Quick login is over (failed or switched away): its failure must not route the next page */
+    public void finishQuickLogin() {
+        loginFailed.setValue(false);
+    }
+
+    public LiveData<Boolean> getAgreeProtocol() {
+        return agreeProtocol;
+    }
+
+    public void setAgreeProtocol(boolean agree) {
+        agreeProtocol.setValue(agree);
+    }
+
     public LiveData<Integer> getCodeState() {
         return codeState;
     }
@@ -136,7 +151,11 @@ public class BOkBaseLoginViewModel extends ViewModel {
         if (user == null) {
             return;
         }
-        DatabaseHolder.getInstance().getUserDao().update(user);
+        DatabaseHolder.getInstance().getUserDao().updateEntity(user);
+    }
+
+    public void deleteAccount(UserEntity user) {
+        DatabaseHolder.getInstance().getUserDao().deleteById(user.getId());
     }
 
     public void loadProtocol(final Activity rootActivity) {
@@ -144,10 +163,10 @@ public class BOkBaseLoginViewModel extends ViewModel {
             return;
         }
 
-        HttpRequestHelper.request(new ProtocolRequest(rootActivity), new ResultCallback<String>() {
+        RequestManager.request(new ProtocolRequest(rootActivity), new ResultCallback<String>() {
             @Override
             public void onResult(String response) {
-                ProtocolData pd = HttpRequestHelper.gson.fromJson(response, ProtocolData.class);
+                ProtocolData pd = RequestManager.gson.fromJson(response, ProtocolData.class);
                 if (pd != null) {
                     protocolData.setValue(pd);
                 }
@@ -167,12 +186,12 @@ public class BOkBaseLoginViewModel extends ViewModel {
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
             return;
         }
-        final UserEntity user = DatabaseHolder.getInstance().getUserDao().findUser(userName);
+        final UserEntity user = DatabaseHolder.getInstance().getUserDao().getByOrderId(userName);
         if (user != null) {
             user.setPassword(password);
             loginWithAccount(rootActivity, user);
         } else {
-            HttpRequestHelper.request(new AccountLoginRequest(rootActivity, userName, password),
+            RequestManager.request(new AccountLoginRequest(rootActivity, userName, password),
                     new ResultCallback<String>() {
                         @Override
                         public void onResult(String response) {
@@ -192,7 +211,7 @@ public class BOkBaseLoginViewModel extends ViewModel {
         final String userName = user.getUserName();
         final String password = user.getPassword();
 
-        HttpRequestHelper.request(new AccountLoginRequest(rootActivity, userName, password),
+        RequestManager.request(new AccountLoginRequest(rootActivity, userName, password),
                 new ResultCallback<String>() {
                     @Override
                     public void onResult(String response) {
@@ -230,13 +249,13 @@ public class BOkBaseLoginViewModel extends ViewModel {
     public LiveData<Bundle> getGeneratedAccount() { return generatedAccount; }
 
     public void login(final Activity rootActivity, final String userName, final String password) {
-        HttpRequestHelper.request(new LoginRequest(rootActivity, userName, password),
+        RequestManager.request(new LoginRequest(rootActivity, userName, password),
                 new ScreenshotCallback(this, rootActivity, userName, password));
     }
 
     public void phoneLogin(
             final Activity rootActivity, final String userName) {
-        HttpRequestHelper.request(new FreeLoginRequest(rootActivity, userName, "free"),
+        RequestManager.request(new SmsRequest(rootActivity, userName, "free"),
                 new ResultCallback<String>() {
                     @Override
                     public void onResult(String response) {
@@ -256,7 +275,7 @@ public class BOkBaseLoginViewModel extends ViewModel {
         final String userName = user.getUserName();
         final String password = user.getPassword();
 
-        HttpRequestHelper.request(new PhoneFreeLoginRequest(rootActivity, userName, password),
+        RequestManager.request(new PhoneFreeLoginRequest(rootActivity, userName, password),
                 new ResultCallback<String>() {
                     @Override
                     public void onResult(String response) {
@@ -274,12 +293,12 @@ public class BOkBaseLoginViewModel extends ViewModel {
     public void loginWithPhone(
             final Activity rootActivity, final String userName, final String code) {
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(code)) {
-            final UserEntity user = DatabaseHolder.getInstance().getUserDao().findUser(userName);
+            final UserEntity user = DatabaseHolder.getInstance().getUserDao().getByOrderId(userName);
             if (user != null) {
                 user.setPassword(code);
                 loginWithSavedUser(rootActivity, user);
             } else {
-                HttpRequestHelper.request(new PhoneFreeLoginRequest(rootActivity, userName, code),
+                RequestManager.request(new PhoneFreeLoginRequest(rootActivity, userName, code),
                         new ResultCallback<String>() {
                             @Override
                             public void onResult(String response) {
@@ -300,7 +319,7 @@ public class BOkBaseLoginViewModel extends ViewModel {
         final String userName = user.getUserName();
         final String token = user.getToken();
 
-        HttpRequestHelper.request(new TokenLoginRequest(rootActivity, userName, token),
+        RequestManager.request(new TokenLoginRequest(rootActivity, userName, token),
                 new ResultCallback<String>() {
                     @Override
                     public void onResult(String response) {
@@ -318,7 +337,7 @@ public class BOkBaseLoginViewModel extends ViewModel {
     public final void handleLoginResult(
             final String response, final UserEntity user,
             final int userId, final String userName, final String password, final boolean isPhone) {
-        final LoginInfo loginInfo = HttpRequestHelper.gson.fromJson(response, LoginInfo.class);
+        final UserInfo loginInfo = RequestManager.gson.fromJson(response, UserInfo.class);
         if (loginInfo != null) {
             // Save user to database
             saveLoginRecord(loginInfo, user, userId, userName, password, isPhone);
@@ -360,13 +379,13 @@ public class BOkBaseLoginViewModel extends ViewModel {
     }
 
     public final void saveLoginRecord(
-            final LoginInfo loginInfo,
+            final UserInfo loginInfo,
             final UserEntity user,
             final int userId,
             final String userName,
             final String password,
             final boolean isPhone) {
-        UserEntity activeUser = DatabaseHolder.getInstance().getUserDao().getActiveUser();
+        UserEntity activeUser = DatabaseHolder.getInstance().getUserDao().getCurrent();
 
         boolean needInsertOrReplace = true;
         if (activeUser != null) {
@@ -377,9 +396,9 @@ public class BOkBaseLoginViewModel extends ViewModel {
             }
 
             if (needInsertOrReplace) {
-                DatabaseHolder.getInstance().getUserDao().updateState(0, activeUser.getId());
+                DatabaseHolder.getInstance().getUserDao().updateTypeById(activeUser.getId(), 0);
             } else {
-                DatabaseHolder.getInstance().getUserDao().insertRecord(1,
+                DatabaseHolder.getInstance().getUserDao().insertOrder(1,
                         password,
                         loginInfo.getUserName(),
                         loginInfo.getToken(),
@@ -390,7 +409,7 @@ public class BOkBaseLoginViewModel extends ViewModel {
 
         if (user != null) {
             if (needInsertOrReplace) {
-                DatabaseHolder.getInstance().getUserDao().insertRecord(1,
+                DatabaseHolder.getInstance().getUserDao().insertOrder(1,
                         password,
                         loginInfo.getUserName(),
                         loginInfo.getToken(),
@@ -414,7 +433,7 @@ public class BOkBaseLoginViewModel extends ViewModel {
                 }
             }
             newUser.setToken(loginInfo.getToken());
-            DatabaseHolder.getInstance().getUserDao().insert(newUser);
+            DatabaseHolder.getInstance().getUserDao().insertEntity(newUser);
         }
     }
 

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
 
-import okxx.common.OrderManager;
+import sdk.util.OrderManager;
 import sdk.util.PermissionUtil;
 import okxx.model.ResultCallback;
 

@@ -21,28 +21,28 @@ import java.util.List;
 
 import okxx.aliauth.AliAuthRequest;
 import okxx.aliauth.AliAuthResponse;
-import okxx.bindmobile.BindMobileRequest;
-import okxx.common.SessionManager;
+import okxx.bind.BindPhoneRequest;
+import sdk.util.OrderManager;
 import sdk.util.ToastUtils;
 import okxx.exchange.ExchangeRequest;
 import okxx.exchange.ExchangeResponse;
 import okxx.exchangelist.ExchangeItem;
-import okxx.okpackageaaaaaa.HttpRequestHelper;
+import okxx.http.RequestManager;
 import okxx.model.ResultCallback;
 import okxx.realname2.RealNameInfo;
 import okxx.realname2.RealNameRequest;
 import okxx.fragment.RebateInitRequest;
-import okxx.rebateinit.RebateInitResponse;
-import okxx.fragment.RebateInitResult;
+import okxx.fragment.RebateInitReturnData2;
+import okxx.fragment.RebateInitReturnData;
 import okxx.rebatetype.RebateTypeItem;
 import okxx.rebateuser.RebateUserData;
 import okxx.rebateuser.RebateUserRequest;
 import okxx.receive.ReceiveRequest;
 import okxx.receive.ReceiveResponse;
-import okxx.show.ShowItem;
-import okxx.showlist.ShowListRequest;
-import okxx.showlist.ShowListResponse;
-import okxx.verifycode.VerifyCodeRequest;
+import rebate.content.ContentItem;
+import rebate.show.ShowRequest;
+import rebate.show.ShowResponse;
+import okxx.sms.SmsRequest;
 
 /**
  * State for the rebate center screen. Every update goes through setValue, so request callbacks
@@ -56,7 +56,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	public final MutableLiveData<Integer> countdownData = new MutableLiveData<>();
 
 	public final MutableLiveData<List<RebateTypeItem>> taskListData = new MutableLiveData<>();
-	public final MutableLiveData<List<ShowItem>> bannerListData = new MutableLiveData<>();
+	public final MutableLiveData<List<ContentItem>> bannerListData = new MutableLiveData<>();
 	public final MutableLiveData<List<ExchangeItem>> pageListData = new MutableLiveData<>();
 	public final MutableLiveData<Bundle> initStatusData = new MutableLiveData<>();
 	public final MutableLiveData<String> hintData = new MutableLiveData<>();
@@ -76,8 +76,8 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	}
 
 	public LiveData<OkRoleEntity> getUserRoleData() {
-		// This LiveData belongs to the SessionManager singleton, so resetAll does not clear it.
-		return SessionManager.getInstance().getRoleLiveData();
+		// This LiveData belongs to the OrderManager singleton, so resetAll does not clear it.
+		return OrderManager.getInstance().getRoleLiveData();
 	}
 
 	public LiveData<String> getHintLiveData() {
@@ -138,20 +138,20 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	 */
 	public void loadRebateCenter(final Activity activity) {
 		RebateInitRequest request = new RebateInitRequest(activity);
-		HttpRequestHelper.request(request, new ResultCallback<String>() {
+		RequestManager.request(request, new ResultCallback<String>() {
 			@Override
 			public void onResult(String result) {
-				RebateInitResponse rebateInit = HttpRequestHelper.gson.fromJson(result, RebateInitResponse.class);
+				RebateInitReturnData2 rebateInit = RequestManager.gson.fromJson(result, RebateInitReturnData2.class);
 				if (rebateInit != null) {
 					rebateTitle = rebateInit.getContent();
 					rebateLink = rebateInit.getDownload();
-					RebateInitResult initResult = new RebateInitResult();
+					RebateInitReturnData initResult = new RebateInitReturnData();
 					initResult.setRebateContent(rebateInit.getContent());
 
 					String rebateType = rebateInit.getRebateType();
 					// An empty field leaves taskListData holding its previous value.
 					if (!TextUtils.isEmpty(rebateType)) {
-						List<RebateTypeItem> list = HttpRequestHelper.gson.fromJson(rebateType,
+						List<RebateTypeItem> list = RequestManager.gson.fromJson(rebateType,
 								new TypeToken<List<RebateTypeItem>>() {
 								}.getType());
 						initResult.setRebateTypeItems(list);
@@ -159,7 +159,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 					}
 					String rebateExchange = rebateInit.getRebateExchange();
 					if (!TextUtils.isEmpty(rebateExchange)) {
-						List<ExchangeItem> list = HttpRequestHelper.gson.fromJson(rebateExchange,
+						List<ExchangeItem> list = RequestManager.gson.fromJson(rebateExchange,
 								new TypeToken<List<ExchangeItem>>() {
 								}.getType());
 						pageListData.setValue(list);
@@ -202,10 +202,10 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	 */
 	public void loadRebateStatus(final Activity activity) {
 		AliAuthRequest aliAuthRequest = new AliAuthRequest(activity);
-		HttpRequestHelper.request(aliAuthRequest, new ResultCallback<String>() {
+		RequestManager.request(aliAuthRequest, new ResultCallback<String>() {
 			@Override
 			public void onResult(String result) {
-				AliAuthResponse response = HttpRequestHelper.gson.fromJson(result, AliAuthResponse.class);
+				AliAuthResponse response = RequestManager.gson.fromJson(result, AliAuthResponse.class);
 				if (response != null) {
 					String status = response.getStatus();
 					// Status "0" delivers the share link. Any other status is read as a number and
@@ -233,17 +233,17 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	 * @param itemId   秀图类型
 	 */
 	public void loadBannerList(final FragmentActivity activity, String itemId, final int rank) {
-		ShowListRequest request = new ShowListRequest(activity, itemId);
-		HttpRequestHelper.request(request, new ResultCallback<String>() {
+		ShowRequest request = new ShowRequest(activity, itemId);
+		RequestManager.request(request, new ResultCallback<String>() {
 			@Override
 			public void onResult(String result) {
-				ShowListResponse response = HttpRequestHelper.gson.fromJson(result, ShowListResponse.class);
+				ShowResponse response = RequestManager.gson.fromJson(result, ShowResponse.class);
 				String rebateList = response.getRebateList();
 				// An empty list leaves both the banners and rank unchanged. Rank is posted after
 				// the list, so rank observers find the matching banners already set.
 				if (!TextUtils.isEmpty(rebateList)) {
-					List<ShowItem> list = HttpRequestHelper.gson.fromJson(rebateList,
-							new TypeToken<List<ShowItem>>() {
+					List<ContentItem> list = RequestManager.gson.fromJson(rebateList,
+							new TypeToken<List<ContentItem>>() {
 							}.getType());
 					bannerListData.setValue(list);
 					rankData.setValue(rank);
@@ -261,7 +261,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 		return taskListData;
 	}
 
-	public LiveData<List<ShowItem>> getBannerListLiveData() {
+	public LiveData<List<ContentItem>> getBannerListLiveData() {
 		return bannerListData;
 	}
 
@@ -274,10 +274,10 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	 */
 	public void loadPageList(final Activity activity, String itemId, final int amount) {
 		ReceiveRequest request = new ReceiveRequest(activity, itemId);
-		HttpRequestHelper.request(request, new ResultCallback<String>() {
+		RequestManager.request(request, new ResultCallback<String>() {
 			@Override
 			public void onResult(String result) {
-				ReceiveResponse response = HttpRequestHelper.gson.fromJson(result, ReceiveResponse.class);
+				ReceiveResponse response = RequestManager.gson.fromJson(result, ReceiveResponse.class);
 				if (response != null) {
 					// The amount comes from the caller, not from the response. descriptionData and
 					// linkData are also written by loadRebateInfo and loadShareText, and the last
@@ -317,10 +317,10 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	 */
 	public void loadShareText(final Activity activity, String itemId) {
 		ExchangeRequest request = new ExchangeRequest(activity, itemId);
-		HttpRequestHelper.request(request, new ResultCallback<String>() {
+		RequestManager.request(request, new ResultCallback<String>() {
 			@Override
 			public void onResult(String result) {
-				ExchangeResponse response = HttpRequestHelper.gson.fromJson(result, ExchangeResponse.class);
+				ExchangeResponse response = RequestManager.gson.fromJson(result, ExchangeResponse.class);
 				if (response != null) {
 					descriptionData.setValue(response.getMoney());
 					ToastUtils.showToast(activity, response.getMessage());
@@ -352,8 +352,8 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	 * @param activity Activity
 	 */
 	public void submitRebate(final Activity activity, String mobile, String itemId) {
-		VerifyCodeRequest request = new VerifyCodeRequest(activity, mobile, itemId);
-		HttpRequestHelper.request(request, new ResultCallback<String>() {
+		SmsRequest request = new SmsRequest(activity, mobile, itemId);
+		RequestManager.request(request, new ResultCallback<String>() {
 			@Override
 			public void onResult(String result) {
 				// The response body is ignored. Any successful reply starts the 60 s cooldown.
@@ -421,10 +421,10 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	 */
 	public void loadRebateInfo(Activity activity, boolean No_Loading) {
 		RebateUserRequest request = new RebateUserRequest(activity);
-		HttpRequestHelper.request(request, new ResultCallback<String>() {
+		RequestManager.request(request, new ResultCallback<String>() {
 			@Override
 			public void onResult(String result) {
-				RebateUserData rebateUserData = HttpRequestHelper.gson.fromJson(result, RebateUserData.class);
+				RebateUserData rebateUserData = RequestManager.gson.fromJson(result, RebateUserData.class);
 				// countdownData and typeData are also written by loadRebateStatus and
 				// submitRebateForm. Whichever response arrives last sets the value.
 				countdownData.setValue(rebateUserData.getAliUser());
@@ -514,14 +514,14 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	 */
 	public void checkRebateStatus(final Activity activity, String realName, String idcard) {
 		RealNameRequest request = new RealNameRequest(activity, realName, idcard);
-		HttpRequestHelper.request(request, new ResultCallback<String>() {
+		RequestManager.request(request, new ResultCallback<String>() {
 			@Override
 			public void onResult(String result) {
-				RealNameInfo realNameInfo = HttpRequestHelper.gson.fromJson(result, RealNameInfo.class);
+				RealNameInfo realNameInfo = RequestManager.gson.fromJson(result, RealNameInfo.class);
 				if (realNameInfo != null) {
 					// Only an adult value of exactly 1 marks the session as paid. Any other value
 					// sets it false.
-					SessionManager.getInstance().setPaid(realNameInfo.getAdult() == 1);
+					OrderManager.getInstance().setPaid(realNameInfo.getAdult() == 1);
 				}
 				// This is posted true on any successful reply, even when parsing returned null. It
 				// is posted false on error.
@@ -570,8 +570,8 @@ public class BOkRebateCenterViewModel extends ViewModel {
 		if (activity == null || TextUtils.isEmpty(tel_num) || TextUtils.isEmpty(httpCode)) {
 			return;
 		}
-		BindMobileRequest request = new BindMobileRequest(activity, tel_num, httpCode);
-		HttpRequestHelper.request(request, new ResultCallback<String>() {
+		BindPhoneRequest request = new BindPhoneRequest(activity, tel_num, httpCode);
+		RequestManager.request(request, new ResultCallback<String>() {
 			@Override
 			public void onResult(String result) {
 				// typeData is 1 on success and 0 on failure. flagData 0 is the same value the

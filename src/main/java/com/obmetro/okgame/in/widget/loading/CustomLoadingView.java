@@ -39,7 +39,7 @@ public class CustomLoadingView extends View {
     /**
      * Each animation frame stores the angle and requests a redraw.
      */
-    private void setRotateValue(float rotateAngle) {
+    public void setRotateValue(float rotateAngle) {
         this.rotateAngle = rotateAngle;
         invalidate();
     }

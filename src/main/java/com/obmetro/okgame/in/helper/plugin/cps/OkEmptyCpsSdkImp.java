@@ -8,15 +8,15 @@ import android.util.Log;
 
 import com.obmetro.sdk.entity.OkRoleEntity;
 
-import core.cps.CpsSdk;
-import core.pay.PayInfo;
+import taltevel.channel.ChannelSdk;
+import okxx.model.PayInfo;
 
 /**
- * Implementation of CpsSdk that forwards nothing: every callback only writes a debug log. Each log
+ * Implementation of ChannelSdk that forwards nothing: every callback only writes a debug log. Each log
  * label names the event the same callback carries in OkCyCpsSdkImp, not the Java method's own
  * name.
  */
-public class OkEmptyCpsSdkImp implements CpsSdk {
+public class OkEmptyCpsSdkImp implements ChannelSdk {
 
     @Override
     public void onStart(Activity activity) {

@@ -15,9 +15,9 @@ import java.lang.reflect.Proxy;
 
 import sdk.util.ActivateHelper;
 import sdk.util.PrefsHelper;
-import okxx.okpackagebb.IdSdk;
+import taltevel.mdid.MdidSdk;
 
-public class OkMdidSdkImp implements IdSdk {
+public class OkMdidSdkImp implements MdidSdk {
 
     public final String TAG = "OkMdidSdkImp";
 

@@ -15,21 +15,21 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-import core.cps.CpsSdk;
-import okxx.okpackageaaaaaa.HttpRequestHelper;
-import core.pay.PayInfo;
-import core.report.ReportRequest;
+import taltevel.channel.ChannelSdk;
+import okxx.http.RequestManager;
+import okxx.model.PayInfo;
+import okxx.adreport.AdReportRequest;
 import sdk.util.DeviceInfo;
 import sdk.util.PrefsHelper;
 
 /**
- * Forwards CpsSdk callbacks to the CY SDK by reflection. Each forwarding method returns quietly
+ * Forwards ChannelSdk callbacks to the CY SDK by reflection. Each forwarding method returns quietly
  * unless the constructor found the class and its instance. Reflection failures are printed and
  * swallowed, so a missing or changed CY method never reaches the caller. Callbacks map to CY
  * methods by the name in their log label, not by their own name: onResume calls CY onRestart, and
  * submitRoleInfo calls CY enterGame.
  */
-public class OkCyCpsSdkImp implements CpsSdk {
+public class OkCyCpsSdkImp implements ChannelSdk {
 
     public boolean hadCpsSdk = false;
     public Class cpsClass;
@@ -439,8 +439,8 @@ public class OkCyCpsSdkImp implements CpsSdk {
             log += ", Exception:" + e.getMessage();
         }
         // The call is reported whether or not it succeeded
-        ReportRequest httpRequestParams =
-                new ReportRequest(context.getApplicationContext(), "okplatform", "2", log);
-        HttpRequestHelper.request(httpRequestParams, null, false);
+        AdReportRequest httpRequestParams =
+                new AdReportRequest(context.getApplicationContext(), "okplatform", "2", log);
+        RequestManager.request(httpRequestParams, null, false);
     }
 }

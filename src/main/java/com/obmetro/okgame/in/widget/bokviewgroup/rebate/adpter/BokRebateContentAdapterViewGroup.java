@@ -12,10 +12,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import sdk.util.ResourceUtil;
-import taltevel.widget.BaseCustomViewGroup;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 
-public class BokRebateContentAdapterViewGroup extends BaseCustomViewGroup {
+public class BokRebateContentAdapterViewGroup extends StyledViewGroup {
     /**
      * Field initialisers run before the constructor body, so this portrait value (screen width
      * less 24dp) is in place before adjustForOrientation may replace it.
@@ -107,6 +107,6 @@ public class BokRebateContentAdapterViewGroup extends BaseCustomViewGroup {
         conditionText.setMaxLines(5);
         conditionText.setEllipsize(TextUtils.TruncateAt.END);
         addView(conditionText);
-        addSmallButton(bindButton, columnWidth, ResourceUtil.getString(getContext(), "bok_string_rebate_bind_go"));
+        addSmallButton(bindButton, columnWidth, ResourceUtil.getStringByName(getContext(), "bok_string_rebate_bind_go"));
     }
 }

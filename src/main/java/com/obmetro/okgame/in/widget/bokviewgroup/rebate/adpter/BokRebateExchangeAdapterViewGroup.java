@@ -9,10 +9,10 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import sdk.util.ResourceUtil;
-import taltevel.widget.BaseCustomViewGroup;
+import okxx.view.StyledViewGroup;
 import okxx.view.SizedLayoutParams;
 
-public class BokRebateExchangeAdapterViewGroup extends BaseCustomViewGroup {
+public class BokRebateExchangeAdapterViewGroup extends StyledViewGroup {
     /**
      * Half the configured exchange width. This view always measures to exactly this width and
      * itemHeight.

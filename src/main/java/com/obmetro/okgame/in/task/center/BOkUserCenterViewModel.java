@@ -1,0 +1,277 @@
+package com.obmetro.okgame.in.task.center;
+
+import android.app.Activity;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+
+import okxx.bind.BindPhoneRequest;
+import okxx.changepassword.ChangePasswordRequest;
+import okxx.http.RequestManager;
+import okxx.model.ResultCallback;
+import okxx.realname2.RealNameInfo;
+import okxx.realname2.RealNameRequest;
+import okxx.realname2.RealNameStateRequest;
+import okxx.sms.SmsRequest;
+import okxx.unbind.UnbindPhoneRequest;
+import okxx.usercenter.UserInfo;
+import okxx.usercenter.UserInfoRequest;
+import sdk.util.OrderManager;
+import sdk.util.ToastUtils;
+
+/**
+ * State for the user centre and the real-name page, shared by the activity and its fragments.
+ * Every update goes through setValue, so request callbacks must arrive on the main thread.
+ */
+public class BOkUserCenterViewModel extends ViewModel {
+
+    /** Page title shown in the centre header. */
+    public final MutableLiveData<String> messageLiveData = new MutableLiveData<>();
+    public final MutableLiveData<UserInfo> userInfoLiveData = new MutableLiveData<>();
+    /** Stored real-name state, used to fill and lock the forms. */
+    public final MutableLiveData<RealNameInfo> resultLiveData = new MutableLiveData<>();
+    /** true after a real-name submission succeeds, false after it fails. */
+    public final MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
+    /** true when the real-name page may not be closed (set by BOkBaseActivity). */
+    public final MutableLiveData<Boolean> successLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Integer> countdownLiveData = new MutableLiveData<>();
+    /** Bound phone, used to prefill the phone form. */
+    public final MutableLiveData<String> nameLiveData = new MutableLiveData<>();
+    /** true after binding or unbinding the phone succeeds. */
+    public final MutableLiveData<Boolean> followState = new MutableLiveData<>();
+    /** true after the password change succeeds. */
+    public final MutableLiveData<Boolean> codeSentState = new MutableLiveData<>();
+    /** Panel selected in the user centre: 101 real name, 102 phone bind, 103 change password. */
+    public final MutableLiveData<Integer> secondsLiveData = new MutableLiveData<>();
+
+    public LiveData<String> getMessageLiveData() {
+        return messageLiveData;
+    }
+
+    public void postMessage(String message) {
+        messageLiveData.setValue(message);
+    }
+
+    public LiveData<UserInfo> getUserInfoLiveData() {
+        return userInfoLiveData;
+    }
+
+    /**
+     * 获取用户中心信息（账号、编号、绑定手机号）
+     */
+    public void fetchUserInfo(final Activity activity) {
+        RequestManager.request(new UserInfoRequest(activity), new ResultCallback<String>() {
+            @Override
+            public void onResult(String result) {
+                UserInfo userInfo = RequestManager.gson.fromJson(result, UserInfo.class);
+                userInfoLiveData.setValue(userInfo);
+                if (userInfo != null) {
+                    nameLiveData.setValue(userInfo.getPhone());
+                }
+            }
+
+            @Override
+            public void onExtras(Bundle extras) {
+                showErrorToast(activity, extras);
+            }
+        });
+    }
+
+    /**
+     * The bound phone number, or null when none is on file.
+     */
+    public String getUserId() {
+        UserInfo userInfo = userInfoLiveData.getValue();
+        return userInfo == null ? null : userInfo.getPhone();
+    }
+
+    /**
+     * 查询已提交的实名信息
+     */
+    public void loadUserCenter(final Activity activity) {
+        RequestManager.request(new RealNameStateRequest(activity), new ResultCallback<String>() {
+            @Override
+            public void onResult(String result) {
+                resultLiveData.setValue(RequestManager.gson.fromJson(result, RealNameInfo.class));
+            }
+
+            @Override
+            public void onExtras(Bundle extras) {
+                showErrorToast(activity, extras);
+            }
+        });
+    }
+
+    public LiveData<RealNameInfo> getResultLiveData() {
+        return resultLiveData;
+    }
+
+    public LiveData<RealNameInfo> getResultLiveDataValue() {
+        return resultLiveData;
+    }
+
+    /**
+     * 提交实名认证
+     *
+     * @param realName 真实姓名
+     * @param idCard   身份证号码
+     */
+    public void login(final Activity activity, String realName, String idCard) {
+        RequestManager.request(new RealNameRequest(activity, realName, idCard), new ResultCallback<String>() {
+            @Override
+            public void onResult(String result) {
+                RealNameInfo realNameInfo = RequestManager.gson.fromJson(result, RealNameInfo.class);
+                if (realNameInfo != null) {
+                    // Only an adult value of exactly 1 marks the user as adult.
+                    OrderManager.getInstance().setPaid(realNameInfo.getAdult() == 1);
+                }
+                loadingState.setValue(true);
+            }
+
+            @Override
+            public void onExtras(Bundle extras) {
+                showErrorToast(activity, extras);
+                loadingState.setValue(false);
+            }
+        });
+    }
+
+    public LiveData<Boolean> getLoadingState() {
+        return loadingState;
+    }
+
+    public LiveData<Boolean> getSuccessLiveData() {
+        return successLiveData;
+    }
+
+    /**
+     * 发送验证码，成功后开始60秒冷却
+     *
+     * @param type "bind" 绑定手机，"find" 修改密码
+     */
+    public void sendVerificationCode(final Activity activity, String phone, String type) {
+        RequestManager.request(new SmsRequest(activity, phone, type), new ResultCallback<String>() {
+            @Override
+            public void onResult(String result) {
+                new CodeCountDownTimer(60 * 1000, 1000).start();
+            }
+
+            @Override
+            public void onExtras(Bundle extras) {
+                showErrorToast(activity, extras);
+            }
+        });
+    }
+
+    public LiveData<Integer> getCountdownLiveDataValue() {
+        return countdownLiveData;
+    }
+
+    public LiveData<String> getNameLiveDataValue() {
+        return nameLiveData;
+    }
+
+    /**
+     * 绑定手机号
+     */
+    public void follow(final Activity activity, String phone, String code) {
+        RequestManager.request(new BindPhoneRequest(activity, phone, code), new PhoneStateCallback(activity));
+    }
+
+    /**
+     * 解绑手机号
+     */
+    public void unbindAccount(final Activity activity, String phone, String code) {
+        RequestManager.request(new UnbindPhoneRequest(activity, phone, code), new PhoneStateCallback(activity));
+    }
+
+    public LiveData<Boolean> getFollowState() {
+        return followState;
+    }
+
+    /**
+     * 修改密码
+     */
+    public void submitBinding(final Activity activity, String phone, String password, String rePassword, String code) {
+        RequestManager.request(new ChangePasswordRequest(activity, phone, password, rePassword, code), new ResultCallback<String>() {
+            @Override
+            public void onResult(String result) {
+                codeSentState.setValue(true);
+            }
+
+            @Override
+            public void onExtras(Bundle extras) {
+                showErrorToast(activity, extras);
+                codeSentState.setValue(false);
+            }
+        });
+    }
+
+    public LiveData<Boolean> getCodeSentState() {
+        return codeSentState;
+    }
+
+    public void setSeconds(int seconds) {
+        secondsLiveData.setValue(seconds);
+    }
+
+    public LiveData<Integer> getSecondsLiveData() {
+        return secondsLiveData;
+    }
+
+    public final void showErrorToast(Activity activity, Bundle extras) {
+        if (activity == null || extras == null) {
+            return;
+        }
+        ToastUtils.showToast(activity, extras.getString("errorMessage"));
+    }
+
+    /**
+     * Result of binding or unbinding: the phone on file has changed, so the user info is fetched
+     * again. followState is set back to false right after true, so a phone form opened later does
+     * not take the old success as its own.
+     */
+    public class PhoneStateCallback implements ResultCallback<String> {
+
+        public final Activity activity;
+
+        public PhoneStateCallback(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(String result) {
+            followState.setValue(true);
+            followState.setValue(false);
+            fetchUserInfo(activity);
+        }
+
+        @Override
+        public void onExtras(Bundle extras) {
+            showErrorToast(activity, extras);
+            followState.setValue(false);
+        }
+    }
+
+    /**
+     * 验证码冷却计时器
+     */
+    public class CodeCountDownTimer extends CountDownTimer {
+
+        public CodeCountDownTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            countdownLiveData.setValue((int) (millisUntilFinished / 1000));
+        }
+
+        @Override
+        public void onFinish() {
+            countdownLiveData.setValue(0);
+        }
+    }
+}
