@@ -130,11 +130,13 @@ public class FloatWindowManager {
                         String totalPay = "";
                         try {
                             if (!TextUtils.isEmpty(mes)) {
-                                // mes is already the response's data object.
-                                JSONObject objectData = new JSONObject(mes);
-                                // optInt yields 0 when "totalpay" is absent, so a parsed data
-                                // object gives "0" rather than "".
-                                totalPay = String.valueOf(objectData.optInt("totalpay"));
+                                JSONObject jsonObject = new JSONObject(mes);
+                                JSONObject objectData = jsonObject.optJSONObject("data");
+                                if (objectData != null) {
+                                    // optInt yields 0 when "totalpay" is absent, so a present data
+                                    // object gives "0" rather than "".
+                                    totalPay = String.valueOf(objectData.optInt("totalpay"));
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -1,0 +1,136 @@
+package com.obmetro.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.obmetro.common.OkCommonSdk;
+import com.obmetro.okgame.in.task.BOkBaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import app.floatwindow.FloatManager;
+import okstub.BackendStub;
+import okxx.floatwindow.FloatWindowManager;
+import okxx.okpackageb.ReportManager;
+import okxx.poll.Poller;
+import sdk.util.AdConfig;
+import sdk.util.OrderManager;
+import sdk.util.PrefsHelper;
+import taltevel.helper.OkReflectHelper;
+
+/**
+ * Test base: the backend stand-in on the port the example's manifest names, the SDK's singletons
+ * cleared for each test (Robolectric makes a new Application per test, the statics stay), and
+ * helpers for the main thread. The main looper runs on its own thread as on a device
+ * (looperMode INSTRUMENTATION_TEST): BOkApplication's crash guard loops on it for good.
+ */
+public abstract class Harness {
+
+    public static final int PORT = 18080;
+    protected BackendStub backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new BackendStub().start(PORT);
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop();
+        OkCommonSdk.instance = null;
+        OrderManager.instance = null;
+        ReportManager.instance = null;
+        Poller.instance = null;
+        OkReflectHelper.cache.clear();
+        AdConfig.cachedAdId = "";
+        PrefsHelper.prefs = null;
+        FloatWindowManager.floatView = null;
+        FloatManager.floatView = null;
+        BOkBaseActivity.realNameCallback = null;
+        BOkBaseActivity.realNameEnabled = false;
+    }
+
+    /** Starts the example game as its launcher would. */
+    protected GameActivity launchGame() {
+        return onMain(() -> Robolectric.buildActivity(GameActivity.class).setup().get());
+    }
+
+    /** Runs this on the main thread and waits for it. */
+    protected void onMain(Runnable runnable) {
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(runnable);
+    }
+
+    protected <T> T onMain(Supplier<T> supplier) {
+        AtomicReference<T> result = new AtomicReference<>();
+        onMain(() -> result.set(supplier.get()));
+        return result.get();
+    }
+
+    /** Waits until the condition holds on the main thread (requests run on other threads), or fails. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!onMain(condition::getAsBoolean)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the main looper's clock run on, for the SDK's delayed tasks. */
+    protected void passTime(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Waits for the game's callback that starts with this text and returns it. */
+    protected String callback(GameActivity game, String prefix) {
+        waitFor(prefix, () -> find(game, prefix) != null);
+        return onMain(() -> find(game, prefix));
+    }
+
+    private static String find(GameActivity game, String prefix) {
+        for (String line : game.callbacks) {
+            if (line.startsWith(prefix)) {
+                return line;
+            }
+        }
+        return null;
+    }
+
+    /** The next activity the SDK started (from the game or the application), created and resumed. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T startedActivity(Activity from) {
+        InstrumentationRegistry.getInstrumentation().waitForIdleSync();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (intent == null) {
+            throw new AssertionError("no activity was started");
+        }
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            Intent started = intent;
+            return onMain(() -> Robolectric.buildActivity(type, started).setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
