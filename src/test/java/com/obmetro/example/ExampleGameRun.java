@@ -18,6 +18,7 @@ public class ExampleGameRun extends Harness {
         System.out.println("[start] backend stand-in on " + backend.root());
         GameActivity game = launchGame();
         onMain(() -> game.press("init"));
+        grantRequestedPermissions(game);
         String init = callback(game, "init ");
         System.out.println("[start] init came back: " + init);
         assertTrue(init, init.startsWith("init onSuccess"));

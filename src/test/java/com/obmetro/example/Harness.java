@@ -15,6 +15,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -44,6 +46,9 @@ public abstract class Harness {
 
     @Before
     public void startBackend() throws Exception {
+        if (Boolean.getBoolean("sdk.log")) {
+            ShadowLog.stream = System.out;
+        }
         backend = new BackendStub().start(PORT);
     }
 
@@ -112,6 +117,19 @@ public abstract class Harness {
             }
         }
         return null;
+    }
+
+    /** The player allows what the SDK last asked this activity for. */
+    protected void grantRequestedPermissions(Activity activity) {
+        onMain(() -> {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null) {
+                throw new AssertionError("no permission was asked for");
+            }
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        });
     }
 
     /** The next activity the SDK started (from the game or the application), created and resumed. */
