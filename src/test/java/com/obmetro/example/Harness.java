@@ -26,6 +26,7 @@ import java.util.function.Supplier;
 import app.floatwindow.FloatManager;
 import okstub.BackendStub;
 import okxx.floatwindow.FloatWindowManager;
+import okxx.paydb.DatabaseHolder;
 import okxx.okpackageb.ReportManager;
 import okxx.poll.Poller;
 import sdk.util.AdConfig;
@@ -62,10 +63,17 @@ public abstract class Harness {
         OkReflectHelper.cache.clear();
         AdConfig.cachedAdId = "";
         PrefsHelper.prefs = null;
+        if (FloatWindowManager.floatView != null) { // its animations would outlive the test's windows
+            onMain(() -> FloatWindowManager.removeFloatView(RuntimeEnvironment.getApplication(), true));
+        }
         FloatWindowManager.floatView = null;
         FloatManager.floatView = null;
         BOkBaseActivity.realNameCallback = null;
         BOkBaseActivity.realNameEnabled = false;
+        if (DatabaseHolder.getInstance().database != null) {
+            DatabaseHolder.getInstance().database.close();
+            DatabaseHolder.getInstance().database = null;
+        }
     }
 
     /** Starts the example game as its launcher would. */
@@ -135,18 +143,18 @@ public abstract class Harness {
     /** The next activity the SDK started (from the game or the application), created and resumed. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T startedActivity(Activity from) {
-        InstrumentationRegistry.getInstrumentation().waitForIdleSync();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        if (intent == null) {
-            throw new AssertionError("no activity was started");
-        }
+        AtomicReference<Intent> next = new AtomicReference<>();
+        waitFor("an activity to be started", () -> {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            while (intent != null && intent.getComponent() == null) { // a permission request, not a page
+                intent = shadowOf(from).getNextStartedActivity();
+            }
+            next.set(intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            return next.get() != null;
+        });
         try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            Intent started = intent;
-            return onMain(() -> Robolectric.buildActivity(type, started).setup().get());
+            Class<T> type = (Class<T>) Class.forName(next.get().getComponent().getClassName());
+            return onMain(() -> Robolectric.buildActivity(type, next.get()).setup().get());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
