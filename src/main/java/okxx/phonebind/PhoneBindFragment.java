@@ -122,7 +122,6 @@ public class PhoneBindFragment extends AccountSecurityFragment {
 
             }
         };
-        viewModel3.getCountdownSeconds().observe(requireActivity(), countdownObserver2);
 
         // 点击获取验证码
         view.getCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -141,6 +140,9 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                 viewModel3.phoneLogin(getActivity(), phone);
             }
         });
+        // After the click listener, which makes the button clickable again: a running countdown
+        // handed to a new view keeps it disabled.
+        viewModel3.getCountdownSeconds().observe(requireActivity(), countdownObserver2);
 
         viewModel3.getAccountName().observe(requireActivity(), new Observer<String>() {
             @Override

@@ -76,6 +76,14 @@ public class LoginTest extends Harness {
         LogoAgreementView landing = shown(page, PhoneBindFragment.class);
         type(landing.phoneInput, PHONE);
         click(landing.getCodeButton);
+        click(this.<PhoneLoginView>shown(page, PhoneLoginFragment.class).backButton);
+        // back on the first page: the code button counts down before it can send again
+        LogoAgreementView again = shown(page, PhoneBindFragment.class);
+        assertTrue(text(again.getCodeButton).matches("发送中\\(5?\\d\\)"));
+        assertFalse(again.getCodeButton.isClickable());
+        onMain(() -> passTime(Duration.ofSeconds(60)));
+        assertEquals("获取验证码", text(again.getCodeButton));
+        click(again.getCodeButton);
         PhoneLoginView phone = shown(page, PhoneLoginFragment.class);
         assertEquals(PHONE, text(phone.phoneInput));
         type(phone.verifyCodeInput, backend.lastSmsCode(PHONE));
@@ -142,8 +150,8 @@ public class LoginTest extends Harness {
 
     @Test
     public void pickAndDeleteSavedAccounts() {
-        save("player02", "secret02", 1, 100);
-        save(PHONE, "", 2, 200);
+        save("player02", "secret02", 1, 100, null);
+        save(PHONE, "", 2, 200, null);
         BOkBaseActivity page = loginPage();
         // saved accounts without a token: the password page, the last one's name filled in
         AccountLoginView account = shown(page, AccountLoginFragment.class);
@@ -165,6 +173,25 @@ public class LoginTest extends Harness {
         assertEquals(1, saved().size());
         assertEquals("player02", saved().get(0).getUserName());
         assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pickAndDeleteOnTheAccountSwitchPage() {
+        save("player02", "secret02", 1, 100, "t2");
+        save(PHONE, "", 2, 200, "t1");
+        BOkBaseActivity page = loginPage();
+        click(autoLoginDialog().findViewById(id("bok_id_auto_login_switch")));
+        AccountSwitchPageView list = shown(page, LoginFragment.class);
+        LoginFragment fragment = (LoginFragment) top(page);
+        click(list.hintText);
+        RecyclerView rows = rows(fragment.mAccountPopupWindow);
+        click(rows.getChildAt(0).findViewById(id("id_bok_item_account_delete")));
+        confirm("是否删除手机账号:(" + PHONE + ")?");
+        assertEquals("", text(list.hintText));
+        assertEquals(Arrays.asList("player02"), names(saved()));
+        click(rows(fragment.mAccountPopupWindow).getChildAt(0).findViewById(id("id_bok_item_account_name")));
+        assertEquals("player02", text(list.hintText));
+        assertEquals("请先阅读并同意《用户注册协议》", toast(() -> list.loginButton.performClick()));
     }
 
     @Test
@@ -441,14 +468,15 @@ public class LoginTest extends Harness {
         return rows;
     }
 
-    /** An account saved on this device earlier, without a token. */
-    void save(String name, String password, int loginType, int time) {
+    /** An account saved on this device earlier. */
+    void save(String name, String password, int loginType, int time, String token) {
         UserEntity user = new UserEntity();
         user.setUserName(name);
         user.setPassword(password);
         user.setLoginType(loginType);
         user.setAutoLogin(1);
         user.setUpdateTime(time);
+        user.setToken(token);
         game();
         onMain(() -> DatabaseHolder.getInstance().getUserDao().insertEntity(user));
     }
@@ -464,6 +492,12 @@ public class LoginTest extends Harness {
             c.close();
             return users;
         });
+    }
+
+    static List<String> names(List<UserEntity> users) {
+        List<String> names = new ArrayList<>();
+        users.forEach(u -> names.add(u.getUserName()));
+        return names;
     }
 
     int id(String name) {
