@@ -143,7 +143,7 @@ public class LoginTest extends Harness {
         BOkBaseActivity page = loginPage();
         click(autoLoginDialog().findViewById(id("bok_id_auto_login_switch")));
         AccountSwitchPageView list = shown(page, LoginFragment.class);
-        assertEquals(PHONE, text(list.hintText));
+        waitFor("the saved account chosen", () -> PHONE.equals(text(list.hintText)));
         passTime(Duration.ofSeconds(3));
         assertNull(backend.last("user/tokenLogin"));
     }
@@ -157,6 +157,7 @@ public class LoginTest extends Harness {
         AccountLoginView account = shown(page, AccountLoginFragment.class);
         assertEquals(PHONE, text(account.accountInput));
         AccountLoginFragment fragment = (AccountLoginFragment) top(page);
+        waitFor("the saved accounts", () -> fragment.popupWindow != null);
         click(account.previewCloseIcon);
         RecyclerView rows = rows(fragment.popupWindow);
         assertEquals("普通账号", text(rows.getChildAt(1).findViewById(id("id_bok_item_account_desc"))));
@@ -183,12 +184,13 @@ public class LoginTest extends Harness {
         click(autoLoginDialog().findViewById(id("bok_id_auto_login_switch")));
         AccountSwitchPageView list = shown(page, LoginFragment.class);
         LoginFragment fragment = (LoginFragment) top(page);
+        waitFor("the saved account chosen", () -> PHONE.equals(text(list.hintText)));
         click(list.hintText);
         RecyclerView rows = rows(fragment.mAccountPopupWindow);
         click(rows.getChildAt(0).findViewById(id("id_bok_item_account_delete")));
         confirm("是否删除手机账号:(" + PHONE + ")?");
-        assertEquals("", text(list.hintText));
         assertEquals(Arrays.asList("player02"), names(saved()));
+        waitFor("the other account chosen", () -> "player02".equals(text(list.hintText)));
         click(rows(fragment.mAccountPopupWindow).getChildAt(0).findViewById(id("id_bok_item_account_name")));
         assertEquals("player02", text(list.hintText));
         assertEquals("请先阅读并同意《用户注册协议》", toast(() -> list.loginButton.performClick()));
@@ -246,7 +248,7 @@ public class LoginTest extends Harness {
         callback(game, "logout onSuccess");
         BOkBaseActivity page = loginPage();
         AccountSwitchPageView list = shown(page, LoginFragment.class);
-        assertEquals(PHONE, text(list.hintText));
+        waitFor("the saved account chosen", () -> PHONE.equals(text(list.hintText)));
         assertEquals("请先阅读并同意《用户注册协议》", toast(() -> list.loginButton.performClick()));
         click(list.agreeCheckBox);
         click(list.phoneLoginText);
