@@ -137,6 +137,9 @@ public abstract class Harness {
     protected <T extends Activity> T startedActivity(Activity from) {
         InstrumentationRegistry.getInstrumentation().waitForIdleSync();
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) { // a permission request, not a page
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         if (intent == null) {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
