@@ -27,6 +27,7 @@ import app.floatwindow.FloatManager;
 import okstub.BackendStub;
 import okxx.floatwindow.FloatWindowManager;
 import okxx.okpackageb.ReportManager;
+import okxx.paydb.DatabaseHolder;
 import okxx.poll.Poller;
 import sdk.util.AdConfig;
 import sdk.util.OrderManager;
@@ -63,9 +64,14 @@ public abstract class Harness {
         AdConfig.cachedAdId = "";
         PrefsHelper.prefs = null;
         FloatWindowManager.floatView = null;
+        FloatWindowManager.params = null;
+        FloatWindowManager.windowManager = null;
         FloatManager.floatView = null;
+        FloatManager.windowManager = null;
+        FloatManager.layoutParams = null;
         BOkBaseActivity.realNameCallback = null;
         BOkBaseActivity.realNameEnabled = false;
+        DatabaseHolder.getInstance().database = null;
     }
 
     /** Starts the example game as its launcher would. */

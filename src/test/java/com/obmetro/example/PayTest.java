@@ -1,7 +1,7 @@
 package com.obmetro.example;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import com.obmetro.common.OkCommonSdk;
+import com.obmetro.sdk.callback.OkCallBackEcho;
+
+import org.robolectric.shadows.ShadowToast;
+
 import okxx.loginpages.PhoneLoginView;
+import okxx.paydb.DatabaseHolder;
+import okxx.view.CenterPageView;
 import okxx.payweb.PayWebFragment;
 import okxx.phonebind.PhoneBindFragment;
 import okxx.phonelogin.PhoneLoginFragment;
@@ -99,6 +106,8 @@ public class PayTest extends Harness {
         open(pay, "okgamepay:alipay");
         waitFor("order", () -> pay.orderId != null);
         String orderNo = pay.orderId;
+        assertEquals("alipay", backend.last("pay/order").get("paytype"));
+        assertEquals("r1", backend.last("pay/order").get("roleid"));
         assertEquals(backend.payUrl() + "order?cno=" + orderNo, onMain(() -> shadowOf(pay.webView).getLastLoadedUrl()));
         open(pay, "okgamepayover:success");
         waitFor("pay page closed", payPage::isFinishing);
@@ -108,5 +117,79 @@ public class PayTest extends Harness {
         assertTrue(backend.markPaid(orderNo));
         onMain(() -> passTime(Duration.ofMinutes(5)));
         assertEquals("pay onSuccess null", callback(game, "pay "));
+    }
+
+    @Test
+    public void closingThePageBeforeAnOrderIsACancel() {
+        GameActivity game = loggedInGame();
+        onMain(() -> OkCommonSdk.getInstance().pay(game, game.payEntity(), new OkCallBackEcho<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                game.callbacks.add("pay onSuccess");
+            }
+
+            @Override
+            public void onFail() {
+                game.callbacks.add("pay onFail");
+            }
+        }));
+        FragmentActivity payPage = page(game);
+        PayWebFragment pay = fragment(payPage, PayWebFragment.class);
+        onMain(() -> ((CenterPageView) pay.getView()).closeButton.performClick());
+        assertEquals("pay onFail", callback(game, "pay "));
+        assertTrue(payPage.isFinishing());
+        assertNull(backend.last("pay/order"));
+    }
+
+    @Test
+    public void anOrderStillUnpaidAfterItsRetryIsDropped() {
+        GameActivity game = loggedInGame();
+        onMain(() -> game.press("pay"));
+        PayWebFragment pay = fragment(page(game), PayWebFragment.class);
+        open(pay, "okgamepay:wechat");
+        waitFor("order", () -> pay.orderId != null);
+        open(pay, "okgamepayover:fail");
+        assertEquals(1, onMain(() -> DatabaseHolder.getInstance().getDataDao().getAll().size()).intValue());
+        onMain(() -> passTime(Duration.ofSeconds(30)));
+        waitFor("status asked", () -> statusCalls() == 1);
+        onMain(() -> passTime(Duration.ofMinutes(5)));
+        waitFor("status asked again", () -> statusCalls() == 2);
+        waitFor("order dropped", () -> DatabaseHolder.getInstance().getDataDao().getAll().isEmpty());
+        backend.markPaid(pay.orderId);
+        onMain(() -> passTime(Duration.ofMinutes(10)));
+        assertEquals(2, statusCalls());
+        assertTrue(game.callbacks.toString(), game.callbacks.stream().noneMatch(c -> c.startsWith("pay ")));
+    }
+
+    long statusCalls() {
+        return backend.requests().stream().filter(c -> c.name.equals("pay/status")).count();
+    }
+
+    @Test
+    public void withoutInitInfoNoPayPageOpens() {
+        GameActivity game = launchGame();
+        onMain(() -> game.press("pay"));
+        waitFor("product looked up", () -> backend.last("pay/product") != null);
+        waitFor("toast", () -> "初始化信息已失效，请重新打开游戏".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(onMain(() -> shadowOf(game).getNextStartedActivity()));
+    }
+
+    @Test
+    public void withAntiAddictionAPayNeedsRealNameFirst() {
+        backend.setAntiAddiction("1");
+        GameActivity game = loggedInGame();
+        onMain(() -> game.press("pay"));
+        FragmentActivity realNamePage = page(game);
+        LoginPageView realName = (LoginPageView) fragment(realNamePage, RealNameFragment.class).getView();
+        assertEquals("您的账号还未实名认证，请认证后再试", ShadowToast.getTextOfLatestToast());
+        onMain(() -> {
+            realName.realNameInput.setText("张三");
+            realName.idCardInput.setText("110101199003071234");
+            realName.verifyButton.performClick();
+        });
+        waitFor("real name done", realNamePage::isFinishing);
+        assertNull(backend.last("pay/order"));
+        onMain(() -> game.press("pay"));
+        fragment(page(game), PayWebFragment.class);
     }
 }
