@@ -1,14 +1,28 @@
 package com.obmetro.example;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okstub.BackendStub;
 
 /**
  * The README's start command: the backend stand-in, then the example game under Robolectric; it
- * presses init and prints what came back.
+ * presses init, then login, and prints what came back and which SDK page is showing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGameRun extends Harness {
@@ -22,5 +36,66 @@ public class ExampleGameRun extends Harness {
         String init = callback(game, "init ");
         System.out.println("[start] init came back: " + init);
         assertTrue(init, init.startsWith("init onSuccess"));
+
+        onMain(() -> game.press("login"));
+        Activity page = sdkPage(game);
+        System.out.println("[start] after login the SDK page showing is: " + describe(page));
+        onMain(() -> System.out.println("[start] game callbacks: " + game.callbacks));
+        for (BackendStub.Call call : backend.requests()) {
+            System.out.println("[start] stand-in got " + call.name);
+        }
+    }
+
+    /** The SDK activity started after login (BOkBaseActivity), created and resumed; null if none within 10 s. */
+    private Activity sdkPage(GameActivity game) {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (started.get() == null && System.currentTimeMillis() < end) {
+            onMain(() -> {
+                for (Activity from : new Activity[]{game, null}) {
+                    for (Intent intent; (intent = from == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                            : shadowOf(from).getNextStartedActivity()) != null; ) {
+                        if (intent.getComponent() != null) {
+                            started.set(intent);
+                        }
+                    }
+                }
+            });
+            sleep();
+        }
+        if (started.get() == null) {
+            return null;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.get().getComponent().getClassName());
+            return onMain(() -> Robolectric.buildActivity(type, started.get()).setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private String describe(Activity page) {
+        if (page == null) {
+            return "none (the login chain opened no page)";
+        }
+        return onMain(() -> {
+            List<String> fragments = new ArrayList<>();
+            if (page instanceof FragmentActivity) {
+                for (Fragment fragment : ((FragmentActivity) page).getSupportFragmentManager().getFragments()) {
+                    fragments.add(fragment.getClass().getName());
+                }
+            }
+            return page.getClass().getName() + " (showPageType " + page.getIntent().getIntExtra("showPageType", 0)
+                    + ") with fragments " + fragments;
+        });
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

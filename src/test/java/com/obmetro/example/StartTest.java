@@ -1,0 +1,242 @@
+package com.obmetro.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.obmetro.common.OkCommonSdk;
+import com.obmetro.okgame.in.BTalteVel;
+import com.obmetro.okgame.in.helper.marketad.TouTiaoActionSDKReflect;
+import com.obmetro.okgame.in.helper.plugin.cps.OkEmptyCpsSdkImp;
+import com.obmetro.okgame.in.task.BOkVideoActivity;
+import com.obmetro.okgame.out.BOkApplication;
+import com.obmetro.sdk.entity.OkInitEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okxx.core.CrashHandler;
+import okxx.delegate.ActivityDelegate;
+import okxx.dialog.CustomDialog;
+import okxx.okpackageb.ReportManager;
+import okxx.paydb.DatabaseHolder;
+import sdk.util.OrderManager;
+import sdk.util.ResourceUtil;
+import taltevel.channel.ChannelSdk;
+
+/** The start: app start, lifecycle forwarding, init and its branches, H5 init, exit dialog, permissions, crash reports. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends Harness {
+
+    @Test
+    public void appStartSetsUpTheSdk() {
+        GameActivity game = launchGame();
+        assertNotNull(BOkApplication.context);
+        assertTrue(BOkApplication.sdkDispatcher.getGameSdk() instanceof BTalteVel);
+        assertFalse(BOkApplication.sdkDispatcher.useChannelSdk);
+        assertTrue(BOkApplication.commonAdApi instanceof TouTiaoActionSDKReflect);
+        assertTrue(ReportManager.getInstance().cpsSdk instanceof OkEmptyCpsSdkImp);
+        assertNotNull(DatabaseHolder.getInstance().getUserDao());
+        // The launcher activity is landscape.
+        assertEquals(Boolean.FALSE, OrderManager.getInstance().getEnabled());
+        assertSame(game, ((BTalteVel) BOkApplication.sdkDispatcher.getGameSdk()).activity);
+    }
+
+    @Test
+    public void lifecycleReachesTheAdSdkAndTheCpsReporter() throws Exception {
+        List<String> ad = new ArrayList<>();
+        List<String> cps = new ArrayList<>();
+        BOkApplication.commonAdApi = recorder(ActivityDelegate.class, ad);
+        Field field = ReportManager.class.getField("cpsSdk");
+        field.setAccessible(true);
+        field.set(ReportManager.getInstance(), recorder(ChannelSdk.class, cps));
+
+        ActivityController<GameActivity> controller = onMain(() -> Robolectric.buildActivity(GameActivity.class).setup());
+        onMain(() -> controller.pause().stop().restart().resume().newIntent(new Intent("x")));
+        onMain(() -> controller.get().onBackPressed());
+        onMain(() -> controller.pause().stop().destroy());
+
+        // Resume = startApp + page resume, pause = page pause, destroy = exit (core.md section 0).
+        assertEquals(List.of("onDestroy", "onStop", "onStart", "onDestroy", "onStop", "onStart", "onPause"), ad);
+        // Each game callback goes to the CPS method its log label names (infra.md section 3.1).
+        assertEquals(List.of("onCreate", "onStop", "onBackPressed", "onDestroy", "onExit", "onResume", "onStop",
+                "onBackPressed", "onNewIntent", "onWindowFocus", "onDestroy", "onExit", "onRestart"), cps);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T recorder(Class<T> type, List<String> calls) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            calls.add(method.getName());
+            return null;
+        });
+    }
+
+    @Test
+    public void initReachesTheGame() {
+        GameActivity game = launchGame();
+        onMain(() -> game.press("init"));
+        grantRequestedPermissions(game);
+        assertEquals("init onSuccess null", callback(game, "init "));
+        assertNotNull(backend.last("system/init"));
+        assertNotNull(OrderManager.getInstance().getPayInfo());
+    }
+
+    @Test
+    public void initBlockedByStatusZeroShowsOnlyTheDialog() {
+        backend.setInitStatus("0");
+        GameActivity game = launchGame();
+        onMain(() -> game.press("init"));
+        grantRequestedPermissions(game);
+        waitFor("the blocking dialog", () -> ShadowDialog.getLatestDialog() != null);
+        CustomDialog dialog = onMain(() -> (CustomDialog) ShadowDialog.getLatestDialog());
+        assertEquals("游戏维护中，暂时无法登录", dialog.content);
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertTrue(game.callbacks.isEmpty());
+        assertNull(OrderManager.getInstance().getPayInfo());
+    }
+
+    @Test
+    public void initOfflineShowsTheDialogAndRetries() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        GameActivity game = launchGame();
+        onMain(() -> game.press("init"));
+        Dialog offline = onMain(ShadowDialog::getLatestDialog);
+        assertEquals("无法连接到网络，请检查网络设置", ((CustomDialog) offline).content);
+
+        // "设置" opens the settings and keeps the dialog; "重试" while still offline shows another.
+        onMain(() -> ((CustomDialog) offline).confirmButton.performClick());
+        assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(game).getNextStartedActivity().getAction());
+        assertTrue(offline.isShowing());
+        onMain(() -> cancel(offline));
+        Dialog again = onMain(ShadowDialog::getLatestDialog);
+        assertTrue(again != offline && again.isShowing());
+
+        shadowOf(manager).setActiveNetworkInfo(online);
+        onMain(() -> cancel(again));
+        grantRequestedPermissions(game);
+        assertEquals("init onSuccess null", callback(game, "init "));
+    }
+
+    private static void cancel(Dialog dialog) {
+        dialog.findViewById(ResourceUtil.getViewId(dialog.getContext(), "bok_id_dialog_custom_cancel")).performClick();
+    }
+
+    @Test
+    public void initFailureReachesTheGame() throws Exception {
+        backend.stop();
+        GameActivity game = launchGame();
+        onMain(() -> game.press("init"));
+        grantRequestedPermissions(game);
+        assertTrue(callback(game, "init ").startsWith("init onFail"));
+        assertNull(OrderManager.getInstance().getPayInfo());
+    }
+
+    @Test
+    public void videoPageReturnsToTheDispatcher() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("OK_VIDEO_PATH", "file:///android_asset/splash.mp4");
+        GameActivity game = launchGame();
+        onMain(() -> game.press("init"));
+        grantRequestedPermissions(game);
+        // The permission request is a started activity too: the video page is the one with a component.
+        AtomicReference<Intent> started = new AtomicReference<>();
+        waitFor("the video page", () -> {
+            for (Intent intent; (intent = shadowOf(game).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null) {
+                    started.set(intent);
+                }
+            }
+            return started.get() != null;
+        });
+        BOkVideoActivity video = onMain(() -> Robolectric.buildActivity(BOkVideoActivity.class, started.get()).setup().get());
+        assertTrue(game.callbacks.isEmpty());
+
+        onMain(() -> video.splashView.skipButton.performClick());
+        assertTrue(video.isFinishing());
+        onMain(() -> shadowOf(game).receiveResult(started.get(), Activity.RESULT_OK, null));
+        assertEquals("init onSuccess null", callback(game, "init "));
+        assertTrue(BOkApplication.sdkDispatcher.videoShown);
+    }
+
+    @Test
+    public void h5InitHandsOnTheLoginLink() {
+        GameActivity game = launchGame();
+        List<Bundle> results = Collections.synchronizedList(new ArrayList<>());
+        onMain(() -> OkCommonSdk.getInstance().h5Init(game, new OkInitEntity(), game.callback("h5Init")));
+        grantRequestedPermissions(game);
+        String h5 = callback(game, "h5Init ");
+        assertTrue(h5, h5.contains("h5LoginLink=" + backend.root() + "h5/login"));
+    }
+
+    @Test
+    public void exitDialogAsksFirst() {
+        GameActivity game = launchGame();
+        onMain(() -> game.press("exit"));
+        Dialog dialog = onMain(ShadowDialog::getLatestDialog);
+        assertEquals("是否退出游戏", ((CustomDialog) dialog).content);
+        onMain(() -> cancel(dialog));
+        assertFalse(dialog.isShowing());
+        assertFalse(game.isFinishing());
+    }
+
+    @Test
+    public void permissionsAnswerOncePerPermission() {
+        GameActivity game = launchGame();
+        List<String> answers = new ArrayList<>();
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        onMain(() -> OkCommonSdk.getInstance().requestPermissions(game, asked, () -> answers.add("answer")));
+        onMain(() -> game.onRequestPermissionsResult(10, new String[]{asked[0]}, new int[]{0}));
+        onMain(() -> game.onRequestPermissionsResult(10, new String[]{asked[1]}, new int[]{-1}));
+        assertEquals(2, answers.size());
+    }
+
+    /*
+     * On a device an exception thrown by a main-thread message leaves Looper.loop() into the guard's
+     * catch; Robolectric's main looper keeps it to itself (ShadowPausedLooper.loop, a final shadow), so
+     * the test checks the two halves: the guard loops on the main thread, and what it catches is reported.
+     */
+    @Test
+    public void aCrashOnTheMainThreadReachesTheBackend() {
+        launchGame();
+        boolean guarded = false;
+        for (StackTraceElement frame : Looper.getMainLooper().getThread().getStackTrace()) {
+            guarded |= frame.getClassName().startsWith(CrashHandler.class.getName());
+        }
+        assertTrue("the crash guard loops on the main thread", guarded);
+
+        onMain(() -> CrashHandler.handleException(new IllegalStateException("游戏崩溃测试")));
+        waitFor("the crash report", () -> !backend.crashes().isEmpty());
+        String report = backend.crashes().get(0);
+        assertTrue(report, report.contains("java.lang.IllegalStateException: 游戏崩溃测试"));
+        assertTrue(report, report.contains("游戏ID = 1001") && report.contains("子包ID = 2001"));
+    }
+}
