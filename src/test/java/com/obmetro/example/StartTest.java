@@ -14,6 +14,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -24,6 +26,7 @@ import com.obmetro.okgame.in.helper.marketad.TouTiaoActionSDKReflect;
 import com.obmetro.okgame.in.helper.plugin.cps.OkEmptyCpsSdkImp;
 import com.obmetro.okgame.in.task.BOkVideoActivity;
 import com.obmetro.okgame.out.BOkApplication;
+import com.obmetro.sdk.callback.OkCallBackEcho;
 import com.obmetro.sdk.entity.OkInitEntity;
 
 import org.junit.Test;
@@ -32,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -105,6 +110,52 @@ public class StartTest extends Harness {
         assertEquals("init onSuccess null", callback(game, "init "));
         assertNotNull(backend.last("system/init"));
         assertNotNull(OrderManager.getInstance().getPayInfo());
+
+        // Once initialised, init and H5 init answer from what system/init gave, without asking again.
+        onMain(() -> OkCommonSdk.getInstance().h5Init(game, new OkInitEntity(), game.callback("h5Init")));
+        assertTrue(callback(game, "h5Init ").contains("h5LoginLink=" + backend.root() + "h5/login"));
+        long inits = backend.requests().stream().filter(call -> call.name.equals("system/init")).count();
+        assertEquals(1, inits);
+    }
+
+    @Test
+    public void initGoesOnWhenThePlayerRefuses() {
+        GameActivity game = launchGame();
+        List<String> echo = Collections.synchronizedList(new ArrayList<>());
+        onMain(() -> OkCommonSdk.getInstance().init(game, new OkInitEntity(), new OkCallBackEcho<Void>() {
+            @Override
+            public void onSuccess(Void v) {
+                echo.add("onSuccess");
+            }
+
+            @Override
+            public void onFail() {
+                echo.add("onFail");
+            }
+        }));
+        onMain(() -> {
+            ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+            game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        });
+        waitFor("init", () -> !echo.isEmpty());
+        assertEquals(List.of("onSuccess"), echo);
+    }
+
+    @Test
+    public void initAsksForPhoneStateBeforeAndroid10() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            GameActivity game = launchGame();
+            onMain(() -> game.press("init"));
+            assertEquals(Manifest.permission.READ_PHONE_STATE, onMain(() -> shadowOf(game).getLastRequestedPermission().requestedPermissions[0]));
+            grantRequestedPermissions(game);
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, onMain(() -> shadowOf(game).getLastRequestedPermission().requestedPermissions[0]));
+            grantRequestedPermissions(game);
+            assertEquals("init onSuccess null", callback(game, "init "));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -190,7 +241,6 @@ public class StartTest extends Harness {
     @Test
     public void h5InitHandsOnTheLoginLink() {
         GameActivity game = launchGame();
-        List<Bundle> results = Collections.synchronizedList(new ArrayList<>());
         onMain(() -> OkCommonSdk.getInstance().h5Init(game, new OkInitEntity(), game.callback("h5Init")));
         grantRequestedPermissions(game);
         String h5 = callback(game, "h5Init ");
