@@ -84,14 +84,17 @@ public class StartTest extends Harness {
 
         ActivityController<GameActivity> controller = onMain(() -> Robolectric.buildActivity(GameActivity.class).setup());
         onMain(() -> controller.pause().stop().restart().resume().newIntent(new Intent("x")));
+        onMain(() -> controller.get().onActivityResult(1, Activity.RESULT_OK, null));
+        onMain(() -> controller.get().onRequestPermissionsResult(1, new String[0], new int[0]));
         onMain(() -> controller.get().onBackPressed());
         onMain(() -> controller.pause().stop().destroy());
 
         // Resume = startApp + page resume, pause = page pause, destroy = exit (core.md section 0).
-        assertEquals(List.of("onDestroy", "onStop", "onStart", "onDestroy", "onStop", "onStart", "onPause"), ad);
+        assertEquals(List.of("onDestroy", "onStop", "onStart", "onDestroy", "onStop", "onRequestPermissionsResult", "onStart", "onPause"), ad);
         // Each game callback goes to the CPS method its log label names (infra.md section 3.1).
         assertEquals(List.of("onCreate", "onStop", "onBackPressed", "onDestroy", "onExit", "onResume", "onStop",
-                "onBackPressed", "onNewIntent", "onWindowFocus", "onDestroy", "onExit", "onRestart"), cps);
+                "onBackPressed", "onNewIntent", "onActivityResult", "onRequestPermissionsResult", "onWindowFocus", "onDestroy", "onExit",
+                "onRestart"), cps);
     }
 
     @SuppressWarnings("unchecked")
