@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import com.obmetro.common.OkCommonSdk;
 import com.obmetro.sdk.callback.OkCallBackEcho;
@@ -111,12 +112,11 @@ public class PayTest extends Harness {
         assertEquals(backend.payUrl() + "order?cno=" + orderNo, onMain(() -> shadowOf(pay.webView).getLastLoadedUrl()));
         open(pay, "okgamepayover:success");
         waitFor("pay page closed", payPage::isFinishing);
-        onMain(() -> passTime(Duration.ofSeconds(30)));
-        waitFor("status asked", () -> backend.last("pay/status") != null);
+        passTimeUntil("status asked", () -> statusCalls() == 1);
         assertTrue(game.callbacks.toString(), game.callbacks.stream().noneMatch(c -> c.startsWith("pay ")));
         assertTrue(backend.markPaid(orderNo));
-        onMain(() -> passTime(Duration.ofMinutes(5)));
-        assertEquals("pay onSuccess null", callback(game, "pay "));
+        passTimeUntil("pay callback", () -> game.callbacks.contains("pay onSuccess null"));
+        assertEquals(2, statusCalls());
     }
 
     @Test
@@ -150,15 +150,20 @@ public class PayTest extends Harness {
         waitFor("order", () -> pay.orderId != null);
         open(pay, "okgamepayover:fail");
         assertEquals(1, onMain(() -> DatabaseHolder.getInstance().getDataDao().getAll().size()).intValue());
-        onMain(() -> passTime(Duration.ofSeconds(30)));
-        waitFor("status asked", () -> statusCalls() == 1);
-        onMain(() -> passTime(Duration.ofMinutes(5)));
-        waitFor("status asked again", () -> statusCalls() == 2);
-        waitFor("order dropped", () -> DatabaseHolder.getInstance().getDataDao().getAll().isEmpty());
+        passTimeUntil("order asked twice and dropped",
+                () -> statusCalls() == 2 && DatabaseHolder.getInstance().getDataDao().getAll().isEmpty());
         backend.markPaid(pay.orderId);
         onMain(() -> passTime(Duration.ofMinutes(10)));
         assertEquals(2, statusCalls());
         assertTrue(game.callbacks.toString(), game.callbacks.stream().noneMatch(c -> c.startsWith("pay ")));
+    }
+
+    /** Lets the main looper's clock run on, half a minute at a time, until the condition holds. */
+    void passTimeUntil(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            passTime(Duration.ofSeconds(30));
+            return condition.getAsBoolean();
+        });
     }
 
     long statusCalls() {
