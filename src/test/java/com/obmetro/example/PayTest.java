@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -44,7 +42,7 @@ public class PayTest extends Harness {
         grantRequestedPermissions(game);
         callback(game, "init ");
         onMain(() -> game.press("login"));
-        FragmentActivity login = page(game);
+        FragmentActivity login = startedActivity(game);
         PhoneBindFragment phone = fragment(login, PhoneBindFragment.class);
         onMain(() -> {
             phone.view.phoneInput.setText(PHONE);
@@ -57,23 +55,10 @@ public class PayTest extends Harness {
             code.agreementCheckBox.setChecked(true);
             code.loginButton.performClick();
         });
-        LoginPageView realName = (LoginPageView) fragment(page(game), RealNameFragment.class).getView();
+        LoginPageView realName = (LoginPageView) fragment(startedActivity(game), RealNameFragment.class).getView();
         onMain(() -> realName.closeButton.performClick());
         callback(game, "login ");
         return game;
-    }
-
-    /** The next SDK page the game started, once it is started (requests run first). */
-    FragmentActivity page(Activity from) {
-        waitFor("a page", () -> {
-            Intent next = shadowOf(from).peekNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                shadowOf(from).getNextStartedActivity();
-                return false;
-            }
-            return next != null;
-        });
-        return startedActivity(from);
     }
 
     <T extends Fragment> T fragment(FragmentActivity page, Class<T> type) {
@@ -100,7 +85,7 @@ public class PayTest extends Harness {
     public void payReachesTheGameOnceTheOrderIsPaid() {
         GameActivity game = loggedInGame();
         onMain(() -> game.press("pay"));
-        FragmentActivity payPage = page(game);
+        FragmentActivity payPage = startedActivity(game);
         PayWebFragment pay = fragment(payPage, PayWebFragment.class);
         String loaded = onMain(() -> shadowOf(pay.webView).getLastLoadedUrl());
         assertTrue(loaded, loaded.startsWith(backend.payUrl() + "?"));
@@ -133,7 +118,7 @@ public class PayTest extends Harness {
                 game.callbacks.add("pay onFail");
             }
         }));
-        FragmentActivity payPage = page(game);
+        FragmentActivity payPage = startedActivity(game);
         PayWebFragment pay = fragment(payPage, PayWebFragment.class);
         onMain(() -> ((CenterPageView) pay.getView()).closeButton.performClick());
         assertEquals("pay onFail", callback(game, "pay "));
@@ -145,7 +130,7 @@ public class PayTest extends Harness {
     public void anOrderStillUnpaidAfterItsRetryIsDropped() {
         GameActivity game = loggedInGame();
         onMain(() -> game.press("pay"));
-        PayWebFragment pay = fragment(page(game), PayWebFragment.class);
+        PayWebFragment pay = fragment(startedActivity(game), PayWebFragment.class);
         open(pay, "okgamepay:wechat");
         waitFor("order", () -> pay.orderId != null);
         open(pay, "okgamepayover:fail");
@@ -184,7 +169,7 @@ public class PayTest extends Harness {
         backend.setAntiAddiction("1");
         GameActivity game = loggedInGame();
         onMain(() -> game.press("pay"));
-        FragmentActivity realNamePage = page(game);
+        FragmentActivity realNamePage = startedActivity(game);
         LoginPageView realName = (LoginPageView) fragment(realNamePage, RealNameFragment.class).getView();
         assertEquals("您的账号还未实名认证，请认证后再试", ShadowToast.getTextOfLatestToast());
         onMain(() -> {
@@ -195,6 +180,6 @@ public class PayTest extends Harness {
         waitFor("real name done", realNamePage::isFinishing);
         assertNull(backend.last("pay/order"));
         onMain(() -> game.press("pay"));
-        fragment(page(game), PayWebFragment.class);
+        fragment(startedActivity(game), PayWebFragment.class);
     }
 }
