@@ -10,6 +10,14 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obmetro.common.OkCommonSdk;
 import com.obmetro.okgame.in.task.BOkBaseActivity;
+import com.obmetro.okgame.out.BOkApplication;
+import com.baidu.mobads.action.BaiduAction;
+import com.bun.miitmdid.core.MdidSdkHelper;
+import com.bytedance.applog.AppLog;
+import com.cy.data.CY;
+import com.gism.sdk.GismSDK;
+import com.kwai.monitor.log.TurboAgent;
+import com.qq.gdt.action.GDTAction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +27,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -66,6 +76,11 @@ public abstract class Harness {
         FloatManager.floatView = null;
         BOkBaseActivity.realNameCallback = null;
         BOkBaseActivity.realNameEnabled = false;
+        BOkApplication.commonAdApi = null;
+        for (List<String> told : Arrays.asList(AppLog.events, TurboAgent.events, GismSDK.events, GDTAction.events,
+                BaiduAction.events, CY.events, MdidSdkHelper.events)) {
+            told.clear();
+        }
     }
 
     /** Starts the example game as its launcher would. */
