@@ -43,8 +43,8 @@ import okxx.payweb.PayWebFragment;
 
 /**
  * J20 ad conversion reports, J21 CPS reports, J22 OAID: the example game played from start to exit
- * (init, a new player's phone login, a paid order, exit) with each ad SDK named in its manifest, and
- * without one; the stand-ins in stubs/ record what they were told. The ad and CY stand-ins are
+ * (init, a new player's phone login, a paid order, exit) with each ad SDK named in its manifest (the
+ * example's own names TouTiao), and without one; the stand-ins in stubs/ record what they were told. The ad and CY stand-ins are
  * always on the test classpath, so the "SDK absent" branches (ad SDK classes missing,
  * OkEmptyCpsSdkImp) are not reached here.
  */
@@ -59,10 +59,12 @@ public class AdAndCpsReportTest extends Harness {
         }
     }
 
-    public static class TouTiaoGame extends BOkApplication {
+    /** The example's manifest names TouTiao; this game's names no ad SDK. */
+    public static class NoAdGame extends BOkApplication {
         @Override
         public void onCreate() {
-            settings(this, "OK_ADSDK_NAME", "TouTiaoActionSDK", "TOU_TIAO_APP_ID", "tt1001");
+            shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName())
+                    .applicationInfo.metaData.remove("OK_ADSDK_NAME");
             super.onCreate();
         }
     }
@@ -215,7 +217,6 @@ public class AdAndCpsReportTest extends Harness {
     }
 
     @Test
-    @Config(application = TouTiaoGame.class)
     public void touTiaoHearsStartPagesLoginAndPayment() {
         playToExit();
         List<String> told = told(AppLog.events);
@@ -275,6 +276,7 @@ public class AdAndCpsReportTest extends Harness {
     }
 
     @Test
+    @Config(application = NoAdGame.class)
     public void withoutAdSdkOnlyTheCpsSdkHearsStartLifecycleLoginRolesAndPayment() {
         playToExit();
         assertNull(BOkApplication.commonAdApi);
