@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -128,7 +129,8 @@ public class AdAndCpsReportTest extends Harness {
             codePage.verifyCodeInput.setText(backend.lastSmsCode("13800138000"));
             codePage.loginButton.performClick();
         });
-        assertTrue(callback(game, "login "), callback(game, "login ").contains("uid='" + RID + "', username='13800138000', isNew='1'"));
+        String login = callback(game, "login ");
+        assertTrue(login, login.contains("uid='" + RID + "', username='13800138000', isNew='1'"));
         onMain(() -> {
             game.press("roleCreate");
             game.press("roleLogin");
@@ -155,10 +157,10 @@ public class AdAndCpsReportTest extends Harness {
         onMain(() -> controller.pause().stop().destroy());
     }
 
-    /** The SDK page the game opened last. */
+    /** The SDK page the game opened next (the permission request before it, which has no component, is passed over). */
     Activity page(GameActivity game) {
         waitFor("a page", () -> {
-            android.content.Intent next = shadowOf(game).peekNextStartedActivity();
+            Intent next = shadowOf(game).peekNextStartedActivity();
             if (next != null && next.getComponent() == null) {
                 shadowOf(game).getNextStartedActivity();
             }
