@@ -23,7 +23,7 @@ import android.provider.Settings;
 import com.obmetro.common.OkCommonSdk;
 import com.obmetro.okgame.in.BTalteVel;
 import com.obmetro.okgame.in.helper.marketad.TouTiaoActionSDKReflect;
-import com.obmetro.okgame.in.helper.plugin.cps.OkEmptyCpsSdkImp;
+import com.obmetro.okgame.in.helper.plugin.cps.cy.OkCyCpsSdkImp;
 import com.obmetro.okgame.in.task.BOkVideoActivity;
 import com.obmetro.okgame.out.BOkApplication;
 import com.obmetro.sdk.callback.OkCallBackEcho;
@@ -66,7 +66,7 @@ public class StartTest extends Harness {
         assertTrue(BOkApplication.sdkDispatcher.getGameSdk() instanceof BTalteVel);
         assertFalse(BOkApplication.sdkDispatcher.useChannelSdk);
         assertTrue(BOkApplication.commonAdApi instanceof TouTiaoActionSDKReflect);
-        assertTrue(ReportManager.getInstance().cpsSdk instanceof OkEmptyCpsSdkImp);
+        assertTrue(ReportManager.getInstance().cpsSdk instanceof OkCyCpsSdkImp);
         assertNotNull(DatabaseHolder.getInstance().getUserDao());
         // The launcher activity is landscape.
         assertEquals(Boolean.FALSE, OrderManager.getInstance().getEnabled());
