@@ -27,6 +27,7 @@ import java.util.List;
 import okxx.bindphone.BindPhoneView;
 import okxx.center.CenterPageLayout;
 import okxx.dialog.CustomDialog;
+import okxx.floatwindow.FloatWindowManager;
 import okxx.login.LoginFragment;
 import okxx.loginpages.LogoAgreementView;
 import okxx.loginpages.PhoneLoginView;
@@ -138,10 +139,14 @@ public class UserCenterTest extends Harness {
     @Test
     public void logOutTellsGameAndNextLoginOpensAccountList() {
         GameActivity game = login(false);
+        waitFor("online", () -> backend.socket().getConnections().size() == 1);
+        assertTrue(FloatWindowManager.isFloatViewShowing());
         onMain(() -> game.press("logout"));
         assertEquals("logout onSuccess null", callback(game, "logout "));
         assertNull(OrderManager.getInstance().getCurrentOrder());
         assertTrue(TextUtils.isEmpty(OrderManager.getInstance().getToken()));
+        assertFalse(FloatWindowManager.isFloatViewShowing());
+        waitFor("offline", () -> backend.socket().getConnections().isEmpty());
         onMain(() -> game.press("login"));
         assertTrue(top(page(game)) instanceof LoginFragment);
     }
@@ -160,6 +165,27 @@ public class UserCenterTest extends Harness {
         assertTrue(callback(game, "login ").startsWith("login onSuccess"));
         assertTrue(page.isFinishing());
         assertEquals(ID_CARD, backend.last("user/realName").get("idcard"));
+    }
+
+    @Test
+    public void payNeedingRealNameOpensRealNamePage() {
+        backend.setAntiAddiction("1");
+        GameActivity game = login(false);
+        ToastUtils.lastToastTime = 0;
+        onMain(() -> game.press("pay"));
+        BOkBaseActivity page = page(game);
+        assertEquals("您的账号还未实名认证，请认证后再试", ShadowToast.getTextOfLatestToast());
+        waitFor("real-name state", () -> top(page).getView().getVisibility() == View.VISIBLE);
+        LoginPageView form = (LoginPageView) top(page).getView();
+        assertEquals(View.VISIBLE, form.closeButton.getVisibility());
+        onMain(() -> {
+            form.realNameInput.setText("张三");
+            form.idCardInput.setText(ID_CARD);
+            form.verifyButton.performClick();
+        });
+        waitFor("page closed", page::isFinishing);
+        assertTrue(OrderManager.getInstance().isPaid());   // adult: the anti-addiction checks stop
+        assertNull(backend.last("pay/order"));
     }
 
     @Test
