@@ -55,9 +55,6 @@ public abstract class Harness {
 
     @After
     public void stopBackend() throws Exception {
-        if (FloatWindowManager.floatView != null) {
-            onMain(() -> FloatWindowManager.floatView.release());   // its idle timer would move it after the test
-        }
         backend.stop();
         OkCommonSdk.instance = null;
         OrderManager.instance = null;

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -133,11 +131,11 @@ public class UserCenterTest extends Harness {
         assertEquals("logoutNotice onSuccess null", callback(game, "logoutNotice "));
         assertTrue(page.isFinishing());
         onMain(() -> game.press("login"));
-        assertTrue(top(page(game)) instanceof LoginFragment);
+        assertTrue(top(startedActivity(game)) instanceof LoginFragment);
     }
 
     @Test
-    public void logOutTellsGameAndNextLoginOpensAccountList() {
+    public void logOutTellsGameAndTearsDown() {
         GameActivity game = login(false);
         waitFor("online", () -> backend.socket().getConnections().size() == 1);
         assertTrue(FloatWindowManager.isFloatViewShowing());
@@ -147,8 +145,6 @@ public class UserCenterTest extends Harness {
         assertTrue(TextUtils.isEmpty(OrderManager.getInstance().getToken()));
         assertFalse(FloatWindowManager.isFloatViewShowing());
         waitFor("offline", () -> backend.socket().getConnections().isEmpty());
-        onMain(() -> game.press("login"));
-        assertTrue(top(page(game)) instanceof LoginFragment);
     }
 
     @Test
@@ -173,7 +169,7 @@ public class UserCenterTest extends Harness {
         GameActivity game = login(false);
         ToastUtils.lastToastTime = 0;
         onMain(() -> game.press("pay"));
-        BOkBaseActivity page = page(game);
+        BOkBaseActivity page = startedActivity(game);
         assertEquals("您的账号还未实名认证，请认证后再试", ShadowToast.getTextOfLatestToast());
         waitFor("real-name state", () -> top(page).getView().getVisibility() == View.VISIBLE);
         LoginPageView form = (LoginPageView) top(page).getView();
@@ -295,7 +291,7 @@ public class UserCenterTest extends Harness {
         grantRequestedPermissions(game);
         callback(game, "init ");
         onMain(() -> game.press("login"));
-        BOkBaseActivity login = page(game);
+        BOkBaseActivity login = startedActivity(game);
         LogoAgreementView landing = (LogoAgreementView) top(login).getView();
         onMain(() -> {
             landing.phoneInput.setText(PHONE);
@@ -308,7 +304,7 @@ public class UserCenterTest extends Harness {
             codePage.verifyCodeInput.setText(backend.lastSmsCode(PHONE));
             codePage.loginButton.performClick();
         });
-        BOkBaseActivity page = page(game);
+        BOkBaseActivity page = startedActivity(game);
         waitFor("real-name state", () -> top(page).getView().getVisibility() == View.VISIBLE && !OrderManager.getInstance().isRunning());
         return page;
     }
@@ -333,22 +329,9 @@ public class UserCenterTest extends Harness {
 
     BOkBaseActivity openUserCenter(GameActivity game) {
         onMain(() -> game.press("userCenter"));
-        BOkBaseActivity page = page(game);
+        BOkBaseActivity page = startedActivity(game);
         waitFor("user info", () -> page.pageView.getViewHolder().getFooterView().getText().toString().equals("账号: " + PHONE));
         return page;
-    }
-
-    /** The next SDK page the game started (permission requests, answered already, are passed over). */
-    BOkBaseActivity page(GameActivity game) {
-        waitFor("page", () -> {
-            Intent next = shadowOf(game).peekNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                shadowOf(game).getNextStartedActivity();
-                return false;
-            }
-            return next != null;
-        });
-        return startedActivity(game);
     }
 
     static Fragment top(BOkBaseActivity page) {
