@@ -80,7 +80,7 @@ public class LoginTest extends Harness {
         // back on the first page: the code button counts down before it can send again
         LogoAgreementView again = shown(page, PhoneBindFragment.class);
         assertTrue(text(again.getCodeButton).matches("发送中\\(5?\\d\\)"));
-        assertFalse(again.getCodeButton.isClickable());
+        assertFalse(onMain(again.getCodeButton::isClickable));
         onMain(() -> passTime(Duration.ofSeconds(60)));
         assertEquals("获取验证码", text(again.getCodeButton));
         click(again.getCodeButton);
@@ -144,7 +144,11 @@ public class LoginTest extends Harness {
         click(autoLoginDialog().findViewById(id("bok_id_auto_login_switch")));
         AccountSwitchPageView list = shown(page, LoginFragment.class);
         waitFor("the saved account chosen", () -> PHONE.equals(text(list.hintText)));
-        passTime(Duration.ofSeconds(3));
+        try {
+            Thread.sleep(2500); // past the dialog's own 2-second timer
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         assertNull(backend.last("user/tokenLogin"));
     }
 
