@@ -42,6 +42,7 @@ import okxx.poll.Poller;
 import sdk.util.AdConfig;
 import sdk.util.OrderManager;
 import sdk.util.PrefsHelper;
+import sdk.util.ToastUtils;
 import taltevel.helper.OkReflectHelper;
 
 /**
@@ -73,6 +74,7 @@ public abstract class Harness {
         OkReflectHelper.cache.clear();
         AdConfig.cachedAdId = "";
         PrefsHelper.prefs = null;
+        ToastUtils.lastToastTime = 0;
         if (FloatWindowManager.floatView != null) { // its animations would outlive the test's windows
             onMain(() -> FloatWindowManager.removeFloatView(RuntimeEnvironment.getApplication(), true));
         }
