@@ -453,6 +453,14 @@ public class BackendStub {
         return new ArrayList<>(adReports);
     }
 
+    /** Opens an account as user/register would; returns its rid. */
+    public synchronized String addAccount(String username, String password) {
+        Map<String, String> p = new HashMap<>();
+        p.put("username", username);
+        p.put("password", password);
+        return accounts.answer("user/register", p).get("rid").getAsString();
+    }
+
     /** The rid of the account named username (or bound to that phone), or null. */
     public synchronized String ridOf(String username) {
         Accounts.Account a = accounts.find(username);
