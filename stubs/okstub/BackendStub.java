@@ -467,6 +467,15 @@ public class BackendStub {
         return a == null ? null : a.rid;
     }
 
+    /** Gives player rid an adult's real name and a bound phone, as the real-name and bind pages would. */
+    public synchronized void verifyPlayer(String rid, String phone) {
+        Accounts.Account a = accounts.byRid.get(rid);
+        a.cname = "张三";
+        a.idcard = "110101199001011234";
+        a.age = Accounts.ageOf(a.idcard);
+        a.phone = phone;
+    }
+
     public static void main(String[] args) throws Exception {
         BackendStub stub = new BackendStub().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("backend stand-in on " + stub.root());
