@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -63,9 +64,15 @@ public abstract class Harness {
         AdConfig.cachedAdId = "";
         PrefsHelper.prefs = null;
         FloatWindowManager.floatView = null;
+        FloatWindowManager.params = null;
+        FloatWindowManager.windowManager = null;
         FloatManager.floatView = null;
+        FloatManager.windowManager = null;
+        FloatManager.layoutParams = null;
         BOkBaseActivity.realNameCallback = null;
         BOkBaseActivity.realNameEnabled = false;
+        // The main looper's thread outlives the test: drop animations left running on it, or no new one gets frames.
+        ReflectionHelpers.setStaticField(Class.forName("android.animation.AnimationHandler"), "sAnimatorHandler", new ThreadLocal<>());
     }
 
     /** Starts the example game as its launcher would. */

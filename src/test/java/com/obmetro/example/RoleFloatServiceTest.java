@@ -1,25 +1,57 @@
 package com.obmetro.example;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obmetro.okgame.in.task.BOkBaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import app.floatwindow.FloatManager;
+import app.floatwindow.FloatView;
 import okxx.accountlogin.AccountLoginFragment;
+import okxx.dialog.CustomDialog;
+import okxx.floatwindow.FloatButtonView;
+import okxx.floatwindow.FloatWindowManager;
 import okxx.phonebind.PhoneBindFragment;
+import sdk.util.OrderManager;
+import sdk.util.ResourceUtil;
 
+/** J7 role reports, J12 float button, J13 age badge, J14 customer service: each after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleFloatServiceTest extends Harness {
 
-    /** Init, then log in on the account page as a player would. */
+    /** Init, then log in on the account page as a player would (confirming the minor-policy notice if one comes). */
     private GameActivity loggedIn() {
         backend.addAccount("player1", "secret123");
         backend.setRealNameState(0);
@@ -31,29 +63,187 @@ public class RoleFloatServiceTest extends Harness {
             while (shadowOf(game).getNextStartedActivity() != null) { } // the permission request
         });
         onMain(() -> game.press("login"));
-        waitFor("login page", () -> shadowOf(game).peekNextStartedActivity() != null);
+        waitFor("login page", () -> {
+            if (ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing()) {
+                ((CustomDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+            }
+            return shadowOf(game).peekNextStartedActivity() != null;
+        });
         BOkBaseActivity page = startedActivity(game);
         onMain(() -> {
-            PhoneBindFragment first = (PhoneBindFragment) page.getCachedFragmentManager().getFragments().get(0);
-            first.view.accountLoginLabel.performClick();
+            ((PhoneBindFragment) page.getCachedFragmentManager().getFragments().get(0)).view.accountLoginLabel.performClick();
             page.getCachedFragmentManager().executePendingTransactions();
-        });
-        waitFor("account page", () -> page.getCachedFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AccountLoginFragment));
-        onMain(() -> {
-            AccountLoginFragment f = (AccountLoginFragment) page.getCachedFragmentManager().getFragments().stream()
-                    .filter(x -> x instanceof AccountLoginFragment).findFirst().get();
-            f.loginView.accountInput.setText("player1");
-            f.loginView.passwordInput.setText("secret123");
-            f.loginView.loginButton.performClick();
+            AccountLoginFragment account = (AccountLoginFragment) page.getCachedFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof AccountLoginFragment).findFirst().get();
+            account.loginView.accountInput.setText("player1");
+            account.loginView.passwordInput.setText("secret123");
+            account.loginView.loginButton.performClick();
         });
         String login = callback(game, "login ");
         assertTrue(login, login.startsWith("login onSuccess"));
         return game;
     }
 
+    private List<View> windowViews(Activity activity) {
+        return onMain(() -> ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(WindowManager.class))).getViews());
+    }
+
+    private void touch(View view, float... xy) {
+        onMain(() -> {
+            long t = SystemClock.uptimeMillis();
+            for (int i = 0; i < xy.length; i += 2) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xy[i], xy[i + 1], 0));
+            }
+        });
+    }
+
+    /** Lets the clock run on (animations) while real time passes (the idle timer), until the condition holds. */
+    private void lettingTimeRun(String what, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        while (!onMain(condition::getAsBoolean)) {
+            assertTrue("timed out waiting until " + what, System.currentTimeMillis() < end);
+            passTime(Duration.ofMillis(100));
+            SystemClock.sleep(20);
+        }
+    }
+
+    private List<String> cpsLog() {
+        return ShadowLog.getLogsForTag("OkEmptyCpsSdkImp").stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
     @Test
-    public void probe() {
+    public void roleReportsReachTheBackendAndTheCpsReporter() {
         GameActivity game = loggedIn();
-        for (Object c : backend.requests()) System.out.println("REQ " + c);
+        String[][] jobs = {{"roleCreate", "role/create", "sendRoleCreateData"},
+                {"roleLogin", "role/login", "sendRoleLoginData"}, {"roleLevel", "role/level", "sendRoleLevelUpdateData"}};
+        for (String[] job : jobs) {
+            onMain(() -> game.press(job[0]));
+            waitFor(job[1], () -> backend.last(job[1]) != null);
+            Map<String, String> sent = backend.last(job[1]);
+            assertEquals(backend.ridOf("player1"), sent.get("rid"));
+            assertEquals("r1", sent.get("roleid"));
+            assertEquals("10", sent.get("rolelevel"));
+            assertTrue(cpsLog().toString(), cpsLog().stream().anyMatch(m -> m.startsWith(job[2])));
+            waitFor("report answered", () -> ShadowLog.getLogsForTag("role_info_tag").size() == 1 + List.of(jobs).indexOf(job));
+        }
+    }
+
+    @Test
+    public void aSecondRoleReportWaitsUntilTheFirstIsAnswered() {
+        GameActivity game = loggedIn();
+        onMain(() -> {
+            game.press("roleCreate");
+            game.press("roleLevel");
+            // The main thread is held, so the first answer can't be handled yet: the second waits.
+            long end = System.currentTimeMillis() + 5000;
+            while (backend.last("role/create") == null && System.currentTimeMillis() < end) {
+                SystemClock.sleep(20);
+            }
+            SystemClock.sleep(300);
+            assertTrue(backend.last("role/create") != null);
+            assertNull(backend.last("role/level"));
+        });
+        waitFor("the waiting report", () -> backend.last("role/level") != null);
+    }
+
+    @Test
+    public void floatButtonDragsSnapsFadesAndOpensTheUserCentre() {
+        GameActivity game = loggedIn();
+        FloatButtonView button = FloatWindowManager.floatView;
+        assertTrue(windowViews(game).contains(button));
+        int right = button.getWindowSafeArea().right;
+
+        touch(button, 10, 10, 150, 120, 250, 200);
+        lettingTimeRun("snapped to the right edge", () -> button.getParams().x == right - FloatButtonView.viewWidth);
+        lettingTimeRun("faded half off screen", () -> button.getAlpha() == 0.5f
+                && button.getParams().x == right - FloatButtonView.viewWidth / 2);
+
+        touch(button, 5, 5, 5, 5);
+        InstrumentationRegistry.getInstrumentation().waitForIdleSync();
+        Intent page = shadowOf(game).getNextStartedActivity();
+        assertEquals(3, page.getIntExtra("showPageType", 0));
+        waitFor("button hidden", () -> !windowViews(game).contains(button));
+    }
+
+    @Test
+    public void floatButtonIsHiddenOnDestroyShownOnResumeAndDestroyedOnLogout() {
+        GameActivity game = loggedIn();
+        FloatButtonView button = FloatWindowManager.floatView;
+        onMain(() -> InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(game));
+        waitFor("hidden", () -> !windowViews(game).contains(button));
+        assertTrue(FloatWindowManager.windowManager != null);
+
+        onMain(() -> InstrumentationRegistry.getInstrumentation().callActivityOnResume(game));
+        assertTrue(windowViews(game).contains(FloatWindowManager.floatView));
+
+        onMain(() -> game.press("logout"));
+        waitFor("destroyed", () -> FloatWindowManager.floatView == null && FloatWindowManager.windowManager == null);
+        assertFalse(windowViews(game).stream().anyMatch(v -> v instanceof FloatButtonView));
+        onMain(() -> InstrumentationRegistry.getInstrumentation().callActivityOnResume(game));
+        assertNull(FloatWindowManager.floatView);
+    }
+
+    @Test
+    public void aTapWithNoCurrentUserOnlyTellsThePlayer() {
+        GameActivity game = loggedIn();
+        onMain(() -> OrderManager.getInstance().setCurrentOrder(null));
+        touch(FloatWindowManager.floatView, 5, 5, 5, 5);
+        InstrumentationRegistry.getInstrumentation().waitForIdleSync();
+        assertEquals("账号已退出，请重新登录游戏", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void ageBadgeShowsTheRatingAndThePolicyAndARoleLoginUpdatesIt() {
+        backend.setAgeType("2");
+        backend.setMinorPolicy("本游戏适合12岁以上的玩家进入。");
+        GameActivity game = loggedIn();
+        waitFor("badge", () -> FloatManager.floatView != null);
+        FloatView badge = FloatManager.floatView;
+        assertTrue(windowViews(game).contains(badge));
+        ImageView icon = badge.findViewById(ResourceUtil.getViewId(game, "id_bok_float_view_icon"));
+        assertEquals(ResourceUtil.getDrawableId(game, "bok_png_age_twelve_plus"), shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        touch(badge, 5, 5, 5, 5);
+        CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+        assertEquals("适龄提示", dialog.title);
+        assertEquals("本游戏适合12岁以上的玩家进入。", dialog.content);
+        onMain(() -> dialog.findViewById(ResourceUtil.getViewId(game, "bok_id_dialog_custom_cancel")).performClick()); // 不再提示
+        waitFor("badge removed", () -> FloatManager.floatView == null && !windowViews(game).contains(badge));
+
+        onMain(() -> game.press("roleLogin"));
+        waitFor("badge again", () -> FloatManager.floatView != null);
+        assertNotSame(badge, FloatManager.floatView);
+        assertTrue(windowViews(game).contains(FloatManager.floatView));
+    }
+
+    @Test
+    public void anAgeTypeOfZeroShowsNoBadgeEvenAfterARoleLogin() {
+        GameActivity game = loggedIn();
+        onMain(() -> game.press("roleLogin"));
+        waitFor("report answered", () -> !ShadowLog.getLogsForTag("role_info_tag").isEmpty());
+        assertNull(FloatManager.floatView);
+        assertFalse(windowViews(game).stream().anyMatch(v -> v instanceof FloatView));
+    }
+
+    @Test
+    public void customerServiceOpensWithTheTotalPaid() {
+        GameActivity game = loggedIn();
+        onMain(() -> game.press("customerService"));
+        waitFor("service window", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(backend.ridOf("player1"), backend.last("pay/totalPay").get("rid"));
+        assertTrue(serviceText(), serviceText().contains("累计充值：0"));
+
+        ShadowAlertDialog.reset();
+        onMain(() -> game.press("userCenter"));
+        BOkBaseActivity centre = startedActivity(game);
+        onMain(() -> centre.pageView.getViewHolder().getIconView().performClick());
+        waitFor("service window from the user centre", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
+
+    private String serviceText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return onMain(() -> ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 }
