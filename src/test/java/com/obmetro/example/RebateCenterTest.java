@@ -83,7 +83,8 @@ public class RebateCenterTest extends Harness {
             center.getCachedFragmentManager().executePendingTransactions();
         });
         rebate = center.rebateFragment;
-        waitFor("the first tab's rebates", () -> rebate.selectedRebate != null);
+        waitFor("the first tab's rebates and the balance", () -> rebate.selectedRebate != null
+                && rebate.viewHolder.getLogoBar().amountText.getText().length() > 0);
     }
 
     private RecyclerView.ViewHolder row(RecyclerView list, int position) {
@@ -225,8 +226,6 @@ public class RebateCenterTest extends Harness {
         ClipboardManager clipboard = (ClipboardManager) center.getSystemService(Context.CLIPBOARD_SERVICE);
         String link = onMain(() -> clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(backend.root() + "rebate/share?rid=" + backend.ridOf("player1"), link);
-        for (Object c : backend.requests()) System.out.println("REQ " + c);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
         assertEquals("分享信息已复制至剪切板", ShadowToast.getTextOfLatestToast());
         assertTrue(onMain(() -> !dialog.isShowing()));
     }
