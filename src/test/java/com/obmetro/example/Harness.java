@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -90,6 +91,8 @@ public abstract class Harness {
             DatabaseHolder.getInstance().database.close();
             DatabaseHolder.getInstance().database = null;
         }
+        // The main looper's thread outlives the test: drop animations left running on it, or no new one gets frames.
+        ReflectionHelpers.setStaticField(Class.forName("android.animation.AnimationHandler"), "sAnimatorHandler", new ThreadLocal<>());
         BOkApplication.commonAdApi = null;
         for (List<String> told : Arrays.asList(AppLog.events, TurboAgent.events, GismSDK.events, GDTAction.events,
                 BaiduAction.events, CY.events, MdidSdkHelper.events)) {
