@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,7 +36,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import okxx.accountlogin.AccountLoginFragment;
-import okxx.http.RequestManager;
 import okxx.login.LoginFragment;
 import okxx.loginpages.AccountLoginView;
 import okxx.loginpages.AccountSwitchPageView;
@@ -46,14 +44,12 @@ import okxx.loginpages.LogoAgreementView;
 import okxx.loginpages.PhoneLoginView;
 import okxx.loginpages.RecyclerDialogView;
 import okxx.loginpages.RegisterPageView;
-import okxx.model.ResultCallback;
 import okxx.paydb.DatabaseHolder;
 import okxx.paydb.UserEntity;
 import okxx.paydb.UserRoomDao;
 import okxx.phonebind.PhoneBindFragment;
 import okxx.phonelogin.PhoneLoginFragment;
 import okxx.protocol.ProtocolFragment;
-import okxx.register.LoginRequest;
 import okxx.register.RegisterFragment;
 import sdk.util.ResourceUtil;
 import sdk.util.ToastUtils;
@@ -97,7 +93,7 @@ public class LoginTest extends Harness {
 
     @Test
     public void accountAndPasswordLogin() {
-        serverAccount("player01", "secret01");
+        backend.addAccount("player01", "secret01");
         BOkBaseActivity page = loginPage();
         click(this.<LogoAgreementView>shown(page, PhoneBindFragment.class).accountLoginLabel);
         AccountLoginView account = shown(page, AccountLoginFragment.class);
@@ -308,7 +304,7 @@ public class LoginTest extends Harness {
 
     @Test
     public void wrongPasswordFromTheBackendIsShown() {
-        serverAccount("player04", "secret04");
+        backend.addAccount("player04", "secret04");
         BOkBaseActivity page = loginPage();
         click(this.<LogoAgreementView>shown(page, PhoneBindFragment.class).accountLoginLabel);
         AccountLoginView account = shown(page, AccountLoginFragment.class);
@@ -321,7 +317,7 @@ public class LoginTest extends Harness {
 
     @Test
     public void refusedTokenFallsBackToPasswordLogin() {
-        serverAccount("player05", "secret05");
+        backend.addAccount("player05", "secret05");
         accountLogin("player05", "secret05");
         UserEntity user = saved().get(0);
         user.setToken("expired");
@@ -331,7 +327,7 @@ public class LoginTest extends Harness {
         AccountLoginView account = shown(page, AccountLoginFragment.class);
         assertEquals("player05", text(account.accountInput));
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
-        serverAccount("player06", "secret06");
+        backend.addAccount("player06", "secret06");
         type(account.accountInput, "player06");
         type(account.passwordInput, "secret06");
         click(account.loginButton);
@@ -344,7 +340,7 @@ public class LoginTest extends Harness {
     @Test
     public void realNameCheckOpensPage4WhenTheStateAsksForIt() {
         backend.setRealNameState(2);
-        serverAccount("player07", "secret07");
+        backend.addAccount("player07", "secret07");
         BOkBaseActivity page = loginPage();
         click(this.<LogoAgreementView>shown(page, PhoneBindFragment.class).accountLoginLabel);
         AccountLoginView account = shown(page, AccountLoginFragment.class);
@@ -410,23 +406,6 @@ public class LoginTest extends Harness {
         type(account.passwordInput, password);
         click(account.loginButton);
         loggedIn();
-    }
-
-    /** An account registered on the backend before the test, as by another device. */
-    void serverAccount(String name, String password) {
-        boolean[] done = {false};
-        onMain(() -> RequestManager.request(new LoginRequest(game(), name, password), new ResultCallback<String>() {
-            @Override
-            public void onResult(String result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onExtras(Bundle extras) {
-                throw new AssertionError(extras);
-            }
-        }, false));
-        waitFor("account " + name, () -> done[0]);
     }
 
     /** Waits for the dialog with this text and presses its confirm button. */
