@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -16,9 +17,11 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -26,7 +29,10 @@ import java.util.function.Supplier;
 import app.floatwindow.FloatManager;
 import okstub.BackendStub;
 import okxx.floatwindow.FloatWindowManager;
+import okxx.loginpages.PhoneLoginView;
 import okxx.okpackageb.ReportManager;
+import okxx.phonebind.PhoneBindFragment;
+import okxx.phonelogin.PhoneLoginFragment;
 import okxx.poll.Poller;
 import sdk.util.AdConfig;
 import sdk.util.OrderManager;
@@ -150,5 +156,52 @@ public abstract class Harness {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The game is launched and initialised, the player allowing what init asks for. */
+    protected GameActivity initGame() {
+        GameActivity game = launchGame();
+        onMain(() -> game.press("init"));
+        grantRequestedPermissions(game);
+        callback(game, "init onSuccess");
+        return game;
+    }
+
+    /** Waits for the SDK's next page started from this activity (or the application) and creates it. */
+    protected <T extends Activity> T page(Activity from) {
+        waitFor("a page of the SDK", () -> started(shadowOf(from)) || started(shadowOf(RuntimeEnvironment.getApplication())));
+        return startedActivity(from);
+    }
+
+    private static boolean started(ShadowContextWrapper shadow) {
+        Intent intent = shadow.peekNextStartedActivity();
+        if (intent != null && intent.getComponent() == null) {
+            shadow.getNextStartedActivity(); // a permission request, not a page
+            return false;
+        }
+        return intent != null;
+    }
+
+    /** The fragment a page shows on top. */
+    protected static Fragment top(BOkBaseActivity page) {
+        List<Fragment> fragments = page.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    /** The player presses login and logs in on the login page with phone and the SMS code sent to it. */
+    protected void logInByPhone(GameActivity game, String phone) {
+        onMain(() -> game.press("login"));
+        BOkBaseActivity page = page(game);
+        onMain(() -> {
+            ((PhoneBindFragment) top(page)).view.phoneInput.setText(phone);
+            ((PhoneBindFragment) top(page)).view.getCodeButton.performClick();
+        });
+        waitFor("the phone login page", () -> top(page) instanceof PhoneLoginFragment);
+        onMain(() -> {
+            PhoneLoginView view = (PhoneLoginView) top(page).getView();
+            view.verifyCodeInput.setText(backend.lastSmsCode(phone));
+            view.agreementCheckBox.setChecked(true);
+            view.loginButton.performClick();
+        });
     }
 }
