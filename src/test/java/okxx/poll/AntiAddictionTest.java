@@ -63,4 +63,49 @@ public class AntiAddictionTest extends Harness {
         callback(game, "logoutNotice onSuccess");
         assertNull(OrderManager.getInstance().getCurrentOrder());
     }
+
+    @Test
+    public void offlineAtTheTimeCheckLogsOutWithoutPolling() {
+        backend.setAntiAddiction("1");
+        GameActivity game = initGame();
+        LoginPageView realName = logInToRealNamePage(game);
+        backend.setAnti(backend.ridOf(PHONE), 1, 0, "当前时段无法为未成年人提供游戏服务");
+        onMain(() -> realName.closeButton.performClick());
+
+        CustomDialog offline = dialog("当前时段无法为未成年人提供游戏服务");
+        assertEquals("切换账号", offline.confirmText);
+        onMain(() -> offline.confirmButton.performClick());
+        callback(game, "logoutNotice onSuccess");
+        assertNull(backend.last("anti/index_new.php"));
+    }
+
+    @Test
+    public void logoutStopsPolling() {
+        backend.setAntiAddiction("1");
+        GameActivity game = initGame();
+        LoginPageView realName = logInToRealNamePage(game);
+        onMain(() -> realName.closeButton.performClick());
+        waitFor("the first poll", () -> backend.last("anti/index_new.php") != null);
+        assertNotNull(Poller.getInstance().timer);
+
+        onMain(() -> game.press("logout"));
+        callback(game, "logout onSuccess");
+        assertNull(Poller.getInstance().timer);
+    }
+
+    @Test
+    public void adultIsNotPolled() {
+        backend.setAntiAddiction("1");
+        GameActivity game = initGame();
+        LoginPageView realName = logInToRealNamePage(game);
+        onMain(() -> {
+            realName.realNameInput.setText("张三");
+            realName.idCardInput.setText("110101199001011234");
+            realName.verifyButton.performClick();
+        });
+        callback(game, "login onSuccess");
+        waitFor("the presence report", () -> !backend.socket().frames().isEmpty());
+        assertNull(backend.last("user/onlineVerify"));
+        assertNull(Poller.getInstance().timer);
+    }
 }

@@ -28,6 +28,7 @@ import java.util.function.Supplier;
 
 import app.floatwindow.FloatManager;
 import okstub.BackendStub;
+import okxx.floatwindow.FloatButtonView;
 import okxx.floatwindow.FloatWindowManager;
 import okxx.loginpages.PhoneLoginView;
 import okxx.okpackageb.ReportManager;
@@ -61,6 +62,10 @@ public abstract class Harness {
     @After
     public void stopBackend() throws Exception {
         backend.stop();
+        FloatButtonView floatView = FloatWindowManager.floatView;
+        if (floatView != null) {
+            onMain(floatView::release); // its idle timer would move it in the next test
+        }
         OkCommonSdk.instance = null;
         OrderManager.instance = null;
         ReportManager.instance = null;
