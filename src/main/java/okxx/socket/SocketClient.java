@@ -14,7 +14,7 @@ import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.handshake.ServerHandshake;
 
 public class SocketClient extends WebSocketClient {
-    public int reconnectCount = 0;
+    public static int reconnectCount = 0;
 
     public final List<Integer> reconnectCodes = new ArrayList<>();
 
@@ -46,8 +46,8 @@ public class SocketClient extends WebSocketClient {
         }
 
         if ( OrderManager.getInstance().getPollTask() != null) {
-             OrderManager.getInstance().getPollTask().connect2();
             reconnectCount++;
+             OrderManager.getInstance().getPollTask().connect2();
         }
     }
 

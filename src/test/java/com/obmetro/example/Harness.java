@@ -35,6 +35,7 @@ import okxx.okpackageb.ReportManager;
 import okxx.phonebind.PhoneBindFragment;
 import okxx.phonelogin.PhoneLoginFragment;
 import okxx.poll.Poller;
+import okxx.socket.SocketClient;
 import sdk.util.AdConfig;
 import sdk.util.OrderManager;
 import sdk.util.PrefsHelper;
@@ -67,13 +68,21 @@ public abstract class Harness {
             onMain(floatView::release); // its idle timer would move it in the next test
         }
         OkCommonSdk.instance = null;
+        if (OrderManager.instance != null && OrderManager.instance.pollTask != null) {
+            OrderManager.instance.pollTask.close(); // the presence socket and its heartbeat timer
+        }
         OrderManager.instance = null;
+        SocketClient.reconnectCount = 0;
         ReportManager.instance = null;
+        if (Poller.instance != null) {
+            Poller.instance.cancel(); // its timer thread would poll on in the next test
+        }
         Poller.instance = null;
         OkReflectHelper.cache.clear();
         AdConfig.cachedAdId = "";
         PrefsHelper.prefs = null;
         FloatWindowManager.floatView = null;
+        FloatWindowManager.params = null;
         FloatManager.floatView = null;
         BOkBaseActivity.realNameCallback = null;
         BOkBaseActivity.realNameEnabled = false;
