@@ -8,7 +8,6 @@ import android.app.Dialog;
 
 import com.obmetro.example.GameActivity;
 import com.obmetro.example.Harness;
-import com.obmetro.okgame.in.task.BOkBaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +27,7 @@ public class AntiAddictionTest extends Harness {
     /** Logs in; the real-name page for the not yet verified player follows. */
     private LoginPageView logInToRealNamePage(GameActivity game) {
         logInByPhone(game, PHONE);
-        BOkBaseActivity page = page(game);
-        return onMain(() -> (LoginPageView) top(page).getView());
+        return realNamePage(game);
     }
 
     private CustomDialog dialog(String text) {

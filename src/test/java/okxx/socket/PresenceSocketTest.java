@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.obmetro.example.GameActivity;
 import com.obmetro.example.Harness;
-import com.obmetro.okgame.in.task.BOkBaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +24,8 @@ public class PresenceSocketTest extends Harness {
     /** Logs in, skipping the optional real-name page; gives the player's rid. */
     private String logIn(GameActivity game) {
         logInByPhone(game, PHONE);
-        BOkBaseActivity page = page(game);
-        onMain(() -> ((LoginPageView) top(page).getView()).closeButton.performClick());
+        LoginPageView realName = realNamePage(game);
+        onMain(() -> realName.closeButton.performClick());
         callback(game, "login onSuccess");
         return backend.ridOf(PHONE);
     }

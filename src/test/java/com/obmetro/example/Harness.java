@@ -11,16 +11,24 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obmetro.common.OkCommonSdk;
 import com.obmetro.okgame.in.task.BOkBaseActivity;
+import com.obmetro.okgame.out.BOkApplication;
+import com.baidu.mobads.action.BaiduAction;
+import com.bun.miitmdid.core.MdidSdkHelper;
+import com.bytedance.applog.AppLog;
+import com.cy.data.CY;
+import com.gism.sdk.GismSDK;
+import com.kwai.monitor.log.TurboAgent;
+import com.qq.gdt.action.GDTAction;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -28,13 +36,14 @@ import java.util.function.Supplier;
 
 import app.floatwindow.FloatManager;
 import okstub.BackendStub;
-import okxx.floatwindow.FloatButtonView;
 import okxx.floatwindow.FloatWindowManager;
 import okxx.loginpages.PhoneLoginView;
+import okxx.paydb.DatabaseHolder;
 import okxx.okpackageb.ReportManager;
 import okxx.phonebind.PhoneBindFragment;
 import okxx.phonelogin.PhoneLoginFragment;
 import okxx.poll.Poller;
+import okxx.realname.LoginPageView;
 import okxx.socket.SocketClient;
 import sdk.util.AdConfig;
 import sdk.util.OrderManager;
@@ -63,10 +72,6 @@ public abstract class Harness {
     @After
     public void stopBackend() throws Exception {
         backend.stop();
-        FloatButtonView floatView = FloatWindowManager.floatView;
-        if (floatView != null) {
-            onMain(floatView::release); // its idle timer would move it in the next test
-        }
         OkCommonSdk.instance = null;
         if (OrderManager.instance != null && OrderManager.instance.pollTask != null) {
             OrderManager.instance.pollTask.close(); // the presence socket and its heartbeat timer
@@ -81,11 +86,26 @@ public abstract class Harness {
         OkReflectHelper.cache.clear();
         AdConfig.cachedAdId = "";
         PrefsHelper.prefs = null;
+        if (FloatWindowManager.floatView != null) { // its animations would outlive the test's windows
+            onMain(() -> FloatWindowManager.removeFloatView(RuntimeEnvironment.getApplication(), true));
+        }
         FloatWindowManager.floatView = null;
         FloatWindowManager.params = null;
+        FloatWindowManager.windowManager = null;
         FloatManager.floatView = null;
+        FloatManager.windowManager = null;
+        FloatManager.layoutParams = null;
         BOkBaseActivity.realNameCallback = null;
         BOkBaseActivity.realNameEnabled = false;
+        if (DatabaseHolder.getInstance().database != null) {
+            DatabaseHolder.getInstance().database.close();
+            DatabaseHolder.getInstance().database = null;
+        }
+        BOkApplication.commonAdApi = null;
+        for (List<String> told : Arrays.asList(AppLog.events, TurboAgent.events, GismSDK.events, GDTAction.events,
+                BaiduAction.events, CY.events, MdidSdkHelper.events)) {
+            told.clear();
+        }
     }
 
     /** Starts the example game as its launcher would. */
@@ -155,18 +175,18 @@ public abstract class Harness {
     /** The next activity the SDK started (from the game or the application), created and resumed. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T startedActivity(Activity from) {
-        InstrumentationRegistry.getInstrumentation().waitForIdleSync();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        if (intent == null) {
-            throw new AssertionError("no activity was started");
-        }
+        AtomicReference<Intent> next = new AtomicReference<>();
+        waitFor("an activity to be started", () -> {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            while (intent != null && intent.getComponent() == null) { // a permission request, not a page
+                intent = shadowOf(from).getNextStartedActivity();
+            }
+            next.set(intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            return next.get() != null;
+        });
         try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            Intent started = intent;
-            return onMain(() -> Robolectric.buildActivity(type, started).setup().get());
+            Class<T> type = (Class<T>) Class.forName(next.get().getComponent().getClassName());
+            return onMain(() -> Robolectric.buildActivity(type, next.get()).setup().get());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -181,31 +201,10 @@ public abstract class Harness {
         return game;
     }
 
-    /** Waits for the SDK's next page started from this activity (or the application) and creates it. */
-    protected <T extends Activity> T page(Activity from) {
-        waitFor("a page of the SDK", () -> started(shadowOf(from)) || started(shadowOf(RuntimeEnvironment.getApplication())));
-        return startedActivity(from);
-    }
-
-    private static boolean started(ShadowContextWrapper shadow) {
-        Intent intent = shadow.peekNextStartedActivity();
-        if (intent != null && intent.getComponent() == null) {
-            shadow.getNextStartedActivity(); // a permission request, not a page
-            return false;
-        }
-        return intent != null;
-    }
-
-    /** The fragment a page shows on top. */
-    protected static Fragment top(BOkBaseActivity page) {
-        List<Fragment> fragments = page.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
-    }
-
     /** The player presses login and logs in on the login page with phone and the SMS code sent to it. */
     protected void logInByPhone(GameActivity game, String phone) {
         onMain(() -> game.press("login"));
-        BOkBaseActivity page = page(game);
+        BOkBaseActivity page = startedActivity(game);
         onMain(() -> {
             ((PhoneBindFragment) top(page)).view.phoneInput.setText(phone);
             ((PhoneBindFragment) top(page)).view.getCodeButton.performClick();
@@ -217,5 +216,16 @@ public abstract class Harness {
             view.agreementCheckBox.setChecked(true);
             view.loginButton.performClick();
         });
+    }
+
+    /** The real-name page that follows the login of a player not yet verified. */
+    protected LoginPageView realNamePage(GameActivity game) {
+        BOkBaseActivity page = startedActivity(game);
+        return onMain(() -> (LoginPageView) top(page).getView());
+    }
+
+    private static Fragment top(BOkBaseActivity page) {
+        List<Fragment> fragments = page.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
     }
 }
