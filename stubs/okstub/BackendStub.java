@@ -453,10 +453,27 @@ public class BackendStub {
         return new ArrayList<>(adReports);
     }
 
+    /** Opens an account as user/register would; returns its rid. */
+    public synchronized String addAccount(String username, String password) {
+        Map<String, String> p = new HashMap<>();
+        p.put("username", username);
+        p.put("password", password);
+        return accounts.answer("user/register", p).get("rid").getAsString();
+    }
+
     /** The rid of the account named username (or bound to that phone), or null. */
     public synchronized String ridOf(String username) {
         Accounts.Account a = accounts.find(username);
         return a == null ? null : a.rid;
+    }
+
+    /** Gives player rid an adult's real name and a bound phone, as the real-name and bind pages would. */
+    public synchronized void verifyPlayer(String rid, String phone) {
+        Accounts.Account a = accounts.byRid.get(rid);
+        a.cname = "张三";
+        a.idcard = "110101199001011234";
+        a.age = Accounts.ageOf(a.idcard);
+        a.phone = phone;
     }
 
     public static void main(String[] args) throws Exception {

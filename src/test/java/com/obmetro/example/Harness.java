@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -48,6 +49,7 @@ import okxx.socket.SocketClient;
 import sdk.util.AdConfig;
 import sdk.util.OrderManager;
 import sdk.util.PrefsHelper;
+import sdk.util.ToastUtils;
 import taltevel.helper.OkReflectHelper;
 
 /**
@@ -86,6 +88,7 @@ public abstract class Harness {
         OkReflectHelper.cache.clear();
         AdConfig.cachedAdId = "";
         PrefsHelper.prefs = null;
+        ToastUtils.lastToastTime = 0;
         if (FloatWindowManager.floatView != null) { // its animations would outlive the test's windows
             onMain(() -> FloatWindowManager.removeFloatView(RuntimeEnvironment.getApplication(), true));
         }
@@ -101,6 +104,8 @@ public abstract class Harness {
             DatabaseHolder.getInstance().database.close();
             DatabaseHolder.getInstance().database = null;
         }
+        // The main looper's thread outlives the test: drop animations left running on it, or no new one gets frames.
+        ReflectionHelpers.setStaticField(Class.forName("android.animation.AnimationHandler"), "sAnimatorHandler", new ThreadLocal<>());
         BOkApplication.commonAdApi = null;
         for (List<String> told : Arrays.asList(AppLog.events, TurboAgent.events, GismSDK.events, GDTAction.events,
                 BaiduAction.events, CY.events, MdidSdkHelper.events)) {
