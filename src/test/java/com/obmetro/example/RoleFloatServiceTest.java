@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import okxx.accountlogin.AccountLoginFragment;
 import okxx.dialog.CustomDialog;
 import okxx.floatwindow.FloatButtonView;
 import okxx.floatwindow.FloatWindowManager;
+import okxx.payweb.PayWebFragment;
 import okxx.phonebind.PhoneBindFragment;
 import sdk.util.OrderManager;
 import sdk.util.ResourceUtil;
@@ -152,6 +154,7 @@ public class RoleFloatServiceTest extends Harness {
         GameActivity game = loggedIn();
         FloatButtonView button = FloatWindowManager.floatView;
         assertTrue(windowViews(game).contains(button));
+        assertSame(game, button.getContext());
         int right = button.getWindowSafeArea().right;
 
         touch(button, 10, 10, 150, 120, 250, 200);
@@ -230,10 +233,18 @@ public class RoleFloatServiceTest extends Harness {
     @Test
     public void customerServiceOpensWithTheTotalPaid() {
         GameActivity game = loggedIn();
+        onMain(() -> game.press("pay")); // 60元宝, paid on the pay page
+        waitFor("pay page", () -> shadowOf(game).peekNextStartedActivity() != null);
+        BOkBaseActivity payPage = startedActivity(game);
+        PayWebFragment web = (PayWebFragment) payPage.getCachedFragmentManager().getFragments().get(0);
+        onMain(() -> shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "okgamepay:alipay"));
+        waitFor("order", () -> web.orderId != null);
+        assertTrue(backend.markPaid(web.orderId));
+
         onMain(() -> game.press("customerService"));
         waitFor("service window", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(backend.ridOf("player1"), backend.last("pay/totalPay").get("rid"));
-        assertTrue(serviceText(), serviceText().contains("累计充值：0"));
+        assertTrue(serviceText(), serviceText().contains("累计充值：6"));
 
         ShadowAlertDialog.reset();
         onMain(() -> game.press("userCenter"));
