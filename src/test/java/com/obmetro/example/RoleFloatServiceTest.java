@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.cy.data.CY;
 import com.obmetro.okgame.in.task.BOkBaseActivity;
 
 import org.junit.Test;
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import app.floatwindow.FloatManager;
 import app.floatwindow.FloatView;
@@ -53,24 +52,19 @@ import sdk.util.ResourceUtil;
 @RunWith(RobolectricTestRunner.class)
 public class RoleFloatServiceTest extends Harness {
 
-    /** Init, then log in on the account page as a player would (confirming the minor-policy notice if one comes). */
-    private GameActivity loggedIn() {
+    /** Init, then log in on the account page as a player would (closing the minor-policy notice first if one comes). */
+    private GameActivity loggedIn(boolean minorPolicyNotice) {
         backend.addAccount("player1", "secret123");
         backend.setRealNameState(0);
         GameActivity game = launchGame();
         onMain(() -> game.press("init"));
         grantRequestedPermissions(game);
         callback(game, "init ");
-        onMain(() -> {
-            while (shadowOf(game).getNextStartedActivity() != null) { } // the permission request
-        });
         onMain(() -> game.press("login"));
-        waitFor("login page", () -> {
-            if (ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing()) {
-                ((CustomDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
-            }
-            return shadowOf(game).peekNextStartedActivity() != null;
-        });
+        if (minorPolicyNotice) {
+            waitFor("the minor-policy notice", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+            onMain(() -> ((CustomDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick());
+        }
         BOkBaseActivity page = startedActivity(game);
         onMain(() -> {
             ((PhoneBindFragment) page.getCachedFragmentManager().getFragments().get(0)).view.accountLoginLabel.performClick();
@@ -110,15 +104,11 @@ public class RoleFloatServiceTest extends Harness {
         }
     }
 
-    private List<String> cpsLog() {
-        return ShadowLog.getLogsForTag("OkEmptyCpsSdkImp").stream().map(l -> l.msg).collect(Collectors.toList());
-    }
-
     @Test
     public void roleReportsReachTheBackendAndTheCpsReporter() {
-        GameActivity game = loggedIn();
-        String[][] jobs = {{"roleCreate", "role/create", "sendRoleCreateData"},
-                {"roleLogin", "role/login", "sendRoleLoginData"}, {"roleLevel", "role/level", "sendRoleLevelUpdateData"}};
+        GameActivity game = loggedIn(false);
+        String[][] jobs = {{"roleCreate", "role/create", "createRole"},
+                {"roleLogin", "role/login", "enterGame"}, {"roleLevel", "role/level", "roleUpLevel"}};
         for (String[] job : jobs) {
             onMain(() -> game.press(job[0]));
             waitFor(job[1], () -> backend.last(job[1]) != null);
@@ -126,14 +116,14 @@ public class RoleFloatServiceTest extends Harness {
             assertEquals(backend.ridOf("player1"), sent.get("rid"));
             assertEquals("r1", sent.get("roleid"));
             assertEquals("10", sent.get("rolelevel"));
-            assertTrue(cpsLog().toString(), cpsLog().stream().anyMatch(m -> m.startsWith(job[2])));
+            assertTrue(CY.events.toString(), onMain(() -> CY.events.stream().anyMatch(m -> m.startsWith(job[2] + " roleId=r1"))));
             waitFor("report answered", () -> ShadowLog.getLogsForTag("role_info_tag").size() == 1 + List.of(jobs).indexOf(job));
         }
     }
 
     @Test
     public void aSecondRoleReportWaitsUntilTheFirstIsAnswered() {
-        GameActivity game = loggedIn();
+        GameActivity game = loggedIn(false);
         onMain(() -> {
             game.press("roleCreate");
             game.press("roleLevel");
@@ -151,7 +141,7 @@ public class RoleFloatServiceTest extends Harness {
 
     @Test
     public void floatButtonDragsSnapsFadesAndOpensTheUserCentre() {
-        GameActivity game = loggedIn();
+        GameActivity game = loggedIn(false);
         FloatButtonView button = FloatWindowManager.floatView;
         assertTrue(windowViews(game).contains(button));
         assertSame(game, button.getContext());
@@ -171,7 +161,7 @@ public class RoleFloatServiceTest extends Harness {
 
     @Test
     public void floatButtonIsHiddenOnDestroyShownOnResumeAndDestroyedOnLogout() {
-        GameActivity game = loggedIn();
+        GameActivity game = loggedIn(false);
         FloatButtonView button = FloatWindowManager.floatView;
         onMain(() -> InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(game));
         waitFor("hidden", () -> !windowViews(game).contains(button));
@@ -189,7 +179,7 @@ public class RoleFloatServiceTest extends Harness {
 
     @Test
     public void aTapWithNoCurrentUserOnlyTellsThePlayer() {
-        GameActivity game = loggedIn();
+        GameActivity game = loggedIn(false);
         onMain(() -> OrderManager.getInstance().setCurrentOrder(null));
         touch(FloatWindowManager.floatView, 5, 5, 5, 5);
         InstrumentationRegistry.getInstrumentation().waitForIdleSync();
@@ -201,7 +191,7 @@ public class RoleFloatServiceTest extends Harness {
     public void ageBadgeShowsTheRatingAndThePolicyAndARoleLoginUpdatesIt() {
         backend.setAgeType("2");
         backend.setMinorPolicy("本游戏适合12岁以上的玩家进入。");
-        GameActivity game = loggedIn();
+        GameActivity game = loggedIn(true);
         waitFor("badge", () -> FloatManager.floatView != null);
         FloatView badge = FloatManager.floatView;
         assertTrue(windowViews(game).contains(badge));
@@ -223,7 +213,7 @@ public class RoleFloatServiceTest extends Harness {
 
     @Test
     public void anAgeTypeOfZeroShowsNoBadgeEvenAfterARoleLogin() {
-        GameActivity game = loggedIn();
+        GameActivity game = loggedIn(false);
         onMain(() -> game.press("roleLogin"));
         waitFor("report answered", () -> !ShadowLog.getLogsForTag("role_info_tag").isEmpty());
         assertNull(FloatManager.floatView);
@@ -232,9 +222,8 @@ public class RoleFloatServiceTest extends Harness {
 
     @Test
     public void customerServiceOpensWithTheTotalPaid() {
-        GameActivity game = loggedIn();
+        GameActivity game = loggedIn(false);
         onMain(() -> game.press("pay")); // 60元宝, paid on the pay page
-        waitFor("pay page", () -> shadowOf(game).peekNextStartedActivity() != null);
         BOkBaseActivity payPage = startedActivity(game);
         PayWebFragment web = (PayWebFragment) payPage.getCachedFragmentManager().getFragments().get(0);
         onMain(() -> shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "okgamepay:alipay"));
