@@ -43,6 +43,7 @@ import okxx.poll.Poller;
 import sdk.util.AdConfig;
 import sdk.util.OrderManager;
 import sdk.util.PrefsHelper;
+import sdk.util.ToastUtils;
 import taltevel.helper.OkReflectHelper;
 
 /**
@@ -74,6 +75,7 @@ public abstract class Harness {
         OkReflectHelper.cache.clear();
         AdConfig.cachedAdId = "";
         PrefsHelper.prefs = null;
+        ToastUtils.lastToastTime = 0;
         if (FloatWindowManager.floatView != null) { // its animations would outlive the test's windows
             onMain(() -> FloatWindowManager.removeFloatView(RuntimeEnvironment.getApplication(), true));
         }
@@ -85,16 +87,16 @@ public abstract class Harness {
         FloatManager.layoutParams = null;
         BOkBaseActivity.realNameCallback = null;
         BOkBaseActivity.realNameEnabled = false;
+        if (DatabaseHolder.getInstance().database != null) {
+            DatabaseHolder.getInstance().database.close();
+            DatabaseHolder.getInstance().database = null;
+        }
         // The main looper's thread outlives the test: drop animations left running on it, or no new one gets frames.
         ReflectionHelpers.setStaticField(Class.forName("android.animation.AnimationHandler"), "sAnimatorHandler", new ThreadLocal<>());
         BOkApplication.commonAdApi = null;
         for (List<String> told : Arrays.asList(AppLog.events, TurboAgent.events, GismSDK.events, GDTAction.events,
                 BaiduAction.events, CY.events, MdidSdkHelper.events)) {
             told.clear();
-        }
-        if (DatabaseHolder.getInstance().database != null) {
-            DatabaseHolder.getInstance().database.close();
-            DatabaseHolder.getInstance().database = null;
         }
     }
 
