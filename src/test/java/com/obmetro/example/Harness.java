@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -37,9 +38,14 @@ import java.util.function.Supplier;
 import app.floatwindow.FloatManager;
 import okstub.BackendStub;
 import okxx.floatwindow.FloatWindowManager;
+import okxx.loginpages.PhoneLoginView;
 import okxx.paydb.DatabaseHolder;
 import okxx.okpackageb.ReportManager;
+import okxx.phonebind.PhoneBindFragment;
+import okxx.phonelogin.PhoneLoginFragment;
 import okxx.poll.Poller;
+import okxx.realname.LoginPageView;
+import okxx.socket.SocketClient;
 import sdk.util.AdConfig;
 import sdk.util.OrderManager;
 import sdk.util.PrefsHelper;
@@ -69,8 +75,15 @@ public abstract class Harness {
     public void stopBackend() throws Exception {
         backend.stop();
         OkCommonSdk.instance = null;
+        if (OrderManager.instance != null && OrderManager.instance.pollTask != null) {
+            OrderManager.instance.pollTask.close(); // the presence socket and its heartbeat timer
+        }
         OrderManager.instance = null;
+        SocketClient.reconnectCount = 0;
         ReportManager.instance = null;
+        if (Poller.instance != null) {
+            Poller.instance.cancel(); // its timer thread would poll on in the next test
+        }
         Poller.instance = null;
         OkReflectHelper.cache.clear();
         AdConfig.cachedAdId = "";
@@ -182,5 +195,42 @@ public abstract class Harness {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The game is launched and initialised, the player allowing what init asks for. */
+    protected GameActivity initGame() {
+        GameActivity game = launchGame();
+        onMain(() -> game.press("init"));
+        grantRequestedPermissions(game);
+        callback(game, "init onSuccess");
+        return game;
+    }
+
+    /** The player presses login and logs in on the login page with phone and the SMS code sent to it. */
+    protected void logInByPhone(GameActivity game, String phone) {
+        onMain(() -> game.press("login"));
+        BOkBaseActivity page = startedActivity(game);
+        onMain(() -> {
+            ((PhoneBindFragment) top(page)).view.phoneInput.setText(phone);
+            ((PhoneBindFragment) top(page)).view.getCodeButton.performClick();
+        });
+        waitFor("the phone login page", () -> top(page) instanceof PhoneLoginFragment);
+        onMain(() -> {
+            PhoneLoginView view = (PhoneLoginView) top(page).getView();
+            view.verifyCodeInput.setText(backend.lastSmsCode(phone));
+            view.agreementCheckBox.setChecked(true);
+            view.loginButton.performClick();
+        });
+    }
+
+    /** The real-name page that follows the login of a player not yet verified. */
+    protected LoginPageView realNamePage(GameActivity game) {
+        BOkBaseActivity page = startedActivity(game);
+        return onMain(() -> (LoginPageView) top(page).getView());
+    }
+
+    private static Fragment top(BOkBaseActivity page) {
+        List<Fragment> fragments = page.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
     }
 }
