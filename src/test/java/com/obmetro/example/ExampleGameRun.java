@@ -18,11 +18,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.obmetro.okgame.in.task.BOkBaseActivity;
+
 import okstub.BackendStub;
+import okxx.realname.LoginPageView;
 
 /**
  * The README's start command: the backend stand-in, then the example game under Robolectric; it
- * presses init, then login, and prints what came back and which SDK page is showing.
+ * presses init, then login, logs in on the login page with a phone and the code the stand-in sent,
+ * and prints what came back and which SDK page is showing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGameRun extends Harness {
@@ -40,6 +44,14 @@ public class ExampleGameRun extends Harness {
         onMain(() -> game.press("login"));
         Activity page = sdkPage(game);
         System.out.println("[start] after login the SDK page showing is: " + describe(page));
+        if (page instanceof BOkBaseActivity) {
+            logInByPhone((BOkBaseActivity) page, "13800138000");
+            Activity realName = sdkPage(game);
+            System.out.println("[start] after the phone login the SDK page showing is: " + describe(realName));
+            onMain(() -> ((LoginPageView) ((FragmentActivity) realName).getSupportFragmentManager().getFragments().get(0).getView())
+                    .closeButton.performClick());
+            System.out.println("[start] the player closed the optional real-name page; login came back: " + callback(game, "login "));
+        }
         onMain(() -> System.out.println("[start] game callbacks: " + game.callbacks));
         for (BackendStub.Call call : backend.requests()) {
             System.out.println("[start] stand-in got " + call.name);

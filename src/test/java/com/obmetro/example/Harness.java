@@ -209,7 +209,11 @@ public abstract class Harness {
     /** The player presses login and logs in on the login page with phone and the SMS code sent to it. */
     protected void logInByPhone(GameActivity game, String phone) {
         onMain(() -> game.press("login"));
-        BOkBaseActivity page = startedActivity(game);
+        logInByPhone((BOkBaseActivity) startedActivity(game), phone);
+    }
+
+    /** The player logs in on this login page with phone and the SMS code sent to it. */
+    protected void logInByPhone(BOkBaseActivity page, String phone) {
         onMain(() -> {
             ((PhoneBindFragment) top(page)).view.phoneInput.setText(phone);
             ((PhoneBindFragment) top(page)).view.getCodeButton.performClick();
