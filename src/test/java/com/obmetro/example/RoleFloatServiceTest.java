@@ -148,7 +148,8 @@ public class RoleFloatServiceTest extends Harness {
         int right = button.getWindowSafeArea().right;
 
         touch(button, 10, 10, 150, 120, 250, 200);
-        lettingTimeRun("snapped to the right edge", () -> button.getParams().x == right - FloatButtonView.viewWidth);
+        // snapped to the edge, or already tucked past it if the 3 s idle timer came first
+        lettingTimeRun("snapped to the right edge", () -> button.getParams().x >= right - FloatButtonView.viewWidth);
         lettingTimeRun("faded half off screen", () -> button.getAlpha() == 0.5f
                 && button.getParams().x == right - FloatButtonView.viewWidth / 2);
 
