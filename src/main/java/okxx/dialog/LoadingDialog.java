@@ -21,8 +21,6 @@ public class LoadingDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, activity.getResources().getDisplayMetrics());
         setContentView(new CustomLoadingView(activity, null), new ViewGroup.LayoutParams(size, size));
-        if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }

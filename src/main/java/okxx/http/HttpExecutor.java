@@ -40,7 +40,7 @@ public class HttpExecutor {
                 connection.setRequestProperty("Content-Type", "POST_ANTI".equals(method)
                         ? "application/json; charset=UTF-8" : "application/x-www-form-urlencoded; charset=UTF-8");
                 OutputStream out = connection.getOutputStream();
-                out.write((body == null ? "" : body).getBytes("UTF-8"));
+                out.write(body.getBytes("UTF-8"));
                 out.flush();
                 CloseUtils.closeQuietly(out);
             }

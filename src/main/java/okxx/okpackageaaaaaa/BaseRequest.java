@@ -92,9 +92,6 @@ public abstract class BaseRequest {
     }
 
     public static String withQueryStart(String url) {
-        if (url == null) {
-            url = "";
-        }
         if (!url.contains("?")) {
             return url + "?";
         }

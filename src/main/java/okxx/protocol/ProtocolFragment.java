@@ -37,7 +37,7 @@ public class ProtocolFragment extends AccountSecurityFragment {
         protocolObserver = new Observer<ProtocolData>() {
             @Override
             public void onChanged(@Nullable ProtocolData protocolData) {
-                if (protocolData == null || protocolData.getContent() == null) {
+                if (protocolData == null) {
                     return;
                 }
                 pageView.webView.loadDataWithBaseURL(null, protocolData.getContent(), "text/html", "utf-8", null);

@@ -24,9 +24,6 @@ public class NetworkHelper {
 
     public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return null;
-        }
         return manager.getActiveNetworkInfo();
     }
 }

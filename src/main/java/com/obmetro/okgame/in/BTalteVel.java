@@ -206,7 +206,7 @@ public class BTalteVel implements ActivityProxy {
 
     @Override
     public void initSdk(Context context, ResultCallback<Void> callback) {
-        // Starts no request; it only registers the callback SdkState invokes later, for example
+        // Starts no request; it only registers the callback OrderManager invokes later, for example
         // from the anti-addiction dialog. That path clears the order and tears down before
         // notifying the caller.
         OrderManager.getInstance().setVoidCallback(new ResultCallback<Void>() {
@@ -289,7 +289,7 @@ public class BTalteVel implements ActivityProxy {
     public final void realInitStart(final Activity activity, final ResultCallback<Void> voidCallback, final ResultCallback<Bundle> bundleCallback) {
         Log.i("xqx-test","BTalteVel  realInitStart: ...");
         // Cached init info short-circuits: both callbacks fire at once and no request is made
-        // while SdkState holds it.
+        // while OrderManager holds it.
         InitInfo tmp = OrderManager.getInstance().getPayInfo();
         if (tmp != null) {
             if (voidCallback != null) {

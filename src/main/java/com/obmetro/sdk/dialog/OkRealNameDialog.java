@@ -16,8 +16,6 @@ public class OkRealNameDialog {
     }
 
     public void show() {
-        if (activity != null && !activity.isFinishing()) {
-            BOkBaseActivity.startPage(activity, 4);
-        }
+        BOkBaseActivity.startPage(activity, 4);
     }
 }

@@ -102,9 +102,6 @@ public class BOkVideoActivity extends Activity {
     }
 
     public final void finishVideo() {
-        if (isFinishing()) {
-            return;
-        }
         splashView.backgroundView.stopPlayback();
         setResult(RESULT_OK);
         finish();

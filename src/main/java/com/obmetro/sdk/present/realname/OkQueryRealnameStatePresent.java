@@ -38,7 +38,7 @@ public class OkQueryRealnameStatePresent {
                     public void onResult(String json) {
                         RealNameInfo realNameInfo = RequestManager.gson.fromJson(json, RealNameInfo.class);
                         Log.i("xqx-test", "realNameState: uid=" + uid + ", user=" + user);
-                        if (realNameInfo != null && realNameInfo.getState() != 0 && dialog != null) {
+                        if (realNameInfo != null && realNameInfo.getState() != 0) {
                             dialog.show();
                         }
                     }
