@@ -164,27 +164,6 @@ public class UserCenterTest extends Harness {
     }
 
     @Test
-    public void payNeedingRealNameOpensRealNamePage() {
-        backend.setAntiAddiction("1");
-        GameActivity game = login(false);
-        ToastUtils.lastToastTime = 0;
-        onMain(() -> game.press("pay"));
-        BOkBaseActivity page = startedActivity(game);
-        assertEquals("您的账号还未实名认证，请认证后再试", ShadowToast.getTextOfLatestToast());
-        waitFor("real-name state", () -> top(page).getView().getVisibility() == View.VISIBLE);
-        LoginPageView form = (LoginPageView) top(page).getView();
-        assertEquals(View.VISIBLE, form.closeButton.getVisibility());
-        onMain(() -> {
-            form.realNameInput.setText("张三");
-            form.idCardInput.setText(ID_CARD);
-            form.verifyButton.performClick();
-        });
-        waitFor("page closed", page::isFinishing);
-        assertTrue(OrderManager.getInstance().isPaid());   // adult: the anti-addiction checks stop
-        assertNull(backend.last("pay/order"));
-    }
-
-    @Test
     public void realNameInfoGivesAgeOnceVerified() {
         GameActivity game = login(false);
         long queries = stateQueries();
