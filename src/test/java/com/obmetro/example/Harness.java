@@ -2,6 +2,7 @@ package com.obmetro.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -69,6 +70,9 @@ public abstract class Harness {
             ShadowLog.stream = System.out;
         }
         backend = new BackendStub().start(PORT);
+        // The main looper's thread outlives the test, and Robolectric clears only the test thread's AnimationHandler: drop the
+        // main thread's, whose frame callback went with the last test's Choreographer, or no new animation gets frames.
+        onMain(() -> ReflectionHelpers.<ThreadLocal<?>>getStaticField(AnimationHandler.class, "sAnimatorHandler").remove());
     }
 
     @After
@@ -104,8 +108,6 @@ public abstract class Harness {
             DatabaseHolder.getInstance().database.close();
             DatabaseHolder.getInstance().database = null;
         }
-        // The main looper's thread outlives the test: drop animations left running on it, or no new one gets frames.
-        ReflectionHelpers.setStaticField(Class.forName("android.animation.AnimationHandler"), "sAnimatorHandler", new ThreadLocal<>());
         BOkApplication.commonAdApi = null;
         for (List<String> told : Arrays.asList(AppLog.events, TurboAgent.events, GismSDK.events, GDTAction.events,
                 BaiduAction.events, CY.events, MdidSdkHelper.events)) {
