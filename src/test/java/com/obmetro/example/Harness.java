@@ -32,6 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -39,6 +41,7 @@ import java.util.function.Supplier;
 import app.floatwindow.FloatManager;
 import okstub.BackendStub;
 import okxx.floatwindow.FloatWindowManager;
+import okxx.http.RequestManager;
 import okxx.loginpages.PhoneLoginView;
 import okxx.paydb.DatabaseHolder;
 import okxx.okpackageb.ReportManager;
@@ -77,6 +80,12 @@ public abstract class Harness {
 
     @After
     public void stopBackend() throws Exception {
+        // Requests still in flight would answer into the next test's SDK state: let them come back here first.
+        long end = System.currentTimeMillis() + 10000;
+        while ((busy(RequestManager.fixedThreadPool) || busy(RequestManager.cachedThreadPool)) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        InstrumentationRegistry.getInstrumentation().waitForIdleSync();
         backend.stop();
         OkCommonSdk.instance = null;
         if (OrderManager.instance != null && OrderManager.instance.pollTask != null) {
@@ -113,6 +122,11 @@ public abstract class Harness {
                 BaiduAction.events, CY.events, MdidSdkHelper.events)) {
             told.clear();
         }
+    }
+
+    private static boolean busy(ExecutorService pool) {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) pool;
+        return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
     }
 
     /** Starts the example game as its launcher would. */
