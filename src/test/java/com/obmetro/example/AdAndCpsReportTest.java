@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.baidu.mobads.action.BaiduAction;
 import com.bun.miitmdid.core.MdidSdkHelper;
@@ -38,8 +36,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import okxx.loginpages.LogoAgreementView;
-import okxx.loginpages.PhoneLoginView;
 import okxx.payweb.PayWebFragment;
 
 /**
@@ -115,20 +111,7 @@ public class AdAndCpsReportTest extends Harness {
         assertEquals("init onSuccess null", callback(game, "init "));
 
         backend.setRealNameState(0);
-        onMain(() -> game.press("login"));
-        Activity loginPage = page(game);
-        LogoAgreementView phonePage = onMain(() -> find(loginPage.getWindow().getDecorView(), LogoAgreementView.class));
-        onMain(() -> {
-            phonePage.agreementCheckBox.setChecked(true);
-            phonePage.phoneInput.setText("13800138000");
-            phonePage.getCodeButton.performClick();
-        });
-        waitFor("the code page", () -> find(loginPage.getWindow().getDecorView(), PhoneLoginView.class) != null);
-        onMain(() -> {
-            PhoneLoginView codePage = find(loginPage.getWindow().getDecorView(), PhoneLoginView.class);
-            codePage.verifyCodeInput.setText(backend.lastSmsCode("13800138000"));
-            codePage.loginButton.performClick();
-        });
+        logInByPhone(game, "13800138000");
         String login = callback(game, "login ");
         assertTrue(login, login.contains("uid='" + RID + "', username='13800138000', isNew='1'"));
         onMain(() -> {
@@ -167,21 +150,6 @@ public class AdAndCpsReportTest extends Harness {
             return next != null && next.getComponent() != null;
         });
         return startedActivity(game);
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** What this ad SDK's stand-in was told, read on the main thread. */

@@ -20,12 +20,9 @@ import com.obmetro.sdk.callback.OkCallBackEcho;
 
 import org.robolectric.shadows.ShadowToast;
 
-import okxx.loginpages.PhoneLoginView;
 import okxx.paydb.DatabaseHolder;
 import okxx.view.CenterPageView;
 import okxx.payweb.PayWebFragment;
-import okxx.phonebind.PhoneBindFragment;
-import okxx.phonelogin.PhoneLoginFragment;
 import okxx.realname.LoginPageView;
 import okxx.realname2.RealNameFragment;
 
@@ -37,24 +34,8 @@ public class PayTest extends Harness {
 
     /** init, then log in on the login page with a phone and the SMS code the stand-in sent; the optional real-name page is closed. */
     GameActivity loggedInGame() {
-        GameActivity game = launchGame();
-        onMain(() -> game.press("init"));
-        grantRequestedPermissions(game);
-        callback(game, "init ");
-        onMain(() -> game.press("login"));
-        FragmentActivity login = startedActivity(game);
-        PhoneBindFragment phone = fragment(login, PhoneBindFragment.class);
-        onMain(() -> {
-            phone.view.phoneInput.setText(PHONE);
-            phone.view.getCodeButton.performClick();
-        });
-        waitFor("sms code", () -> backend.lastSmsCode(PHONE) != null);
-        PhoneLoginView code = (PhoneLoginView) fragment(login, PhoneLoginFragment.class).getView();
-        onMain(() -> {
-            code.verifyCodeInput.setText(backend.lastSmsCode(PHONE));
-            code.agreementCheckBox.setChecked(true);
-            code.loginButton.performClick();
-        });
+        GameActivity game = initGame();
+        logInByPhone(game, PHONE);
         LoginPageView realName = (LoginPageView) fragment(startedActivity(game), RealNameFragment.class).getView();
         onMain(() -> realName.closeButton.performClick());
         callback(game, "login ");

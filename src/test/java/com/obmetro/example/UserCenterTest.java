@@ -27,8 +27,6 @@ import okxx.center.CenterPageLayout;
 import okxx.dialog.CustomDialog;
 import okxx.floatwindow.FloatWindowManager;
 import okxx.login.LoginFragment;
-import okxx.loginpages.LogoAgreementView;
-import okxx.loginpages.PhoneLoginView;
 import okxx.modifypassword.ModifyPasswordView;
 import okxx.realname.LoginPageView;
 import okxx.realname.RealNameFormView;
@@ -106,8 +104,9 @@ public class UserCenterTest extends Harness {
         onMain(() -> center.bindButton.performClick());
         ModifyPasswordView form = panel(center);
         assertEquals("手机号:" + PHONE, form.titleView.getText().toString());
+        long sent = backend.requests().stream().filter(c -> c.name.equals("sms/send")).count();   // the login's code too
         onMain(() -> form.getCodeButton.performClick());
-        waitFor("code", () -> backend.last("sms/send") != null);
+        waitFor("code", () -> backend.requests().stream().filter(c -> c.name.equals("sms/send")).count() > sent);
         assertEquals("find", backend.last("sms/send").get("type"));
         onMain(() -> {
             form.passwordInput.setText("abc12345");
@@ -269,20 +268,7 @@ public class UserCenterTest extends Harness {
         onMain(() -> game.press("init"));
         grantRequestedPermissions(game);
         callback(game, "init ");
-        onMain(() -> game.press("login"));
-        BOkBaseActivity login = startedActivity(game);
-        LogoAgreementView landing = (LogoAgreementView) top(login).getView();
-        onMain(() -> {
-            landing.phoneInput.setText(PHONE);
-            landing.agreementCheckBox.setChecked(true);
-            landing.getCodeButton.performClick();
-        });
-        waitFor("code page", () -> top(login).getView() instanceof PhoneLoginView);
-        PhoneLoginView codePage = (PhoneLoginView) top(login).getView();
-        onMain(() -> {
-            codePage.verifyCodeInput.setText(backend.lastSmsCode(PHONE));
-            codePage.loginButton.performClick();
-        });
+        logInByPhone(game, PHONE);
         BOkBaseActivity page = startedActivity(game);
         waitFor("real-name state", () -> top(page).getView().getVisibility() == View.VISIBLE && !OrderManager.getInstance().isRunning());
         return page;
