@@ -9,15 +9,11 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.hjq.gson.factory.GsonFactory;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okxx.model.ResultCallback;
-import sdk.util.HexDigest;
 import sdk.util.LogUtil;
 import okxx.okpackageaaaaaa.BaseRequest;
 import okxx.request.RequestParams;
@@ -229,13 +225,7 @@ public class RequestManager {
             }
             data.putNotEmpty(key, dataJsonObject.optString(key, ""));
         }
-        List<String> entryArr = new ArrayList<>(data.keySet());
-        Collections.sort(entryArr);
-        StringBuilder sb = new StringBuilder();
-        for (String entry : entryArr) {
-            sb.append(data.get(entry));
-        }
-        boolean result = sign.equals(HexDigest.md5HexOfString(sb + SIGN_SALT));
+        boolean result = sign.equals(BaseRequest.sign(data));
         if (result) {
             LogUtil.logDebug("validate sign successfully");
         } else {
