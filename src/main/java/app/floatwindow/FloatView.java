@@ -108,7 +108,7 @@ public class FloatView extends LinearLayout {
             windowManager.updateViewLayout(this, tParams);
         }
 
-        screenInfo = DisplayHelper.from(activity);
+        screenInfo = DisplayHelper.getInstance(activity);
         location = screenInfo.getLocationOnScreen();
         safeArea = screenInfo.getSafeArea();
     }

@@ -77,10 +77,6 @@ public class RequestManager {
         executeRequest(0, request, callback, isShowLoading);
     }
 
-    public static void execute(BaseRequest request, ResultCallback<String> callback, boolean... isShowLoading) {
-        request(request, callback, isShowLoading);
-    }
-
     public static void requestSilently(BaseRequest request, final ResultCallback<String> callback) {
         executeRequest(1, request, callback, false);
     }

@@ -23,10 +23,6 @@ public class DisplayHelper {
         return new DisplayHelper(activity);
     }
 
-    public static DisplayHelper from(Activity activity) {
-        return getInstance(activity);
-    }
-
     /**
      * The window's offset on the screen, {x, y}.
      */
