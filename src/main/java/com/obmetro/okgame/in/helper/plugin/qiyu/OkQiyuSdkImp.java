@@ -1,5 +1,3 @@
-// Stand-in for the customer-service plugin (the outside chat service, not part of the SDK), which
-// taltevel.helper.OkReflectHelper loads by this name: it shows a plain window with what it was given.
 package com.obmetro.okgame.in.helper.plugin.qiyu;
 
 import android.app.Activity;
@@ -11,10 +9,15 @@ import okxx.model.UserInfo;
 import sdk.util.OrderManager;
 import taltevel.service.OkCustomerServiceSdk;
 
+/**
+ * Customer-service plugin that OkReflectHelper loads by this class name: its window shows the
+ * current user's ID and the total paid that the caller hands in. logout clears the user it was
+ * last opened for.
+ */
 public class OkQiyuSdkImp implements OkCustomerServiceSdk {
 
     /** The user the window was last opened for; cleared by logout. */
-    public String userId = "";
+    private String userId = "";
 
     @Override
     public void init(Activity activity) {
