@@ -30,7 +30,7 @@ class Accounts {
     }
 
     static class Role {
-        String rid, serverid, roleid, rolename, viplevel;
+        String rid, serverid, roleid;
         int level;
     }
 
@@ -247,12 +247,6 @@ class Accounts {
                     r.serverid = p.get("serverid");
                     r.roleid = roleid;
                     roles.put(key, r);
-                }
-                if (p.containsKey("rolename")) {
-                    r.rolename = p.get("rolename");
-                }
-                if (p.containsKey("viplevel")) {
-                    r.viplevel = p.get("viplevel");
                 }
                 try {
                     r.level = Integer.parseInt(p.get("rolelevel"));

@@ -110,24 +110,8 @@ public class BackendStub {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    public String baseUrl() {
-        return root() + "api/";
-    }
-
-    public String rebateUrl() {
-        return root() + "rebate/";
-    }
-
-    public String antiUrl() {
-        return root() + "anti/";
-    }
-
     public String payUrl() {
         return root() + "pay/";
-    }
-
-    public String socketUrl() {
-        return "ws://127.0.0.1:" + socket.getPort();
     }
 
     public SocketStub socket() {
@@ -440,11 +424,6 @@ public class BackendStub {
         accounts.unverifiedState = state;
     }
 
-    /** Marks player rid's Alipay account bound, as the Alipay authorisation page does. */
-    public synchronized boolean bindAlipay(String rid) {
-        return shop.bindAlipay(rid);
-    }
-
     public synchronized List<String> crashes() {
         return new ArrayList<>(crashes);
     }
@@ -474,16 +453,5 @@ public class BackendStub {
         a.idcard = "110101199001011234";
         a.age = Accounts.ageOf(a.idcard);
         a.phone = phone;
-    }
-
-    public static void main(String[] args) throws Exception {
-        BackendStub stub = new BackendStub().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("backend stand-in on " + stub.root());
-        System.out.println("OK_BASE_URL   " + stub.baseUrl());
-        System.out.println("OK_REBATE_URL " + stub.rebateUrl());
-        System.out.println("OK_ANTI_URL   " + stub.antiUrl());
-        System.out.println("OK_PAY_URL    " + stub.payUrl());
-        System.out.println("OK_SOCKET_URL " + stub.socketUrl());
-        Thread.currentThread().join();
     }
 }

@@ -83,14 +83,14 @@ class Shop {
         }
     }
 
-    /** id, name, price of a held product, or of an unknown id echoed at 1.00. */
+    /** id, name, price of a held product; an id not held is refused. */
     private static String[] product(String id) {
         for (String[] p : PRODUCTS) {
             if (p[0].equals(id)) {
                 return p;
             }
         }
-        return new String[]{id, "商品" + id, "1.00"};
+        throw new BackendStub.Refusal(4002, "商品不存在");
     }
 
     int paidCents(String rid) {

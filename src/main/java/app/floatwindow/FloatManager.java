@@ -53,9 +53,7 @@ public class FloatManager {
             int windowHeight = rect.bottom - rect.top;
             // Calling show again while a view exists does nothing.
             if (floatView == null) {
-                // Kept in a local until it is added, so a view that fails to build or add is not
-                // left behind as the shown one.
-                FloatView floatView = new FloatView(context);
+                floatView = new FloatView(context);
                 // Params outlive the view unless remove is called with resetParams, so a
                 // shown-again view keeps its last position.
                 if (layoutParams == null) {
@@ -78,7 +76,6 @@ public class FloatManager {
                 // Set only after addView returns, so animator updates never touch a window that
                 // was not added.
                 floatView.setAttachedToWindow(true);
-                FloatManager.floatView = floatView;
             }
         } catch (Exception e) {
             // Failures are printed and swallowed; the caller is never told that show failed.

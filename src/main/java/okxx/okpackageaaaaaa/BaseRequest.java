@@ -85,7 +85,7 @@ public abstract class BaseRequest {
     }
 
     /**
-     * The rebate backend address (meta-data OK_REBATE_URL, else OK_BASE_URL).
+     * The rebate backend address (meta-data OK_REBATE_URL).
      */
     public String rebateUrl() {
         return withQueryStart(AdConfig.getRebateUrl(context));

@@ -270,7 +270,7 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                                                 return;
                                             }
                                             if (success) {
-                                                viewModel3.finishQuickLogin();
+                                                viewModel3.resetLoginFailed();
                                                 // Login type 0 stays on this screen, 2 opens
                                                 // LoginFragment, and any other value opens account
                                                 // login with the name set.
@@ -298,7 +298,7 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                         @Override
                         public void onExtras(Bundle bundle) {
                             // The dialog's extra action ends quick login and opens LoginFragment.
-                            viewModel3.finishQuickLogin();
+                            viewModel3.resetLoginFailed();
                             LoginFragment login = new LoginFragment();
                             ((BOkBaseActivity) getActivity()).replaceFragmentWithBackStack(login);
                         }

@@ -29,7 +29,7 @@ public class RealNameFragment extends AccountSecurityFragment {
         LoginPageView loginView = new LoginPageView(getContext());
         viewModel.postMessage(getStringByName("bok_string_real_name_verify_text"));
         // 已填写实名信息时回显并禁止修改
-        viewModel.getResultLiveDataValue().observe(requireActivity(), new Observer<RealNameInfo>() {
+        viewModel.getResultLiveData().observe(requireActivity(), new Observer<RealNameInfo>() {
             @Override
             public void onChanged(RealNameInfo realNameInfo) {
                 // Only state 0 fills and locks the fields and button; null or any other state

@@ -96,11 +96,7 @@ public class AdConfig {
 	}
 
 	public static String getRebateUrl(Context context) {
-		String rebateUrl = getMetaDataString(context, "OK_REBATE_URL");
-		if (TextUtils.isEmpty(rebateUrl)) {
-			return getBaseUrl(context);
-		}
-		return rebateUrl;
+		return getMetaDataString(context, "OK_REBATE_URL");
 	}
 
 	public static String getPayUrl(Context context) {

@@ -18,7 +18,7 @@ import okxx.dialog.CustomDialog;
 import okxx.realname.LoginPageView;
 import sdk.util.OrderManager;
 
-/** J18: with anti-addiction on, a login is followed by the online verify, the time check and the polling. */
+/** Anti-addiction: with anti-addiction on, a login is followed by the online verify, the time check and the polling. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiAddictionTest extends Harness {
 

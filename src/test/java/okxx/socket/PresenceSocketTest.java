@@ -15,7 +15,7 @@ import java.util.List;
 
 import okxx.realname.LoginPageView;
 
-/** J19: while a player is logged in, the SDK reports and beats over the WebSocket. */
+/** Online presence: while a player is logged in, the SDK reports and beats over the WebSocket. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceSocketTest extends Harness {
 

@@ -39,7 +39,7 @@ import java.util.Map;
 import okxx.payweb.PayWebFragment;
 
 /**
- * J20 ad conversion reports, J21 CPS reports, J22 OAID: the example game played from start to exit
+ * Ad conversion reports, CPS reports and the OAID: the example game played from start to exit
  * (init, a new player's phone login, a paid order, exit) with each ad SDK named in its manifest (the
  * example's own names TouTiao), and without one; the stand-ins in stubs/ record what they were told. The ad and CY stand-ins are
  * always on the test classpath, so the "SDK absent" branches (ad SDK classes missing,

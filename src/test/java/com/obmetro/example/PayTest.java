@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import com.obmetro.common.OkCommonSdk;
 import com.obmetro.sdk.callback.OkCallBackEcho;
+import com.obmetro.sdk.entity.OkPayEntity;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +27,7 @@ import okxx.payweb.PayWebFragment;
 import okxx.realname.LoginPageView;
 import okxx.realname2.RealNameFragment;
 
-/** J8: pay from OkCommonSdk.pay through the pay page's links to the game's callback. */
+/** Pay from OkCommonSdk.pay through the pay page's links to the game's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends Harness {
 
@@ -143,6 +144,17 @@ public class PayTest extends Harness {
         waitFor("product looked up", () -> backend.last("pay/product") != null);
         waitFor("toast", () -> "初始化信息已失效，请重新打开游戏".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(onMain(() -> shadowOf(game).getNextStartedActivity()));
+    }
+
+    @Test
+    public void aProductTheBackendDoesNotHoldIsRefused() {
+        GameActivity game = loggedInGame();
+        OkPayEntity entity = game.payEntity();
+        entity.setProductId("999");
+        onMain(() -> OkCommonSdk.getInstance().pay(game, entity, game.callback("pay")));
+        waitFor("toast", () -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(onMain(() -> shadowOf(game).getNextStartedActivity()));
+        assertNull(backend.last("pay/order"));
     }
 
     @Test

@@ -34,7 +34,7 @@ import okxx.phonebind.PhoneBindFragment;
 import okxx.realname.LoginPageView;
 import rebate.content.ContentAdapter;
 
-/** The rebate centre (J17) from the user centre after a login and a role report. */
+/** The rebate centre from the user centre after a login and a role report. */
 @RunWith(RobolectricTestRunner.class)
 public class RebateCenterTest extends Harness {
 

@@ -48,7 +48,7 @@ import okxx.phonebind.PhoneBindFragment;
 import sdk.util.OrderManager;
 import sdk.util.ResourceUtil;
 
-/** J7 role reports, J12 float button, J13 age badge, J14 customer service: each after a login. */
+/** Role reports, the float button, the age-rating badge and customer service: each after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleFloatServiceTest extends Harness {
 

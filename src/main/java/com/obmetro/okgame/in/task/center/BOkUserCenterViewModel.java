@@ -108,10 +108,6 @@ public class BOkUserCenterViewModel extends ViewModel {
         return resultLiveData;
     }
 
-    public LiveData<RealNameInfo> getResultLiveDataValue() {
-        return resultLiveData;
-    }
-
     /**
      * 提交实名认证
      *

@@ -109,11 +109,6 @@ public class BOkBaseLoginViewModel extends ViewModel {
         loginFailed.setValue(false);
     }
 
-    /** Quick login is over (failed or switched away): its failure must not route the next page */
-    public void finishQuickLogin() {
-        loginFailed.setValue(false);
-    }
-
     public LiveData<Boolean> getAgreeProtocol() {
         return agreeProtocol;
     }
