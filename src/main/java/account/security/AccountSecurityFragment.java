@@ -250,7 +250,6 @@ public class AccountSecurityFragment extends Fragment {
                 }
             }
         };
-        viewModel.getCountdownLiveDataValue().observe(requireActivity(), countdownObserver);
         phoneBindView.getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,6 +268,9 @@ public class AccountSecurityFragment extends Fragment {
                 viewModel.sendVerificationCode(getActivity(), phone, "bind");
             }
         });
+        // After the click listener, which makes the button clickable again: a running countdown
+        // handed to a new panel keeps it disabled.
+        viewModel.getCountdownLiveDataValue().observe(requireActivity(), countdownObserver);
         phoneObserver = new Observer<String>() {
             @Override
             public void onChanged(String phone) {
@@ -379,7 +381,6 @@ public class AccountSecurityFragment extends Fragment {
                 }
             }
         };
-        viewModel.getCountdownLiveDataValue().observe(requireActivity(), countdownObserver);
         changePasswordView.getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -399,6 +400,11 @@ public class AccountSecurityFragment extends Fragment {
                 viewModel.sendVerificationCode(getActivity(), phone, "find");
             }
         });
+        viewModel.getCountdownLiveDataValue().observe(requireActivity(), countdownObserver);
+        // Each visit builds a new panel: the last panel's observer goes, so one change is told once.
+        if (passwordChangeObserver != null) {
+            viewModel.getCodeSentState().removeObserver(passwordChangeObserver);
+        }
         passwordChangeObserver = new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean success) {

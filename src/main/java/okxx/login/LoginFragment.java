@@ -27,7 +27,7 @@ import okxx.dialog.CustomDialog;
 import okxx.loginpages.AccountSwitchPageView;
 import okxx.loginpages.RecyclerDialogView;
 import okxx.paydb.UserEntity;
-import okxx.phonelogin.PhoneLoginFragment;
+import okxx.phonebind.PhoneBindFragment;
 
 /**
  * Page for picking a saved account and logging in with its stored token. Its observers are bound
@@ -63,7 +63,11 @@ public class LoginFragment
         mLoginView.phoneLoginText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showFragment(new PhoneLoginFragment());
+                // The phone page with its code button, shown at once: the player chose it here, so
+                // page 1's quick-login check does not run again.
+                PhoneBindFragment phonePage = new PhoneBindFragment();
+                phonePage.isFirstLoad = false;
+                showFragment(phonePage);
             }
         });
         // Visitor login is never offered on this page.
@@ -76,16 +80,18 @@ public class LoginFragment
                 }
                 if (aBoolean) {
                     getLoginViewModel(LoginFragment.this).resetLoginFailed();
-                    // Type 0 shows this page again. Type 2 goes to phone login and any other type
-                    // goes to account login, both with the user name passed through the view
-                    // model.
+                    // Type 0 shows this page again. Type 2 goes to the phone page with the number
+                    // filled in and any other type goes to account login with the name, both
+                    // passed through the view model.
                     switch (getSelectedAccount(LoginFragment.this).getLoginType()) {
                         case 0:
                             getLoginView(LoginFragment.this).setVisibility(View.VISIBLE);
                             break;
                         case 2:
-                            getLoginViewModel(LoginFragment.this).setLoginName(getSelectedAccount(LoginFragment.this).getUserName());
-                            showFragment(new PhoneLoginFragment());
+                            getLoginViewModel(LoginFragment.this).accountName.setValue(getSelectedAccount(LoginFragment.this).getUserName());
+                            PhoneBindFragment phonePage = new PhoneBindFragment();
+                            phonePage.isFirstLoad = false;
+                            showFragment(phonePage);
                             break;
                         default:
                             getLoginViewModel(LoginFragment.this).setLoginName(getSelectedAccount(LoginFragment.this).getUserName());

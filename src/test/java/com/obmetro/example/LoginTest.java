@@ -55,13 +55,14 @@ import sdk.util.ResourceUtil;
 import sdk.util.ToastUtils;
 
 /**
- * Log in (J5, J5a-g): OkCommonSdk.login from the example game, the login pages as a player uses
+ * Log in: OkCommonSdk.login from the example game, the login pages as a player uses
  * them, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends Harness {
 
     static final String PHONE = "13800138000";
+    static final String OTHER_PHONE = "13900139000";
     GameActivity game;
 
     // ------------------------------------------------------------------ the screens
@@ -246,16 +247,30 @@ public class LoginTest extends Harness {
         loginByPhone();
         onMain(() -> game.press("logout"));
         callback(game, "logout onSuccess");
+        UserEntity user = saved().get(0);
+        user.setToken("expired");
+        DatabaseHolder.getInstance().getUserDao().updateEntity(user);
         BOkBaseActivity page = loginPage();
         AccountSwitchPageView list = shown(page, LoginFragment.class);
         waitFor("the saved account chosen", () -> PHONE.equals(text(list.hintText)));
         assertEquals("请先阅读并同意《用户注册协议》", toast(() -> list.loginButton.performClick()));
         click(list.agreeCheckBox);
-        click(list.phoneLoginText);
-        click(this.<PhoneLoginView>shown(page, PhoneLoginFragment.class).backButton);
-        click(this.<AccountSwitchPageView>shown(page, LoginFragment.class).loginButton);
+        // the saved phone account's token is refused: the phone page, with its number
+        click(list.loginButton);
+        assertEquals(PHONE, text(this.<LogoAgreementView>shown(page, PhoneBindFragment.class).phoneInput));
+        onMain(() -> page.getCachedFragmentManager().popBackStack());
+        // the phone link: a number not saved gets a code and logs in
+        click(this.<AccountSwitchPageView>shown(page, LoginFragment.class).phoneLoginText);
+        LogoAgreementView phonePage = shown(page, PhoneBindFragment.class);
+        type(phonePage.phoneInput, OTHER_PHONE);
+        click(phonePage.getCodeButton);
+        PhoneLoginView phone = shown(page, PhoneLoginFragment.class);
+        assertEquals(OTHER_PHONE, text(phone.phoneInput));
+        type(phone.verifyCodeInput, backend.lastSmsCode(OTHER_PHONE));
+        click(phone.loginButton);
         waitFor("the second login", () -> game.callbacks.stream().filter(c -> c.startsWith("login onSuccess")).count() == 2);
-        assertEquals(PHONE, backend.last("user/tokenLogin").get("username"));
+        assertTrue(onMain(() -> game.callbacks.stream().filter(c -> c.startsWith("login onSuccess")).reduce((a, b) -> b).get())
+                .contains("username='" + OTHER_PHONE + "'"));
         assertTrue(page.isFinishing());
     }
 
@@ -335,24 +350,6 @@ public class LoginTest extends Harness {
         assertEquals("player06", saved().get(0).getUserName());
         assertEquals("player05", saved().get(1).getUserName());
         assertEquals(2, saved().size());
-    }
-
-    @Test
-    public void realNameCheckOpensPage4WhenTheStateAsksForIt() {
-        backend.setRealNameState(2);
-        backend.addAccount("player07", "secret07");
-        BOkBaseActivity page = loginPage();
-        click(this.<LogoAgreementView>shown(page, PhoneBindFragment.class).accountLoginLabel);
-        AccountLoginView account = shown(page, AccountLoginFragment.class);
-        type(account.accountInput, "player07");
-        type(account.passwordInput, "secret07");
-        click(account.loginButton);
-        BOkBaseActivity realName = startedActivity(game);
-        assertEquals(4, realName.pageType);
-        assertTrue(BOkBaseActivity.realNameEnabled);
-        assertTrue(game.callbacks.stream().noneMatch(c -> c.startsWith("login ")));
-        assertNotNull(backend.last("info/rebateParams"));
-        assertNotNull(backend.last("user/registerReport"));
     }
 
     // ------------------------------------------------------------------ the player's part

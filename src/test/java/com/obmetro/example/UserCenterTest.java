@@ -2,6 +2,7 @@ package com.obmetro.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -102,12 +103,20 @@ public class UserCenterTest extends Harness {
         BOkBaseActivity page = openUserCenter(game);
         UserCenterFragment center = center(page);
         onMain(() -> center.bindButton.performClick());
-        ModifyPasswordView form = panel(center);
-        assertEquals("手机号:" + PHONE, form.titleView.getText().toString());
+        ModifyPasswordView first = panel(center);
+        assertEquals("手机号:" + PHONE, first.titleView.getText().toString());
         long sent = backend.requests().stream().filter(c -> c.name.equals("sms/send")).count();   // the login's code too
-        onMain(() -> form.getCodeButton.performClick());
-        waitFor("code", () -> backend.requests().stream().filter(c -> c.name.equals("sms/send")).count() > sent);
+        onMain(() -> first.getCodeButton.performClick());
+        waitFor("countdown", () -> first.getCodeButton.getText().toString().startsWith("发送中("));
+        assertEquals(sent + 1, backend.requests().stream().filter(c -> c.name.equals("sms/send")).count());
         assertEquals("find", backend.last("sms/send").get("type"));
+        // a second visit builds a new panel: its code button waits out the countdown too
+        onMain(() -> center.profileButton.performClick());
+        onMain(() -> center.bindButton.performClick());
+        ModifyPasswordView form = panel(center);
+        assertTrue(form != first);
+        assertTrue(form.getCodeButton.getText().toString().startsWith("发送中("));
+        assertFalse(form.getCodeButton.isClickable());
         onMain(() -> {
             form.passwordInput.setText("abc12345");
             form.confirmPasswordInput.setText("abc12345");
@@ -116,6 +125,7 @@ public class UserCenterTest extends Harness {
         });
         confirmDialog();
         assertEquals("logoutNotice onSuccess null", callback(game, "logoutNotice "));
+        assertEquals(1, onMain(() -> game.callbacks.stream().filter(c -> c.startsWith("logoutNotice ")).count()).longValue());
         assertTrue(page.isFinishing());
         assertNull(OrderManager.getInstance().getCurrentOrder());
         assertEquals("abc12345", backend.last("user/editPassword").get("password"));
@@ -191,6 +201,10 @@ public class UserCenterTest extends Harness {
         backend.setRealNameState(2);
         GameActivity game = launchGame();
         BOkBaseActivity page = loginUntilRealNamePage(game);
+        assertEquals(4, page.pageType);
+        assertTrue(BOkBaseActivity.realNameEnabled);
+        assertNotNull(backend.last("info/rebateParams"));
+        assertNotNull(backend.last("user/registerReport"));
         LoginPageView form = (LoginPageView) top(page).getView();
         assertEquals(View.INVISIBLE, form.closeButton.getVisibility());
         assertEquals("请先完成实名认证", toastOf(() -> page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))));
