@@ -63,11 +63,7 @@ public class LoginFragment
         mLoginView.phoneLoginText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The phone page with its code button, shown at once: the player chose it here, so
-                // page 1's quick-login check does not run again.
-                PhoneBindFragment phonePage = new PhoneBindFragment();
-                phonePage.isFirstLoad = false;
-                showFragment(phonePage);
+                showPhonePage();
             }
         });
         // Visitor login is never offered on this page.
@@ -89,9 +85,7 @@ public class LoginFragment
                             break;
                         case 2:
                             getLoginViewModel(LoginFragment.this).accountName.setValue(getSelectedAccount(LoginFragment.this).getUserName());
-                            PhoneBindFragment phonePage = new PhoneBindFragment();
-                            phonePage.isFirstLoad = false;
-                            showFragment(phonePage);
+                            showPhonePage();
                             break;
                         default:
                             getLoginViewModel(LoginFragment.this).setLoginName(getSelectedAccount(LoginFragment.this).getUserName());
@@ -172,6 +166,16 @@ public class LoginFragment
         observeAccountList();
         mLoginView.setVisibility(View.VISIBLE);
         return mLoginView;
+    }
+
+    /**
+     * The phone page with its code button, shown at once: the player chose it here, so page 1's
+     * quick-login check does not run again.
+     */
+    public final void showPhonePage() {
+        PhoneBindFragment phonePage = new PhoneBindFragment();
+        phonePage.isFirstLoad = false;
+        showFragment(phonePage);
     }
 
     public final void observeAccountList() {
