@@ -140,6 +140,18 @@ public class RoleFloatServiceTest extends Harness {
     }
 
     @Test
+    public void aRoleReportedBeforeLoginDoesNotHoldBackTheNextOne() {
+        GameActivity game = initGame();
+        onMain(() -> game.press("roleCreate")); // no player yet: nothing is sent
+        backend.setRealNameState(0);
+        logInByPhone(game, "13800138000");
+        assertTrue(callback(game, "login ").startsWith("login onSuccess"));
+        assertNull(backend.last("role/create"));
+        onMain(() -> game.press("roleLogin"));
+        waitFor("the role login report", () -> backend.last("role/login") != null);
+    }
+
+    @Test
     public void floatButtonDragsSnapsFadesAndOpensTheUserCentre() {
         GameActivity game = loggedIn(false);
         FloatButtonView button = FloatWindowManager.floatView;

@@ -175,9 +175,8 @@ public class UserCenterTest extends Harness {
     @Test
     public void realNameInfoGivesAgeOnceVerified() {
         GameActivity game = login(false);
-        long queries = stateQueries();
-        onMain(() -> game.press("realNameInfo"));
-        waitFor("state query", () -> stateQueries() == queries + 1);   // answered before the player verifies
+        onMain(() -> game.press("realNameInfo"));   // answered before the player verifies
+        assertEquals("realNameInfo onFail OkError{code=1, msg='您的账号还未实名认证'}", callback(game, "realNameInfo "));
 
         UserCenterFragment center = center(openUserCenter(game));
         onMain(() -> center.profileButton.performClick());
@@ -190,8 +189,8 @@ public class UserCenterTest extends Harness {
         waitFor("verified", () -> form.verifyButton.getVisibility() == View.GONE);
         onMain(() -> game.press("realNameInfo"));
         int age = java.time.Period.between(java.time.LocalDate.of(1990, 3, 7), java.time.LocalDate.now()).getYears();
-        assertTrue(callback(game, "realNameInfo ").endsWith("Bundle[{Age=" + age + "}]"));
-        assertEquals(1, game.callbacks.stream().filter(c -> c.startsWith("realNameInfo")).count());
+        assertTrue(callback(game, "realNameInfo onSuccess").endsWith("Bundle[{Age=" + age + "}]"));
+        assertEquals(2, game.callbacks.stream().filter(c -> c.startsWith("realNameInfo")).count());
     }
 
     // ------------------------------------------------------------------ rules the jobs rest on
@@ -325,10 +324,6 @@ public class UserCenterTest extends Harness {
     @SuppressWarnings("unchecked")
     static <T extends View> T panel(UserCenterFragment center) {
         return (T) center.layout.getContentContainer().getChildAt(0);
-    }
-
-    long stateQueries() {
-        return backend.requests().stream().filter(c -> c.name.equals("user/realNameState")).count();
     }
 
     void confirmDialog() {

@@ -682,9 +682,12 @@ public class BTalteVel implements ActivityProxy {
 
     public final void checkRoleInfo(Activity activity, RoleInfo role) {
         // Only types 1, 2 and 3 are sent, and only with a current order. Otherwise nothing is sent
-        // and roleCheckPending keeps the value attachHook set.
+        // and roleCheckPending is cleared, so the next role is sent instead of queued.
         if (role.getReportType() == 1 || role.getReportType() == 2 || role.getReportType() == 3) {
-            if (OrderManager.getInstance().getCurrentOrder() == null) return;
+            if (OrderManager.getInstance().getCurrentOrder() == null) {
+                roleCheckPending = false;
+                return;
+            }
 
             //上传用户角色自定义信息
             RequestManager.request(new RoleRequest(activity, role), new ResultCallback<String>() {
@@ -713,6 +716,8 @@ public class BTalteVel implements ActivityProxy {
                     }
                 }
             }, false);
+        } else {
+            roleCheckPending = false;
         }
     }
 
@@ -757,9 +762,14 @@ public class BTalteVel implements ActivityProxy {
             public void onResult(String json) {
                 Bundle bundle = new Bundle();
                 RealNameInfo realNameInfo = RequestManager.gson.fromJson(json, RealNameInfo.class);
-                // A null body or any state other than 0 returns without calling the callback at
-                // all.
-                if (realNameInfo == null || realNameInfo.getState() != 0) return;
+                // A null body (state -1) or any state other than 0 goes to the failure path with
+                // its state.
+                if (realNameInfo == null || realNameInfo.getState() != 0) {
+                    bundle.putInt("state", realNameInfo == null ? -1 : realNameInfo.getState());
+                    bundle.putString("errorMessage", realNameInfo == null ? "实名信息查询失败" : "您的账号还未实名认证");
+                    onExtras(bundle);
+                    return;
+                }
 
                 bundle.putInt("Age", realNameInfo.getAge());
                 callback.onResult(bundle);
