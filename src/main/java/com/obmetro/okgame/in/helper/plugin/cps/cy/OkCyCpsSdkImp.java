@@ -356,14 +356,16 @@ public class OkCyCpsSdkImp implements ChannelSdk {
             Method methodSetRoleName = hdRoleParamClass.getMethod("setRoleName", String.class);
             methodSetRoleName.invoke(hdRoleParamInstance, roleEntity.getRoleName());
 
-            // An empty level is sent as 0
+            // An empty or non-numeric level is sent as 0
             String roleLevel = roleEntity.getRoleLevel();
             int roleLevelInt = 0;
             if (!TextUtils.isEmpty(roleLevel)) {
-                // Integer.parseInt is not covered by the catch clauses. A non-numeric level such
-                // as "Lv5" throws NumberFormatException to the caller; "12" is sent as 12, and
-                // null or "" as 0.
-                roleLevelInt = Integer.parseInt(roleLevel);
+                // "12" is sent as 12; a non-numeric level such as "Lv5", like null or "", as 0.
+                try {
+                    roleLevelInt = Integer.parseInt(roleLevel);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             Method methodSetRoleLevel = hdRoleParamClass.getMethod("setRoleLevel", int.class);
             methodSetRoleLevel.invoke(hdRoleParamInstance, roleLevelInt);
