@@ -18,10 +18,15 @@ public class MdidSdkHelper {
     public static final List<String> events = new ArrayList<>();
     /** The device's OAID as this stand-in reports it. */
     public static String oaid = "msa-oaid-0001";
+    /** InitSdk's result; any other hands the listener nothing, as on a device the SDK does not support. */
+    public static int result = INIT_INFO_RESULT_OK;
 
     public static int InitSdk(Context context, boolean logging, IIdentifierListener listener) {
         synchronized (events) {
             events.add("InitSdk " + logging);
+        }
+        if (result != INIT_INFO_RESULT_OK) {
+            return result;
         }
         final String id = oaid;
         listener.OnSupport(true, new IdSupplier() {

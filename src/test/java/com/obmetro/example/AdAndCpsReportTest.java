@@ -17,6 +17,8 @@ import com.bytedance.applog.AppLog;
 import com.cy.data.CY;
 import com.gism.sdk.GismSDK;
 import com.kwai.monitor.log.TurboAgent;
+import com.obmetro.common.OkCommonSdk;
+import com.obmetro.sdk.entity.OkRoleEntity;
 import com.obmetro.okgame.out.BOkApplication;
 import com.qq.gdt.action.GDTAction;
 
@@ -279,5 +281,60 @@ public class AdAndCpsReportTest extends Harness {
         grantRequestedPermissions(game);
         waitFor("activation", () -> backend.last("system/activate") != null);
         assertEquals(MdidSdkHelper.oaid, backend.last("system/activate").get("oaid"));
+    }
+
+    /** A device the MSA SDK does not support: InitSdk answers so and calls nothing back. */
+    public static class UnsupportedDeviceGame extends BOkApplication {
+        @Override
+        public void onCreate() {
+            MdidSdkHelper.result = 1008612;
+            super.onCreate();
+        }
+    }
+
+    /** A device the MSA SDK supports but that has no OAID: the supplier hands null. */
+    public static class NoOaidGame extends BOkApplication {
+        @Override
+        public void onCreate() {
+            MdidSdkHelper.oaid = null;
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = UnsupportedDeviceGame.class)
+    public void aDeviceTheMsaSdkDoesNotSupportStillActivates() {
+        try {
+            GameActivity game = launchGame();
+            onMain(() -> game.press("init"));
+            grantRequestedPermissions(game);
+            waitFor("activation", () -> backend.last("system/activate") != null);
+            assertNull(backend.last("system/activate").get("oaid"));
+        } finally {
+            MdidSdkHelper.result = MdidSdkHelper.INIT_INFO_RESULT_OK;
+        }
+    }
+
+    @Test
+    @Config(application = NoOaidGame.class)
+    public void aDeviceWithoutAnOaidActivatesWithNone() {
+        try {
+            GameActivity game = launchGame();
+            onMain(() -> game.press("init"));
+            grantRequestedPermissions(game);
+            waitFor("activation", () -> backend.last("system/activate") != null);
+            assertNull(backend.last("system/activate").get("oaid"));
+        } finally {
+            MdidSdkHelper.oaid = "msa-oaid-0001";
+        }
+    }
+
+    @Test
+    public void aRoleLevelThatIsNotANumberReachesTheCpsSdkAsZero() {
+        GameActivity game = launchGame();
+        OkRoleEntity role = game.roleEntity();
+        role.setRoleLevel("Lv5");
+        onMain(() -> OkCommonSdk.getInstance().sendRoleLevelUpdateData(game, role));
+        assertHas(told(CY.events), "roleUpLevel roleId=r1 roleName=剑客 roleLevel=0 serverId=s1 serverName=一区");
     }
 }

@@ -112,8 +112,9 @@ public class OkMdidSdkImp implements MdidSdk {
     @Override
     public int InitSdk(Context context) {
         // Every outcome of the callback (id, empty id, error) ends in callActivate, so activation
-        // runs once the listener or error path fires. The OAID is stored only when non-empty, and
-        // before activation.
+        // runs once the listener or error path fires; a result code after which the SDK calls
+        // nothing back activates here. The OAID is stored only when non-empty, and before
+        // activation.
         int did = getDid(context, new OaidCallback() {
             @Override
             public void onOaid(String s) {
@@ -137,14 +138,19 @@ public class OkMdidSdkImp implements MdidSdk {
         // result codes returned by InitSdk
         if (did == 1008616) {
             Log.w(TAG, "证书未初始化或证书无效，SDK内部不会回调onSupport");
+            callActivate(context);
         } else if (did == 1008612) {
             Log.w(TAG, "不支持的设备, SDK内部不会回调onSupport");
+            callActivate(context);
         } else if (did == 1008613) {
             Log.w(TAG, "加载配置文件出错, SDK内部不会回调onSupport");
+            callActivate(context);
         } else if (did == 1008611) {
             Log.w(TAG, "不支持的设备厂商, SDK内部不会回调onSupport");
+            callActivate(context);
         } else if (did == 1008615) {
             Log.w(TAG, "sdk调用出错, SSDK内部不会回调onSupport");
+            callActivate(context);
         } else if (did == 1008614) {
             Log.i(TAG, "获取接口是同步的，SDK内部会回调onSupport");
         } else if (did == 1008610) {
@@ -187,11 +193,10 @@ public class OkMdidSdkImp implements MdidSdk {
      * @return pem string
      */
     public String loadPemFromAssetFile(Context context, String packageName) {
-        try {
-            // Each line, including the last, is appended with '\n'. An IOException yields ""
-            // rather than null.
-            InputStream is = context.getAssets().open(packageName);
-            BufferedReader in = new BufferedReader(new InputStreamReader(is));
+        // Each line, including the last, is appended with '\n'. An IOException yields ""
+        // rather than null.
+        try (InputStream is = context.getAssets().open(packageName);
+             BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder builder = new StringBuilder();
             for (String line; (line = in.readLine()) != null; ) {
                 builder.append(line).append('\n');
@@ -464,9 +469,8 @@ public class OkMdidSdkImp implements MdidSdk {
             // The getter is looked up on the supplier interface, not on the argument's runtime
             // class, so the name must be declared there.
             Method getOAID = clazz.getDeclaredMethod(method);
-            // A lookup or invoke failure returns null. A getter that returns null becomes the text
-            // "null", which TextUtils.isEmpty does not treat as empty.
-            oaId = String.valueOf(getOAID.invoke(object));
+            // A lookup or invoke failure, or a getter that returns null, returns null.
+            oaId = (String) getOAID.invoke(object);
         } catch (IllegalArgumentException | InvocationTargetException | NoSuchMethodException | SecurityException | IllegalAccessException e) {
             e.printStackTrace();
         }
