@@ -70,6 +70,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 
 	public String rebateTitle;
 	public String rebateLink;
+	public RebateCountdownTimer countdownTimer;
 
 	public LiveData<Integer> getRankLiveData() {
 		return rankData;
@@ -88,9 +89,19 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	 * 启动冷却计时器
 	 */
 	public final void startCountdownTimer() {
-		// Runs for 60 s and ticks every 1000 ms. Each call starts a separate timer; no reference
-		// is kept.
-		new RebateCountdownTimer(60 * 1000, 1000).start();
+		// Runs for 60 s and ticks every 1000 ms. A new call cancels the running timer.
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		countdownTimer = new RebateCountdownTimer(60 * 1000, 1000);
+		countdownTimer.start();
+	}
+
+	@Override
+	protected void onCleared() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 	}
 
 	public void clearAmount() {
@@ -238,6 +249,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 			@Override
 			public void onResult(String result) {
 				ShowResponse response = RequestManager.gson.fromJson(result, ShowResponse.class);
+				if (response == null) return;
 				String rebateList = response.getRebateList();
 				// An empty list leaves both the banners and rank unchanged. Rank is posted after
 				// the list, so rank observers find the matching banners already set.
@@ -425,6 +437,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 			@Override
 			public void onResult(String result) {
 				RebateUserData rebateUserData = RequestManager.gson.fromJson(result, RebateUserData.class);
+				if (rebateUserData == null) return;
 				// countdownData and typeData are also written by loadRebateStatus and
 				// submitRebateForm. Whichever response arrives last sets the value.
 				countdownData.setValue(rebateUserData.getAliUser());
@@ -575,8 +588,11 @@ public class BOkRebateCenterViewModel extends ViewModel {
 			@Override
 			public void onResult(String result) {
 				// typeData is 1 on success and 0 on failure. flagData 0 is the same value the
-				// timer posts when it finishes.
+				// timer posts when it finishes; the timer is stopped so it posts nothing after it.
 				typeData.setValue(1);
+				if (countdownTimer != null) {
+					countdownTimer.cancel();
+				}
 				flagData.setValue(0);
 			}
 
