@@ -68,6 +68,7 @@ public class BOkBaseLoginViewModel extends ViewModel {
     public final MutableLiveData<String> accountName = new MutableLiveData<>();
     /** Hold generated account data for UI */
     public final MutableLiveData<Bundle> generatedAccount = new MutableLiveData<>();
+    public CodeCountDownTimer timer;
 
     public LiveData<List<UserEntity>> getUsers() {
         return DatabaseHolder.getInstance().getUserDao().getAllLive();
@@ -130,8 +131,19 @@ public class BOkBaseLoginViewModel extends ViewModel {
     }
 
     public final void startCountdown() {
-        CodeCountDownTimer timer = new CodeCountDownTimer(60 * 1000, 1000);
+        // A new countdown cancels the running one.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CodeCountDownTimer(60 * 1000, 1000);
         timer.start();
+    }
+
+    @Override
+    protected void onCleared() {
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public LiveData<Boolean> getLoading() {
@@ -236,7 +248,7 @@ public class BOkBaseLoginViewModel extends ViewModel {
         SecureRandom r = new SecureRandom();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < length; i++) {
-            sb.append(r.nextInt(9));
+            sb.append(r.nextInt(10));
         }
         return sb.toString();
     }
@@ -449,6 +461,7 @@ public class BOkBaseLoginViewModel extends ViewModel {
             out = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         if (out != null) {
