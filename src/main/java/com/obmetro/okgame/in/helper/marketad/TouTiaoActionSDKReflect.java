@@ -82,10 +82,11 @@ public class TouTiaoActionSDKReflect implements ActivityDelegate {
                     new Class[] { oaidObserverClass }, new InvocationHandler() {
                         @Override
                         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                            // Any call on the proxy with a different argument count is ignored.
-                            // Its return value is null.
-                            if (args.length != 1) {
-                                return null;
+                            // Any call on the proxy with a different argument count is ignored:
+                            // Object's own methods (hashCode, toString) are answered by this
+                            // handler, the rest return null.
+                            if (args == null || args.length != 1) {
+                                return method.getDeclaringClass() == Object.class ? method.invoke(this, args) : null;
                             }
                             Object oaidData = args[0];
                             oaidData.getClass().getField("id").setAccessible(true);
