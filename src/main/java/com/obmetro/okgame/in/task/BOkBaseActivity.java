@@ -424,6 +424,10 @@ public class BOkBaseActivity extends FragmentActivity {
         PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
     
+    /**
+     * The ad API's onStart reports a pause, its onDestroy the app start and its onStop a resume
+     * (see the ad SDK reflect classes), as BTalteVel forwards the game's own pause and resume.
+     */
     @Override
     public void onPause() {
         super.onPause();
