@@ -25,6 +25,7 @@ import com.obmetro.okgame.in.BTalteVel;
 import com.obmetro.okgame.in.helper.marketad.TouTiaoActionSDKReflect;
 import com.obmetro.okgame.in.helper.plugin.cps.cy.OkCyCpsSdkImp;
 import com.obmetro.okgame.in.task.BOkVideoActivity;
+import com.obmetro.okgame.in.widget.loading.CustomLoadingView;
 import com.obmetro.okgame.out.BOkApplication;
 import com.obmetro.sdk.callback.OkCallBackEcho;
 import com.obmetro.sdk.entity.OkInitEntity;
@@ -41,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -95,6 +97,14 @@ public class StartTest extends Harness {
         assertEquals(List.of("onCreate", "onStop", "onBackPressed", "onDestroy", "onExit", "onResume", "onStop",
                 "onBackPressed", "onNewIntent", "onActivityResult", "onRequestPermissionsResult", "onWindowFocus", "onDestroy", "onExit",
                 "onRestart"), cps);
+    }
+
+    @Test
+    public void theLoadingSpinnerTurns() {
+        GameActivity game = launchGame();
+        CustomLoadingView spinner = onMain(() -> new CustomLoadingView(game, null));
+        passTime(Duration.ofMillis(600));
+        assertTrue(onMain(() -> spinner.rotateAngle) > 0);
     }
 
     @SuppressWarnings("unchecked")
