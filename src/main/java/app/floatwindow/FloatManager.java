@@ -19,10 +19,8 @@ public class FloatManager {
     public static WindowManager.LayoutParams layoutParams;
 
     public static WindowManager getWindowManager(Context context) {
-        // Cached from the first context passed; later calls reuse it whatever context they get.
-        if (windowManager == null) {
-            windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        }
+        // Taken from the context passed each time, so the view hangs on that activity's window.
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         return windowManager;
     }
 
@@ -54,6 +52,11 @@ public class FloatManager {
             // Calling show again while a view exists does nothing.
             if (floatView == null) {
                 floatView = new FloatView(context);
+                // An age other than 1, 2 or 3 builds an empty view, which is not shown.
+                if (floatView.getChildCount() == 0) {
+                    floatView = null;
+                    return;
+                }
                 // Params outlive the view unless remove is called with resetParams, so a
                 // shown-again view keeps its last position.
                 if (layoutParams == null) {
@@ -71,6 +74,9 @@ public class FloatManager {
                     // For example, a visible frame 1800 px tall gives y = 300.
                     layoutParams.y = windowHeight / 6;
                 }
+                // Kept params still hold the last activity's window token; this activity's
+                // window manager fills in its own when the token is empty.
+                layoutParams.token = null;
                 floatView.setParams(layoutParams);
                 windowManager.addView(floatView, layoutParams);
                 // Set only after addView returns, so animator updates never touch a window that
@@ -80,6 +86,10 @@ public class FloatManager {
         } catch (Exception e) {
             // Failures are printed and swallowed; the caller is never told that show failed.
             e.printStackTrace();
+            // A view that never reached the window is dropped, so a later show can try again.
+            if (floatView != null && !floatView.attachedToWindow) {
+                floatView = null;
+            }
         }
     }
 
@@ -97,6 +107,10 @@ public class FloatManager {
      */
     public static synchronized void remove(Context context, boolean resetParams) {
         if (floatView != null) {
+            // A pending hide countdown would move the removed view.
+            if (floatView.hideTimer != null) {
+                floatView.hideTimer.cancel();
+            }
             WindowManager windowManager = getWindowManager(context);
             windowManager.removeView(floatView);
             floatView = null;

@@ -222,6 +222,32 @@ public class RoleFloatServiceTest extends Harness {
     }
 
     @Test
+    public void anAgeTypeWithNoBadgeLeavesNoBadgeBehindForARoleLogin() {
+        backend.setAgeType("4");
+        GameActivity game = loggedIn(false);
+        onMain(() -> game.press("roleLogin"));
+        waitFor("report answered", () -> !ShadowLog.getLogsForTag("role_info_tag").isEmpty());
+        InstrumentationRegistry.getInstrumentation().waitForIdleSync();
+        assertNull(FloatManager.floatView);
+        assertFalse(windowViews(game).stream().anyMatch(v -> v instanceof FloatView));
+        assertTrue(backend.crashes().toString(), backend.crashes().isEmpty());
+    }
+
+    @Test
+    public void aBadgeShownAgainFromAnotherActivityHangsOnThatActivitysWindow() {
+        backend.setAgeType("2");
+        backend.setMinorPolicy("本游戏适合12岁以上的玩家进入。");
+        loggedIn(true);
+        waitFor("badge", () -> FloatManager.floatView != null);
+        GameActivity next = launchGame();
+        onMain(() -> next.press("roleLogin"));
+        waitFor("report answered", () -> !ShadowLog.getLogsForTag("role_info_tag").isEmpty());
+        InstrumentationRegistry.getInstrumentation().waitForIdleSync();
+        assertSame(next, FloatManager.floatView.getContext());
+        assertSame(onMain(() -> next.getWindow().getDecorView().getWindowToken()), FloatManager.layoutParams.token);
+    }
+
+    @Test
     public void customerServiceOpensWithTheTotalPaid() {
         GameActivity game = loggedIn(false);
         onMain(() -> game.press("pay")); // 60元宝, paid on the pay page
