@@ -250,7 +250,7 @@ public class FloatView extends LinearLayout {
         // Horizontal centre of the view in window coordinates, compared with half the safe-area
         // width to pick a side.
         int centerX = (int) (relativeX - offsetX) + width / 2;
-        int startMargin = (int) (rawX - offsetX);
+        int startMargin = (int) (relativeX - offsetX);
         int endMargin = centerX > (safeArea.right - safeArea.left) / 2 ? safeArea.right - width : safeArea.left;
 
         snapAnimator = ValueAnimator.ofInt(startMargin, endMargin);
@@ -283,9 +283,12 @@ public class FloatView extends LinearLayout {
             hideTimer = null;
         }
         hideTimer = new Timer();
+        final Timer timer = hideTimer;
         hideTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The countdown runs once, so its thread ends with it.
+                timer.cancel();
                 // TimerTask runs on the timer's own thread, and window updates must happen on the
                 // UI thread.
                 activity.runOnUiThread(new Runnable() {
