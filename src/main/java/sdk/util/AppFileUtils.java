@@ -3,6 +3,7 @@ package sdk.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
@@ -34,13 +35,13 @@ public class AppFileUtils {
             try {
                 fileInputStream = context.openFileInput(fileName);
                 byte[] buffer = new byte[512];
-                String text = "";
+                ByteArrayOutputStream text = new ByteArrayOutputStream();
                 while (true) {
                     int read = fileInputStream.read(buffer);
                     if (read <= -1) {
-                        return text;
+                        return text.toString("utf-8");
                     }
-                    text = text + new String(buffer, 0, read, "utf-8");
+                    text.write(buffer, 0, read);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -76,10 +77,13 @@ public class FileUtils {
             is = new FileInputStream(saveFile);
             byte[] b = new byte[512];
             int len = 0;
-            // Appends chunks of up to 512 bytes until read returns -1 at end of stream.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            // Collects chunks of up to 512 bytes until read returns -1 at end of stream, then
+            // decodes them at once, so a character split between chunks stays whole.
             while ((len = is.read(b)) > -1) {
-                temp += new String(b, 0, len, "utf-8");
+                out.write(b, 0, len);
             }
+            temp = out.toString("utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

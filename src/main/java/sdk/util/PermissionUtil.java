@@ -150,6 +150,10 @@ public class PermissionUtil {
                                                   int[] grantResults) {
         Log.i("xqx-test", "PermissionUtil onRequestPermissionsResult: ...." +
                 "requestCode = " + requestCode);
+        // A result for a request the SDK did not make is not an answer to the pending callback.
+        if (requestCode != REQUEST_CODE) {
+            return;
+        }
         if (null != callback) {
             // An empty grantResults array, as on a cancelled request, calls neither method; only
             // the first result is looked at.

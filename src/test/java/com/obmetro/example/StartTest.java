@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -51,6 +53,7 @@ import okxx.delegate.ActivityDelegate;
 import okxx.dialog.CustomDialog;
 import okxx.okpackageb.ReportManager;
 import okxx.paydb.DatabaseHolder;
+import sdk.util.FileUtils;
 import sdk.util.OrderManager;
 import sdk.util.ResourceUtil;
 import taltevel.channel.ChannelSdk;
@@ -270,6 +273,19 @@ public class StartTest extends Harness {
         onMain(() -> game.onRequestPermissionsResult(10, new String[]{asked[0]}, new int[]{0}));
         onMain(() -> game.onRequestPermissionsResult(10, new String[]{asked[1]}, new int[]{-1}));
         assertEquals(2, answers.size());
+        // the answer to a request the game made itself is not the SDK's
+        onMain(() -> game.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{0}));
+        assertEquals(2, answers.size());
+    }
+
+    @Test
+    public void textOnSharedStorageReadsBackWhole() {
+        GameActivity game = launchGame();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String text = "a" + "适龄提示".repeat(50); // characters of three bytes, one across the 512th byte
+        assertTrue(FileUtils.writeFile(game, "okgame/notice.txt", text));
+        assertEquals(text, FileUtils.readFile(game, "okgame/notice.txt"));
     }
 
     /*
