@@ -225,6 +225,10 @@ public class AccountSecurityFragment extends Fragment {
         });
         final Drawable drawable = loadDrawable("bok_xml_ensure_bg");
         final Drawable disableDrawable = loadDrawable("bok_xml_ensure_disable_bg");
+        // The last panel's countdown observer goes with it.
+        if (countdownObserver != null) {
+            viewModel.getCountdownLiveDataValue().removeObserver(countdownObserver);
+        }
         countdownObserver = new Observer<Integer>() {
             @Override
             public void onChanged(Integer countdown) {
@@ -310,13 +314,13 @@ public class AccountSecurityFragment extends Fragment {
             public void onClick(View v) {
                 String password = changePasswordView.passwordInput.getText().toString().trim();
                 int passwordCount = password.length();
+                if (TextUtils.isEmpty(password)) {
+                    showToast("bok_string_input_password");
+                    return;
+                }
                 // Length is checked after trimming and must be 6 to 20; "  abc123  " counts as 6.
                 if (passwordCount < 6 || passwordCount > 20) {
                     showToast("bok_string_input_password_count_not_match");
-                    return;
-                }
-                if (TextUtils.isEmpty(password)) {
-                    showToast("bok_string_input_password");
                     return;
                 }
                 final String passwordAgain = changePasswordView.confirmPasswordInput.getText().toString().trim();
@@ -360,6 +364,10 @@ public class AccountSecurityFragment extends Fragment {
 
         Drawable drawable = getResources().getDrawable(ResourceUtil.getDrawableId(getActivity(), "bok_xml_ensure_bg"));
         final Drawable disableDrawable = getResources().getDrawable(ResourceUtil.getDrawableId(getActivity(), "bok_xml_ensure_disable_bg"));
+        // The last panel's countdown observer goes with it.
+        if (countdownObserver != null) {
+            viewModel.getCountdownLiveDataValue().removeObserver(countdownObserver);
+        }
         countdownObserver = new Observer<Integer>() {
             @Override
             public void onChanged(Integer countdown) {
@@ -428,6 +436,9 @@ public class AccountSecurityFragment extends Fragment {
         // case.
         if (viewModel == null) {
             return;
+        }
+        if (realNameStatusObserver != null) {
+            viewModel.getResultLiveData().removeObserver(realNameStatusObserver);
         }
         if (realNameSuccessObserver != null) {
             viewModel.getLoadingState().removeObserver(realNameSuccessObserver);
