@@ -233,8 +233,7 @@ public class Sagittarius {
         // ends.
         result.set(Pegasus.serviceError(-2001));
 
-        // Flag 1 is Context.BIND_AUTO_CREATE.
-        boolean bound = context.getApplicationContext().bindService(intent, new ServiceConnection() {
+        final ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 // The remote calls run on a worker thread so the connection callback returns at
@@ -284,7 +283,8 @@ public class Sagittarius {
 
                         try {
                             octans.deleteKey(2000);
-                        } catch (RemoteException e) {
+                        } catch (Throwable e) {
+                            // A null octans or a failed call leaves the slot; the result is already taken.
                             e.printStackTrace();
                         }
                     }
@@ -298,7 +298,9 @@ public class Sagittarius {
                     lock.notify();
                 }
             }
-        }, 1);
+        };
+        // Flag 1 is Context.BIND_AUTO_CREATE.
+        boolean bound = context.getApplicationContext().bindService(intent, connection, 1);
 
         if (bound) {
             synchronized (lock) {
@@ -309,6 +311,8 @@ public class Sagittarius {
                 } catch (InterruptedException e) {
                 }
             }
+            // The binding is released once the result is taken, whether it came or the wait ran out.
+            context.getApplicationContext().unbindService(connection);
         } else {
             result.set(Pegasus.serviceError(-2002));
         }
@@ -318,8 +322,8 @@ public class Sagittarius {
 
     /**
      * Expected layout: a 4-byte little-endian length N, then N body bytes, then a non-empty tail.
-     * Returns -3001 for null or fewer than 4 bytes, -3003 if N exceeds 1 MiB, -3004 if the data is
-     * shorter than 4+N, and -3005 if the tail is empty.
+     * Returns -3001 for null or fewer than 4 bytes, -3003 if N is negative or exceeds 1 MiB, -3004
+     * if the data is shorter than 4+N, and -3005 if the tail is empty.
      */
     public static AttestResult parseCertData(byte[] data) {
         Pyxis pyxis;
@@ -333,8 +337,9 @@ public class Sagittarius {
                     // For example, bytes 10 00 00 00 give 16, and 00 01 00 00 give 256.
                     bodyLength += (header[i] & 255) << (i * 8);
                 }
-                // The 1 MiB cap bounds the allocation below.
-                if (bodyLength > 1048576) {
+                // The 1 MiB cap bounds the allocation below; a top bit set in the last byte makes
+                // the length negative, which is refused the same way.
+                if (bodyLength < 0 || bodyLength > 1048576) {
                     return new AttestResult(-3003, null);
                 }
 
