@@ -66,10 +66,10 @@ public class LargeDialogView extends BaseDialogView {
         if ((0 == measuredHeight) && (0 != lastChildHeight))
             contentContainer.setLayoutParams(new SizedLayoutParams((screenWidth / 2 - dpToPx(20)), lastChildHeight));
 
-        // Once the container has been measured, it is held at that height and the same fixed
-        // width.
-        if (measuredHeight > 0)
-            contentContainer.setLayoutParams(new SizedLayoutParams(screenWidth / 2 - dpToPx(20), measuredHeight));
+        // Once the container has been measured, it follows the child's reported height; a
+        // matching height does not set new layout params again.
+        if ((measuredHeight > 0) && (measuredHeight != lastChildHeight) && (0 != lastChildHeight))
+            contentContainer.setLayoutParams(new SizedLayoutParams(screenWidth / 2 - dpToPx(20), lastChildHeight));
     }
 
     @Override
