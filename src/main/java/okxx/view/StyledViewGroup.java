@@ -273,7 +273,8 @@ public abstract class StyledViewGroup extends ViewGroup {
                 if (editData.length() > 20) {
                     String newStr = editData.substring(0, 20);
                     input.setText(newStr);
-                    input.setSelection(newStr.length());
+                    // The re-entrant pass may have filtered the text shorter than newStr.
+                    input.setSelection(input.getText().length());
                     ToastUtils.showToast(getContext(), "字符个数不能超过20个");
                     return;
                 }
