@@ -18,6 +18,7 @@ import com.obmetro.okgame.in.task.BOkBaseActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,6 +195,17 @@ public class UserCenterTest extends Harness {
         assertEquals(1, game.callbacks.stream().filter(c -> c.startsWith("realNameInfo")).count());
     }
 
+    @Test
+    @Config(qualifiers = "land")   // the user centre's half-width dialog
+    public void panelFrameTakesThePanelsHeight() {
+        GameActivity game = login(false);
+        UserCenterFragment center = center(openUserCenter(game));
+        onMain(() -> center.bindButton.performClick());
+        ModifyPasswordView form = panel(center);
+        View frame = center.layout.getContentContainer();
+        waitFor("the frame laid out at the panel's height", () -> frame.getHeight() == form.getPadding() && !frame.isLayoutRequested());
+    }
+
     // ------------------------------------------------------------------ rules the jobs rest on
 
     @Test
@@ -248,6 +260,9 @@ public class UserCenterTest extends Harness {
         assertEquals("密码长度需为6-20位", toastOf(() -> form.modifyButton.performClick()));
         onMain(() -> form.passwordInput.setText("abcdefghij0123456789x"));
         assertEquals("密码长度需为6-20位", toastOf(() -> form.modifyButton.performClick()));
+        // a pasted password over 20 characters with a space in it keeps its first letters and digits
+        onMain(() -> form.passwordInput.setText("abc 12345678901234567890"));
+        assertEquals("abc1234567890123456", form.passwordInput.getText().toString());
         onMain(() -> {
             form.passwordInput.setText("abc12345");
             form.confirmPasswordInput.setText("abc12346");
