@@ -51,6 +51,8 @@ public class PhoneBindFragment extends AccountSecurityFragment {
     public Observer<Boolean> loadingObserver;
     public Observer<UserEntity> phoneObserver2;
     public Observer<Boolean> resultObserver;
+    public Observer<String> accountNameObserver;
+    public Observer<ProtocolData> protocolObserver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -144,7 +146,7 @@ public class PhoneBindFragment extends AccountSecurityFragment {
         // handed to a new view keeps it disabled.
         viewModel3.getCountdownSeconds().observe(requireActivity(), countdownObserver2);
 
-        viewModel3.getAccountName().observe(requireActivity(), new Observer<String>() {
+        accountNameObserver = new Observer<String>() {
             @Override
             public void onChanged(String phone) {
                 // An empty phone value never clears what the user has typed.
@@ -152,7 +154,8 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                     view.phoneInput.setText(phone);
                 }
             }
-        });
+        };
+        viewModel3.getAccountName().observe(requireActivity(), accountNameObserver);
 
         checkedObserver = new Observer<Boolean>() {
             @Override
@@ -179,8 +182,11 @@ public class PhoneBindFragment extends AccountSecurityFragment {
             @Override
             public void onClick(View v) {
                 // The protocol page opens only once non-null protocol data arrives; the observer
-                // is attached before loading starts.
-                viewModel3.getProtocolData().observe(PhoneBindFragment.this.requireActivity(), new Observer<ProtocolData>() {
+                // is attached before loading starts. A tap made while it still waits replaces it.
+                if (protocolObserver != null) {
+                    viewModel3.getProtocolData().removeObserver(protocolObserver);
+                }
+                protocolObserver = new Observer<ProtocolData>() {
                     @Override
                     public void onChanged(ProtocolData protocolData) {
                         if (protocolData == null) {
@@ -191,7 +197,8 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                         ProtocolFragment protocol = new ProtocolFragment();
                         ((BOkBaseActivity) getActivity()).replaceFragmentWithBackStack(protocol);
                     }
-                });
+                };
+                viewModel3.getProtocolData().observe(PhoneBindFragment.this.requireActivity(), protocolObserver);
                 viewModel3.loadProtocol(getActivity());
             }
         });
@@ -339,6 +346,12 @@ public class PhoneBindFragment extends AccountSecurityFragment {
         }
         if (resultObserver != null) {
             viewModel3.getLoginFailed().removeObserver(resultObserver);
+        }
+        if (accountNameObserver != null) {
+            viewModel3.getAccountName().removeObserver(accountNameObserver);
+        }
+        if (protocolObserver != null) {
+            viewModel3.getProtocolData().removeObserver(protocolObserver);
         }
     }
 

@@ -243,6 +243,19 @@ public class LoginTest extends Harness {
     }
 
     @Test
+    public void agreementTappedTwiceOpensOnePage() {
+        BOkBaseActivity page = loginPage();
+        LogoAgreementView landing = shown(page, PhoneBindFragment.class);
+        onMain(() -> {
+            landing.protocolText.performClick();
+            landing.protocolText.performClick();
+        });
+        agreementShown(page);
+        shown(page, PhoneBindFragment.class);
+        assertEquals(0, onMain(() -> page.getCachedFragmentManager().getBackStackEntryCount()).intValue());
+    }
+
+    @Test
     public void accountSwitchPageAfterALogout() {
         loginByPhone();
         onMain(() -> game.press("logout"));
