@@ -215,14 +215,14 @@ public class LoginFragment
     }
 
     /**
-     * Does nothing until the popup exists and the list has entries. Otherwise it dismisses the
-     * popup if it is showing, or shows it centred over the login view.
+     * Does nothing until the popup exists. Otherwise it dismisses the popup if it is showing, or
+     * shows it centred over the login view when the list has entries.
      */
     public final void toggleAccountList() {
         if (mAccountPopupWindow == null) {
             return;
         }
-        if (mAccountList == null || mAccountList.size() == 0) {
+        if ((mAccountList == null || mAccountList.size() == 0) && !mAccountPopupWindow.isShowing()) {
             return;
         }
         if (mAccountPopupWindow.isShowing()) {
