@@ -130,9 +130,9 @@ public class PayWebFragment extends AccountSecurityFragment {
                 // orderId is null if no order was created in this fragment.
                 resultBundle.putString("orderId", orderId);
                 viewModel.setBundle(resultBundle);
+                return true;
             }
-            // All remaining URLs, including okgamepayover ones after reporting, are loaded here by
-            // hand.
+            // All remaining URLs are loaded here by hand.
             webView.loadUrl(url);
             return true;
         }
