@@ -57,13 +57,14 @@ public class AutoLoginDialog extends Dialog {
         switchLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Stops the pending two-second task first; once it has started it reports the
+                // login itself, so the callback gets onExtras or onResult but not both.
+                if (executor.shutdownNow().isEmpty())
+                    return;
                 // onExtras reports a switch request; onResult, fired by the timer, reports the
                 // normal login.
                 if (callback != null)
                     callback.onExtras(null);
-                // Stops the pending two-second task before dismissing, so the callback gets
-                // onExtras or onResult but not both.
-                executor.shutdownNow();
                 // Clears the current order on OrderManager when the user switches account.
                 OrderManager.getInstance().setCurrentOrder(null);
                 AutoLoginDialog.this.dismiss();
@@ -80,6 +81,8 @@ public class AutoLoginDialog extends Dialog {
                 if (callback != null)
                     callback.onResult(null);
                 AutoLoginDialog.this.dismiss();
+                // Its only task is done: let the worker thread end.
+                executor.shutdown();
             }
         }, 2, TimeUnit.SECONDS);
     }
