@@ -29,7 +29,7 @@ public class RealNameFragment extends AccountSecurityFragment {
         LoginPageView loginView = new LoginPageView(getContext());
         viewModel.postMessage(getStringByName("bok_string_real_name_verify_text"));
         // 已填写实名信息时回显并禁止修改
-        viewModel.getResultLiveData().observe(requireActivity(), new Observer<RealNameInfo>() {
+        viewModel.getResultLiveData().observe(getViewLifecycleOwner(), new Observer<RealNameInfo>() {
             @Override
             public void onChanged(RealNameInfo realNameInfo) {
                 // Only state 0 fills and locks the fields and button; null or any other state
@@ -70,7 +70,7 @@ public class RealNameFragment extends AccountSecurityFragment {
         // Starts the load that feeds the observers; LiveData hands its latest value to observers
         // registered after it as well.
         viewModel.loadUserCenter(getActivity());
-        viewModel.getSuccessLiveData().observe(requireActivity(), new Observer<Boolean>() {
+        viewModel.getSuccessLiveData().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean success) {
                 // The value is unboxed, so a null success cannot be posted here. On success the
