@@ -38,13 +38,13 @@ public class SdkDispatcher implements ActivityProxy {
     public Activity activity;
 
     /**
-     * Loaded once in the constructor from the platform name. For platform "okgame" this is the
-     * same cached instance that getGameSdk returns.
+     * Loaded once in the constructor from the platform name. On the game path this is the same
+     * cached instance that getGameSdk returns.
      */
     public ActivityProxy channelSdk = null; //当前平台对应的SDK
     /**
-     * True for any platform other than "okgame" (case-insensitive). Every forwarding method sends
-     * the call to exactly one SDK based on this flag.
+     * True for a platform other than "okgame" (case-insensitive) that has a channel SDK class
+     * mapped. Every forwarding method sends the call to exactly one SDK based on this flag.
      */
     public boolean useChannelSdk = false; //当前是否使用渠道SDK
     /**
@@ -77,8 +77,8 @@ public class SdkDispatcher implements ActivityProxy {
 
         //1. 初始化 当前渠道
         String curChannel = AdConfig.getPlatform(context);
-        // 如果当前平台SDK不是okgame,则认为要切换到联运SDK
-        useChannelSdk = !curChannel.equalsIgnoreCase("okgame");
+        // 如果当前平台SDK不是okgame,且映射了联运SDK类名,则认为要切换到联运SDK
+        useChannelSdk = !curChannel.equalsIgnoreCase("okgame") && sdkClassNames.containsKey(curChannel);
         // MDID is initialized only on the game-SDK path.
         if (!useChannelSdk) {
             // 2. 使用游戏SDK时初始化 MDID SDK
@@ -88,7 +88,7 @@ public class SdkDispatcher implements ActivityProxy {
         }
 
         //加载当前平台对应的SDK
-        channelSdk = getOrLoadSdk(curChannel, sdkClassNames.get(curChannel));
+        channelSdk = useChannelSdk ? getOrLoadSdk(curChannel, sdkClassNames.get(curChannel)) : getGameSdk();
     }
 
     @Override

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -47,12 +48,14 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okxx.core.CrashHandler;
+import okxx.core.SdkDispatcher;
 import okxx.delegate.ActivityDelegate;
 import okxx.dialog.CustomDialog;
 import okxx.okpackageb.ReportManager;
 import okxx.paydb.DatabaseHolder;
 import sdk.util.OrderManager;
 import sdk.util.ResourceUtil;
+import sdk.util.ToastUtils;
 import taltevel.channel.ChannelSdk;
 
 /** The start: app start, lifecycle forwarding, init and its branches, H5 init, exit dialog, permissions, crash reports. */
@@ -239,6 +242,24 @@ public class StartTest extends Harness {
         onMain(() -> shadowOf(game).receiveResult(started.get(), Activity.RESULT_OK, null));
         assertEquals("init onSuccess null", callback(game, "init "));
         assertTrue(BOkApplication.sdkDispatcher.videoShown);
+    }
+
+    @Test
+    public void aPlatformWithNoChannelSdkRunsOnTheGameSdk() {
+        Context app = RuntimeEnvironment.getApplication();
+        // "OKGAME" is the game SDK's name in other case; "hw" is a platform no channel SDK is mapped for.
+        for (String platform : new String[]{"OKGAME", "hw"}) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                    .applicationInfo.metaData.putString("OK_PLATFORM", "_" + platform);
+            BOkApplication.sdkDispatcher = new SdkDispatcher(app);
+            OkCommonSdk.instance = null;
+            ToastUtils.lastToastTime = 0;
+            ShadowToast.reset();
+            GameActivity game = launchGame();
+            // Paying before init reaches the game SDK, which asks for a fresh start.
+            onMain(() -> game.press("pay"));
+            waitFor(platform + " pay answered", () -> "初始化信息已失效，请重新打开游戏".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
