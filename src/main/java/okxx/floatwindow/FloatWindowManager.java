@@ -68,6 +68,9 @@ public class FloatWindowManager {
                 }
 
                 floatView.setParams(windowManager);
+                // Kept params still hold the token of the window they were last added to; cleared,
+                // the sub-window takes this activity's window token.
+                windowManager.token = null;
                 wm.addView(floatView, windowManager);
                 // Set after addView so the animation callbacks only move a view that is in the
                 // window.
@@ -75,6 +78,11 @@ public class FloatWindowManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A button whose window was never added is dropped, so the next show adds one again.
+            if (floatView != null && !floatView.attachedToWindow) {
+                floatView.release();
+                floatView = null;
+            }
         }
 
 
@@ -94,12 +102,11 @@ public class FloatWindowManager {
     }
 
     /**
-     * Caches the first WindowManager obtained; the context of later calls is ignored.
+     * Takes the WindowManager of the given context on each call, so a later activity adds the
+     * button through its own window.
      */
     public static WindowManager getWindowManager(Context context) {
-        if (params == null) {
-            params = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        }
+        params = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         return params;
     }
 

@@ -179,6 +179,23 @@ public class RoleFloatServiceTest extends Harness {
     }
 
     @Test
+    public void aLaterActivityShowsTheButtonInItsOwnWindow() {
+        GameActivity first = loggedIn(false);
+        onMain(() -> InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(first));
+        waitFor("hidden", () -> FloatWindowManager.floatView == null);
+
+        // The next game activity; the player opens the user centre from the button and comes back.
+        GameActivity second = launchGame();
+        touch(FloatWindowManager.floatView, 5, 5, 5, 5);
+        waitFor("hidden for the user centre", () -> FloatWindowManager.floatView == null);
+        onMain(() -> InstrumentationRegistry.getInstrumentation().callActivityOnResume(second));
+
+        FloatButtonView button = FloatWindowManager.floatView;
+        assertTrue(windowViews(second).contains(button));
+        assertSame(onMain(() -> second.getWindow().getDecorView().getWindowToken()), button.getParams().token);
+    }
+
+    @Test
     public void aTapWithNoCurrentUserOnlyTellsThePlayer() {
         GameActivity game = loggedIn(false);
         onMain(() -> OrderManager.getInstance().setCurrentOrder(null));
