@@ -231,8 +231,8 @@ public class FloatButtonView extends LinearLayout {
     }
 
     /**
-     * Moves the stored x to the nearer edge. When no current order exists, it shows a toast and
-     * does not open the panel.
+     * Moves the stored x to the nearer edge. When no current order exists, it shows a toast,
+     * restarts the idle countdown and does not open the panel.
      */
     public final void onFloatClicked() {
         int layoutParamsX = layoutParams.x;
@@ -250,6 +250,8 @@ public class FloatButtonView extends LinearLayout {
 
         if (OrderManager.getInstance().getCurrentOrder() == null) {
             ToastUtils.showToast(activity, "账号已退出，请重新登录游戏");
+            // The button stays, so its idle countdown, cancelled on touch down, starts again.
+            scheduleIdleTimer();
             return;
         }
         // Opens the panel, then hides the button. The hide keeps the layout params for the next
@@ -259,7 +261,7 @@ public class FloatButtonView extends LinearLayout {
     }
 
     public final void playSnapToEdgeAnimation() {
-        float x = lastRawX - offsetX;
+        float x = lastRawX - locationOnScreen[0] - offsetX;
         int layoutParamsX = (int) (lastRawX - locationOnScreen[0] - offsetX);
         int from = (int) x;
         int to = layoutParamsX + viewWidth / 2;
