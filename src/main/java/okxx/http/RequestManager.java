@@ -31,19 +31,23 @@ public class RequestManager {
     public static Gson gson = GsonFactory.getSingletonGson();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static okxx.dialog.LoadingDialog loadingDialog = null;
+    // 尚未返回的请求数，全部返回后才结束运行状态
+    public static int runningRequests = 0;
     public static final String SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
 
-    public static void hideLoading() {
-        dismissLoading();
+    public static void hideLoading(okxx.dialog.LoadingDialog loadingDialog) {
+        dismissLoading(loadingDialog);
     }
 
-    public static void dismissLoading() {
+    public static void dismissLoading(okxx.dialog.LoadingDialog loadingDialog) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             LogUtil.logDebug( "loading dismiss-> " + loadingDialog.toString());
             loadingDialog.dismiss();
         }
 
-        OrderManager.getInstance().setRunning(false);
+        synchronized (RequestManager.class) {
+            OrderManager.getInstance().setRunning(--runningRequests > 0);
+        }
     }
 
     public static Handler getMainHandler() {
@@ -82,7 +86,10 @@ public class RequestManager {
     }
 
     public static void executeRequest(int poolType, final BaseRequest request, final ResultCallback<String> callback, boolean... isShowLoading) {
-        OrderManager.getInstance().setRunning(true);
+        synchronized (RequestManager.class) {
+            runningRequests++;
+            OrderManager.getInstance().setRunning(true);
+        }
         boolean needLoading = true;
         if (isShowLoading.length > 0) {
             needLoading = isShowLoading[0];
@@ -95,13 +102,15 @@ public class RequestManager {
                 LogUtil.logDebug("loading show -> " + loadingDialog.toString());
             }
         }
+        // 每个请求只关闭自己的加载框
+        final okxx.dialog.LoadingDialog requestLoading = needLoading && request.activity != null ? loadingDialog : null;
 
         ExecutorService executorService = (poolType == 0) ? fixedThreadPool : cachedThreadPool;
         executorService.execute(new Runnable() {
             @Override
             public void run() {
                 final String response = HttpExecutor.execute(request);
-                RequestManager.hideLoading();
+                RequestManager.hideLoading(requestLoading);
 
                 // 处理异常检测
                 if (!TextUtils.isEmpty(response) && response.startsWith("Exception:")) {

@@ -1,10 +1,12 @@
 package okxx.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -19,15 +21,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import okxx.init.InitRequest;
 import okxx.model.ResultCallback;
 import okxx.request.RequestParams;
 import okxx.okpackageaaaaaa.BaseRequest;
+import sdk.util.OrderManager;
 
 /** The request layer as the SDK calls it, against a loopback server this test answers for. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +48,16 @@ public class RequestManagerTest {
     private volatile String result;
     private volatile Bundle extras;
     private volatile boolean onMainThread;
+    /** When set, each answer waits for a permit. */
+    private volatile Semaphore gate;
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
         server.createContext("/", exchange -> {
+            if (gate != null) {
+                gate.acquireUninterruptibly();
+            }
             received = exchange.getRequestURI() + " " + new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             byte[] body = answer.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
@@ -59,6 +72,9 @@ public class RequestManagerTest {
 
     @After
     public void tearDown() {
+        if (gate != null) {
+            gate.release(10);
+        }
         server.stop(0);
     }
 
@@ -134,5 +150,56 @@ public class RequestManagerTest {
         assertEquals(-1, extras.getInt("code"));
         assertEquals(-1, extras.getInt("state"));
         assertEquals("连接失败，请检查设备网络连接状态", extras.getString("errorMessage"));
+    }
+
+    @Test
+    public void eachRequestClosesItsOwnLoadingAndTheSdkRunsUntilTheLastAnswers() throws Exception {
+        answer = signed("200", "1", "ok", "{\"initstatus\":\"1\"}");
+        gate = new Semaphore(0);
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        ResultCallback<String> callback = new ResultCallback<String>() {
+            @Override
+            public void onResult(String data) {
+                results.add(data);
+            }
+
+            @Override
+            public void onExtras(Bundle bundle) {
+                results.add("extras " + bundle);
+            }
+        };
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            RequestManager.request(new InitRequest(activity), callback, true);
+            RequestManager.request(new InitRequest(activity), callback, true);
+        });
+        assertEquals(2, showingLoadings());
+
+        gate.release();
+        awaitResults(results, 1);
+        assertTrue(OrderManager.getInstance().isRunning());
+        assertEquals(1, showingLoadings());
+
+        gate.release();
+        awaitResults(results, 2);
+        assertFalse(OrderManager.getInstance().isRunning());
+        assertEquals(0, showingLoadings());
+    }
+
+    private static int showingLoadings() {
+        int[] showing = {0};
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                showing[0] += dialog.isShowing() ? 1 : 0;
+            }
+        });
+        return showing[0];
+    }
+
+    private static void awaitResults(List<String> results, int count) {
+        long end = System.currentTimeMillis() + 10000;
+        while (results.size() < count && System.currentTimeMillis() < end) {
+            InstrumentationRegistry.getInstrumentation().waitForIdleSync();
+        }
+        assertEquals(results.toString(), count, results.size());
     }
 }
