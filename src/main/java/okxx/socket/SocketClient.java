@@ -30,6 +30,13 @@ public class SocketClient extends WebSocketClient {
         reconnectCodes.add(1015);
     }
 
+    /**
+     * A client the manager has already replaced leaves the manager's connection alone.
+     */
+    public final boolean isCurrentClient() {
+        return OrderManager.getInstance().getPollTask() != null && OrderManager.getInstance().getPollTask().socket == this;
+    }
+
     public final void releaseConnection() {
         if ( OrderManager.getInstance().getPollTask() != null) {
              OrderManager.getInstance().getPollTask().close();
@@ -76,6 +83,9 @@ public class SocketClient extends WebSocketClient {
     public void onClose(int code, String reason, boolean remote) {
         Log.i("dev-test", "onClose: connect close, code = " + code + ", reason = " + reason
                 + ", remote = " + remote);
+        if (!isCurrentClient()) {
+            return;
+        }
         releaseConnection();
 
         if (reconnectCodes.contains(code)) {
@@ -88,6 +98,9 @@ public class SocketClient extends WebSocketClient {
     @Override
     public void onError(Exception exception) {
         Log.e("dev-test", "connect onError: " + exception.getLocalizedMessage());
+        if (!isCurrentClient()) {
+            return;
+        }
         releaseConnection();
 
         reconnect();

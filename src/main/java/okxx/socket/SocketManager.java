@@ -49,8 +49,10 @@ public class SocketManager {
                 heartbeatMessage = new MessageRequest("heartbeat").buildQuery();
             }
             Log.i("dev-test", "send message ... ");
-            if (socket != null && socket.isOpen()) {
-                socket.send(heartbeatMessage);
+            // Read once: close() on the socket's thread may set the field to null meanwhile.
+            SocketClient client = socket;
+            if (client != null && client.isOpen()) {
+                client.send(heartbeatMessage);
             } else {
                 Log.i("dev-test", "client is null or client is close");
             }

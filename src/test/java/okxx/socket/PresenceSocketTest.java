@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 
 import okxx.realname.LoginPageView;
+import sdk.util.OrderManager;
 
 /** Online presence: while a player is logged in, the SDK reports and beats over the WebSocket. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,24 @@ public class PresenceSocketTest extends Harness {
         backend.socket().getConnections().forEach(connection -> connection.closeConnection(1006, "掉线"));
         assertEquals(2, framesOf("report", 2, 5000).size());
         assertEquals(2, backend.socket().opened());
+    }
+
+    @Test
+    public void theOldClientsCloseLeavesItsReplacementOpen() throws Exception {
+        GameActivity game = initGame();
+        logIn(game);
+        framesOf("report", 1, 5000);
+
+        // As the heartbeat does when its send fails: close the connection and open a new one at once.
+        SocketManager manager = OrderManager.getInstance().getPollTask();
+        SocketClient old = manager.socket;
+        manager.close();
+        manager.connect2();
+        assertEquals(2, framesOf("report", 2, 5000).size());
+        waitFor("the old client to close", () -> old.isClosed());
+        Thread.sleep(500);
+        assertTrue(manager.socket != null && manager.socket.isOpen());
+        assertEquals(1, backend.socket().getConnections().size());
     }
 
     @Test
