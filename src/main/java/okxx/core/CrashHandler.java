@@ -125,10 +125,13 @@ public class CrashHandler {
                 String adId = AdConfig.getAdId(context);
                 UserInfo order = OrderManager.getInstance().getCurrentOrder();
                 // Account keys are written only when an order exists. Otherwise a previous user's
-                // values stay in the static map.
+                // values are removed from the static map.
                 if (order != null) {
                     deviceInfo.put("用户ID", order.getUserId());
                     deviceInfo.put("账号名", order.getUserName());
+                } else {
+                    deviceInfo.remove("用户ID");
+                    deviceInfo.remove("账号名");
                 }
 
                 deviceInfo.put("手机型号", DeviceInfo.getBrandModel());
