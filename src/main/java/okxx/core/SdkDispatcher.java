@@ -414,12 +414,15 @@ public class SdkDispatcher implements ActivityProxy {
     }
 
     /**
-     * The game is notified of success first, and any deferred login runs after that.
+     * The game is notified of success first, and any deferred login runs after that, once.
      */
     public final void notifyVoidCallback(final Void result, final ResultCallback<Void> callback) {
         callback.onResult(result);
         if (pendingClickListener != null) {
-            pendingClickListener.onClick(null);
+            // Taken off first, so a later init or h5Init does not log in again.
+            View.OnClickListener listener = pendingClickListener;
+            pendingClickListener = null;
+            listener.onClick(null);
         }
     }
 
@@ -429,7 +432,10 @@ public class SdkDispatcher implements ActivityProxy {
     public final void notifyBundleCallback(final Bundle bundle, final ResultCallback<Bundle> pCallBackListener) {
         pCallBackListener.onResult(bundle);
         if (pendingClickListener != null) {
-            pendingClickListener.onClick(null);
+            // Taken off first, so a later init or h5Init does not log in again.
+            View.OnClickListener listener = pendingClickListener;
+            pendingClickListener = null;
+            listener.onClick(null);
         }
     }
 

@@ -124,7 +124,7 @@ public abstract class Harness {
         }
     }
 
-    private static boolean busy(ExecutorService pool) {
+    protected static boolean busy(ExecutorService pool) {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) pool;
         return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
     }

@@ -55,6 +55,7 @@ import okxx.core.CrashHandler;
 import okxx.core.SdkDispatcher;
 import okxx.delegate.ActivityDelegate;
 import okxx.dialog.CustomDialog;
+import okxx.http.RequestManager;
 import okxx.okpackageb.ReportManager;
 import okxx.paydb.DatabaseHolder;
 import sdk.util.FileUtils;
@@ -273,6 +274,23 @@ public class StartTest extends Harness {
             onMain(() -> game.press("pay"));
             waitFor(platform + " pay answered", () -> "初始化信息已失效，请重新打开游戏".equals(ShadowToast.getTextOfLatestToast()));
         }
+    }
+
+    @Test
+    public void aLoginPressedBeforeInitRunsOnceInitIsDone() {
+        GameActivity game = launchGame();
+        onMain(() -> game.press("login"));
+        assertNull(onMain(() -> shadowOf(game).getNextStartedActivity()));
+        onMain(() -> game.press("init"));
+        grantRequestedPermissions(game);
+        callback(game, "init onSuccess");
+        assertNotNull(startedActivity(game));
+        // A second init, as when the game's activity is made again, opens no second login page.
+        onMain(() -> game.callbacks.clear());
+        onMain(() -> game.press("init"));
+        callback(game, "init onSuccess");
+        waitFor("the SDK's requests to come back", () -> !busy(RequestManager.fixedThreadPool) && !busy(RequestManager.cachedThreadPool));
+        assertNull(onMain(() -> shadowOf(game).getNextStartedActivity()));
     }
 
     @Test
