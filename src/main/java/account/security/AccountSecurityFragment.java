@@ -325,12 +325,12 @@ public class AccountSecurityFragment extends Fragment {
                 }
                 final String passwordAgain = changePasswordView.confirmPasswordInput.getText().toString().trim();
                 int passwordAgainCount = passwordAgain.length();
-                if (passwordAgainCount < 6 || passwordAgainCount > 20) {
-                    showToast("bok_string_input_password_count_not_match");
-                    return;
-                }
                 if (TextUtils.isEmpty(passwordAgain)) {
                     showToast("bok_string_input_password_again");
+                    return;
+                }
+                if (passwordAgainCount < 6 || passwordAgainCount > 20) {
+                    showToast("bok_string_input_password_count_not_match");
                     return;
                 }
                 if (!password.equals(passwordAgain)) {

@@ -257,8 +257,9 @@ public class UserCenterTest extends Harness {
         ModifyPasswordView form = panel(center);
         onMain(() -> form.passwordInput.setText("abc12"));
         assertEquals("密码长度需为6-20位", toastOf(() -> form.modifyButton.performClick()));
+        // a longer one is cut to 20, and the empty confirm field asks for the password again
         onMain(() -> form.passwordInput.setText("abcdefghij0123456789x"));
-        assertEquals("密码长度需为6-20位", toastOf(() -> form.modifyButton.performClick()));
+        assertEquals("请再次输入密码", toastOf(() -> form.modifyButton.performClick()));
         // a pasted password over 20 characters with a space in it keeps its first letters and digits
         onMain(() -> form.passwordInput.setText("abc 12345678901234567890"));
         assertEquals("abc1234567890123456", form.passwordInput.getText().toString());
