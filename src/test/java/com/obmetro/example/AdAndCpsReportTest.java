@@ -305,11 +305,7 @@ public class AdAndCpsReportTest extends Harness {
     @Config(application = UnsupportedDeviceGame.class)
     public void aDeviceTheMsaSdkDoesNotSupportStillActivates() {
         try {
-            GameActivity game = launchGame();
-            onMain(() -> game.press("init"));
-            grantRequestedPermissions(game);
-            waitFor("activation", () -> backend.last("system/activate") != null);
-            assertNull(backend.last("system/activate").get("oaid"));
+            assertNull(oaidActivatedWith());
         } finally {
             MdidSdkHelper.result = MdidSdkHelper.INIT_INFO_RESULT_OK;
         }
@@ -319,14 +315,19 @@ public class AdAndCpsReportTest extends Harness {
     @Config(application = NoOaidGame.class)
     public void aDeviceWithoutAnOaidActivatesWithNone() {
         try {
-            GameActivity game = launchGame();
-            onMain(() -> game.press("init"));
-            grantRequestedPermissions(game);
-            waitFor("activation", () -> backend.last("system/activate") != null);
-            assertNull(backend.last("system/activate").get("oaid"));
+            assertNull(oaidActivatedWith());
         } finally {
             MdidSdkHelper.oaid = "msa-oaid-0001";
         }
+    }
+
+    /** The OAID the activation that follows init carries. */
+    private String oaidActivatedWith() {
+        GameActivity game = launchGame();
+        onMain(() -> game.press("init"));
+        grantRequestedPermissions(game);
+        waitFor("activation", () -> backend.last("system/activate") != null);
+        return backend.last("system/activate").get("oaid");
     }
 
     @Test
