@@ -3,24 +3,24 @@ package okxx.delegate;
 import android.app.Activity;
 
 public interface ActivityDelegate {
-    void onCreateLoading(Activity activity);
-
-    void onStart(Activity activity);
-
-    void onData(Object data);
-
-    void onMessage(String message);
-
-    void onResume(Activity activity);
+    void registerEvent(Activity activity);
 
     void onPause(Activity activity);
 
-    void onStop(Activity activity);
+    void init(Object data);
 
-    void onError(String message);
+    void setUserUniqueId(String uid);
 
-    void onDestroy(Activity activity);
+    void loginEvent(Activity activity);
+
+    void exit(Activity activity);
+
+    void onResume(Activity activity);
+
+    void payEvent(String price);
+
+    void startApp(Activity activity);
 
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
-    void onCancel(Activity activity);
+    void activateApp(Activity activity);
 }

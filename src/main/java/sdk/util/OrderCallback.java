@@ -51,7 +51,7 @@ public class OrderCallback implements ResultCallback<String> {
                 }
                 ActivityDelegate commonAdApi = BOkApplication.commonAdApi;
                 if (commonAdApi != null) {
-                    commonAdApi.onError(price);
+                    commonAdApi.payEvent(price);
                 }
                 ReportManager.getInstance()
                         .reportPayment(orderManager.getSession().getContext(), orderManager.getSession(), orderId, price);

@@ -395,7 +395,7 @@ public class OkCommonSdk{
                 ActivityDelegate api = BOkApplication.commonAdApi;
                 if(api != null){
                     // Passes null where a successful login passes the uid.
-                    api.onMessage(null);
+                    api.setUserUniqueId(null);
                 }
                 if(callback != null){
                     callback.onSuccess(aVoid);
@@ -541,21 +541,21 @@ public class OkCommonSdk{
 
                     ActivityDelegate api = BOkApplication.commonAdApi;
                     if(api != null){
-                        api.onMessage(uid);
+                        api.setUserUniqueId(uid);
                     }
 
                     // getIsNew() must be non-null here. "1" marks a new account and triggers
-                    // onCreateLoading on the ad API; any other value is treated as a returning
-                    // user and triggers onResume.
+                    // registerEvent on the ad API; any other value is treated as a returning
+                    // user and triggers loginEvent.
                     if(loginResult.getIsNew().equalsIgnoreCase("1")){
                         api = BOkApplication.commonAdApi;
                         if(api != null){
-                            api.onCreateLoading(activity);
+                            api.registerEvent(activity);
                         }
                     }else{
                         api = BOkApplication.commonAdApi;
                         if(api != null){
-                            api.onResume(activity);
+                            api.loginEvent(activity);
                         }
                     }
                 }

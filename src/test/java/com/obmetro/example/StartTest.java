@@ -98,8 +98,8 @@ public class StartTest extends Harness {
         onMain(() -> controller.get().onBackPressed());
         onMain(() -> controller.pause().stop().destroy());
 
-        // Resume = startApp + page resume, pause = page pause, destroy = exit, as the dispatcher names its methods.
-        assertEquals(List.of("onDestroy", "onStop", "onStart", "onDestroy", "onStop", "onRequestPermissionsResult", "onStart", "onPause"), ad);
+        // Resume = startApp + page resume, pause = page pause, destroy = exit.
+        assertEquals(List.of("startApp", "onResume", "onPause", "startApp", "onResume", "onRequestPermissionsResult", "onPause", "exit"), ad);
         // Each game callback goes to the CPS method its log label names.
         assertEquals(List.of("onCreate", "onStop", "onBackPressed", "onDestroy", "onExit", "onResume", "onStop",
                 "onBackPressed", "onNewIntent", "onActivityResult", "onRequestPermissionsResult", "onWindowFocus", "onDestroy", "onExit",

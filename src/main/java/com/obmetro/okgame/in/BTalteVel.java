@@ -96,7 +96,7 @@ public class BTalteVel implements ActivityProxy {
     @Override
     public void onActivityResume(Activity activity) {
         if(BOkApplication.commonAdApi != null && activity != null){
-            BOkApplication.commonAdApi.onStart(activity);
+            BOkApplication.commonAdApi.onPause(activity);
         }
     }
 
@@ -123,7 +123,7 @@ public class BTalteVel implements ActivityProxy {
     @Override
     public void onActivityDestroy(Activity activity) {
         if(BOkApplication.commonAdApi != null && activity != null){
-            BOkApplication.commonAdApi.onPause(activity);
+            BOkApplication.commonAdApi.exit(activity);
         }
         // The float view is hidden only while a current order exists.
         if (OrderManager.getInstance().getCurrentOrder() != null && activity != null) {
@@ -137,8 +137,8 @@ public class BTalteVel implements ActivityProxy {
             this.activity = activity;
         }
         if(BOkApplication.commonAdApi != null && activity != null){
-            BOkApplication.commonAdApi.onDestroy(activity);
-            BOkApplication.commonAdApi.onStop(activity);
+            BOkApplication.commonAdApi.startApp(activity);
+            BOkApplication.commonAdApi.onResume(activity);
         }
         // All four conditions are needed: an order exists, the activity is alive, and no float
         // view is already showing, so repeated intents never add a second view.
@@ -245,7 +245,7 @@ public class BTalteVel implements ActivityProxy {
         }
 
         ActivityDelegate commonAdApi = BOkApplication.commonAdApi;
-        if(commonAdApi != null) commonAdApi.onMessage(null);
+        if(commonAdApi != null) commonAdApi.setUserUniqueId(null);
     }
 
     public final void checkNetworkAndInit(Activity activity, ResultCallback<Void> voidCallback, ResultCallback<Bundle> bundleCallback) {
@@ -333,7 +333,7 @@ public class BTalteVel implements ActivityProxy {
                 OrderManager.getInstance().setPayInfo(initInfo);
 
                 if(BOkApplication.commonAdApi != null && activity != null){
-                    BOkApplication.commonAdApi.onCancel(activity);
+                    BOkApplication.commonAdApi.activateApp(activity);
                 }
 
                 if (voidCallback != null) {

@@ -85,7 +85,7 @@ public class BOkApplication extends H5MainApplication {
                 commonAdApi = new OkBaiDuActionSDKReflect();
             }
             if (commonAdApi != null) {
-                commonAdApi.onData(this);
+                commonAdApi.init(this);
             }
         }
 

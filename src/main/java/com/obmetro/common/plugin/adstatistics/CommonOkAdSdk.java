@@ -30,21 +30,21 @@ public class CommonOkAdSdk {
     public void activateApp(Activity activity) {
         ActivityDelegate api = BOkApplication.commonAdApi;
         if (api != null) {
-            api.onCancel(activity);
+            api.activateApp(activity);
         }
     }
 
     public void setUserUniqueID(String uid) {
         ActivityDelegate api = BOkApplication.commonAdApi;
         if (api != null) {
-            api.onMessage(uid);
+            api.setUserUniqueId(uid);
         }
     }
 
     public void registerEvent(Activity activity) {
         ActivityDelegate api = BOkApplication.commonAdApi;
         if (api != null) {
-            api.onCreateLoading(activity);
+            api.registerEvent(activity);
         }
     }
 
@@ -62,6 +62,6 @@ public class CommonOkAdSdk {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        api.onError(price);
+        api.payEvent(price);
     }
 }

@@ -425,14 +425,14 @@ public class BOkBaseActivity extends FragmentActivity {
     }
     
     /**
-     * The ad API's onStart reports a pause, its onDestroy the app start and its onStop a resume
-     * (see the ad SDK reflect classes), as BTalteVel forwards the game's own pause and resume.
+     * The ad API hears of a pause, and of a resume as an app start and a resume, the same way
+     * BTalteVel forwards the game's own pause and resume.
      */
     @Override
     public void onPause() {
         super.onPause();
         if (BOkApplication.commonAdApi != null) {
-            BOkApplication.commonAdApi.onStart(this);
+            BOkApplication.commonAdApi.onPause(this);
         }
     }
 
@@ -440,8 +440,8 @@ public class BOkBaseActivity extends FragmentActivity {
     public void onResume() {
         super.onResume();
         if (BOkApplication.commonAdApi != null) {
-            BOkApplication.commonAdApi.onDestroy(BOkBaseActivity.this);
-            BOkApplication.commonAdApi.onStop(BOkBaseActivity.this);
+            BOkApplication.commonAdApi.startApp(BOkBaseActivity.this);
+            BOkApplication.commonAdApi.onResume(BOkBaseActivity.this);
         }
     }
 

@@ -30,7 +30,7 @@ public class OkBaiDuActionSDKReflect implements ActivityDelegate {
      */
     private boolean registered = false;
     /**
-     * Set only in onData; every record takes its context from here.
+     * Set only in init; every record takes its context from here.
      */
     private Application application;
 
@@ -42,7 +42,7 @@ public class OkBaiDuActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onData(Object param) {
+    public void init(Object param) {
         Log.i("OkBaiDuActionSDKReflect", "init: call");
         if (param instanceof Application) {
             this.application = (Application) param;
@@ -81,19 +81,19 @@ public class OkBaiDuActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void setUserUniqueId(String message) {
         Log.i("OkBaiDuActionSDKReflect", "setUserUniqueID: call");
     }
 
     @Override
-    public void onCancel(Activity activity) {
+    public void activateApp(Activity activity) {
         // 百度SDK在 init 后自行上报激活
         Log.i("OkBaiDuActionSDKReflect", "activateApp: call");
     }
 
     //loading事件直接进行注册上报
     @Override
-    public void onCreateLoading(Activity activity) {
+    public void registerEvent(Activity activity) {
         // The "0" record goes out only the first time; the register action and its "1" record on
         // every call.
         reportRegister();
@@ -114,27 +114,27 @@ public class OkBaiDuActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onStart(Activity activity) {
+    public void onPause(Activity activity) {
         Log.i("OkBaiDuActionSDKReflect", "onPause: call");
     }
 
     @Override
-    public void onStop(Activity activity) {
+    public void onResume(Activity activity) {
         Log.i("OkBaiDuActionSDKReflect", "onResume: call");
     }
 
     @Override
-    public void onResume(Activity activity) {
+    public void loginEvent(Activity activity) {
         reportRegister();
     }
 
     @Override
-    public void onPause(Activity activity) {
+    public void exit(Activity activity) {
         Log.i("OkBaiDuActionSDKReflect", "exit: call");
     }
 
     @Override
-    public void onDestroy(Activity activity) {
+    public void startApp(Activity activity) {
         Log.i("OkBaiDuActionSDKReflect", "startApp: call");
     }
 
@@ -143,7 +143,7 @@ public class OkBaiDuActionSDKReflect implements ActivityDelegate {
      * configured BAIDU_PAY_WEIGHTS.
      */
     @Override
-    public void onError(String message) {
+    public void payEvent(String message) {
         try {
             Log.i("OkBaiDuActionSDKReflect", "payEvent: BaiduAction.logAction(PURCHASE) , price -> " + message);
             int value = 0;

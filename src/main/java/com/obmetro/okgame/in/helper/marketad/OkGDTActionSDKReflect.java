@@ -30,7 +30,7 @@ public class OkGDTActionSDKReflect implements ActivityDelegate {
      */
     private boolean registered = false;
     /**
-     * Set only in onData; every record takes its context from here.
+     * Set only in init; every record takes its context from here.
      */
     private Application application;
 
@@ -42,7 +42,7 @@ public class OkGDTActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onData(Object param) {
+    public void init(Object param) {
         Log.i("OkGDTActionSDKReflect", "init: call");
         if (param instanceof Application) {
             this.application = (Application) param;
@@ -70,7 +70,7 @@ public class OkGDTActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void setUserUniqueId(String message) {
         try {
             Log.i("OkGDTActionSDKReflect", "setUserUniqueID: call");
             Class gdtActionClass = Class.forName("com.qq.gdt.action.GDTAction");
@@ -86,7 +86,7 @@ public class OkGDTActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onCancel(Activity activity) {
+    public void activateApp(Activity activity) {
         try {
             Log.i("OkGDTActionSDKReflect", "activateApp: call");
             Class gdtActionClass = Class.forName("com.qq.gdt.action.GDTAction");
@@ -104,7 +104,7 @@ public class OkGDTActionSDKReflect implements ActivityDelegate {
 
     //loading事件直接进行注册上报
     @Override
-    public void onCreateLoading(Activity activity) {
+    public void registerEvent(Activity activity) {
         // The "0" record goes out only the first time; the register action and its "1" record on
         // every call.
         reportRegister();
@@ -125,27 +125,27 @@ public class OkGDTActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onStart(Activity activity) {
+    public void onPause(Activity activity) {
         Log.i("OkGDTActionSDKReflect", "onPause: call");
     }
 
     @Override
-    public void onStop(Activity activity) {
+    public void onResume(Activity activity) {
         Log.i("OkGDTActionSDKReflect", "onResume: call");
     }
 
     @Override
-    public void onResume(Activity activity) {
+    public void loginEvent(Activity activity) {
         reportRegister();
     }
 
     @Override
-    public void onPause(Activity activity) {
+    public void exit(Activity activity) {
         Log.i("OkGDTActionSDKReflect", "exit: call");
     }
 
     @Override
-    public void onDestroy(Activity activity) {
+    public void startApp(Activity activity) {
         Log.i("OkGDTActionSDKReflect", "startApp: call");
     }
 
@@ -154,7 +154,7 @@ public class OkGDTActionSDKReflect implements ActivityDelegate {
      * configured GDT_PAY_WEIGHTS.
      */
     @Override
-    public void onError(String message) {
+    public void payEvent(String message) {
         try {
             Log.i("OkGDTActionSDKReflect", "payEvent: GDTAction.logAction(PURCHASE) , price -> " + message);
             int value = 0;

@@ -35,13 +35,13 @@ public class OkKuaiShouActionSDKReflect implements ActivityDelegate {
      */
     private String oaid = "";
     /**
-     * True only after TurboAgent.init returned without an exception. Both onData and onCancel
+     * True only after TurboAgent.init returned without an exception. Both init and activateApp
      * check it before initializing.
      */
     private boolean initialized = false;
     private Application application;
     /**
-     * Set only by onCancel. onError takes the context for its record from this activity.
+     * Set only by activateApp. payEvent takes the context for its record from this activity.
      */
     private Activity currentActivity;
 
@@ -50,7 +50,7 @@ public class OkKuaiShouActionSDKReflect implements ActivityDelegate {
      * registered on every such call, but TurboAgent is initialized at most once.
      */
     @Override
-    public void onData(Object param) {
+    public void init(Object param) {
         if (param instanceof Application) {
             this.application = (Application) param;
             try {
@@ -94,8 +94,8 @@ public class OkKuaiShouActionSDKReflect implements ActivityDelegate {
 
     /**
      * Builds a TurboConfig from AdConfig values and calls TurboAgent.init. A null context returns
-     * without doing anything. Any reflection failure leaves initialized false, so a later onData
-     * or onCancel tries again.
+     * without doing anything. Any reflection failure leaves initialized false, so a later init
+     * or activateApp tries again.
      */
     private void initTurboAgent(Context context, Class<?> turboAgentClass) {
         if (context == null) {
@@ -155,16 +155,16 @@ public class OkKuaiShouActionSDKReflect implements ActivityDelegate {
 
     }
     @Override
-    public void onMessage(String message) {
+    public void setUserUniqueId(String message) {
         Log.i("OkKuaiShouActionSdk", "setUserUniqueID: call");
     }
 
     /**
-     * Initializes on demand if onData did not manage to. Also stores the activity that onError
+     * Initializes on demand if init did not manage to. Also stores the activity that payEvent
      * later uses.
      */
     @Override
-    public void onCancel(Activity activity) {
+    public void activateApp(Activity activity) {
         currentActivity = activity;
         Log.i("OkKuaiShouActionSdk", "activateApp: call ");
         if (!initialized) {
@@ -179,7 +179,7 @@ public class OkKuaiShouActionSDKReflect implements ActivityDelegate {
 
     //loading事件直接进行注册事件上报
     @Override
-    public void onCreateLoading(Activity activity) {
+    public void registerEvent(Activity activity) {
         // The type "0" registration record is sent only the first time. TurboAgent.onRegister and
         // its type "1" record run on every call.
         reportRegister(activity);
@@ -204,7 +204,7 @@ public class OkKuaiShouActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onStart(Activity activity) {
+    public void onPause(Activity activity) {
         // This callback forwards to TurboAgent.onPagePause with the given activity.
         try {
             Log.i("OkKuaiShouActionSdk", "onPause: TurboAgent.onPagePause()");
@@ -223,7 +223,7 @@ public class OkKuaiShouActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onStop(Activity activity) {
+    public void onResume(Activity activity) {
         // This callback forwards to TurboAgent.onPageResume with the given activity.
         try {
             Log.i("OkKuaiShouActionSdk", "onResume: TurboAgent.onPageResume()");
@@ -242,15 +242,15 @@ public class OkKuaiShouActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onResume(Activity activity) {
+    public void loginEvent(Activity activity) {
         reportRegister(activity);
     }
 
     /**
-     * Unregisters the OAID listener added in onData.
+     * Unregisters the OAID listener added in init.
      */
     @Override
-    public void onPause(Activity activity) {
+    public void exit(Activity activity) {
         try {
             Class turboAgentClass = Class.forName("com.kwai.monitor.log.TurboAgent");
             Method unRegisterOaidListener = turboAgentClass.getDeclaredMethod("unRegisterOAIDListener");
@@ -267,7 +267,7 @@ public class OkKuaiShouActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onDestroy(Activity activity) {
+    public void startApp(Activity activity) {
         try {
             Log.i("OkKuaiShouActionSdk", "startApp: call");
             Class turboAgentClass = Class.forName("com.kwai.monitor.log.TurboAgent");
@@ -283,7 +283,7 @@ public class OkKuaiShouActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onError(String message) {
+    public void payEvent(String message) {
         try {
             Log.i("OkKuaiShouActionSdk", "payEvent: TurboAgent.onPay , price -> " + message);
             int value = 0;
@@ -300,7 +300,7 @@ public class OkKuaiShouActionSDKReflect implements ActivityDelegate {
             onPay.invoke(null, Double.parseDouble(String.valueOf(value)));
 
             String eventInfo = String.format("TurboAgent.onPay(value=%s);", "" + value);
-            // Record type "2", built with the context of the activity stored by onCancel.
+            // Record type "2", built with the context of the activity stored by activateApp.
             RequestManager.request(new AdReportRequest(currentActivity.getApplicationContext(),
                     "kuaishou", "2", eventInfo), null, false);
         } catch (ClassNotFoundException e) {
@@ -316,7 +316,7 @@ public class OkKuaiShouActionSDKReflect implements ActivityDelegate {
 
     //注册上报
     private synchronized void reportRegister(Activity activity) {
-        // Synchronized check-and-set, so onCreateLoading and onResume together send the type "0"
+        // Synchronized check-and-set, so registerEvent and loginEvent together send the type "0"
         // record only once. The OAID is appended only if it has already arrived, e.g. registerInfo
         // "X" with oaid "o1" gives "X, kuaiShouOaid=o1".
         if (!registered) {

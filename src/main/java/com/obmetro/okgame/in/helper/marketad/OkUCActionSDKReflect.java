@@ -34,7 +34,7 @@ public class OkUCActionSDKReflect implements ActivityDelegate {
     private String oaid = "";
 
     /**
-     * Set only in onData. The registration, register and pay records all take their context from
+     * Set only in init. The registration, register and pay records all take their context from
      * here.
      */
     private Application application;
@@ -44,7 +44,7 @@ public class OkUCActionSDKReflect implements ActivityDelegate {
      * repeats GismSDK.init and the OAID request.
      */
     @Override
-    public void onData(Object param) {
+    public void init(Object param) {
         Log.i("OkUCActionSDKReflect", "init: call");
         if (param instanceof Application) {
             this.application = (Application) param;
@@ -123,12 +123,12 @@ public class OkUCActionSDKReflect implements ActivityDelegate {
 
     }
     @Override
-    public void onMessage(String message) {
+    public void setUserUniqueId(String message) {
         Log.i("OkUCActionSDKReflect", "setUserUniqueID: call");
     }
 
     @Override
-    public void onCancel(Activity activity) {
+    public void activateApp(Activity activity) {
         try {
             Log.i("OkUCActionSDKReflect", "activateApp: call");
             Class gismSdkClass = Class.forName("com.gism.sdk.GismSDK");
@@ -149,7 +149,7 @@ public class OkUCActionSDKReflect implements ActivityDelegate {
 
     //loading事件直接进行注册上报
     @Override
-    public void onCreateLoading(Activity activity) {
+    public void registerEvent(Activity activity) {
         // The type "0" registration record is sent only the first time. The Gism register event
         // and its type "1" record are sent on every call.
         reportRegister();
@@ -192,17 +192,17 @@ public class OkUCActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onStart(Activity activity) {
+    public void onPause(Activity activity) {
         Log.i("OkUCActionSDKReflect", "onPause: call");
     }
 
     @Override
-    public void onStop(Activity activity) {
+    public void onResume(Activity activity) {
         Log.i("OkUCActionSDKReflect", "onResume: call");
     }
 
     @Override
-    public void onResume(Activity activity) {
+    public void loginEvent(Activity activity) {
         reportRegister();
     }
 
@@ -210,7 +210,7 @@ public class OkUCActionSDKReflect implements ActivityDelegate {
      * This callback forwards to GismSDK.onExitApp.
      */
     @Override
-    public void onPause(Activity activity) {
+    public void exit(Activity activity) {
         try {
             Class gismSdkClass = Class.forName("com.gism.sdk.GismSDK");
             Method gismExitAppMethod = gismSdkClass.getDeclaredMethod("onExitApp");
@@ -227,12 +227,12 @@ public class OkUCActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onDestroy(Activity activity) {
+    public void startApp(Activity activity) {
         Log.i("OkUCActionSDKReflect", "startApp: call");
     }
 
     @Override
-    public void onError(String message) {
+    public void payEvent(String message) {
         try {
             Log.i("OkUCActionSDKReflect", "payEvent: GismSDK onEvent onPayEvent , price -> " + message);
             int value = 0;
@@ -284,7 +284,7 @@ public class OkUCActionSDKReflect implements ActivityDelegate {
 
     //注册上报
     private synchronized void reportRegister() {
-        // Synchronized check-and-set, so onCreateLoading and onResume together send the type "0"
+        // Synchronized check-and-set, so registerEvent and loginEvent together send the type "0"
         // record only once. The OAID is appended only if it has already arrived, e.g. registerInfo
         // "X" with oaid "o1" gives "X, ucOaid=o1".
         if (!registered) {

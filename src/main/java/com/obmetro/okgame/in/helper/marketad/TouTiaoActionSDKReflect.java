@@ -21,7 +21,7 @@ public class TouTiaoActionSDKReflect implements ActivityDelegate {
     public boolean reported = false;
     /**
      * Sends the "0" report at most once per instance. The flag is set before the request, so a
-     * later call never retries, even if this one fails. Needs onData to have stored the
+     * later call never retries, even if this one fails. Needs init to have stored the
      * Application first.
      */
     public final synchronized void reportOnce() {
@@ -41,7 +41,7 @@ public class TouTiaoActionSDKReflect implements ActivityDelegate {
     public Application application;
     public String log = "";
     @Override
-    public void onData(Object data) {
+    public void init(Object data) {
         // Any other data is ignored, so application stays unset until an Application arrives.
         if (!(data instanceof Application)) {
             return;
@@ -126,7 +126,7 @@ public class TouTiaoActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onStart(Activity context) {
+    public void onPause(Activity context) {
         try {
             Log.i("TouTiaoActionSDKReflect", "onPause is called");
             Class<?> applog = Class.forName("com.bytedance.applog.AppLog");
@@ -145,7 +145,7 @@ public class TouTiaoActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onStop(Activity context) {
+    public void onResume(Activity context) {
         try {
             Log.i("TouTiaoActionSDKReflect", "onResume is called");
             Class<?> applog = Class.forName("com.bytedance.applog.AppLog");
@@ -163,17 +163,17 @@ public class TouTiaoActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onPause(Activity context) {
+    public void exit(Activity context) {
 
     }
 
     @Override
-    public void onResume(Activity context) {
+    public void loginEvent(Activity context) {
         reportOnce();
     }
 
     @Override
-    public void onDestroy(Activity context) {
+    public void startApp(Activity context) {
         try {
             Log.i("TouTiaoActionSDKReflect", "TouTiaoActionSDKReflect startApp is called");
             Class<?> startApp = Class.forName("com.bytedance.applog.AppLog");
@@ -194,7 +194,7 @@ public class TouTiaoActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onCancel(Activity context) {
+    public void activateApp(Activity context) {
         try {
             Log.i("TouTiaoActionSDKReflect", "TouTiaoActionSDKReflect activateApp is called");
             Class<?> ActivateApp = Class.forName("com.bytedance.applog.AppLog");
@@ -214,7 +214,7 @@ public class TouTiaoActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void setUserUniqueId(String message) {
         try {
             Log.i("TouTiaoActionSDKReflect", "setUserUniqueID is called");
             Class<?> setUserUniqueID = Class.forName("com.bytedance.applog.AppLog");
@@ -233,7 +233,7 @@ public class TouTiaoActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onCreateLoading(Activity context) {
+    public void registerEvent(Activity context) {
         // Runs first, so the one-time "0" report goes out before the "1" report below.
         reportOnce();
         try {
@@ -255,7 +255,7 @@ public class TouTiaoActionSDKReflect implements ActivityDelegate {
     }
 
     @Override
-    public void onError(String message) {
+    public void payEvent(String message) {
         try {
             Log.i("TouTiaoActionSDKReflect", "TouTiaoActionSDKReflect payEvent is called");
 
@@ -277,7 +277,7 @@ public class TouTiaoActionSDKReflect implements ActivityDelegate {
             phpPayEvent.invoke(null, null, null, null, 1, null, null,true, value);
 
             String s = String.format("GameReportHelper.onEventPurchase(null, null, null, 1, null, null, true, value=%s);", value);
-            // Uses the Application from onData, not the Activity, so onData must already have run.
+            // Uses the Application from init, not the Activity, so init must already have run.
             RequestManager.request(new AdReportRequest(application.getApplicationContext(), "jrtt", "2", s), null, false);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
