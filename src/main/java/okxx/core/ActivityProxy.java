@@ -12,16 +12,16 @@ import okxx.model.UserInfo;
 
 /**
  * Hooks a host activity forwards to the SDK. Most take the activity. onActivityResult,
- * onRequestPermissionsResult and handleIntent take none, so the implementation must track the
+ * onRequestPermissionsResult and onNewIntent take none, so the implementation must track the
  * current activity itself.
  */
 public interface ActivityProxy {
 
-    void initialize(Context context,ResultCallback<Void> callback);
+    void logout(Context context,ResultCallback<Void> callback);
 
-    void initSdk(Context context,ResultCallback<Void> callback);
+    void setLogoutCallback(Context context,ResultCallback<Void> callback);
 
-    void loadSavedState(Activity activity, ResultCallback<Bundle> callback);
+    void getRealNameInfo(Activity activity, ResultCallback<Bundle> callback);
 
     /**
      * @param requestCode  请求码
@@ -30,29 +30,29 @@ public interface ActivityProxy {
      */
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void onActivityWindowFocus(android.app.Activity activity);
+    void onActivityBackPressed(android.app.Activity activity);
 
     void onActivityCreate(Activity activity, Bundle savedInstanceState);
 
-    void onActivityStart(Activity activity);
-
-    void onActivityResume(Activity activity);
+    void onActivityRestart(Activity activity);
 
     void onActivityPause(Activity activity);
 
+    void onActivityStart(Activity activity);
+
     void onActivityDestroy(Activity activity);
 
-    void onActivityStop(Activity activity);
+    void openCustomerService(Activity activity);
 
-    void attachListener(android.app.Activity activity, PayInfo callback);
+    void pay(android.app.Activity activity, PayInfo payInfo);
 
-    void attachHook(android.app.Activity activity, RoleInfo data);
+    void sendRole(android.app.Activity activity, RoleInfo role);
 
-    void requestLogin(android.app.Activity activity, ResultCallback<Void> callback);
+    void init(android.app.Activity activity, ResultCallback<Void> callback);
 
-    void fetchAccount(Activity activity, ResultCallback<UserInfo> callback);
+    void login(Activity activity, ResultCallback<UserInfo> callback);
 
-    void restoreState(Activity activity, ResultCallback<Bundle> callback);
+    void h5Init(Activity activity, ResultCallback<Bundle> callback);
 
     /**
      * @param requestCode  申请码
@@ -61,15 +61,15 @@ public interface ActivityProxy {
      */
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
-    void onActivityNewIntent(Activity activity);
+    void onActivityResume(Activity activity);
 
-    void onActivityCompose(Activity activity);
+    void onActivityStop(Activity activity);
 
-    void handleIntent(Intent intent);
+    void onNewIntent(Intent intent);
 
-    void onActivityRestart(Activity activity);
+    void openUserCenter(Activity activity);
 
-    void onActivityNewConfig(Activity activity);
+    void showExitGameDialog(Activity activity);
 
-    boolean onActivityBackPressed(Activity activity);
+    boolean hasExitGameDialog(Activity activity);
 }

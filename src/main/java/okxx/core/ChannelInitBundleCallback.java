@@ -19,7 +19,7 @@ public class ChannelInitBundleCallback implements ResultCallback<Void> {
 
     @Override
     public void onResult(Void data) {
-        // Set before notifying, so the deferred login and later fetchAccount calls go directly to
+        // Set before notifying, so the deferred login and later login calls go directly to
         // the channel SDK.
         parent.dispatcher.channelInitialized = true;
         parent.dispatcher.notifyBundleCallback(bundle, parent.callback);

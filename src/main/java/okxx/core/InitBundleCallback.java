@@ -21,14 +21,14 @@ public class InitBundleCallback implements ResultCallback<Bundle> {
     }
 
     /**
-     * On the channel path, the game SDK's bundle is held until the channel SDK's requestLogin
+     * On the channel path, the game SDK's bundle is held until the channel SDK's init
      * succeeds, then delivered.
      */
     @Override
     public void onResult(Bundle bundle) {
         if (dispatcher.useChannelSdk) {
             dispatcher.channelSdk
-                    .requestLogin(activity, new ChannelInitBundleCallback(this, bundle));
+                    .init(activity, new ChannelInitBundleCallback(this, bundle));
         } else {
             dispatcher.notifyBundleCallback(bundle, callback);
         }

@@ -32,7 +32,7 @@ public class SdkDispatcher implements ActivityProxy {
     public final Map<String, String> sdkClassNames = new HashMap<String, String>();
 
     /**
-     * Set in onActivityCreate. checkVideoThenNotify starts the video page from it, so login must
+     * Set in onActivityCreate. checkVideoThenNotify starts the video page from it, so init must
      * finish only after onActivityCreate has run.
      */
     public Activity activity;
@@ -48,7 +48,7 @@ public class SdkDispatcher implements ActivityProxy {
      */
     public boolean useChannelSdk = false; //当前是否使用渠道SDK
     /**
-     * Becomes true only after channelSdk.requestLogin succeeds. Until then, fetchAccount on the
+     * Becomes true only after channelSdk.init succeeds. Until then, login on the
      * channel path defers the login.
      */
     public boolean channelInitialized = false; //渠道SDK是否已初始化过
@@ -92,41 +92,14 @@ public class SdkDispatcher implements ActivityProxy {
     }
 
     @Override
-    public boolean onActivityBackPressed(Activity activity) {
+    public boolean hasExitGameDialog(Activity activity) {
         Log.i("xqx-test", "SdkDispatcher: hasExitGameDialog");
-        return (!useChannelSdk) ? getGameSdk().onActivityBackPressed(activity) : channelSdk.onActivityBackPressed(activity);
-    }
-
-    @Override
-    public void onActivityStart(Activity activity) {
-        Log.i("xqx-test", "SdkDispatcher: onRestart");
-        if (!useChannelSdk)
-            getGameSdk().onActivityStart(activity);
-        else
-            channelSdk.onActivityStart(activity);
-    }
-
-    @Override
-    public void onActivityStop(Activity activity) {
-        Log.i("xqx-test", "SdkDispatcher: openCustomerService");
-        if (!useChannelSdk)
-            getGameSdk().onActivityStop(activity);
-        else
-            channelSdk.onActivityStop(activity);
-    }
-
-    @Override
-    public void onActivityPause(Activity activity) {
-        Log.i("xqx-test", "SdkDispatcher: onStart");
-        if (!useChannelSdk)
-            getGameSdk().onActivityPause(activity);
-        else
-            channelSdk.onActivityPause(activity);
+        return (!useChannelSdk) ? getGameSdk().hasExitGameDialog(activity) : channelSdk.hasExitGameDialog(activity);
     }
 
     @Override
     public void onActivityRestart(Activity activity) {
-        Log.i("xqx-test", "SdkDispatcher: openUserCenter");
+        Log.i("xqx-test", "SdkDispatcher: onRestart");
         if (!useChannelSdk)
             getGameSdk().onActivityRestart(activity);
         else
@@ -134,12 +107,39 @@ public class SdkDispatcher implements ActivityProxy {
     }
 
     @Override
-    public void onActivityWindowFocus(Activity activity) {
+    public void openCustomerService(Activity activity) {
+        Log.i("xqx-test", "SdkDispatcher: openCustomerService");
+        if (!useChannelSdk)
+            getGameSdk().openCustomerService(activity);
+        else
+            channelSdk.openCustomerService(activity);
+    }
+
+    @Override
+    public void onActivityStart(Activity activity) {
+        Log.i("xqx-test", "SdkDispatcher: onStart");
+        if (!useChannelSdk)
+            getGameSdk().onActivityStart(activity);
+        else
+            channelSdk.onActivityStart(activity);
+    }
+
+    @Override
+    public void openUserCenter(Activity activity) {
+        Log.i("xqx-test", "SdkDispatcher: openUserCenter");
+        if (!useChannelSdk)
+            getGameSdk().openUserCenter(activity);
+        else
+            channelSdk.openUserCenter(activity);
+    }
+
+    @Override
+    public void onActivityBackPressed(Activity activity) {
         Log.i("xqx-test", "SdkDispatcher: onBackPressed");
         if (!useChannelSdk)
-            getGameSdk().onActivityWindowFocus(activity);
+            getGameSdk().onActivityBackPressed(activity);
         else
-            channelSdk.onActivityWindowFocus(activity);
+            channelSdk.onActivityBackPressed(activity);
     }
 
     @Override
@@ -152,25 +152,25 @@ public class SdkDispatcher implements ActivityProxy {
     }
 
     @Override
-    public void onActivityNewConfig(Activity activity) {
+    public void showExitGameDialog(Activity activity) {
         Log.i("xqx-test", "SdkDispatcher: exit");
         if (!useChannelSdk)
-            getGameSdk().onActivityNewConfig(activity);
+            getGameSdk().showExitGameDialog(activity);
         else
-            channelSdk.onActivityNewConfig(activity);
+            channelSdk.showExitGameDialog(activity);
     }
 
     @Override
-    public void onActivityCompose(Activity activity) {
+    public void onActivityStop(Activity activity) {
         Log.i("xqx-test", "SdkDispatcher: onStop");
         if (!useChannelSdk)
-            getGameSdk().onActivityCompose(activity);
+            getGameSdk().onActivityStop(activity);
         else
-            channelSdk.onActivityCompose(activity);
+            channelSdk.onActivityStop(activity);
     }
 
     @Override
-    public void requestLogin(Activity activity, ResultCallback<Void> callback) {
+    public void init(Activity activity, ResultCallback<Void> callback) {
         //方法入口具体SDK的接口
         Log.i("xqx-test", "SdkDispatcher: init");
         // The callback is checked before any SDK call, so a missing callback fails before the game
@@ -181,18 +181,18 @@ public class SdkDispatcher implements ActivityProxy {
 
         // okgame 初始化
         // 失败和取消 回调游戏层
-        getGameSdk().requestLogin(activity, new ResultCallback<Void>() {
+        getGameSdk().init(activity, new ResultCallback<Void>() {
             @Override
             public void onResult(Void data) {
                 //成功，继续后续步骤
                 Log.i("xqx-test", "SdkDispatcher: init  onPositive");
-                // The channel SDK logs in only after the game SDK succeeds. A failure from either
+                // The channel SDK initialises only after the game SDK succeeds. A failure from either
                 // SDK goes straight to callback.onExtras, with no video and no deferred login.
                 if (useChannelSdk) {
-                    channelSdk.requestLogin(activity, new ResultCallback<Void>() {
+                    channelSdk.init(activity, new ResultCallback<Void>() {
                         @Override
                         public void onResult(Void data) {
-                            // This is set before notifying, so fetchAccount calls made from the
+                            // This is set before notifying, so login calls made from the
                             // success callback go directly to the channel SDK instead of being
                             // deferred.
                             channelInitialized = true;
@@ -218,12 +218,12 @@ public class SdkDispatcher implements ActivityProxy {
     }
 
     @Override
-    public void handleIntent(Intent intent) {
+    public void onNewIntent(Intent intent) {
         Log.i("xqx-test", "SdkDispatcher: onNewIntent");
         if (!useChannelSdk)
-            getGameSdk().handleIntent(intent);
+            getGameSdk().onNewIntent(intent);
         else
-            channelSdk.handleIntent(intent);
+            channelSdk.onNewIntent(intent);
     }
 
     @Override
@@ -238,22 +238,22 @@ public class SdkDispatcher implements ActivityProxy {
     }
 
     @Override
-    public void initialize(Context context, ResultCallback<Void> callback) {
+    public void logout(Context context, ResultCallback<Void> callback) {
         Log.i("xqx-test", "SdkDispatcher: logout");
         if (!useChannelSdk) {
-            getGameSdk().initialize(context, callback);
+            getGameSdk().logout(context, callback);
         } else {
-            channelSdk.initialize(context, callback);
+            channelSdk.logout(context, callback);
         }
     }
 
     @Override
-    public void onActivityResume(Activity activity) {
+    public void onActivityPause(Activity activity) {
         Log.i("xqx-test", "SdkDispatcher: onPause");
         if (!useChannelSdk)
-            getGameSdk().onActivityResume(activity);
+            getGameSdk().onActivityPause(activity);
         else
-            channelSdk.onActivityResume(activity);
+            channelSdk.onActivityPause(activity);
 
     }
 
@@ -268,12 +268,12 @@ public class SdkDispatcher implements ActivityProxy {
     }
 
     @Override
-    public void onActivityNewIntent(Activity activity) {
+    public void onActivityResume(Activity activity) {
         Log.i("xqx-test", "SdkDispatcher: onResume");
         if (!useChannelSdk)
-            getGameSdk().onActivityNewIntent(activity);
+            getGameSdk().onActivityResume(activity);
         else
-            channelSdk.onActivityNewIntent(activity);
+            channelSdk.onActivityResume(activity);
 
     }
 
@@ -295,11 +295,11 @@ public class SdkDispatcher implements ActivityProxy {
     }
 
     @Override
-    public void attachHook(Activity activity, RoleInfo data) {
+    public void sendRole(Activity activity, RoleInfo role) {
         // The game SDK always receives the role; the channel SDK receives it as well when in use.
-        getGameSdk().attachHook(activity, data);
+        getGameSdk().sendRole(activity, role);
         if (useChannelSdk) {
-            channelSdk.attachHook(activity, data);
+            channelSdk.sendRole(activity, role);
         }
     }
 
@@ -310,7 +310,7 @@ public class SdkDispatcher implements ActivityProxy {
      * @param callback 回调接口
      */
     @Override
-    public void fetchAccount(final Activity activity, final ResultCallback<UserInfo> callback) {
+    public void login(final Activity activity, final ResultCallback<UserInfo> callback) {
         Log.i("xqx-test", "SdkDispatcher: login , isChannelSdk = " + useChannelSdk);
 
         // On the game path, a null pay info in OrderManager means not yet initialized, so the login
@@ -323,20 +323,20 @@ public class SdkDispatcher implements ActivityProxy {
                     public void onClick(View view) {
                         // Only the game path wraps the callback; the channel path passes it
                         // through as is.
-                        getGameSdk().fetchAccount(activity, new LoginCallbackWrapper(callback));
+                        getGameSdk().login(activity, new LoginCallbackWrapper(callback));
                     }
                 });
             } else {
-                getGameSdk().fetchAccount(activity, new LoginCallbackWrapper(callback));
+                getGameSdk().login(activity, new LoginCallbackWrapper(callback));
             }
         } else {
             if (channelInitialized) {
-                channelSdk.fetchAccount(activity, callback);
+                channelSdk.login(activity, callback);
             } else {
                 setPendingClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        channelSdk.fetchAccount(activity, callback);
+                        channelSdk.login(activity, callback);
                     }
                 });
             }
@@ -344,41 +344,41 @@ public class SdkDispatcher implements ActivityProxy {
     }
 
     @Override
-    public void attachListener(Activity activity, PayInfo data) {
+    public void pay(Activity activity, PayInfo payInfo) {
         Log.i("xqx-test", "SdkDispatcher: pay");
 
         // Not switched on useChannelSdk. On the game path, channelSdk is the cached game SDK, so
         // this still reaches the right SDK.
-        channelSdk.attachListener(activity, data);
+        channelSdk.pay(activity, payInfo);
     }
 
     @Override
-    public void initSdk(Context context, ResultCallback<Void> callback) {
+    public void setLogoutCallback(Context context, ResultCallback<Void> callback) {
         Log.i("xqx-test", "SdkDispatcher: setLogoutCallback");
         if (!useChannelSdk)
-            getGameSdk().initSdk(context, callback);
+            getGameSdk().setLogoutCallback(context, callback);
         else
-            channelSdk.initSdk(context, callback);
+            channelSdk.setLogoutCallback(context, callback);
     }
 
     @Override
-    public void restoreState(Activity activity, ResultCallback<Bundle> callback) {
+    public void h5Init(Activity activity, ResultCallback<Bundle> callback) {
         if (null == callback) {
             throw new RuntimeException("初始化需要传入ICallback对象");
         }
         // The game SDK result is wrapped so that, on the channel path, the channel SDK logs in
         // before the game is notified.
-        getGameSdk().restoreState(activity, new InitBundleCallback(this, activity, callback));
+        getGameSdk().h5Init(activity, new InitBundleCallback(this, activity, callback));
     }
 
     @Override
-    public void loadSavedState(Activity activity, ResultCallback<Bundle> callback) {
+    public void getRealNameInfo(Activity activity, ResultCallback<Bundle> callback) {
         Log.i("xqx-test", "SdkDispatcher: getRealNameInfo");
 
         if (!useChannelSdk)
-            getGameSdk().loadSavedState(activity, callback);
+            getGameSdk().getRealNameInfo(activity, callback);
         else
-            channelSdk.loadSavedState(activity, callback);
+            channelSdk.getRealNameInfo(activity, callback);
 
     }
 

@@ -106,15 +106,15 @@ public class OkCommonSdk{
     }
 
     public void onResume(Activity activity){
-        sdkDispatcher.onActivityNewIntent(activity);
+        sdkDispatcher.onActivityResume(activity);
         ReportManager.getInstance().onResume(activity);
     }
     public void onPause(Activity activity){
-        sdkDispatcher.onActivityResume(activity);
+        sdkDispatcher.onActivityPause(activity);
         ReportManager.getInstance().onPause(activity);
     }
     public void onStop(Activity activity){
-        sdkDispatcher.onActivityCompose(activity);
+        sdkDispatcher.onActivityStop(activity);
         ReportManager.getInstance().onStop(activity);
     }
     public void onDestroy(Activity activity){
@@ -131,22 +131,22 @@ public class OkCommonSdk{
     }
 
     public void onRestart(Activity activity){
-        sdkDispatcher.onActivityStart(activity);
+        sdkDispatcher.onActivityRestart(activity);
         ReportManager.getInstance().onRestart(activity);
     }
 
     public void onStart(Activity activity){
-        sdkDispatcher.onActivityPause(activity);
+        sdkDispatcher.onActivityStart(activity);
         ReportManager.getInstance().onStart(activity);
     }
 
     private void onNewIntent(Intent intent){
-        sdkDispatcher.handleIntent(intent);
+        sdkDispatcher.onNewIntent(intent);
         ReportManager.getInstance().onNewIntent(intent);
     }
 
     public void onBackPressed(Activity activity){
-        sdkDispatcher.onActivityWindowFocus(activity);
+        sdkDispatcher.onActivityBackPressed(activity);
         ReportManager.getInstance().onBackPressed(activity);
     }
 
@@ -187,15 +187,15 @@ public class OkCommonSdk{
         ReportManager.getInstance().sendRoleLevelUpdateData(activity,okRoleEntity);
     }
     private void sendRole(final Activity activity, RoleInfo roleInfo){
-        sdkDispatcher.attachHook(activity,roleInfo);
+        sdkDispatcher.sendRole(activity,roleInfo);
     }
 
     public boolean hasExitGameDialog(Activity activity) {
-        return sdkDispatcher.onActivityBackPressed(activity);
+        return sdkDispatcher.hasExitGameDialog(activity);
     }
 
     public void showExitGameDialog(Activity activity) {
-        sdkDispatcher.onActivityNewConfig(activity);
+        sdkDispatcher.showExitGameDialog(activity);
     }
 
     /**
@@ -219,7 +219,7 @@ public class OkCommonSdk{
     }
 
     public void h5Init(final Activity activity, final OkInitEntity okInitEntity, final OkCallback<Bundle> callback) {
-        sdkDispatcher.restoreState(activity,new ResultCallback<Bundle>() {
+        sdkDispatcher.h5Init(activity,new ResultCallback<Bundle>() {
             @Override
             public void onResult(Bundle bundle) {
                 if(callback != null){
@@ -239,7 +239,7 @@ public class OkCommonSdk{
     }
 
     public void init(Activity activity, OkInitEntity okInitEntity, OkCallback<Void> callback) {
-        sdkDispatcher.requestLogin(activity,new ResultCallback<Void>() {
+        sdkDispatcher.init(activity,new ResultCallback<Void>() {
             @Override
             public void onResult(Void aVoid) {
                 // ReportManager is told about init before the caller's onSuccess runs.
@@ -366,7 +366,7 @@ public class OkCommonSdk{
 
 
     public void setLogoutListener(Context applicationContext, OkCallback<Void> callback){
-        sdkDispatcher.initSdk(applicationContext,new ResultCallback<Void>() {
+        sdkDispatcher.setLogoutCallback(applicationContext,new ResultCallback<Void>() {
             @Override
             public void onResult(Void aVoid) {
                 if(callback != null){
@@ -389,7 +389,7 @@ public class OkCommonSdk{
     }
 
     public void logOut(Context applicationContext,OkCallback<Void> callback) {
-        sdkDispatcher.initialize(applicationContext, new ResultCallback<Void>() {
+        sdkDispatcher.logout(applicationContext, new ResultCallback<Void>() {
             @Override
             public void onResult(final Void aVoid) {
                 ActivityDelegate api = BOkApplication.commonAdApi;
@@ -447,7 +447,7 @@ public class OkCommonSdk{
 
 
     public void openUserCenter(Activity activity) {
-        sdkDispatcher.onActivityRestart(activity);
+        sdkDispatcher.openUserCenter(activity);
     }
 
     public void getRealNameInfo(Activity activity, final OkCallBackEcho<Bundle> callback){
@@ -465,7 +465,7 @@ public class OkCommonSdk{
     }
 
     public void getRealNameInfo(Activity activity, final OkCallback<Bundle> callback){
-        sdkDispatcher.loadSavedState(activity, new ResultCallback<Bundle>() {
+        sdkDispatcher.getRealNameInfo(activity, new ResultCallback<Bundle>() {
             @Override
             public void onResult(Bundle bundle) {
                 if(callback != null){
@@ -485,7 +485,7 @@ public class OkCommonSdk{
     }
 
     public void openCustomerService(Activity activity){
-        sdkDispatcher.onActivityStop(activity);
+        sdkDispatcher.openCustomerService(activity);
     }
 
     /**
@@ -510,7 +510,7 @@ public class OkCommonSdk{
 
     }
     public void login(Activity activity, final OkCallback<ResponseLoginData> callback){
-        sdkDispatcher.fetchAccount(activity, new ResultCallback<UserInfo>() {
+        sdkDispatcher.login(activity, new ResultCallback<UserInfo>() {
             @Override
             public void onResult(UserInfo loginResult) {
                 // With no callback, nothing is recorded: OrderManager is not updated and no
@@ -685,7 +685,7 @@ public class OkCommonSdk{
                         e.printStackTrace();
                     }
 
-                    sdkDispatcher.attachListener(activity,payInfo);
+                    sdkDispatcher.pay(activity,payInfo);
                 }else{
                     ToastUtils.showToast(activity,"商品查询返回信息有误");
                 }

@@ -13,7 +13,7 @@ import okxx.model.ResultCallback;
 import okxx.notice.NoticeResponse;
 
 /**
- * Used only on the first fetchAccount: shows the notice if there is one, then always continues to
+ * Used only on the first login: shows the notice if there is one, then always continues to
  * checkForceUpdate.
  */
 public class BTalteVel$NoticeCallback implements ResultCallback<String> {

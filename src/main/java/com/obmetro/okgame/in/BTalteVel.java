@@ -59,30 +59,30 @@ import sdk.util.ToastUtils;
 public class BTalteVel implements ActivityProxy {
 
     /**
-     * Set on create; pause and new-intent fill it only while it is still null.
+     * Set on create; start and resume fill it only while it is still null.
      * showAntiAddictionNotice and the Qiyu new-intent call use this field, not the caller's
      * activity.
      */
     public Activity activity;
     public View.OnClickListener clickListener; //角色信息上报结束后执行的回调
     /**
-     * Never cleared here, so only the first fetchAccount requests the notice; later calls go
+     * Never cleared here, so only the first login requests the notice; later calls go
      * straight to checkForceUpdate.
      */
     public boolean initStarted = false; //公告请求已发起，避免重复请求
     /**
-     * Reset to false only when a forced update with a URL is shown, so the next fetchAccount
+     * Reset to false only when a forced update with a URL is shown, so the next login
      * checks again.
      */
     public boolean forceUpdateChecked = false; //标识强制更新检查的完成状态，避免重复检查
     /**
-     * attachHook toggles this; a call while it is true queues the role in clickListener and clears
+     * sendRole toggles this; a call while it is true queues the role in clickListener and clears
      * it.
      */
     public boolean roleCheckPending = false; //角色信息上报中
 
     @Override
-    public void onActivityRestart(Activity activity) {
+    public void openUserCenter(Activity activity) {
         if (activity == null) return;
 
         FloatWindowManager.showFloatViewOnUiThread(activity);
@@ -94,19 +94,19 @@ public class BTalteVel implements ActivityProxy {
     }
 
     @Override
-    public void onActivityResume(Activity activity) {
+    public void onActivityPause(Activity activity) {
         if(BOkApplication.commonAdApi != null && activity != null){
             BOkApplication.commonAdApi.onPause(activity);
         }
     }
 
     @Override
-    public void onActivityStart(Activity activity) {
+    public void onActivityRestart(Activity activity) {
 
     }
 
     @Override
-    public void onActivityPause(Activity activity) {
+    public void onActivityStart(Activity activity) {
         // Only fills a missing activity, so the one from onActivityCreate is kept.
         if (this.activity == null) {
             this.activity = activity;
@@ -114,7 +114,7 @@ public class BTalteVel implements ActivityProxy {
     }
 
     @Override
-    public void onActivityStop(Activity activity) {
+    public void openCustomerService(Activity activity) {
         if (activity == null) return;
 
         FloatWindowManager.queryTotalPay(activity);
@@ -132,7 +132,7 @@ public class BTalteVel implements ActivityProxy {
     }
 
     @Override
-    public void onActivityNewIntent(Activity activity) {
+    public void onActivityResume(Activity activity) {
         if (this.activity == null) {
             this.activity = activity;
         }
@@ -148,7 +148,7 @@ public class BTalteVel implements ActivityProxy {
     }
 
     @Override
-    public void handleIntent(Intent intent) {
+    public void onNewIntent(Intent intent) {
         // The activity field may still be null if no lifecycle callback has set it.
         if (OkReflectHelper.getQiyuSdk() != null) {
             OkReflectHelper.getQiyuSdk().onNewIntent(intent, activity);
@@ -156,7 +156,7 @@ public class BTalteVel implements ActivityProxy {
     }
 
     @Override
-    public void onActivityNewConfig(Activity activity) {
+    public void showExitGameDialog(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
             new CustomDialog(activity, "是否退出游戏", new CustomDialog.DialogListener() {
                 @Override
@@ -172,12 +172,12 @@ public class BTalteVel implements ActivityProxy {
     }
 
     @Override
-    public boolean onActivityBackPressed(Activity activity) {
+    public boolean hasExitGameDialog(Activity activity) {
         return true;
     }
 
     @Override
-    public void onActivityWindowFocus(Activity activity) {
+    public void onActivityBackPressed(Activity activity) {
 
     }
 
@@ -195,17 +195,17 @@ public class BTalteVel implements ActivityProxy {
     }
 
     @Override
-    public void onActivityCompose(Activity activity) {
+    public void onActivityStop(Activity activity) {
 
     }
 
     @Override
-    public void requestLogin(Activity activity, ResultCallback<Void> result) {
+    public void init(Activity activity, ResultCallback<Void> result) {
         checkNetworkAndInit(activity, result, null);
     }
 
     @Override
-    public void initSdk(Context context, ResultCallback<Void> callback) {
+    public void setLogoutCallback(Context context, ResultCallback<Void> callback) {
         // Starts no request; it only registers the callback OrderManager invokes later, for example
         // from the anti-addiction dialog. That path clears the order and tears down before
         // notifying the caller.
@@ -226,8 +226,8 @@ public class BTalteVel implements ActivityProxy {
     }
 
     @Override
-    public void initialize(Context context, ResultCallback<Void> callback) {
-        // The caller is notified before teardown, the reverse of the order in the initSdk
+    public void logout(Context context, ResultCallback<Void> callback) {
+        // The caller is notified before teardown, the reverse of the order in the setLogoutCallback
         // callback.
         OrderManager.getInstance().setCurrentOrder(null);
         callback.onResult(null);
@@ -385,7 +385,7 @@ public class BTalteVel implements ActivityProxy {
                             new CustomDialog(activity, result, "确定", true, new CustomDialog.DialogListener() {
                                 @Override
                                 public void onConfirm(View v) {
-                                    // Only an anti-addiction result runs the initSdk callback,
+                                    // Only an anti-addiction result runs the setLogoutCallback callback,
                                     // which clears the order and logs out.
                                     if (!isAntiAddiction) return;
 
@@ -404,13 +404,13 @@ public class BTalteVel implements ActivityProxy {
     }
 
     @Override
-    public void restoreState(Activity activity, ResultCallback<Bundle> callback) {
+    public void h5Init(Activity activity, ResultCallback<Bundle> callback) {
         // Same init chain, but the result is a Bundle carrying h5LoginLink.
         checkNetworkAndInit(activity, null, callback);
     }
 
     @Override
-    public void fetchAccount(Activity activity, ResultCallback<UserInfo> callback) {
+    public void login(Activity activity, ResultCallback<UserInfo> callback) {
         dismissWaitingDialog();
         // The first call fetches the notice, and its callback goes on to checkForceUpdate.
         if (initStarted) {
@@ -441,7 +441,7 @@ public class BTalteVel implements ActivityProxy {
                             loginFlow(activity, callback);
 
                         } else {
-                            // Reset so the next fetchAccount checks again instead of logging in
+                            // Reset so the next login checks again instead of logging in
                             // past a required update.
                             forceUpdateChecked = false;
                             openDownloadPage(content, url, activity);
@@ -656,7 +656,7 @@ public class BTalteVel implements ActivityProxy {
     }
 
     @Override
-    public void attachHook(Activity activity, RoleInfo role) {
+    public void sendRole(Activity activity, RoleInfo role) {
         if (activity == null || role == null) return;
 
         // A queued role replaces any earlier queued one. The flag is cleared here, so a third call
@@ -722,7 +722,7 @@ public class BTalteVel implements ActivityProxy {
     }
 
     @Override
-    public void attachListener(final Activity activity, final PayInfo payInfo) {
+    public void pay(final Activity activity, final PayInfo payInfo) {
         InitInfo tmp = OrderManager.getInstance().getPayInfo();
         if (tmp == null) {
             ToastUtils.showToast(activity,"初始化信息已失效，请重新打开游戏");
@@ -754,7 +754,7 @@ public class BTalteVel implements ActivityProxy {
     }
 
     @Override
-    public void loadSavedState(Activity activity, ResultCallback<Bundle> callback) {
+    public void getRealNameInfo(Activity activity, ResultCallback<Bundle> callback) {
         if (activity == null || callback == null) return;
 
         RequestManager.request(new RealNameStateRequest(activity), new ResultCallback<String>() {
