@@ -37,7 +37,7 @@ import sdk.util.ResourceUtil;
 public class AccountLoginFragment extends AccountSecurityFragment {
     public AccountLoginView loginView;
     public PopupWindow popupWindow;
-    public BOkBaseLoginViewModel viewModel4;
+    public BOkBaseLoginViewModel loginViewModel;
 
     public Observer<String> inputObserver;
     public Observer<List<UserEntity>> accountsObserver;
@@ -48,7 +48,7 @@ public class AccountLoginFragment extends AccountSecurityFragment {
     }
 
     public static BOkBaseLoginViewModel getViewModel(AccountLoginFragment fragment) {
-        return fragment.viewModel4;
+        return fragment.loginViewModel;
     }
 
     public static AccountLoginView getLoginView(AccountLoginFragment fragment) {
@@ -58,7 +58,7 @@ public class AccountLoginFragment extends AccountSecurityFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        viewModel4 = ViewModelProviders.of(requireActivity()).get(BOkBaseLoginViewModel.class);
+        loginViewModel = ViewModelProviders.of(requireActivity()).get(BOkBaseLoginViewModel.class);
 
         loginView = new AccountLoginView(getContext());
         loginView.previewCloseIcon.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class AccountLoginFragment extends AccountSecurityFragment {
                     showToast("bok_string_input_password");
                     return;
                 }
-                viewModel4.accountLogin(getActivity(), account, password);
+                loginViewModel.accountLogin(getActivity(), account, password);
             }
         });
 
@@ -112,7 +112,7 @@ public class AccountLoginFragment extends AccountSecurityFragment {
                 loginView.accountInput.setText(s);
             }
         };
-        viewModel4.getLoginNameLiveData().observe(requireActivity(), inputObserver);
+        loginViewModel.getLoginNameLiveData().observe(requireActivity(), inputObserver);
 
         accountsObserver = new Observer<List<UserEntity>> () {
             @Override
@@ -132,16 +132,16 @@ public class AccountLoginFragment extends AccountSecurityFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        removeObservers3();
+        removeOwnObservers();
     }
 
     public static void updateAccounts(AccountLoginFragment fragment, List list) {
         fragment.updateAccountList(list);
     }
 
-    public final void removeObservers3() {
+    public final void removeOwnObservers() {
         if(inputObserver != null){
-            viewModel4.getLoginNameLiveData().removeObserver(inputObserver);
+            loginViewModel.getLoginNameLiveData().removeObserver(inputObserver);
         }
 
         if(accountsObserver != null){

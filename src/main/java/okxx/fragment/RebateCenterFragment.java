@@ -82,7 +82,7 @@ public class RebateCenterFragment extends Fragment {
     public List<ExchangeItem> rebateItems;
     public boolean savedRealNameState;
 
-    public List<ContentItem> rebateItems2;
+    public List<ContentItem> contentItems;
     public List<RebateTypeItem> exchangeItems;
     public ContentAdapter selectedRebate;
 
@@ -586,12 +586,12 @@ public class RebateCenterFragment extends Fragment {
                 if (isHidden()) return;
                 // The list is kept so that selectedItemObserver can index into it. That observer
                 // assumes positions refer to this same list.
-                rebateItems2 = list;
-                if (rebateItems2 != null && rebateItems2.size() > 0) {
+                contentItems = list;
+                if (contentItems != null && contentItems.size() > 0) {
                     recyclerView.setVisibility(View.VISIBLE);
                     // Each new list gets a fresh adapter, and the click listener is attached to
                     // that new adapter.
-                    selectedRebate = new ContentAdapter(rebateItems2);
+                    selectedRebate = new ContentAdapter(contentItems);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                     recyclerView.setAdapter(selectedRebate);
                     selectedRebate.setListener(new ContentAdapter.RebateListener() {
@@ -611,9 +611,9 @@ public class RebateCenterFragment extends Fragment {
             public void onChanged(Integer position) {
                 if (isHidden()) return;
                 if (position == null) return;
-                // position must be a valid index into the current rebateItems2. The item is marked
+                // position must be a valid index into the current contentItems. The item is marked
                 // with status 2 locally, and only that row is redrawn.
-                rebateItems2.get(position).setStatus(2);
+                contentItems.get(position).setStatus(2);
                 if (selectedRebate != null)
                     selectedRebate.notifyItemChanged(position);
                 viewModel.clearAmount();

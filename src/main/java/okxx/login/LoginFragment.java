@@ -352,17 +352,17 @@ public class LoginFragment
      * Static accessors used from the anonymous classes and the nested listener. The setters return
      * the value they store.
      */
-    public static UserEntity setSelectedAccount(LoginFragment loginFragment2, UserEntity userEntity) {
-        loginFragment2.mSelectAccount = userEntity;
+    public static UserEntity setSelectedAccount(LoginFragment fragment, UserEntity userEntity) {
+        fragment.mSelectAccount = userEntity;
         return userEntity;
     }
 
-    public static void buildAccountPopup(LoginFragment loginFragment2, List list) {
-        loginFragment2.createAccountPopup(list);
+    public static void buildAccountPopup(LoginFragment fragment, List list) {
+        fragment.createAccountPopup(list);
     }
 
-    public static void refreshAccounts(LoginFragment loginFragment2, List list) {
-        loginFragment2.refreshAccountList(list);
+    public static void refreshAccounts(LoginFragment fragment, List list) {
+        fragment.refreshAccountList(list);
     }
 
     public static void toggleAccountPopup(LoginFragment loginFragment) {

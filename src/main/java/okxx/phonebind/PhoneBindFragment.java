@@ -41,15 +41,15 @@ public class PhoneBindFragment extends AccountSecurityFragment {
     /**
      * 业务功能处理类
      */
-    public BOkBaseLoginViewModel viewModel3;
+    public BOkBaseLoginViewModel loginViewModel;
 
     public boolean isFirstLoad = true;
 
     public Observer<Integer> loginStateObserver;
-    public Observer<Integer> countdownObserver2;
+    public Observer<Integer> codeCountdownObserver;
     public Observer<Boolean> checkedObserver;
     public Observer<Boolean> loadingObserver;
-    public Observer<UserEntity> phoneObserver2;
+    public Observer<UserEntity> currentUserObserver;
     public Observer<Boolean> resultObserver;
     public Observer<String> accountNameObserver;
     public Observer<ProtocolData> protocolObserver;
@@ -57,7 +57,7 @@ public class PhoneBindFragment extends AccountSecurityFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //获取业务功能处理对象
-        viewModel3 = ViewModelProviders.of(requireActivity()).get(BOkBaseLoginViewModel.class);
+        loginViewModel = ViewModelProviders.of(requireActivity()).get(BOkBaseLoginViewModel.class);
         view = new LogoAgreementView(getContext());
 
         view.accountLoginLabel.setOnClickListener(new View.OnClickListener() {
@@ -84,18 +84,18 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                 if (integer == 1) {
                     PhoneLoginFragment phoneLogin = new PhoneLoginFragment();
                     ((BOkBaseActivity) getActivity()).replaceFragmentWithBackStack(phoneLogin);
-                    viewModel3.resetCodeState();
+                    loginViewModel.resetCodeState();
                 }
             }
         };
         // Observers are bound to the activity, not the view, so they outlive onDestroyView;
-        // removeObservers2 detaches them there.
-        viewModel3.getCodeState().observe(requireActivity(), loginStateObserver);
+        // removeOwnObservers detaches them there.
+        loginViewModel.getCodeState().observe(requireActivity(), loginStateObserver);
 
         final Drawable enabledBackground = loadDrawable("bok_xml_ensure_bg");
         final Drawable disabledBackground = loadDrawable("bok_xml_ensure_disable_bg");
 
-        countdownObserver2 = new Observer<Integer>() {
+        codeCountdownObserver = new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
 
@@ -139,12 +139,12 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                     showToast("bok_string_input_phone_error_format");
                     return;
                 }
-                viewModel3.phoneLogin(getActivity(), phone);
+                loginViewModel.phoneLogin(getActivity(), phone);
             }
         });
         // After the click listener, which makes the button clickable again: a running countdown
         // handed to a new view keeps it disabled.
-        viewModel3.getCountdownSeconds().observe(requireActivity(), countdownObserver2);
+        loginViewModel.getCountdownSeconds().observe(requireActivity(), codeCountdownObserver);
 
         accountNameObserver = new Observer<String>() {
             @Override
@@ -155,7 +155,7 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                 }
             }
         };
-        viewModel3.getAccountName().observe(requireActivity(), accountNameObserver);
+        loginViewModel.getAccountName().observe(requireActivity(), accountNameObserver);
 
         checkedObserver = new Observer<Boolean>() {
             @Override
@@ -168,13 +168,13 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                 view.agreementCheckBox.setChecked(isChecked);
             }
         };
-        viewModel3.getAgreeProtocol().observe(requireActivity(), checkedObserver);
+        loginViewModel.getAgreeProtocol().observe(requireActivity(), checkedObserver);
 
 
         view.agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                viewModel3.setAgreeProtocol(isChecked);
+                loginViewModel.setAgreeProtocol(isChecked);
             }
         });
 
@@ -184,7 +184,7 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                 // The protocol page opens only once non-null protocol data arrives; the observer
                 // is attached before loading starts. A tap made while it still waits replaces it.
                 if (protocolObserver != null) {
-                    viewModel3.getProtocolData().removeObserver(protocolObserver);
+                    loginViewModel.getProtocolData().removeObserver(protocolObserver);
                 }
                 protocolObserver = new Observer<ProtocolData>() {
                     @Override
@@ -193,13 +193,13 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                             return;
                         }
                         // One page per click: this click's observer is done once it has opened it.
-                        viewModel3.getProtocolData().removeObserver(this);
+                        loginViewModel.getProtocolData().removeObserver(this);
                         ProtocolFragment protocol = new ProtocolFragment();
                         ((BOkBaseActivity) getActivity()).replaceFragmentWithBackStack(protocol);
                     }
                 };
-                viewModel3.getProtocolData().observe(PhoneBindFragment.this.requireActivity(), protocolObserver);
-                viewModel3.loadProtocol(getActivity());
+                loginViewModel.getProtocolData().observe(PhoneBindFragment.this.requireActivity(), protocolObserver);
+                loginViewModel.loadProtocol(getActivity());
             }
         });
 
@@ -216,7 +216,7 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                 }
             }
         };
-        viewModel3.getLoginFailed().observe(requireActivity(), loadingObserver);
+        loginViewModel.getLoginFailed().observe(requireActivity(), loadingObserver);
 
         if (!isFirstLoad) {
             view.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class PhoneBindFragment extends AccountSecurityFragment {
         // or page switch.
         view.setVisibility(View.INVISIBLE);
         // 没有快速登录的用户时直接显示界面，否则先确认快速登录
-        phoneObserver2 = new Observer<UserEntity>() {
+        currentUserObserver = new Observer<UserEntity>() {
             @Override
             public void onChanged(UserEntity userEntity) {
                 // No saved user: show this screen as it is.
@@ -244,9 +244,9 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                     view.setVisibility(View.VISIBLE);
                     showToast("bok_string_account_had_modify_text");
 
-                    String accountName = viewModel3.getLoginName();
+                    String accountName = loginViewModel.getLoginName();
                     if (TextUtils.isEmpty(accountName)) {
-                        viewModel3.setLoginName(userEntity.getUserName());
+                        loginViewModel.setLoginName(userEntity.getUserName());
                         AccountLoginFragment bind = new AccountLoginFragment();
                         ((BOkBaseActivity) getActivity()).replaceFragmentWithBackStack(bind);
                     }
@@ -277,7 +277,7 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                                                 return;
                                             }
                                             if (success) {
-                                                viewModel3.resetLoginFailed();
+                                                loginViewModel.resetLoginFailed();
                                                 // Login type 0 stays on this screen, 2 opens
                                                 // LoginFragment, and any other value opens account
                                                 // login with the name set.
@@ -285,19 +285,19 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                                                 if (loginType == 0) {
                                                     view.setVisibility(View.VISIBLE);
                                                 } else if (loginType == 2) {
-                                                    viewModel3.setLoginName(userEntity.getUserName());
+                                                    loginViewModel.setLoginName(userEntity.getUserName());
                                                     LoginFragment login = new LoginFragment();
                                                     ((BOkBaseActivity) getActivity()).replaceFragmentWithBackStack(login);
                                                 } else {
-                                                    viewModel3.setLoginName(userEntity.getUserName());
+                                                    loginViewModel.setLoginName(userEntity.getUserName());
                                                     AccountLoginFragment bind = new AccountLoginFragment();
                                                     PhoneBindFragment.this.showFragment(bind);
                                                 }
                                             }
                                         }
                                     };
-                                    viewModel3.getLoginFailed().observe(requireActivity(), resultObserver);
-                                    viewModel3.loginWithToken(getActivity(), userEntity);
+                                    loginViewModel.getLoginFailed().observe(requireActivity(), resultObserver);
+                                    loginViewModel.loginWithToken(getActivity(), userEntity);
                                 }
                             });
                         }
@@ -305,7 +305,7 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                         @Override
                         public void onExtras(Bundle bundle) {
                             // The dialog's extra action ends quick login and opens LoginFragment.
-                            viewModel3.resetLoginFailed();
+                            loginViewModel.resetLoginFailed();
                             LoginFragment login = new LoginFragment();
                             ((BOkBaseActivity) getActivity()).replaceFragmentWithBackStack(login);
                         }
@@ -314,44 +314,44 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                 }
             }
         };
-        viewModel3.getCurrentUserLiveData().observe(requireActivity(), phoneObserver2);
+        loginViewModel.getCurrentUserLiveData().observe(requireActivity(), currentUserObserver);
         return view;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        removeObservers2();
+        removeOwnObservers();
     }
 
     /**
-     * Each observer is checked for null because some are never created, e.g. phoneObserver2 when
+     * Each observer is checked for null because some are never created, e.g. currentUserObserver when
      * the view is shown without the quick-login check.
      */
-    public final void removeObservers2() {
+    public final void removeOwnObservers() {
         if (loginStateObserver != null) {
-            viewModel3.getCodeState().removeObserver(loginStateObserver);
+            loginViewModel.getCodeState().removeObserver(loginStateObserver);
         }
-        if (countdownObserver2 != null) {
-            viewModel3.getCountdownSeconds().removeObserver(countdownObserver2);
+        if (codeCountdownObserver != null) {
+            loginViewModel.getCountdownSeconds().removeObserver(codeCountdownObserver);
         }
         if (checkedObserver != null) {
-            viewModel3.getAgreeProtocol().removeObserver(checkedObserver);
+            loginViewModel.getAgreeProtocol().removeObserver(checkedObserver);
         }
         if (loadingObserver != null) {
-            viewModel3.getLoginFailed().removeObserver(loadingObserver);
+            loginViewModel.getLoginFailed().removeObserver(loadingObserver);
         }
-        if (phoneObserver2 != null) {
-            viewModel3.getCurrentUserLiveData().removeObserver(phoneObserver2);
+        if (currentUserObserver != null) {
+            loginViewModel.getCurrentUserLiveData().removeObserver(currentUserObserver);
         }
         if (resultObserver != null) {
-            viewModel3.getLoginFailed().removeObserver(resultObserver);
+            loginViewModel.getLoginFailed().removeObserver(resultObserver);
         }
         if (accountNameObserver != null) {
-            viewModel3.getAccountName().removeObserver(accountNameObserver);
+            loginViewModel.getAccountName().removeObserver(accountNameObserver);
         }
         if (protocolObserver != null) {
-            viewModel3.getProtocolData().removeObserver(protocolObserver);
+            loginViewModel.getProtocolData().removeObserver(protocolObserver);
         }
     }
 

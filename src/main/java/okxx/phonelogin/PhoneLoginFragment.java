@@ -20,7 +20,7 @@ import okxx.protocol.ProtocolFragment;
 import sdk.util.PhoneNumberUtil;
 
 public class PhoneLoginFragment extends AccountSecurityFragment {
-    public BOkBaseLoginViewModel viewModel5;
+    public BOkBaseLoginViewModel loginViewModel;
 
     public Observer<String> inputObserver;
     public Observer<Boolean> agreeObserver;
@@ -28,7 +28,7 @@ public class PhoneLoginFragment extends AccountSecurityFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        viewModel5 = ViewModelProviders.of(requireActivity()).get(BOkBaseLoginViewModel.class);
+        loginViewModel = ViewModelProviders.of(requireActivity()).get(BOkBaseLoginViewModel.class);
         final PhoneLoginView loginPage = new PhoneLoginView(getContext());
         inputObserver = new Observer<String>() {
             @Override
@@ -36,7 +36,7 @@ public class PhoneLoginFragment extends AccountSecurityFragment {
                 loginPage.phoneInput.setText(phone);
             }
         };
-        viewModel5.getAccountName().observe(requireActivity(), inputObserver);
+        loginViewModel.getAccountName().observe(requireActivity(), inputObserver);
 
         loginPage.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class PhoneLoginFragment extends AccountSecurityFragment {
                     return;
                 }
 
-                viewModel5.loginWithPhone(getActivity(), phone, verifyCode);
+                loginViewModel.loginWithPhone(getActivity(), phone, verifyCode);
             }
         });
 
@@ -86,19 +86,19 @@ public class PhoneLoginFragment extends AccountSecurityFragment {
                 }
             }
         };
-        viewModel5.getAgreeProtocol().observe(requireActivity(), agreeObserver);
+        loginViewModel.getAgreeProtocol().observe(requireActivity(), agreeObserver);
 
         loginPage.agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                viewModel5.setAgreeProtocol(isChecked);
+                loginViewModel.setAgreeProtocol(isChecked);
             }
         });
 
         loginPage.protocolText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewModel5.loadProtocol(getActivity());
+                loginViewModel.loadProtocol(getActivity());
                 ProtocolFragment fragment = new ProtocolFragment();
                 showFragment(fragment);
             }
@@ -110,16 +110,16 @@ public class PhoneLoginFragment extends AccountSecurityFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        removeObservers4();
+        removeOwnObservers();
     }
 
-    public final void removeObservers4() {
+    public final void removeOwnObservers() {
         if (inputObserver != null) {
-            viewModel5.getAccountName().removeObserver(inputObserver);
+            loginViewModel.getAccountName().removeObserver(inputObserver);
         }
 
         if (agreeObserver != null) {
-            viewModel5.getAgreeProtocol().removeObserver(agreeObserver);
+            loginViewModel.getAgreeProtocol().removeObserver(agreeObserver);
         }
     }
 }

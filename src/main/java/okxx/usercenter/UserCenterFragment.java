@@ -35,7 +35,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
     public ImageView switchAccountButton;
     public Observer<Integer> stateObserver;
     public BaseDialogView layout;
-    public BOkUserCenterViewModel viewModel2;
+    public BOkUserCenterViewModel userCenterViewModel;
     public ImageView profileButton;
     /**
      * Kept in step by replaceContent and by the phone-bind close handler.
@@ -51,7 +51,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
                 }
                 // This only posts the request; the observer in onViewCreated picks and shows the
                 // panel.
-                viewModel2.setSeconds(101);
+                userCenterViewModel.setSeconds(101);
             }
 
             if (v == securityButton) {
@@ -63,7 +63,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
                     showToast("bok_string_account_safe_success_text");
                     return;
                 }
-                viewModel2.setSeconds(102);
+                userCenterViewModel.setSeconds(102);
             }
 
             if (v == bindButton) {
@@ -75,7 +75,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
                 if (currentState != -1 && currentState == 103) {
                     return;
                 }
-                viewModel2.setSeconds(103);
+                userCenterViewModel.setSeconds(103);
             }
 
             // 切换账号
@@ -101,7 +101,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Scoped to the activity, so its state outlives view recreation and is shared with the
         // activity's other fragments.
-        viewModel2 = ViewModelProviders.of(requireActivity()).get(BOkUserCenterViewModel.class);
+        userCenterViewModel = ViewModelProviders.of(requireActivity()).get(BOkUserCenterViewModel.class);
 
         // Portrait gets the compact layout; every other orientation gets the large one.
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -123,8 +123,8 @@ public class UserCenterFragment extends AccountSecurityFragment {
         bindButton.setOnClickListener(clickListener);
         switchAccountButton.setOnClickListener(clickListener);
 
-        viewModel2.postMessage(getStringByName("bok_string_user_center_text"));
-        viewModel2.fetchUserInfo(getActivity());
+        userCenterViewModel.postMessage(getStringByName("bok_string_user_center_text"));
+        userCenterViewModel.fetchUserInfo(getActivity());
         layout.setVisibility(View.VISIBLE);
         return layout;
     }
@@ -135,7 +135,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
         // The observer is bound to the activity's lifecycle, not the view's, so it must be removed
         // here. Otherwise each recreated view would add another.
         if (stateObserver != null) {
-            viewModel2.getSecondsLiveData().removeObserver(stateObserver);
+            userCenterViewModel.getSecondsLiveData().removeObserver(stateObserver);
         }
     }
 
@@ -154,7 +154,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
                     case 102:
                         // 102 without a user id shows phone bind. With one, it toasts and may show
                         // the security variant at level -1, which leaves currentState at -1.
-                        if (TextUtils.isEmpty(viewModel2.getUserId())) {
+                        if (TextUtils.isEmpty(userCenterViewModel.getUserId())) {
                             showState(false, 102);
                         } else {
                             showToast("bok_string_account_safe_success_text");
@@ -166,7 +166,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
                     case 103:
                         // 103 needs a user id; without one it falls back to the phone-bind panel
                         // at level 102.
-                        if (TextUtils.isEmpty(viewModel2.getUserId())) {
+                        if (TextUtils.isEmpty(userCenterViewModel.getUserId())) {
                             showState(false, 102);
                             showToast("bok_string_account_safe_tip_text");
                         } else {
@@ -187,7 +187,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
                 }
             }
         };
-        viewModel2.getSecondsLiveData().observe(requireActivity(), stateObserver);
+        userCenterViewModel.getSecondsLiveData().observe(requireActivity(), stateObserver);
     }
 
     /**
