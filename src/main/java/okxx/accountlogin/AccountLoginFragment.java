@@ -181,15 +181,10 @@ public class AccountLoginFragment extends AccountSecurityFragment {
             @Override
             public void onDismiss() {
                 TransitionManager.beginDelayedTransition(loginView, new ChangeBounds());
-                loginView.previewCloseIcon.setTranslationY(dpToPx2(2));
+                loginView.previewCloseIcon.setTranslationY(dpToPx(2));
                 loginView.previewCloseIcon.setImageDrawable(loadDrawable("bok_png_preview_close"));
             }
         });
-    }
-
-    public final int dpToPx2(int dp) {
-        float density = getContext().getResources().getDisplayMetrics().density;
-        return (int) (dp * density + 0.5f);
     }
 
     public final void togglePopup() {
@@ -202,7 +197,7 @@ public class AccountLoginFragment extends AccountSecurityFragment {
         } else {
             popupWindow.showAtLocation(loginView, Gravity.CENTER, 0, 0);
             TransitionManager.beginDelayedTransition(loginView, new ChangeBounds());
-            loginView.previewCloseIcon.setTranslationY(- dpToPx2(2));
+            loginView.previewCloseIcon.setTranslationY(- dpToPx(2));
             loginView.previewCloseIcon.setImageDrawable(loadDrawable("bok_png_preview_open"));
         }
     }
