@@ -54,7 +54,7 @@ public class SocketClient extends WebSocketClient {
 
         if ( OrderManager.getInstance().getPollTask() != null) {
             reconnectCount++;
-             OrderManager.getInstance().getPollTask().connect2();
+             OrderManager.getInstance().getPollTask().connect();
         }
     }
 

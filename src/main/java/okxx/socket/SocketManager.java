@@ -61,7 +61,7 @@ public class SocketManager {
             try {
                 if ( OrderManager.getInstance().getPollTask() != null) {
                      OrderManager.getInstance().getPollTask().close();
-                     OrderManager.getInstance().getPollTask().connect2();
+                     OrderManager.getInstance().getPollTask().connect();
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -69,7 +69,7 @@ public class SocketManager {
         }
     }
 
-    public void connect2() {
+    public void connect() {
         URI uri = URI.create(AdConfig.getSocketUrl(BOkApplication.context));
         socket = new SocketClient(uri);
         socket.connect();

@@ -315,7 +315,7 @@ public class OrderManager {
 
     /**
      * Null ends the current round: flags are reset, token is emptied, role is cleared, and
-     * pollTask is closed but kept. A non-null order starts a round and calls connect2() on
+     * pollTask is closed but kept. A non-null order starts a round and calls connect() on
      * pollTask, creating it on first use.
      */
     public void setCurrentOrder(UserInfo order) {
@@ -342,7 +342,7 @@ public class OrderManager {
         if (this.pollTask == null) {
             this.pollTask = new SocketManager();
         }
-        this.pollTask.connect2();
+        this.pollTask.connect();
     }
 
     /**

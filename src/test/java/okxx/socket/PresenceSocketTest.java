@@ -90,7 +90,7 @@ public class PresenceSocketTest extends Harness {
         SocketManager manager = OrderManager.getInstance().getPollTask();
         SocketClient old = manager.socket;
         manager.close();
-        manager.connect2();
+        manager.connect();
         assertEquals(2, framesOf("report", 2, 5000).size());
         waitFor("the old client to close", () -> old.isClosed());
         Thread.sleep(500);
