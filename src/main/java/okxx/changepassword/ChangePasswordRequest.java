@@ -32,7 +32,7 @@ public class ChangePasswordRequest extends BaseRequest {
         RequestParams requestParams = super.buildParams();
 
         UserInfo loginResult = OrderManager.getInstance().getCurrentOrder();
-        String userId = PrefsHelper.getUserId(context2);
+        String userId = PrefsHelper.getUserId(context);
 
         // The current order's user id takes priority; the id stored in preferences is sent only
         // when no order exists.

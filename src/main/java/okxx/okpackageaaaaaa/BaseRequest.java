@@ -22,12 +22,10 @@ import sdk.util.PrefsHelper;
 public abstract class BaseRequest {
 
     public final Context context;
-    public final Context context2;
     public final Activity activity;
 
     public BaseRequest(Context ctx) {
         context = ctx;
-        context2 = ctx;
         activity = ctx instanceof Activity ? (Activity) ctx : null;
     }
 

@@ -19,7 +19,7 @@ public class UserDetailRequest extends BaseRequest {
         RequestParams requestParams = super.buildParams();
 
         UserInfo loginResult = OrderManager.getInstance().getCurrentOrder();
-        String userId = PrefsHelper.getUserId(context2);
+        String userId = PrefsHelper.getUserId(context);
 
         // Same id choice as the password change: the current order's user id if one exists,
         // otherwise the stored id.
