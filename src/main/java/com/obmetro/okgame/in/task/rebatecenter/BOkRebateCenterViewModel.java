@@ -32,7 +32,7 @@ import okxx.model.ResultCallback;
 import okxx.realname2.RealNameInfo;
 import okxx.realname2.RealNameRequest;
 import okxx.fragment.RebateInitRequest;
-import okxx.fragment.RebateInitReturnData2;
+import okxx.fragment.RebateInitResponse;
 import okxx.fragment.RebateInitReturnData;
 import okxx.rebatetype.RebateTypeItem;
 import okxx.rebateuser.RebateUserData;
@@ -152,7 +152,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 		RequestManager.request(request, new ResultCallback<String>() {
 			@Override
 			public void onResult(String result) {
-				RebateInitReturnData2 rebateInit = RequestManager.gson.fromJson(result, RebateInitReturnData2.class);
+				RebateInitResponse rebateInit = RequestManager.gson.fromJson(result, RebateInitResponse.class);
 				if (rebateInit != null) {
 					rebateTitle = rebateInit.getContent();
 					rebateLink = rebateInit.getDownload();

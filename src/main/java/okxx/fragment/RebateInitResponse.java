@@ -8,7 +8,7 @@ import account.security.ApiResponse;
  * All fields arrive as strings, money and time included; rebateType and rebateExchange are kept
  * raw. toString lists every field except download.
  */
-public class RebateInitReturnData2 extends ApiResponse {
+public class RebateInitResponse extends ApiResponse {
 
     @SerializedName("content")
     public String content;
@@ -39,7 +39,7 @@ public class RebateInitReturnData2 extends ApiResponse {
 
     @Override
     public String toString() {
-        return "RebateInitReturnData2{" +
+        return "RebateInitResponse{" +
                 "content='" + content + '\'' +
                 ", money='" + money + '\'' +
                 ", rebateType='" + rebateType + '\'' +
