@@ -20,14 +20,14 @@ import sdk.util.ToastUtils;
 import org.json.JSONObject;
 
 /**
- * Keeps at most one float button per process in static fields. params holds the WindowManager
- * service, and windowManager holds the button's LayoutParams.
+ * Keeps at most one float button per process in static fields. windowManager holds the WindowManager
+ * service, and layoutParams holds the button's LayoutParams.
  */
 public class FloatWindowManager {
 
-    public static WindowManager params;
+    public static WindowManager windowManager;
     public static FloatButtonView floatView;
-    public static WindowManager.LayoutParams windowManager;
+    public static WindowManager.LayoutParams layoutParams;
 
     public FloatWindowManager() {
     }
@@ -49,29 +49,29 @@ public class FloatWindowManager {
                 floatView = new FloatButtonView(activity);
                 // The layout params survive a hide, and the button moves them in place, so a
                 // re-shown button returns to its last position. Only destroyFloatView clears them.
-                if (windowManager == null) {
-                    windowManager = new WindowManager.LayoutParams();
-                    windowManager.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
-                    windowManager.format = PixelFormat.RGBA_8888;
+                if (layoutParams == null) {
+                    layoutParams = new WindowManager.LayoutParams();
+                    layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+                    layoutParams.format = PixelFormat.RGBA_8888;
                     // NOT_TOUCH_MODAL and NOT_FOCUSABLE let touches outside the button and key
                     // input reach the activity. LAYOUT_NO_LIMITS lets the button sit partly off
                     // screen.
-                    windowManager.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                    layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                             | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                             | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-                    windowManager.gravity = Gravity.TOP | Gravity.LEFT;
-                    windowManager.width = FloatButtonView.viewWidth;
-                    windowManager.height = FloatButtonView.viewHeight;
+                    layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+                    layoutParams.width = FloatButtonView.viewWidth;
+                    layoutParams.height = FloatButtonView.viewHeight;
                     // Reads the safe area from the new view, so floatView must be created first.
-                    windowManager.x = floatView.getWindowSafeArea().left;
-                    windowManager.y = windowHeight / 6;
+                    layoutParams.x = floatView.getWindowSafeArea().left;
+                    layoutParams.y = windowHeight / 6;
                 }
 
-                floatView.setParams(windowManager);
+                floatView.setParams(layoutParams);
                 // Kept params still hold the token of the window they were last added to; cleared,
                 // the sub-window takes this activity's window token.
-                windowManager.token = null;
-                wm.addView(floatView, windowManager);
+                layoutParams.token = null;
+                wm.addView(floatView, layoutParams);
                 // Set after addView so the animation callbacks only move a view that is in the
                 // window.
                 floatView.setAttachedToWindow(true);
@@ -106,8 +106,8 @@ public class FloatWindowManager {
      * button through its own window.
      */
     public static WindowManager getWindowManager(Context context) {
-        params = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        return params;
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        return windowManager;
     }
 
     public static void showFloatViewOnUiThread(final Activity activity) {
@@ -194,7 +194,7 @@ public class FloatWindowManager {
             floatView.release();
             floatView = null;
             if (releaseFloatViewWindowManager) {
-                windowManager = null;
+                layoutParams = null;
             }
         }
     }

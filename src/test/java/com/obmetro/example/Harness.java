@@ -106,8 +106,8 @@ public abstract class Harness {
             onMain(() -> FloatWindowManager.removeFloatView(RuntimeEnvironment.getApplication(), true));
         }
         FloatWindowManager.floatView = null;
-        FloatWindowManager.params = null;
         FloatWindowManager.windowManager = null;
+        FloatWindowManager.layoutParams = null;
         FloatManager.floatView = null;
         FloatManager.windowManager = null;
         FloatManager.layoutParams = null;

@@ -178,13 +178,13 @@ public class RoleFloatServiceTest extends Harness {
         FloatButtonView button = FloatWindowManager.floatView;
         onMain(() -> InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(game));
         waitFor("hidden", () -> !windowViews(game).contains(button));
-        assertTrue(FloatWindowManager.windowManager != null);
+        assertTrue(FloatWindowManager.layoutParams != null);
 
         onMain(() -> InstrumentationRegistry.getInstrumentation().callActivityOnResume(game));
         assertTrue(windowViews(game).contains(FloatWindowManager.floatView));
 
         onMain(() -> game.press("logout"));
-        waitFor("destroyed", () -> FloatWindowManager.floatView == null && FloatWindowManager.windowManager == null);
+        waitFor("destroyed", () -> FloatWindowManager.floatView == null && FloatWindowManager.layoutParams == null);
         assertFalse(windowViews(game).stream().anyMatch(v -> v instanceof FloatButtonView));
         onMain(() -> InstrumentationRegistry.getInstrumentation().callActivityOnResume(game));
         assertNull(FloatWindowManager.floatView);
