@@ -76,9 +76,9 @@ public class RebateCenterFragment extends Fragment {
     public boolean realNameVerified = false;
 
 
+    public PopupWindow exchangePopup;
+    public PopupWindow phoneBindPopup;
     public PopupWindow realNamePopup;
-    public PopupWindow rebatePopup;
-    public PopupWindow phonePopup;
     public List<ExchangeItem> rebateItems;
     public boolean savedRealNameState;
 
@@ -147,9 +147,9 @@ public class RebateCenterFragment extends Fragment {
         // The shared ViewModel is reset too; without it a recreated view would start from the
         // previous state.
         viewModel.resetAll();
+        exchangePopup = null;
+        phoneBindPopup = null;
         realNamePopup = null;
-        rebatePopup = null;
-        phonePopup = null;
         // The code observer is bound to the activity lifecycle, so it must be removed here or it
         // keeps updating the old view's button.
         unregisterCodeObserver();
@@ -321,7 +321,7 @@ public class RebateCenterFragment extends Fragment {
     /**
      * items is shared with the adapter and changed in place when a selection is made.
      */
-    public View createRebateView(final View.OnClickListener listener,
+    public View createExchangeView(final View.OnClickListener listener,
                                  final List<ExchangeItem> items) {
         // 領取返利選擇界面
         RebatePopupView rebatePopupView = new RebatePopupView(getContext());
@@ -693,7 +693,7 @@ public class RebateCenterFragment extends Fragment {
                 // Only true counts as success. false produces no feedback here.
                 if (data) {
                     ToastUtils.showToastByKey(getActivity(), "bok_string_real_name_success_text");
-                    hidePopup(phonePopup);
+                    hidePopup(realNamePopup);
 
                     InitInfo initInfo = OrderManager.getInstance().getPayInfo();
                     // The verification poll starts only when the pay info marks anti-addiction as
@@ -712,14 +712,14 @@ public class RebateCenterFragment extends Fragment {
                 if (isHidden()) return;
                 if (data == null) return;
                 int eventCode = data.getInt("code");
-                // Code 5005 shows phonePopup, which holds the real-name view. Code 7001 shows
-                // rebatePopup, which holds the phone-bind view. Any other code is ignored.
+                // Code 5005 shows realNamePopup, which holds the real-name view. Code 7001 shows
+                // phoneBindPopup, which holds the phone-bind view. Any other code is ignored.
                 if (eventCode == 5005) {
-                    createBindPopup();
-                    showWindowAtCenter(phonePopup);
+                    createRealNamePopup();
+                    showWindowAtCenter(realNamePopup);
                 } else if (eventCode == 7001) {
-                    createRebatePopup();
-                    showWindowAtCenter(rebatePopup);
+                    createPhoneBindPopup();
+                    showWindowAtCenter(phoneBindPopup);
                 }
             }
         };
@@ -762,14 +762,14 @@ public class RebateCenterFragment extends Fragment {
             public void onChanged(Integer data) {
                 if (isHidden()) return;
                 if (data == null) return;
-                // 0 only builds rebatePopup and does not show it. Any other value hides it if it
+                // 0 only builds phoneBindPopup and does not show it. Any other value hides it if it
                 // is showing.
                 if (data == 0) {
                     phoneBound = false;
-                    createRebatePopup();
+                    createPhoneBindPopup();
                 } else {
                     phoneBound = true;
-                    hidePopup(rebatePopup);
+                    hidePopup(phoneBindPopup);
                 }
             }
         };
@@ -780,7 +780,7 @@ public class RebateCenterFragment extends Fragment {
                 // The exchange popup is built lazily on the first click, and nothing is shown if
                 // building fails. Once built it is reused, so later quota list updates do not
                 // change its content.
-                if (realNamePopup == null ?
+                if (exchangePopup == null ?
                         !initExchangePopup() : false) return;
 
                 // Portrait drops the popup below the exchange button, while landscape centres it
@@ -788,8 +788,8 @@ public class RebateCenterFragment extends Fragment {
                 // one used in onCreateView.
                 if (Resources.getSystem().getConfiguration().orientation
                         == Configuration.ORIENTATION_PORTRAIT)
-                    realNamePopup.showAsDropDown(viewHolder.getLogoBar().exchangeButton);
-                else realNamePopup.showAtLocation(contentView,
+                    exchangePopup.showAsDropDown(viewHolder.getLogoBar().exchangeButton);
+                else exchangePopup.showAtLocation(contentView,
                         Gravity.CENTER, 0, 0);
             }
         });
@@ -801,7 +801,7 @@ public class RebateCenterFragment extends Fragment {
                 // exchange popup.
                 if (TextUtils.isEmpty(balance)) balance = "0";
                 viewHolder.getLogoBar().amountText.setText(balance);
-                hidePopup(realNamePopup);
+                hidePopup(exchangePopup);
             }
         };
         viewModel.getDescriptionLiveData().observe(requireActivity(), balanceObserver);
@@ -879,65 +879,65 @@ public class RebateCenterFragment extends Fragment {
             showToast("bok_string_exchange_quota_not_config");
             return false;
         }
-        View newContentView = createRebateView(new View.OnClickListener() {
+        View newContentView = createExchangeView(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A click inside the exchange view shows rebatePopup. showWindowAtCenter does
+                // A click inside the exchange view shows phoneBindPopup. showWindowAtCenter does
                 // nothing if that popup has not been built yet.
-                showWindowAtCenter(rebatePopup);
+                showWindowAtCenter(phoneBindPopup);
             }
         }, rebateItems);
         int width = (int) ResourceUtil.getDimension(Objects.requireNonNull(getContext()),
                 "bok_dimen_rebate_center_exchange_rebate_width");
         int height = (int) ResourceUtil.getDimension(Objects.requireNonNull(getContext()),
                 "bok_dimen_rebate_center_exchange_rebate_height");
-        realNamePopup = new PopupWindow(newContentView,
+        exchangePopup = new PopupWindow(newContentView,
                 width, height);
         // Focus, outside-touch and a background drawable together let a tap outside or the back
         // key dismiss the popup.
-        realNamePopup.setFocusable(true);
-        realNamePopup.setOutsideTouchable(true);
-        realNamePopup.setBackgroundDrawable(new ColorDrawable());
+        exchangePopup.setFocusable(true);
+        exchangePopup.setOutsideTouchable(true);
+        exchangePopup.setBackgroundDrawable(new ColorDrawable());
         return true;
     }
 
-    public final void createBindPopup() {
+    public final void createRealNamePopup() {
         // The popup is built only once, and later calls reuse the existing window.
-        if (phonePopup != null) return;
+        if (realNamePopup != null) return;
         View newContentView = createRealNameView(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hidePopup(phonePopup);
+                hidePopup(realNamePopup);
             }
         });
         int width = (int) ResourceUtil.getDimension(getContext(),
                 "bok_dimen_rebate_center_popup_width");
         int height = (int) ResourceUtil.getDimension(getContext(),
                 "bok_dimen_rebate_center_popup_height");
-        phonePopup = new PopupWindow(newContentView, width, height);
-        phonePopup.setFocusable(true);
+        realNamePopup = new PopupWindow(newContentView, width, height);
+        realNamePopup.setFocusable(true);
         // Taps outside do not close this popup. Its own close click hides it through hidePopup.
-        phonePopup.setOutsideTouchable(false);
-        phonePopup.setBackgroundDrawable(new ColorDrawable());
+        realNamePopup.setOutsideTouchable(false);
+        realNamePopup.setBackgroundDrawable(new ColorDrawable());
     }
 
-    public final void createRebatePopup() {
+    public final void createPhoneBindPopup() {
         // The popup is built only once, and later calls reuse the existing window.
-        if (rebatePopup != null) return;
+        if (phoneBindPopup != null) return;
         View newContentView = createPhoneBindView(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hidePopup(rebatePopup);
+                hidePopup(phoneBindPopup);
             }
         });
         int width = (int) ResourceUtil.getDimension(getContext(),
                 "bok_dimen_rebate_center_popup_width");
         int height = (int) ResourceUtil.getDimension(getContext(),
                 "bok_dimen_rebate_center_popup_height");
-        rebatePopup = new PopupWindow(newContentView, width, height);
-        rebatePopup.setFocusable(true);
-        rebatePopup.setOutsideTouchable(false);
-        rebatePopup.setBackgroundDrawable(new ColorDrawable());
+        phoneBindPopup = new PopupWindow(newContentView, width, height);
+        phoneBindPopup.setFocusable(true);
+        phoneBindPopup.setOutsideTouchable(false);
+        phoneBindPopup.setBackgroundDrawable(new ColorDrawable());
     }
 
     public final void hidePopup(PopupWindow popupWindow) {

@@ -112,8 +112,8 @@ public class RebateCenterTest extends Harness {
     /** Opens the exchange popup from the balance card and ticks the first quota (1元). */
     private RebatePopupView exchangePopupWithFirstQuota() {
         onMain(() -> rebate.viewHolder.getLogoBar().exchangeButton.performClick());
-        assertTrue(onMain(() -> rebate.realNamePopup.isShowing()));
-        RebatePopupView popup = (RebatePopupView) rebate.realNamePopup.getContentView();
+        assertTrue(onMain(() -> rebate.exchangePopup.isShowing()));
+        RebatePopupView popup = (RebatePopupView) rebate.exchangePopup.getContentView();
         RecyclerView.ViewHolder quota = row(popup.rebateList, 0);
         onMain(() -> quota.itemView.performClick());
         return popup;
@@ -164,26 +164,26 @@ public class RebateCenterTest extends Harness {
         waitFor("the exchange", () -> "0.00".equals(balance()));
         assertEquals("1", backend.last("rebate/exchange").get("amount"));
         assertEquals("兑换成功，请留意支付宝到账", ShadowToast.getTextOfLatestToast());
-        assertTrue(onMain(() -> !rebate.realNamePopup.isShowing()));
+        assertTrue(onMain(() -> !rebate.exchangePopup.isShowing()));
     }
 
     @Test
     public void receivingWithoutRealNameOrPhoneOpensThosePopups() {
         openRebateCentre(false);
         receiveFirst();
-        waitFor("the real-name popup (5005)", () -> rebate.phonePopup != null && rebate.phonePopup.isShowing());
-        LoginPageView realName = (LoginPageView) rebate.phonePopup.getContentView();
+        waitFor("the real-name popup (5005)", () -> rebate.realNamePopup != null && rebate.realNamePopup.isShowing());
+        LoginPageView realName = (LoginPageView) rebate.realNamePopup.getContentView();
         onMain(() -> {
             realName.realNameInput.setText("李四");
             realName.idCardInput.setText("110101199203045678");
             realName.verifyButton.performClick();
         });
-        waitFor("the real-name popup closed", () -> !rebate.phonePopup.isShowing());
+        waitFor("the real-name popup closed", () -> !rebate.realNamePopup.isShowing());
         assertEquals("李四", backend.last("user/realName").get("cname"));
 
         receiveFirst();
-        waitFor("the phone popup (7001)", () -> rebate.rebatePopup != null && rebate.rebatePopup.isShowing());
-        BindPhonePageView phone = (BindPhonePageView) rebate.rebatePopup.getContentView();
+        waitFor("the phone popup (7001)", () -> rebate.phoneBindPopup != null && rebate.phoneBindPopup.isShowing());
+        BindPhonePageView phone = (BindPhonePageView) rebate.phoneBindPopup.getContentView();
         onMain(() -> {
             phone.phoneInput.setText("13900139000");
             phone.getCodeButton.performClick();
@@ -193,7 +193,7 @@ public class RebateCenterTest extends Harness {
             phone.verifyCodeInput.setText(backend.lastSmsCode("13900139000"));
             phone.bindButton.performClick();
         });
-        waitFor("the phone popup closed", () -> !rebate.rebatePopup.isShowing());
+        waitFor("the phone popup closed", () -> !rebate.phoneBindPopup.isShowing());
 
         receiveFirst();
         waitFor("the rebate received", () -> "1.00".equals(balance()));
@@ -203,7 +203,7 @@ public class RebateCenterTest extends Harness {
     public void exchangeNeedsAQuotaAndABoundPhone() throws Exception {
         openRebateCentre(false);
         onMain(() -> rebate.viewHolder.getLogoBar().exchangeButton.performClick());
-        RebatePopupView popup = (RebatePopupView) rebate.realNamePopup.getContentView();
+        RebatePopupView popup = (RebatePopupView) rebate.exchangePopup.getContentView();
         onMain(() -> popup.exchangeButton.performClick());
         assertEquals("请选择兑换金额", ShadowToast.getTextOfLatestToast());
 
@@ -211,7 +211,7 @@ public class RebateCenterTest extends Harness {
         RebatePopupView chosen = exchangePopupWithFirstQuota();
         onMain(() -> chosen.exchangeButton.performClick());
         assertEquals("请先绑定手机号", ShadowToast.getTextOfLatestToast());
-        assertTrue(onMain(() -> rebate.rebatePopup.isShowing()));
+        assertTrue(onMain(() -> rebate.phoneBindPopup.isShowing()));
         assertNull(backend.last("rebate/exchange"));
     }
 
