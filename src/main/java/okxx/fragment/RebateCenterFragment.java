@@ -79,14 +79,14 @@ public class RebateCenterFragment extends Fragment {
     public PopupWindow exchangePopup;
     public PopupWindow phoneBindPopup;
     public PopupWindow realNamePopup;
-    public List<ExchangeItem> rebateItems;
+    public List<ExchangeItem> exchangeItems;
     public boolean savedRealNameState;
 
     public List<ContentItem> contentItems;
-    public List<RebateTypeItem> exchangeItems;
-    public ContentAdapter selectedRebate;
+    public List<RebateTypeItem> rebateTypeItems;
+    public ContentAdapter contentAdapter;
 
-    public RebateTypeAdapter exchangeAdapter;
+    public RebateTypeAdapter rebateTypeAdapter;
 
     public AccountScaffold viewHolder;
     public AccountScaffold contentView;
@@ -100,13 +100,13 @@ public class RebateCenterFragment extends Fragment {
     public Observer<OkRoleEntity> roleObserver;
     public Observer<String> shareTextObserver;
     public Observer<Bundle> rebateInitObserver;
-    public Observer<Integer> bindStateObserver;
-    public Observer<Integer> popupStateObserver;
+    public Observer<Integer> zfbBindObserver;
+    public Observer<Integer> phoneBindObserver;
     public Observer<String> balanceObserver;
     public Observer<List<ContentItem>> rebateListObserver;
     public Observer<Integer> selectedItemObserver;
-    public Observer<List<RebateTypeItem>> exchangeListObserver;
-    public Observer<Integer> exchangeSelectObserver;
+    public Observer<List<RebateTypeItem>> rebateTypeObserver;
+    public Observer<Integer> rebateTypeSelectObserver;
     public Observer<String> rebateAmountObserver;
     public Observer<List<ExchangeItem>> quotaListObserver;
 
@@ -443,18 +443,18 @@ public class RebateCenterFragment extends Fragment {
             viewModel.getBannerListLiveData().removeObserver(rebateListObserver);
         if (selectedItemObserver != null)
             viewModel.getAmountLiveData().removeObserver(selectedItemObserver);
-        if (exchangeListObserver != null)
-            viewModel.getTaskListLiveData().removeObserver(exchangeListObserver);
-        if (exchangeSelectObserver != null)
-            viewModel.getRankLiveData().removeObserver(exchangeSelectObserver);
+        if (rebateTypeObserver != null)
+            viewModel.getTaskListLiveData().removeObserver(rebateTypeObserver);
+        if (rebateTypeSelectObserver != null)
+            viewModel.getRankLiveData().removeObserver(rebateTypeSelectObserver);
         if (roleObserver != null)
             viewModel.getUserRoleData().removeObserver(roleObserver);
         if (shareTextObserver != null)
             viewModel.getHintLiveData().removeObserver(shareTextObserver);
-        if (bindStateObserver != null)
-            viewModel.getCountdownLiveData().removeObserver(bindStateObserver);
-        if (popupStateObserver != null)
-            viewModel.getTypeLiveData().removeObserver(popupStateObserver);
+        if (zfbBindObserver != null)
+            viewModel.getCountdownLiveData().removeObserver(zfbBindObserver);
+        if (phoneBindObserver != null)
+            viewModel.getTypeLiveData().removeObserver(phoneBindObserver);
         if (balanceObserver != null)
             viewModel.getDescriptionLiveData().removeObserver(balanceObserver);
         if (rebateInitObserver != null)
@@ -591,10 +591,10 @@ public class RebateCenterFragment extends Fragment {
                     recyclerView.setVisibility(View.VISIBLE);
                     // Each new list gets a fresh adapter, and the click listener is attached to
                     // that new adapter.
-                    selectedRebate = new ContentAdapter(contentItems);
+                    contentAdapter = new ContentAdapter(contentItems);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                    recyclerView.setAdapter(selectedRebate);
-                    selectedRebate.setListener(new ContentAdapter.RebateListener() {
+                    recyclerView.setAdapter(contentAdapter);
+                    contentAdapter.setListener(new ContentAdapter.RebateListener() {
                         @Override
                         public void onRebate(String rebateId, int position) {
                             viewModel.loadPageList(getActivity(), rebateId, position);
@@ -614,8 +614,8 @@ public class RebateCenterFragment extends Fragment {
                 // position must be a valid index into the current contentItems. The item is marked
                 // with status 2 locally, and only that row is redrawn.
                 contentItems.get(position).setStatus(2);
-                if (selectedRebate != null)
-                    selectedRebate.notifyItemChanged(position);
+                if (contentAdapter != null)
+                    contentAdapter.notifyItemChanged(position);
                 viewModel.clearAmount();
             }
         };
@@ -627,61 +627,61 @@ public class RebateCenterFragment extends Fragment {
      */
     public final void observeExchangeList() {
         gridRecyclerView = viewHolder.getHeaderRecycler();
-        exchangeListObserver = new Observer<List<RebateTypeItem>>() {
+        rebateTypeObserver = new Observer<List<RebateTypeItem>>() {
             @Override
             public void onChanged(List<RebateTypeItem> list) {
                 if (isHidden()) return;
-                exchangeItems = list;
-                if (exchangeItems != null && exchangeItems.size() > 0) {
+                rebateTypeItems = list;
+                if (rebateTypeItems != null && rebateTypeItems.size() > 0) {
                     // -1 means no item is selected. The first item whose selected value is 1 wins,
                     // and any later ones are ignored.
                     int selectedIndex = -1;
-                    for (int i = 0; i < exchangeItems.size(); i++) {
-                        if (exchangeItems.get(i).getSelected() == 1) {
-                            exchangeItems.get(i).getTypeId();
+                    for (int i = 0; i < rebateTypeItems.size(); i++) {
+                        if (rebateTypeItems.get(i).getSelected() == 1) {
+                            rebateTypeItems.get(i).getTypeId();
                             selectedIndex = i;
                             break;
                         }
                     }
                     // No item selected yet: select the first one
                     if (selectedIndex == -1) {
-                        exchangeItems.get(0).setSelected(1);
-                        String selectedTypeId = exchangeItems.get(0).getTypeId();
+                        rebateTypeItems.get(0).setSelected(1);
+                        String selectedTypeId = rebateTypeItems.get(0).getTypeId();
                         viewModel.loadBannerList(getActivity(), selectedTypeId, 0);
                     }
-                    exchangeAdapter = new RebateTypeAdapter(exchangeItems);
+                    rebateTypeAdapter = new RebateTypeAdapter(rebateTypeItems);
                     // The span count equals the item count, so all options sit in a single row.
                     // For example, 4 items give 4 columns.
-                    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), exchangeItems.size());
+                    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), rebateTypeItems.size());
                     gridRecyclerView.setLayoutManager(layoutManager);
-                    exchangeAdapter.setItemClickListener(new RebateTypeAdapter.OnItemClickListener() {
+                    rebateTypeAdapter.setItemClickListener(new RebateTypeAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(String typeId, int position) {
                             viewModel.loadBannerList(getActivity(), typeId, position);
                         }
                     });
-                    gridRecyclerView.setAdapter(exchangeAdapter);
+                    gridRecyclerView.setAdapter(rebateTypeAdapter);
                 }
             }
         };
-        viewModel.getTaskListLiveData().observe(requireActivity(), exchangeListObserver);
-        exchangeSelectObserver = new Observer<Integer>() {
+        viewModel.getTaskListLiveData().observe(requireActivity(), rebateTypeObserver);
+        rebateTypeSelectObserver = new Observer<Integer>() {
             @Override
             public void onChanged(Integer position) {
                 if (isHidden()) return;
                 if (position == null) return;
                 // All flags are cleared before one is set, so exactly one item stays selected.
-                // exchangeItems and exchangeAdapter must already come from the list observer, and
+                // rebateTypeItems and rebateTypeAdapter must already come from the list observer, and
                 // position must be in range.
-                for (int i = 0; i < exchangeItems.size(); i++) {
-                    exchangeItems.get(i).setSelected(0);
+                for (int i = 0; i < rebateTypeItems.size(); i++) {
+                    rebateTypeItems.get(i).setSelected(0);
                 }
-                exchangeItems.get(position).setSelected(1);
-                exchangeAdapter.notifyDataSetChanged();
+                rebateTypeItems.get(position).setSelected(1);
+                rebateTypeAdapter.notifyDataSetChanged();
                 viewModel.clearRank();
             }
         };
-        viewModel.getRankLiveData().observe(requireActivity(), exchangeSelectObserver);
+        viewModel.getRankLiveData().observe(requireActivity(), rebateTypeSelectObserver);
     }
 
     public final void observeRealName() {
@@ -733,7 +733,7 @@ public class RebateCenterFragment extends Fragment {
                 viewModel.loadRebateStatus(getActivity());
             }
         });
-        bindStateObserver = new Observer<Integer>() {
+        zfbBindObserver = new Observer<Integer>() {
             @Override
             public void onChanged(Integer data) {
                 if (isHidden()) return;
@@ -756,8 +756,8 @@ public class RebateCenterFragment extends Fragment {
                 }
             }
         };
-        viewModel.getCountdownLiveData().observe(requireActivity(), bindStateObserver);
-        popupStateObserver = new Observer<Integer>() {
+        viewModel.getCountdownLiveData().observe(requireActivity(), zfbBindObserver);
+        phoneBindObserver = new Observer<Integer>() {
             @Override
             public void onChanged(Integer data) {
                 if (isHidden()) return;
@@ -773,7 +773,7 @@ public class RebateCenterFragment extends Fragment {
                 }
             }
         };
-        viewModel.getTypeLiveData().observe(requireActivity(), popupStateObserver);
+        viewModel.getTypeLiveData().observe(requireActivity(), phoneBindObserver);
         viewHolder.getLogoBar().exchangeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -846,7 +846,7 @@ public class RebateCenterFragment extends Fragment {
                 if (isHidden()) return;
                 // The quota list is kept for initExchangePopup, which reads it only when first
                 // building the exchange popup.
-                rebateItems = data;
+                exchangeItems = data;
             }
         };
         viewModel.getPageListLiveData().observe(requireActivity(), quotaListObserver);
@@ -875,7 +875,7 @@ public class RebateCenterFragment extends Fragment {
     public final boolean initExchangePopup() {
         // With no quota configured, the user gets a toast and false is returned, so the caller
         // shows nothing.
-        if (rebateItems == null || rebateItems.size() == 0) {
+        if (exchangeItems == null || exchangeItems.size() == 0) {
             showToast("bok_string_exchange_quota_not_config");
             return false;
         }
@@ -886,7 +886,7 @@ public class RebateCenterFragment extends Fragment {
                 // nothing if that popup has not been built yet.
                 showWindowAtCenter(phoneBindPopup);
             }
-        }, rebateItems);
+        }, exchangeItems);
         int width = (int) ResourceUtil.getDimension(Objects.requireNonNull(getContext()),
                 "bok_dimen_rebate_center_exchange_rebate_width");
         int height = (int) ResourceUtil.getDimension(Objects.requireNonNull(getContext()),

@@ -81,7 +81,7 @@ public class RebateCenterTest extends Harness {
             center.getCachedFragmentManager().executePendingTransactions();
         });
         rebate = center.rebateFragment;
-        waitFor("the first tab's rebates and the balance", () -> rebate.selectedRebate != null
+        waitFor("the first tab's rebates and the balance", () -> rebate.contentAdapter != null
                 && rebate.viewHolder.getLogoBar().amountText.getText().length() > 0);
     }
 
@@ -135,7 +135,7 @@ public class RebateCenterTest extends Harness {
 
         RecyclerView.ViewHolder secondTab = row(rebate.gridRecyclerView, 1);
         onMain(() -> secondTab.itemView.performClick());
-        waitFor("the second tab", () -> rebate.exchangeItems.get(1).getSelected() == 1);
+        waitFor("the second tab", () -> rebate.rebateTypeItems.get(1).getSelected() == 1);
         assertEquals("2", backend.last("rebate/show").get("typeid"));
         assertEquals("累计充值满6元", text(((ContentAdapter.ContentHolder) row(rebate.recyclerView, 0)).descriptionView));
 
