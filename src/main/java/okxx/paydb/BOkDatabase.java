@@ -10,5 +10,5 @@ public abstract class BOkDatabase extends RoomDatabase {
 
     public abstract PayDao payDao();
 
-    public abstract PayLiveDao userDao();
+    public abstract UserDao userDao();
 }

@@ -14,7 +14,7 @@ public class BOkDatabase_Impl extends BOkDatabase {
     public static final String IDENTITY_HASH = "bok_pay_user_v1";
 
     public volatile PayDao _payDao;
-    public volatile PayLiveDao _userDao;
+    public volatile UserDao _userDao;
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -88,7 +88,7 @@ public class BOkDatabase_Impl extends BOkDatabase {
     }
 
     @Override
-    public PayLiveDao userDao() {
+    public UserDao userDao() {
         if (_userDao == null) {
             synchronized (this) {
                 if (_userDao == null) {

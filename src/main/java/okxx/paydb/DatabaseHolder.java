@@ -25,11 +25,11 @@ public class DatabaseHolder {
         }
     }
 
-    public PayLiveDao getUserDao() {
+    public UserDao getUserDao() {
         return database.userDao();
     }
 
-    public PayDao getDataDao() {
+    public PayDao getPayDao() {
         return database.payDao();
     }
 }

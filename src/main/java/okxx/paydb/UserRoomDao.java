@@ -19,13 +19,13 @@ import java.util.Set;
  * The user DAO written out by hand the way PayRoomDao is. The LiveData of each query is made once
  * and handed out again, so an observer added to it can be removed through a later call.
  */
-public class UserRoomDao implements PayLiveDao {
+public class UserRoomDao implements UserDao {
     public final RoomDatabase __db;
     public final EntityInsertionAdapter __insertionAdapterOfUserEntity;
     public final EntityDeletionOrUpdateAdapter __updateAdapterOfUserEntity;
     public final SharedSQLiteStatement __preparedStmtOfDeleteById;
-    public final SharedSQLiteStatement __preparedStmtOfUpdateTypeById;
-    public final SharedSQLiteStatement __preparedStmtOfInsertOrder;
+    public final SharedSQLiteStatement __preparedStmtOfUpdateAutoLoginById;
+    public final SharedSQLiteStatement __preparedStmtOfUpdateById;
     public LiveData<UserEntity> __latest;
     public LiveData<List<UserEntity>> __allLive;
 
@@ -60,13 +60,13 @@ public class UserRoomDao implements PayLiveDao {
                 return "DELETE FROM BOkUserTable WHERE id = ?";
             }
         };
-        this.__preparedStmtOfUpdateTypeById = new SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfUpdateAutoLoginById = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "UPDATE BOkUserTable SET autoLogin = ? WHERE id = ?";
             }
         };
-        this.__preparedStmtOfInsertOrder = new SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfUpdateById = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "UPDATE BOkUserTable SET autoLogin = ?, password = ?, userName = ?, token = ?, updateTime = ? WHERE id = ?";
@@ -107,17 +107,17 @@ public class UserRoomDao implements PayLiveDao {
     }
 
     @Override
-    public void updateTypeById(final int id, final int type) {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTypeById.acquire();
+    public void updateAutoLoginById(final int id, final int autoLogin) {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateAutoLoginById.acquire();
         __db.beginTransaction();
         try {
-            _stmt.bindLong(1, type);
+            _stmt.bindLong(1, autoLogin);
             _stmt.bindLong(2, id);
             _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
-            __preparedStmtOfUpdateTypeById.release(_stmt);
+            __preparedStmtOfUpdateAutoLoginById.release(_stmt);
         }
     }
 
@@ -125,9 +125,9 @@ public class UserRoomDao implements PayLiveDao {
      * Updates the saved account with this id: autoLogin, password, userName, token and updateTime.
      */
     @Override
-    public void insertOrder(final int autoLogin, final String password, final String userName,
+    public void updateById(final int autoLogin, final String password, final String userName,
                             final String token, final int updateTime, final int id) {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfInsertOrder.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateById.acquire();
         __db.beginTransaction();
         try {
             _stmt.bindLong(1, autoLogin);
@@ -140,7 +140,7 @@ public class UserRoomDao implements PayLiveDao {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
-            __preparedStmtOfInsertOrder.release(_stmt);
+            __preparedStmtOfUpdateById.release(_stmt);
         }
     }
 
@@ -205,7 +205,7 @@ public class UserRoomDao implements PayLiveDao {
      * Returns null when no saved account has this user name.
      */
     @Override
-    public UserEntity getByOrderId(final String userName) {
+    public UserEntity getByUserName(final String userName) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from BOkUserTable where userName = ?", 1);
         if (userName == null) {
             _statement.bindNull(1);

@@ -165,7 +165,7 @@ public class PayWebFragment extends AccountSecurityFragment {
                     order.setOrderId(orderId);
                     order.setPrice(params.getPrice());
                     order.setPayType(params.getPayType());
-                    DatabaseHolder.getInstance().getDataDao().insert(order);
+                    DatabaseHolder.getInstance().getPayDao().insert(order);
                 }
             }
 

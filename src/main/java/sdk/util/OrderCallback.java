@@ -41,7 +41,7 @@ public class OrderCallback implements ResultCallback<String> {
         }
         if (response.getStatus() == 2) {
 
-            BOkPayEntity deleteOrder = DatabaseHolder.getInstance().getDataDao().getByOrderId(orderId);
+            BOkPayEntity deleteOrder = DatabaseHolder.getInstance().getPayDao().getByOrderId(orderId);
             if (deleteOrder != null) {
                 // Only the whole part of the price is reported, so "6.00" becomes "6". The stored
                 // price must not be null.
@@ -95,10 +95,10 @@ public class OrderCallback implements ResultCallback<String> {
     // 从数据库删除订单
     public final void deleteOrder(String orderId) {
         // 删除此笔订单号
-        BOkPayEntity deleteOrder = DatabaseHolder.getInstance().getDataDao().getByOrderId(orderId);
+        BOkPayEntity deleteOrder = DatabaseHolder.getInstance().getPayDao().getByOrderId(orderId);
         if (deleteOrder != null) {
             Log.i("xqx-test", "deleteOrderFromDb: " + deleteOrder.toString());
-            DatabaseHolder.getInstance().getDataDao().delete(deleteOrder);
+            DatabaseHolder.getInstance().getPayDao().delete(deleteOrder);
         }
     }
 

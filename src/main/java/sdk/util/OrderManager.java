@@ -150,7 +150,7 @@ public class OrderManager {
                 }
                 return;
             }
-            List<BOkPayEntity> payOrders = DatabaseHolder.getInstance().getDataDao().getAll();
+            List<BOkPayEntity> payOrders = DatabaseHolder.getInstance().getPayDao().getAll();
             // With no stored orders, nothing is queried and callback is not notified.
             if (payOrders == null || payOrders.size() <= 0) {
                 return;

@@ -116,9 +116,9 @@ public class PayTest extends Harness {
         open(pay, "okgamepay:wechat");
         waitFor("order", () -> pay.orderId != null);
         open(pay, "okgamepayover:fail");
-        assertEquals(1, onMain(() -> DatabaseHolder.getInstance().getDataDao().getAll().size()).intValue());
+        assertEquals(1, onMain(() -> DatabaseHolder.getInstance().getPayDao().getAll().size()).intValue());
         passTimeUntil("order asked twice and dropped",
-                () -> statusCalls() == 2 && DatabaseHolder.getInstance().getDataDao().getAll().isEmpty());
+                () -> statusCalls() == 2 && DatabaseHolder.getInstance().getPayDao().getAll().isEmpty());
         backend.markPaid(pay.orderId);
         onMain(() -> passTime(Duration.ofMinutes(10)));
         assertEquals(2, statusCalls());

@@ -38,7 +38,7 @@ public class OkPayOrderStatusHandler {
     }
 
     public void work() {
-        List<BOkPayEntity> orders = DatabaseHolder.getInstance().getDataDao().getAll();
+        List<BOkPayEntity> orders = DatabaseHolder.getInstance().getPayDao().getAll();
         if (orders == null) {
             return;
         }

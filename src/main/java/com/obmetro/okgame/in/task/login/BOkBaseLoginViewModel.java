@@ -193,7 +193,7 @@ public class BOkBaseLoginViewModel extends ViewModel {
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
             return;
         }
-        final UserEntity user = DatabaseHolder.getInstance().getUserDao().getByOrderId(userName);
+        final UserEntity user = DatabaseHolder.getInstance().getUserDao().getByUserName(userName);
         if (user != null) {
             user.setPassword(password);
             loginWithAccount(rootActivity, user);
@@ -300,7 +300,7 @@ public class BOkBaseLoginViewModel extends ViewModel {
     public void loginWithPhone(
             final Activity rootActivity, final String userName, final String code) {
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(code)) {
-            final UserEntity user = DatabaseHolder.getInstance().getUserDao().getByOrderId(userName);
+            final UserEntity user = DatabaseHolder.getInstance().getUserDao().getByUserName(userName);
             if (user != null) {
                 user.setPassword(code);
                 loginWithSavedUser(rootActivity, user);
@@ -403,9 +403,9 @@ public class BOkBaseLoginViewModel extends ViewModel {
             }
 
             if (needInsertOrReplace) {
-                DatabaseHolder.getInstance().getUserDao().updateTypeById(activeUser.getId(), 0);
+                DatabaseHolder.getInstance().getUserDao().updateAutoLoginById(activeUser.getId(), 0);
             } else {
-                DatabaseHolder.getInstance().getUserDao().insertOrder(1,
+                DatabaseHolder.getInstance().getUserDao().updateById(1,
                         password,
                         loginInfo.getUserName(),
                         loginInfo.getToken(),
@@ -416,7 +416,7 @@ public class BOkBaseLoginViewModel extends ViewModel {
 
         if (user != null) {
             if (needInsertOrReplace) {
-                DatabaseHolder.getInstance().getUserDao().insertOrder(1,
+                DatabaseHolder.getInstance().getUserDao().updateById(1,
                         password,
                         loginInfo.getUserName(),
                         loginInfo.getToken(),

@@ -9,14 +9,14 @@ import java.util.List;
  * Methods returning LiveData are observed for later changes; the rest return a single read or
  * write.
  */
-public interface PayLiveDao {
+public interface UserDao {
 
 
     void deleteById(int id);
 
-    void updateTypeById(int id, int type);
+    void updateAutoLoginById(int id, int autoLogin);
 
-    void insertOrder(int id, String name, String gradeName, String token, int avatar, int action);
+    void updateById(int autoLogin, String password, String userName, String token, int updateTime, int id);
 
     void updateEntity(UserEntity user);
 
@@ -24,7 +24,7 @@ public interface PayLiveDao {
 
     UserEntity getCurrent();
 
-    UserEntity getByOrderId(String orderId);
+    UserEntity getByUserName(String userName);
 
     void insertEntity(UserEntity user);
 
