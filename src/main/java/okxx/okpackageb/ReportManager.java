@@ -16,7 +16,7 @@ import taltevel.channel.ChannelSdk;
 
 /**
  * CPS 渠道上报：有创亿 SDK（com.cy.data.CY）时用 OkCyCpsSdkImp，否则用 OkEmptyCpsSdkImp。
- * 每个方法转给 ChannelSdk 中日志标签同名的方法。
+ * 每个方法转给 ChannelSdk 中对应的方法。
  */
 public class ReportManager {
 
@@ -48,11 +48,11 @@ public class ReportManager {
     }
 
     public void attachBaseContext(Application application, Context base) {
-        cpsSdk.notifyEvent(application, base);
+        cpsSdk.attachBaseContext(application, base);
     }
 
     public void onApplicationCreate(Application application) {
-        cpsSdk.handleEvent(application);
+        cpsSdk.onApplicationCreate(application);
     }
 
     public void onCreate(Activity activity, Bundle savedInstanceState) {
@@ -61,45 +61,45 @@ public class ReportManager {
 
     // 初始化成功
     public void onInit(Activity activity) {
-        cpsSdk.onStart(activity);
+        cpsSdk.init(activity);
     }
 
     // 登录成功
     public void onLogin(Activity activity) {
-        cpsSdk.onPause(activity);
+        cpsSdk.login(activity);
     }
 
     // 新用户注册
     public void reportLogin(Activity activity) {
-        cpsSdk.onSaveState(activity);
+        cpsSdk.register(activity);
     }
 
     public void onStart(Activity activity) {
-        cpsSdk.onStop(activity);
+        cpsSdk.onStart(activity);
     }
 
     public void onRestart(Activity activity) {
-        cpsSdk.onResume(activity);
-    }
-
-    public void onResume(Activity activity) {
-        cpsSdk.onBackPressed(activity);
-    }
-
-    public void onPause(Activity activity) {
-        cpsSdk.onDestroy(activity);
-    }
-
-    public void onStop(Activity activity) {
-        cpsSdk.onExit(activity);
-    }
-
-    public void onDestroy(Activity activity) {
         cpsSdk.onRestart(activity);
     }
 
+    public void onResume(Activity activity) {
+        cpsSdk.onResume(activity);
+    }
+
+    public void onPause(Activity activity) {
+        cpsSdk.onPause(activity);
+    }
+
+    public void onStop(Activity activity) {
+        cpsSdk.onStop(activity);
+    }
+
+    public void onDestroy(Activity activity) {
+        cpsSdk.onDestroy(activity);
+    }
+
     public void onBackPressed(Activity activity) {
-        cpsSdk.onWindowFocus(activity);
+        cpsSdk.onBackPressed(activity);
     }
 
     public void onNewIntent(Intent intent) {
@@ -115,19 +115,19 @@ public class ReportManager {
     }
 
     public void sendRoleCreateData(Activity activity, OkRoleEntity roleEntity) {
-        cpsSdk.enterGame(activity, roleEntity);
+        cpsSdk.sendRoleCreateData(activity, roleEntity);
     }
 
     public void sendRoleLoginData(Activity activity, OkRoleEntity roleEntity) {
-        cpsSdk.submitRoleInfo(activity, roleEntity);
+        cpsSdk.sendRoleLoginData(activity, roleEntity);
     }
 
     public void sendRoleLevelUpdateData(Activity activity, OkRoleEntity roleEntity) {
-        cpsSdk.createRole(activity, roleEntity);
+        cpsSdk.sendRoleLevelUpdateData(activity, roleEntity);
     }
 
     // 支付成功
     public void reportPayment(Context context, PayInfo payInfo, String orderId, String price) {
-        cpsSdk.initSdk(context, payInfo, orderId, price);
+        cpsSdk.pay(context, payInfo, orderId, price);
     }
 }

@@ -14,36 +14,32 @@ import okxx.model.PayInfo;
  * and role events to the matching methods here.
  */
 public interface ChannelSdk {
-    /**
-     * The first parameter is typed Context although named activity, so callers may pass a
-     * non-Activity context.
-     */
-    void initSdk(Context activity, PayInfo callback, String version, String name);
+    void pay(Context context, PayInfo payInfo, String orderId, String price);
 
-    void enterGame(Activity activity, OkRoleEntity action);
-    void createRole(Activity activity, OkRoleEntity action);
-    void submitRoleInfo(Activity activity, OkRoleEntity action);
-    void notifyEvent(Object object, Context activity);
+    void sendRoleCreateData(Activity activity, OkRoleEntity roleEntity);
+    void sendRoleLevelUpdateData(Activity activity, OkRoleEntity roleEntity);
+    void sendRoleLoginData(Activity activity, OkRoleEntity roleEntity);
+    void attachBaseContext(Object application, Context base);
 
-    void handleEvent(Object object);
+    void onApplicationCreate(Object application);
 
     void onCreate(Activity activity, Bundle savedInstanceState);
 
-    void onStart(Activity activity);
-    void onResume(final Activity activity);
-    void onSaveState(Activity activity);
+    void init(Activity activity);
+    void onRestart(final Activity activity);
+    void register(Activity activity);
     void onNewIntent(final Intent intent);
+    void onResume(final Activity activity);
+
+    void onStop(final Activity activity);
+
     void onBackPressed(final Activity activity);
 
-    void onExit(final Activity activity);
 
-    void onWindowFocus(final Activity activity);
-
-
-    void onStop(Activity activity);
-    void onPause(final Activity activity);
-    void onDestroy(Activity activity);
-    void onRestart(final Activity activity);
+    void onStart(Activity activity);
+    void login(final Activity activity);
+    void onPause(Activity activity);
+    void onDestroy(final Activity activity);
     void onActivityResult(final int requestCode, final int resultCode, final Intent data);
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 }

@@ -100,10 +100,10 @@ public class StartTest extends Harness {
 
         // Resume = startApp + page resume, pause = page pause, destroy = exit, as the dispatcher names its methods.
         assertEquals(List.of("onDestroy", "onStop", "onStart", "onDestroy", "onStop", "onRequestPermissionsResult", "onStart", "onPause"), ad);
-        // Each game callback goes to the CPS method its log label names.
-        assertEquals(List.of("onCreate", "onStop", "onBackPressed", "onDestroy", "onExit", "onResume", "onStop",
-                "onBackPressed", "onNewIntent", "onActivityResult", "onRequestPermissionsResult", "onWindowFocus", "onDestroy", "onExit",
-                "onRestart"), cps);
+        // Each game callback goes to the CPS method of the same name.
+        assertEquals(List.of("onCreate", "onStart", "onResume", "onPause", "onStop", "onRestart", "onStart",
+                "onResume", "onNewIntent", "onActivityResult", "onRequestPermissionsResult", "onBackPressed", "onPause", "onStop",
+                "onDestroy"), cps);
     }
 
     @Test

@@ -13,48 +13,47 @@ import okxx.model.PayInfo;
 
 /**
  * Implementation of ChannelSdk that forwards nothing: every callback only writes a debug log. Each log
- * label names the event the same callback carries in OkCyCpsSdkImp, not the Java method's own
- * name.
+ * label names the event the same callback carries in OkCyCpsSdkImp.
  */
 public class OkEmptyCpsSdkImp implements ChannelSdk {
 
     @Override
-    public void onStart(Activity activity) {
+    public void init(Activity activity) {
         Log.d("OkEmptyCpsSdkImp", "init: ");
     }
 
     @Override
-    public void onResume(Activity activity) {
+    public void onRestart(Activity activity) {
         Log.d("OkEmptyCpsSdkImp", "onRestart: ");
     }
 
     @Override
-    public void handleEvent(Object application) {
+    public void onApplicationCreate(Object application) {
         Log.d("OkEmptyCpsSdkImp", "Application onCreate: ");
     }
 
     @Override
-    public void onStop(Activity activity) {
+    public void onStart(Activity activity) {
         Log.d("OkEmptyCpsSdkImp", "onStart: ");
     }
 
     @Override
-    public void onRestart(Activity activity) {
+    public void onDestroy(Activity activity) {
         Log.d("OkEmptyCpsSdkImp", "onDestroy: ");
     }
 
     @Override
-    public void onPause(Activity activity) {
+    public void login(Activity activity) {
         Log.d("OkEmptyCpsSdkImp", "login: ");
     }
 
     @Override
-    public void onBackPressed(Activity activity) {
+    public void onResume(Activity activity) {
         Log.d("OkEmptyCpsSdkImp", "onResume: ");
     }
 
     @Override
-    public void onWindowFocus(Activity activity) {
+    public void onBackPressed(Activity activity) {
         Log.d("OkEmptyCpsSdkImp", "onBackPressed: ");
     }
 
@@ -64,30 +63,30 @@ public class OkEmptyCpsSdkImp implements ChannelSdk {
     }
 
     @Override
-    public void onSaveState(Activity activity) {
+    public void register(Activity activity) {
         Log.d("OkEmptyCpsSdkImp", "register: ");
     }
 
     @Override
-    public void onExit(Activity activity) {
+    public void onStop(Activity activity) {
         Log.d("OkEmptyCpsSdkImp", "onStop: ");
     }
 
     @Override
-    public void enterGame(Activity activity, OkRoleEntity roleEntity) {
+    public void sendRoleCreateData(Activity activity, OkRoleEntity roleEntity) {
         // toString() is called directly, so a null roleEntity throws NullPointerException here
         // even though nothing else is done.
         Log.d("OkEmptyCpsSdkImp", "sendRoleCreateData: " + roleEntity.toString());
     }
 
     @Override
-    public void createRole(Activity activity, OkRoleEntity roleEntity) {
+    public void sendRoleLevelUpdateData(Activity activity, OkRoleEntity roleEntity) {
         // Same rule: a null roleEntity throws NullPointerException.
         Log.d("OkEmptyCpsSdkImp", "sendRoleLevelUpdateData: " + roleEntity.toString());
     }
 
     @Override
-    public void notifyEvent(Object application, Context base) {
+    public void attachBaseContext(Object application, Context base) {
         Log.d("OkEmptyCpsSdkImp", "Application attachBaseContext: ");
     }
 
@@ -97,7 +96,7 @@ public class OkEmptyCpsSdkImp implements ChannelSdk {
     }
 
     @Override
-    public void onDestroy(Activity activity) {
+    public void onPause(Activity activity) {
         Log.d("OkEmptyCpsSdkImp", "onPause: ");
     }
 
@@ -112,13 +111,13 @@ public class OkEmptyCpsSdkImp implements ChannelSdk {
     }
 
     @Override
-    public void submitRoleInfo(Activity activity, OkRoleEntity roleEntity) {
+    public void sendRoleLoginData(Activity activity, OkRoleEntity roleEntity) {
         // Same rule: a null roleEntity throws NullPointerException.
         Log.d("OkEmptyCpsSdkImp", "sendRoleLoginData: " + roleEntity.toString());
     }
 
     @Override
-    public void initSdk(Context context, PayInfo gameRoleInfo, String orderId, String realPrice) {
+    public void pay(Context context, PayInfo gameRoleInfo, String orderId, String realPrice) {
         // A null gameRoleInfo likewise throws NullPointerException.
         Log.d("OkEmptyCpsSdkImp", "pay: " + gameRoleInfo.toString());
     }

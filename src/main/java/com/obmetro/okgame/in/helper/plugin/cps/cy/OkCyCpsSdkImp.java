@@ -26,8 +26,8 @@ import sdk.util.PrefsHelper;
  * Forwards ChannelSdk callbacks to the CY SDK by reflection. Each forwarding method returns quietly
  * unless the constructor found the class and its instance. Reflection failures are printed and
  * swallowed, so a missing or changed CY method never reaches the caller. Callbacks map to CY
- * methods by the name in their log label, not by their own name: onResume calls CY onRestart, and
- * submitRoleInfo calls CY enterGame.
+ * methods by the name in their log label: onRestart calls CY onRestart, and sendRoleLoginData calls
+ * CY enterGame.
  */
 public class OkCyCpsSdkImp implements ChannelSdk {
 
@@ -71,7 +71,7 @@ public class OkCyCpsSdkImp implements ChannelSdk {
     }
 
     @Override
-    public void onStart(Activity activity) {
+    public void init(Activity activity) {
         Log.d("OkCyCpsSdkImp", "init: ");
         if (!hadCpsSdk) {
             return;
@@ -102,13 +102,13 @@ public class OkCyCpsSdkImp implements ChannelSdk {
     }
 
     @Override
-    public void onResume(Activity activity) {
+    public void onRestart(Activity activity) {
         Log.d("OkCyCpsSdkImp", "onRestart: ");
         callLifecycle("onRestart");
     }
 
     @Override
-    public void handleEvent(Object application) {
+    public void onApplicationCreate(Object application) {
         Log.d("OkCyCpsSdkImp", "Application onCreate: ");
         if (!hadCpsSdk) {
             return;
@@ -135,19 +135,19 @@ public class OkCyCpsSdkImp implements ChannelSdk {
     }
 
     @Override
-    public void onStop(Activity activity) {
+    public void onStart(Activity activity) {
         Log.d("OkCyCpsSdkImp", "onStart: ");
         callLifecycle("onStart");
     }
 
     @Override
-    public void onRestart(Activity activity) {
+    public void onDestroy(Activity activity) {
         Log.d("OkCyCpsSdkImp", "onDestroy: ");
         callLifecycle("onDestroy");
     }
 
     @Override
-    public void onPause(Activity activity) {
+    public void login(Activity activity) {
         Log.d("OkCyCpsSdkImp", "login: ");
 
         if (!hadCpsSdk) {
@@ -178,13 +178,13 @@ public class OkCyCpsSdkImp implements ChannelSdk {
     }
 
     @Override
-    public void onBackPressed(Activity activity) {
+    public void onResume(Activity activity) {
         Log.d("OkCyCpsSdkImp", "onResume: ");
         callLifecycle("onResume");
     }
 
     @Override
-    public void onWindowFocus(Activity activity) {
+    public void onBackPressed(Activity activity) {
         Log.d("OkCyCpsSdkImp", "onBackPressed: ");
     }
 
@@ -194,7 +194,7 @@ public class OkCyCpsSdkImp implements ChannelSdk {
     }
 
     @Override
-    public void onSaveState(Activity activity) {
+    public void register(Activity activity) {
         Log.d("OkCyCpsSdkImp", "register: ");
 
         if (!hadCpsSdk) {
@@ -224,25 +224,25 @@ public class OkCyCpsSdkImp implements ChannelSdk {
     }
 
     @Override
-    public void onExit(Activity activity) {
+    public void onStop(Activity activity) {
         Log.d("OkCyCpsSdkImp", "onStop: ");
         callLifecycle("onStop");
     }
 
     @Override
-    public void enterGame(Activity activity, OkRoleEntity roleEntity) {
+    public void sendRoleCreateData(Activity activity, OkRoleEntity roleEntity) {
         Log.d("OkCyCpsSdkImp", "sendRoleCreateData: " + roleEntity.toString());
         callRoleMethod("createRole", roleEntity);
     }
 
     @Override
-    public void createRole(Activity activity, OkRoleEntity roleEntity) {
+    public void sendRoleLevelUpdateData(Activity activity, OkRoleEntity roleEntity) {
         Log.d("OkCyCpsSdkImp", "sendRoleLevelUpdateData: " + roleEntity.toString());
         callRoleMethod("roleUpLevel", roleEntity);
     }
 
     @Override
-    public void notifyEvent(Object application, Context base) {
+    public void attachBaseContext(Object application, Context base) {
         Log.d("OkCyCpsSdkImp", "Application attachBaseContext: ");
 
         if (!hadCpsSdk) {
@@ -318,7 +318,7 @@ public class OkCyCpsSdkImp implements ChannelSdk {
     }
 
     @Override
-    public void onDestroy(Activity activity) {
+    public void onPause(Activity activity) {
         Log.d("OkCyCpsSdkImp", "onPause: ");
         callLifecycle("onPause");
     }
@@ -390,13 +390,13 @@ public class OkCyCpsSdkImp implements ChannelSdk {
     }
 
     @Override
-    public void submitRoleInfo(Activity activity, OkRoleEntity roleEntity) {
+    public void sendRoleLoginData(Activity activity, OkRoleEntity roleEntity) {
         Log.d("OkCyCpsSdkImp", "sendRoleLoginData: " + roleEntity.toString());
         callRoleMethod("enterGame", roleEntity);
     }
 
     @Override
-    public void initSdk(Context context, PayInfo gameRoleInfo, String orderId, String realPrice) {
+    public void pay(Context context, PayInfo gameRoleInfo, String orderId, String realPrice) {
         Log.d("OkCyCpsSdkImp", "pay: " + gameRoleInfo.toString());
         Log.d("OkCyCpsSdkImp", "pay: orderId = " + orderId);
         Log.d("OkCyCpsSdkImp", "pay: realPrice = " + realPrice);
