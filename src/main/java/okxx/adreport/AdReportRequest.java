@@ -34,7 +34,7 @@ public class AdReportRequest extends BaseRequest {
     @Override
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
-        UserInfo order = OrderManager.getInstance().getCurrentOrder();
+        UserInfo order = OrderManager.getInstance().getCurrentUser();
         String userId = PrefsHelper.getUserId(context);
         if (order != null) {
             userId = order.getUserId();

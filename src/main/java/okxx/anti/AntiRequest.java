@@ -31,7 +31,7 @@ public abstract class AntiRequest extends BaseRequest {
         // Starts from empty parameters instead of super.buildParams(), so only rid and verify are
         // sent; verify carries the role id here.
         RequestParams params = new RequestParams();
-        UserInfo order = OrderManager.getInstance().getCurrentOrder();
+        UserInfo order = OrderManager.getInstance().getCurrentUser();
         String userId = PrefsHelper.getUserId(context);
         if (order != null) {
             userId = order.getUserId();

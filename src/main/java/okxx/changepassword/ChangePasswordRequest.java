@@ -31,11 +31,11 @@ public class ChangePasswordRequest extends BaseRequest {
     public RequestParams buildParams() {
         RequestParams requestParams = super.buildParams();
 
-        UserInfo loginResult = OrderManager.getInstance().getCurrentOrder();
+        UserInfo loginResult = OrderManager.getInstance().getCurrentUser();
         String userId = PrefsHelper.getUserId(context2);
 
-        // The current order's user id takes priority; the id stored in preferences is sent only
-        // when no order exists.
+        // The current user's id takes priority; the id stored in preferences is sent only
+        // when no user exists.
         requestParams.putNotEmpty("rid", loginResult != null ? loginResult.getUserId() : userId);
         requestParams.putNotEmpty("phone", phone);
         requestParams.putNotEmpty("password", password);

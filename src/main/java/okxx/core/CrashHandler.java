@@ -123,7 +123,7 @@ public class CrashHandler {
                  * 子包ID
                  */
                 String adId = AdConfig.getAdId(context);
-                UserInfo order = OrderManager.getInstance().getCurrentOrder();
+                UserInfo order = OrderManager.getInstance().getCurrentUser();
                 // Account keys are written only when an order exists. Otherwise a previous user's
                 // values are removed from the static map.
                 if (order != null) {

@@ -65,8 +65,8 @@ public class AutoLoginDialog extends Dialog {
                 // normal login.
                 if (callback != null)
                     callback.onExtras(null);
-                // Clears the current order on OrderManager when the user switches account.
-                OrderManager.getInstance().setCurrentOrder(null);
+                // Clears the current user on OrderManager when the user switches account.
+                OrderManager.getInstance().setCurrentUser(null);
                 AutoLoginDialog.this.dismiss();
             }
         });

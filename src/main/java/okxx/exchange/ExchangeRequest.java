@@ -26,8 +26,8 @@ public class ExchangeRequest extends BaseRequest {
     public RequestParams buildParams() {
         RequestParams builder = super.buildParams();
 
-        // without a current order the stored user id is sent
-        UserInfo order = OrderManager.getInstance().getCurrentOrder();
+        // without a current user the stored user id is sent
+        UserInfo order = OrderManager.getInstance().getCurrentUser();
         String userId = PrefsHelper.getUserId(context);
         builder.putNotEmpty("rid", order != null ? order.getUserId() : userId);
 

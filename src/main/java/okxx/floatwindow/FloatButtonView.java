@@ -231,7 +231,7 @@ public class FloatButtonView extends LinearLayout {
     }
 
     /**
-     * Moves the stored x to the nearer edge. When no current order exists, it shows a toast,
+     * Moves the stored x to the nearer edge. When no current user exists, it shows a toast,
      * restarts the idle countdown and does not open the panel.
      */
     public final void onFloatClicked() {
@@ -248,7 +248,7 @@ public class FloatButtonView extends LinearLayout {
             layoutParams.x = maxLeft;
         }
 
-        if (OrderManager.getInstance().getCurrentOrder() == null) {
+        if (OrderManager.getInstance().getCurrentUser() == null) {
             ToastUtils.showToast(activity, "账号已退出，请重新登录游戏");
             // The button stays, so its idle countdown, cancelled on touch down, starts again.
             scheduleIdleTimer();

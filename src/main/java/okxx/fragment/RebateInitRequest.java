@@ -18,9 +18,9 @@ public class RebateInitRequest extends BaseRequest {
     @Override
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
-        // Unlike the other requests there is no fallback here: getCurrentOrder() and getRole()
+        // Unlike the other requests there is no fallback here: getCurrentUser() and getRole()
         // must both be non-null or building params throws.
-        params.putNotEmpty("rid", OrderManager.getInstance().getCurrentOrder().getUserId());
+        params.putNotEmpty("rid", OrderManager.getInstance().getCurrentUser().getUserId());
         OkRoleEntity role = OrderManager.getInstance().getRole();
         params.putNotEmpty("serverid", role.getServerId());
         params.putNotEmpty("servername", role.getServerName());

@@ -158,7 +158,7 @@ public class PayWebFragment extends AccountSecurityFragment {
                 webView.loadUrl(params.getUrl());
 
                 BOkPayEntity order = new BOkPayEntity();
-                UserInfo userInfo = OrderManager.getInstance().getCurrentOrder();
+                UserInfo userInfo = OrderManager.getInstance().getCurrentUser();
                 // The order is saved locally only when a current user exists.
                 if (userInfo != null) {
                     order.setUserId(userInfo.getUserId());

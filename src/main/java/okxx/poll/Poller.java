@@ -182,10 +182,10 @@ public class Poller {
     }
 
     /**
-     * While there is no current order the request is skipped, but the timer keeps firing.
+     * While there is no current user the request is skipped, but the timer keeps firing.
      */
     public final void poll() {
-        if (OrderManager.getInstance().getCurrentOrder() == null) {
+        if (OrderManager.getInstance().getCurrentUser() == null) {
             return;
         }
         boolean isReal = OrderManager.getInstance().isDirty();

@@ -26,7 +26,7 @@ public class RealNameRequest extends BaseRequest {
     @Override
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
-        UserInfo order = OrderManager.getInstance().getCurrentOrder();
+        UserInfo order = OrderManager.getInstance().getCurrentUser();
         String userId = PrefsHelper.getUserId(context);
         //添加当前角色id
         params.putNotEmpty("rid", order != null ? order.getUserId() : userId);

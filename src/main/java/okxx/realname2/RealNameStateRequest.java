@@ -9,8 +9,8 @@ import sdk.util.PrefsHelper;
 import sdk.util.OrderManager;
 
 /**
- * Asks for the real-name state of the current role; rid uses the current order's user id when an
- * order exists, otherwise the stored user id.
+ * Asks for the real-name state of the current role; rid uses the current user's id when a
+ * user exists, otherwise the stored user id.
  */
 public class RealNameStateRequest extends BaseRequest {
 
@@ -22,7 +22,7 @@ public class RealNameStateRequest extends BaseRequest {
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
 
-        UserInfo order = OrderManager.getInstance().getCurrentOrder();
+        UserInfo order = OrderManager.getInstance().getCurrentUser();
         String userId = PrefsHelper.getUserId(context);
         //添加当前角色id
         params.putNotEmpty("rid", order != null ? order.getUserId() : userId);

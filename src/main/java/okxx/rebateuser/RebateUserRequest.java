@@ -23,7 +23,7 @@ public class RebateUserRequest extends BaseRequest {
     @Override
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
-        UserInfo order = OrderManager.getInstance().getCurrentOrder();
+        UserInfo order = OrderManager.getInstance().getCurrentUser();
         String userId = PrefsHelper.getUserId(context);
 
         params.putNotEmpty("rid", (order == null ? userId : order.getUserId()));

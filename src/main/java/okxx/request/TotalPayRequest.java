@@ -19,7 +19,7 @@ public class TotalPayRequest extends BaseRequest {
     @Override
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
-        UserInfo order = OrderManager.getInstance().getCurrentOrder();
+        UserInfo order = OrderManager.getInstance().getCurrentUser();
         String userId = PrefsHelper.getUserId(context);
         params.putNotEmpty("rid", order != null ? order.getUserId() : userId);
         return params;

@@ -20,7 +20,7 @@ public final class MessageRequest extends BaseRequest {
 
     public String buildQuery() {
 
-        UserInfo order =  OrderManager.getInstance().getCurrentOrder();
+        UserInfo order =  OrderManager.getInstance().getCurrentUser();
         String userId = PrefsHelper.getUserId(context);
 
         userId = (order == null ? userId : order.getUserId());

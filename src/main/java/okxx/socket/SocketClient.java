@@ -44,7 +44,7 @@ public class SocketClient extends WebSocketClient {
     }
 
     public final void reconnect() {
-        if ( OrderManager.getInstance().getCurrentOrder() == null) {
+        if ( OrderManager.getInstance().getCurrentUser() == null) {
             return;
         }
 

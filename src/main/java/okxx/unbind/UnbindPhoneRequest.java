@@ -23,9 +23,9 @@ public class UnbindPhoneRequest extends BaseRequest {
     @Override
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
-        UserInfo order = OrderManager.getInstance().getCurrentOrder();
+        UserInfo order = OrderManager.getInstance().getCurrentUser();
         String userId = PrefsHelper.getUserId(context);
-        // The current order's user id wins; the stored id is only the fallback when no order
+        // The current user's id wins; the stored id is only the fallback when no user
         // exists.
         if (order != null) {
             userId = order.getUserId();

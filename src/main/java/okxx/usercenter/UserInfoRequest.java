@@ -16,10 +16,10 @@ public class UserInfoRequest extends BaseRequest {
     @Override
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
-        okxx.model.UserInfo order = OrderManager.getInstance().getCurrentOrder();
+        okxx.model.UserInfo order = OrderManager.getInstance().getCurrentUser();
         String userId = PrefsHelper.getUserId(context);
         String userName = PrefsHelper.getUsername(context);
-        // A current order replaces both stored values together, so the id and name always come
+        // A current user replaces both stored values together, so the id and name always come
         // from the same source.
         if (order != null) {
             userId = order.getUserId();

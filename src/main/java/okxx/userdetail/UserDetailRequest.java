@@ -18,10 +18,10 @@ public class UserDetailRequest extends BaseRequest {
     public RequestParams buildParams() {
         RequestParams requestParams = super.buildParams();
 
-        UserInfo loginResult = OrderManager.getInstance().getCurrentOrder();
+        UserInfo loginResult = OrderManager.getInstance().getCurrentUser();
         String userId = PrefsHelper.getUserId(context2);
 
-        // Same id choice as the password change: the current order's user id if one exists,
+        // Same id choice as the password change: the current user's id if one exists,
         // otherwise the stored id.
         requestParams.putNotEmpty("rid", loginResult != null ? loginResult.getUserId() : userId);
         return requestParams;

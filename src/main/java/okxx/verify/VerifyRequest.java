@@ -22,9 +22,9 @@ public class VerifyRequest extends BaseRequest {
     @Override
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
-        UserInfo order = OrderManager.getInstance().getCurrentOrder();
+        UserInfo order = OrderManager.getInstance().getCurrentUser();
         String userId = PrefsHelper.getUserId(context);
-        // The current order's user id wins; the id stored in prefs is sent only when no order is
+        // The current user's id wins; the id stored in prefs is sent only when no user is
         // set.
         params.putNotEmpty("rid", order != null ? order.getUserId() : userId);
         return params;

@@ -26,10 +26,10 @@ public class ShowRequest extends BaseRequest {
     public RequestParams buildParams() {
         RequestParams builder = super.buildParams();
 
-        // without a current order the stored user id is sent
-        UserInfo order = OrderManager.getInstance().getCurrentOrder();
+        // without a current user the stored user id is sent
+        UserInfo user = OrderManager.getInstance().getCurrentUser();
         String userId = PrefsHelper.getUserId(context);
-        builder.putNotEmpty("rid", order != null ? order.getUserId() : userId);
+        builder.putNotEmpty("rid", user != null ? user.getUserId() : userId);
 
         OkRoleEntity role = OrderManager.getInstance().getRole();
         if (role != null) {

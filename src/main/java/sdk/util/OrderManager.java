@@ -29,7 +29,7 @@ import okxx.poll.PollListener;
 import okxx.poll.Poller;
 
 /**
- * Process-wide holder of the current order, role, session and callbacks. Every field is public,
+ * Process-wide holder of the current user, role, session and callbacks. Every field is public,
  * and OrderCallback reads callback and mainHandler directly, so the setters are not the only way
  * this state changes.
  */
@@ -47,7 +47,7 @@ public class OrderManager {
 
     public String roleId;
 
-    public UserInfo currentOrder;
+    public UserInfo currentUser;
 
     public OkRoleEntity role;
 
@@ -131,8 +131,8 @@ public class OrderManager {
         return roleId;
     }
 
-    public UserInfo getCurrentOrder() {
-        return currentOrder;
+    public UserInfo getCurrentUser() {
+        return currentUser;
     }
 
     /**
@@ -263,7 +263,7 @@ public class OrderManager {
     }
 
     /**
-     * Every write of paid also sets dirty. setCurrentOrder(null) clears both.
+     * Every write of paid also sets dirty. setCurrentUser(null) clears both.
      */
     public void setPaid(boolean paid) {
         this.paid = paid;
@@ -315,12 +315,12 @@ public class OrderManager {
 
     /**
      * Null ends the current round: flags are reset, token is emptied, role is cleared, and
-     * pollTask is closed but kept. A non-null order starts a round and calls connect2() on
+     * pollTask is closed but kept. A non-null user starts a round and calls connect2() on
      * pollTask, creating it on first use.
      */
-    public void setCurrentOrder(UserInfo order) {
-        this.currentOrder = order;
-        if (currentOrder == null) {
+    public void setCurrentUser(UserInfo user) {
+        this.currentUser = user;
+        if (currentUser == null) {
             this.finished = true;
             this.paid = false;
             this.dirty = false;

@@ -59,7 +59,7 @@ public class AntiAddictionTest extends Harness {
         assertNull("polling stopped", Poller.getInstance().timer);
         onMain(() -> offline.confirmButton.performClick());
         callback(game, "logoutNotice onSuccess");
-        assertNull(OrderManager.getInstance().getCurrentOrder());
+        assertNull(OrderManager.getInstance().getCurrentUser());
     }
 
     @Test

@@ -521,7 +521,7 @@ public class OkCommonSdk{
                 // A null loginResult ends the call with neither onSuccess nor onFail reaching the
                 // caller.
                 if(loginResult != null){
-                    OrderManager.getInstance().setCurrentOrder(loginResult);
+                    OrderManager.getInstance().setCurrentUser(loginResult);
                     String uid = loginResult.getUserId();
                     String vsign = loginResult.getSign();
                     String username = loginResult.getUserName();

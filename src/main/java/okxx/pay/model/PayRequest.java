@@ -21,7 +21,7 @@ public class PayRequest extends BaseRequest {
     @Override
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
-        UserInfo currentUser = OrderManager.getInstance().getCurrentOrder();
+        UserInfo currentUser = OrderManager.getInstance().getCurrentUser();
         String userId = PrefsHelper.getUserId(context);
         // rid is the current user's id if there is one, otherwise the id stored in prefs.
         params.putNotEmpty("rid", currentUser != null ? currentUser.getUserId() : userId);

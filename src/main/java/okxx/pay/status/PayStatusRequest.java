@@ -21,9 +21,9 @@ public class PayStatusRequest extends BaseRequest {
     public RequestParams buildParams() {
         RequestParams params = super.buildParams();
 
-        // rid prefers the current order's user id and falls back to the stored user id only when
-        // no order is set; cno carries this request's order number.
-        UserInfo order = OrderManager.getInstance().getCurrentOrder();
+        // rid prefers the current user's id and falls back to the stored user id only when
+        // no user is set; cno carries this request's order number.
+        UserInfo order = OrderManager.getInstance().getCurrentUser();
         String userId = PrefsHelper.getUserId(context);
         params.putNotEmpty("rid", order != null ? order.getUserId() : userId);
         params.putNotEmpty("cno", orderNo);

@@ -210,7 +210,7 @@ public class RoleFloatServiceTest extends Harness {
     @Test
     public void aTapWithNoCurrentUserOnlyTellsThePlayer() {
         GameActivity game = loggedIn(false);
-        onMain(() -> OrderManager.getInstance().setCurrentOrder(null));
+        onMain(() -> OrderManager.getInstance().setCurrentUser(null));
         touch(FloatWindowManager.floatView, 5, 5, 5, 5);
         InstrumentationRegistry.getInstrumentation().waitForIdleSync();
         assertEquals("账号已退出，请重新登录游戏", ShadowToast.getTextOfLatestToast());

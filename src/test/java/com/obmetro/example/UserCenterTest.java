@@ -128,7 +128,7 @@ public class UserCenterTest extends Harness {
         assertEquals("logoutNotice onSuccess null", callback(game, "logoutNotice "));
         assertEquals(1, onMain(() -> game.callbacks.stream().filter(c -> c.startsWith("logoutNotice ")).count()).longValue());
         assertTrue(page.isFinishing());
-        assertNull(OrderManager.getInstance().getCurrentOrder());
+        assertNull(OrderManager.getInstance().getCurrentUser());
         assertEquals("abc12345", backend.last("user/editPassword").get("password"));
     }
 
@@ -151,7 +151,7 @@ public class UserCenterTest extends Harness {
         assertTrue(FloatWindowManager.isFloatViewShowing());
         onMain(() -> game.press("logout"));
         assertEquals("logout onSuccess null", callback(game, "logout "));
-        assertNull(OrderManager.getInstance().getCurrentOrder());
+        assertNull(OrderManager.getInstance().getCurrentUser());
         assertTrue(TextUtils.isEmpty(OrderManager.getInstance().getToken()));
         assertFalse(FloatWindowManager.isFloatViewShowing());
         waitFor("offline", () -> backend.socket().getConnections().isEmpty());

@@ -125,8 +125,8 @@ public class BTalteVel implements ActivityProxy {
         if(BOkApplication.commonAdApi != null && activity != null){
             BOkApplication.commonAdApi.onPause(activity);
         }
-        // The float view is hidden only while a current order exists.
-        if (OrderManager.getInstance().getCurrentOrder() != null && activity != null) {
+        // The float view is hidden only while a current user exists.
+        if (OrderManager.getInstance().getCurrentUser() != null && activity != null) {
             FloatWindowManager.hideFloatView(activity);
         }
     }
@@ -142,7 +142,7 @@ public class BTalteVel implements ActivityProxy {
         }
         // All four conditions are needed: an order exists, the activity is alive, and no float
         // view is already showing, so repeated intents never add a second view.
-        if (OrderManager.getInstance().getCurrentOrder() != null && activity != null && !activity.isFinishing() && !FloatWindowManager.isFloatViewShowing()) {
+        if (OrderManager.getInstance().getCurrentUser() != null && activity != null && !activity.isFinishing() && !FloatWindowManager.isFloatViewShowing()) {
             FloatWindowManager.showFloatView(activity);
         }
     }
@@ -212,7 +212,7 @@ public class BTalteVel implements ActivityProxy {
         OrderManager.getInstance().setVoidCallback(new ResultCallback<Void>() {
             @Override
             public void onResult(Void value) {
-                OrderManager.getInstance().setCurrentOrder(null);
+                OrderManager.getInstance().setCurrentUser(null);
                 logout2(context);
                 callback.onResult(value);
             }
@@ -229,7 +229,7 @@ public class BTalteVel implements ActivityProxy {
     public void initialize(Context context, ResultCallback<Void> callback) {
         // The caller is notified before teardown, the reverse of the order in the initSdk
         // callback.
-        OrderManager.getInstance().setCurrentOrder(null);
+        OrderManager.getInstance().setCurrentUser(null);
         callback.onResult(null);
         logout2(context);
     }
@@ -493,7 +493,7 @@ public class BTalteVel implements ActivityProxy {
     }
 
     public final void tryExit(Activity activity) {
-        if (OrderManager.getInstance().getCurrentOrder() != null && activity != null && !activity.isFinishing() && !FloatWindowManager.isFloatViewShowing()) {
+        if (OrderManager.getInstance().getCurrentUser() != null && activity != null && !activity.isFinishing() && !FloatWindowManager.isFloatViewShowing()) {
             FloatWindowManager.showFloatView(activity);
         }
     }
@@ -681,10 +681,10 @@ public class BTalteVel implements ActivityProxy {
     }
 
     public final void checkRoleInfo(Activity activity, RoleInfo role) {
-        // Only types 1, 2 and 3 are sent, and only with a current order. Otherwise nothing is sent
+        // Only types 1, 2 and 3 are sent, and only with a current user. Otherwise nothing is sent
         // and roleCheckPending is cleared, so the next role is sent instead of queued.
         if (role.getReportType() == 1 || role.getReportType() == 2 || role.getReportType() == 3) {
-            if (OrderManager.getInstance().getCurrentOrder() == null) {
+            if (OrderManager.getInstance().getCurrentUser() == null) {
                 roleCheckPending = false;
                 return;
             }

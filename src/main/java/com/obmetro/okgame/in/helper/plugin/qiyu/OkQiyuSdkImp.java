@@ -39,7 +39,7 @@ public class OkQiyuSdkImp implements OkCustomerServiceSdk {
 
     @Override
     public void showCustomerServiceWindow(Activity activity, String totalPay) {
-        UserInfo user = OrderManager.getInstance().getCurrentOrder();
+        UserInfo user = OrderManager.getInstance().getCurrentUser();
         userId = user == null ? "" : user.getUserId();
         new AlertDialog.Builder(activity)
                 .setTitle("在线客服")
