@@ -132,7 +132,7 @@ public class AccountSecurityFragment extends Fragment {
                     // repeating the toast.
                     viewModel.loadingState.setValue(false);
                     viewModel.getLoadingState().removeObserver(realNameSuccessObserver);
-                    InitInfo initInfo = OrderManager.getInstance().getPayInfo();
+                    InitInfo initInfo = OrderManager.getInstance().getInitInfo();
                     if (initInfo != null) {
                         // Poller handling only runs when the init info flags "1". A paid user has
                         // the poller cancelled; an unpaid one gets verification loaded.

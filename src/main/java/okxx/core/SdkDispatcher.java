@@ -313,11 +313,11 @@ public class SdkDispatcher implements ActivityProxy {
     public void fetchAccount(final Activity activity, final ResultCallback<UserInfo> callback) {
         Log.i("xqx-test", "SdkDispatcher: login , isChannelSdk = " + useChannelSdk);
 
-        // On the game path, a null pay info in OrderManager means not yet initialized, so the login
+        // On the game path, a null init info in OrderManager means not yet initialized, so the login
         // waits until a success notification runs pendingClickListener.
         if (!useChannelSdk) {
             //判断是否初始化过，没初始化过将登录请求缓存起来，初始化后再进行登录
-            if (OrderManager.getInstance().getPayInfo() == null) {
+            if (OrderManager.getInstance().getInitInfo() == null) {
                 setPendingClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

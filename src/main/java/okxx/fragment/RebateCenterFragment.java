@@ -695,8 +695,8 @@ public class RebateCenterFragment extends Fragment {
                     ToastUtils.showToastByKey(getActivity(), "bok_string_real_name_success_text");
                     hidePopup(phonePopup);
 
-                    InitInfo initInfo = OrderManager.getInstance().getPayInfo();
-                    // The verification poll starts only when the pay info marks anti-addiction as
+                    InitInfo initInfo = OrderManager.getInstance().getInitInfo();
+                    // The verification poll starts only when the init info marks anti-addiction as
                     // "1".
                     if (initInfo != null && initInfo.getIsAntiAddiction().equals("1")) {
                         Poller.loadVerify(getActivity());

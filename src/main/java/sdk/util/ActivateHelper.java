@@ -94,9 +94,9 @@ public class ActivateHelper {
     }
 
     public static void activateWhenReady(final Context context) {
-        // Without pay info, activation waits for the OrderManager click listener; activateDevice
+        // Without init info, activation waits for the OrderManager click listener; activateDevice
         // clears that listener, so one registration triggers at most one activation.
-        if (OrderManager.getInstance().getPayInfo() == null) {
+        if (OrderManager.getInstance().getInitInfo() == null) {
             OrderManager.getInstance().setClickListener(new View.OnClickListener() {
 
                 @Override

@@ -77,7 +77,7 @@ public class OrderManager {
 
     public String channel;
 
-    public InitInfo payInfo;
+    public InitInfo initInfo;
 
     public final MutableLiveData<OkRoleEntity> roleLiveData = new MutableLiveData<>();
 
@@ -238,8 +238,8 @@ public class OrderManager {
         return channel;
     }
 
-    public InitInfo getPayInfo() {
-        return payInfo;
+    public InitInfo getInitInfo() {
+        return initInfo;
     }
 
     public boolean isRunning() {
@@ -289,8 +289,8 @@ public class OrderManager {
     /**
      * The listener is fired with a null View, so it must not use its argument.
      */
-    public void setPayInfo(InitInfo payInfo) {
-        this.payInfo = payInfo;
+    public void setInitInfo(InitInfo initInfo) {
+        this.initInfo = initInfo;
         if (clickListener != null) {
             clickListener.onClick(null);
         }
@@ -324,8 +324,8 @@ public class OrderManager {
             this.finished = true;
             this.paid = false;
             this.dirty = false;
-            // Once pay info is set, getIsAntiAddiction() must not be null, or equals throws.
-            if (this.getPayInfo() != null && this.getPayInfo().getIsAntiAddiction().equals("1")) {
+            // Once init info is set, getIsAntiAddiction() must not be null, or equals throws.
+            if (this.getInitInfo() != null && this.getInitInfo().getIsAntiAddiction().equals("1")) {
                 Poller.getInstance().cancel();
             }
             this.token = "";

@@ -129,7 +129,7 @@ public class StartTest extends Harness {
         grantRequestedPermissions(game);
         assertEquals("init onSuccess null", callback(game, "init "));
         assertNotNull(backend.last("system/init"));
-        assertNotNull(OrderManager.getInstance().getPayInfo());
+        assertNotNull(OrderManager.getInstance().getInitInfo());
 
         // Once initialised, init and H5 init answer from what system/init gave, without asking again.
         onMain(() -> OkCommonSdk.getInstance().h5Init(game, new OkInitEntity(), game.callback("h5Init")));
@@ -189,7 +189,7 @@ public class StartTest extends Harness {
         assertEquals("游戏维护中，暂时无法登录", dialog.content);
         assertFalse(shadowOf(dialog).isCancelable());
         assertTrue(game.callbacks.isEmpty());
-        assertNull(OrderManager.getInstance().getPayInfo());
+        assertNull(OrderManager.getInstance().getInitInfo());
     }
 
     @Test
@@ -227,7 +227,7 @@ public class StartTest extends Harness {
         onMain(() -> game.press("init"));
         grantRequestedPermissions(game);
         assertTrue(callback(game, "init ").startsWith("init onFail"));
-        assertNull(OrderManager.getInstance().getPayInfo());
+        assertNull(OrderManager.getInstance().getInitInfo());
     }
 
     @Test

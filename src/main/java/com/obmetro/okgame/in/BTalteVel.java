@@ -290,7 +290,7 @@ public class BTalteVel implements ActivityProxy {
         Log.i("xqx-test","BTalteVel  realInitStart: ...");
         // Cached init info short-circuits: both callbacks fire at once and no request is made
         // while OrderManager holds it.
-        InitInfo tmp = OrderManager.getInstance().getPayInfo();
+        InitInfo tmp = OrderManager.getInstance().getInitInfo();
         if (tmp != null) {
             if (voidCallback != null) {
                 voidCallback.onResult(null);
@@ -330,7 +330,7 @@ public class BTalteVel implements ActivityProxy {
 
                 // Cached before the callbacks run, so a callback that re-enters realInitStart
                 // takes the early return.
-                OrderManager.getInstance().setPayInfo(initInfo);
+                OrderManager.getInstance().setInitInfo(initInfo);
 
                 if(BOkApplication.commonAdApi != null && activity != null){
                     BOkApplication.commonAdApi.onCancel(activity);
@@ -370,7 +370,7 @@ public class BTalteVel implements ActivityProxy {
     }
 
     public final void showAntiAddictionNotice() {
-        InitInfo tmp = OrderManager.getInstance().getPayInfo();
+        InitInfo tmp = OrderManager.getInstance().getInitInfo();
         // Runs only when the flag is exactly "1"; getIsAntiAddiction must be non-null.
         if (tmp == null || !tmp.getIsAntiAddiction().equals("1")) return;
 
@@ -641,7 +641,7 @@ public class BTalteVel implements ActivityProxy {
      * 防沉迷时，已成年则取消轮询，否则加载验证
      */
     public final void checkRealName(final Activity activity) {
-        InitInfo tmp = OrderManager.getInstance().getPayInfo();
+        InitInfo tmp = OrderManager.getInstance().getInitInfo();
         if (tmp == null) return;
 
         // isPaid holds getAdult() == 1 as set in BTalteVel$RealNameCallback. getIsAntiAddiction must
@@ -723,7 +723,7 @@ public class BTalteVel implements ActivityProxy {
 
     @Override
     public void attachListener(final Activity activity, final PayInfo payInfo) {
-        InitInfo tmp = OrderManager.getInstance().getPayInfo();
+        InitInfo tmp = OrderManager.getInstance().getInitInfo();
         if (tmp == null) {
             ToastUtils.showToast(activity,"初始化信息已失效，请重新打开游戏");
             return;
