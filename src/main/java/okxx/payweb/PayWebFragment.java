@@ -111,7 +111,7 @@ public class PayWebFragment extends AccountSecurityFragment {
             if (url.startsWith("okgamepay:")) {
                 // The text after the scheme is the channel, so "okgamepay:abc" gives "abc".
                 String channel = url.replace("okgamepay:", "");//得到支付类型
-                PayInfo orderInfo = OrderManager.getInstance().getSession();
+                PayInfo orderInfo = OrderManager.getInstance().getPayInfo();
                 // The channel must be set before the order request, which sends it as paytype.
                 orderInfo.setChannel(channel);
                 requestOrder(orderInfo);

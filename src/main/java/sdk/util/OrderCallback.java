@@ -54,7 +54,7 @@ public class OrderCallback implements ResultCallback<String> {
                     commonAdApi.onError(price);
                 }
                 ReportManager.getInstance()
-                        .reportPayment(orderManager.getSession().getContext(), orderManager.getSession(), orderId, price);
+                        .reportPayment(orderManager.getPayInfo().getContext(), orderManager.getPayInfo(), orderId, price);
             }
 
             // Deletion comes after the report so the row is still readable above. An id with no
@@ -86,9 +86,9 @@ public class OrderCallback implements ResultCallback<String> {
 
     @Override
     public void onExtras(Bundle bundle) {
-        // Only the context is checked, so getSession() must not be null here.
-        if (orderManager.getSession().getContext() != null && bundle != null) {
-            ToastUtils.showToast(orderManager.getSession().getContext(), bundle.getString("errorMessage"));
+        // Only the context is checked, so getPayInfo() must not be null here.
+        if (orderManager.getPayInfo().getContext() != null && bundle != null) {
+            ToastUtils.showToast(orderManager.getPayInfo().getContext(), bundle.getString("errorMessage"));
         }
     }
 

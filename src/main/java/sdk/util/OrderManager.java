@@ -29,7 +29,7 @@ import okxx.poll.PollListener;
 import okxx.poll.Poller;
 
 /**
- * Process-wide holder of the current user, role, session and callbacks. Every field is public,
+ * Process-wide holder of the current user, role, pay info and callbacks. Every field is public,
  * and OrderCallback reads callback and mainHandler directly, so the setters are not the only way
  * this state changes.
  */
@@ -51,7 +51,7 @@ public class OrderManager {
 
     public OkRoleEntity role;
 
-    public PayInfo session;
+    public PayInfo payInfo;
 
     public String extra;
 
@@ -213,8 +213,8 @@ public class OrderManager {
         return active;
     }
 
-    public PayInfo getSession() {
-        return session;
+    public PayInfo getPayInfo() {
+        return payInfo;
     }
 
     public LiveData<OkRoleEntity> getRoleLiveData() {
@@ -305,11 +305,11 @@ public class OrderManager {
     }
 
     /**
-     * session must be set, because its context builds the request. OrderCallback handles the reply
+     * payInfo must be set, because its context builds the request. OrderCallback handles the reply
      * and, when isRetry is false, may query once more.
      */
     public final void queryOrder(final String orderId, final boolean isRetry) {
-        PayStatusRequest statusRequest = new PayStatusRequest(this.session.getContext(), orderId);
+        PayStatusRequest statusRequest = new PayStatusRequest(this.payInfo.getContext(), orderId);
         RequestManager.requestSilently(statusRequest, new OrderCallback(this, orderId, isRetry));
     }
 
@@ -358,8 +358,8 @@ public class OrderManager {
         }
     }
 
-    public void setSession(PayInfo session) {
-        this.session = session;
+    public void setPayInfo(PayInfo payInfo) {
+        this.payInfo = payInfo;
     }
 
     /**

@@ -747,7 +747,7 @@ public class BTalteVel implements ActivityProxy {
             }, false);
 
         } else {
-            OrderManager.getInstance().setSession(payInfo);
+            OrderManager.getInstance().setPayInfo(payInfo);
             BOkBaseActivity.startPage(activity, 2);
         }
 
