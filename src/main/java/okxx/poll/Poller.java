@@ -197,7 +197,7 @@ public class Poller {
                 if (model != null) {
                     // With no listener registered, the result is dropped, an offline one included,
                     // and polling goes on.
-                    final PollListener dialogListener = OrderManager.getInstance().getConfig();
+                    final PollListener dialogListener = OrderManager.getInstance().getPollListener();
                     if (dialogListener == null) {
                         return;
                     }

@@ -34,12 +34,12 @@ public class SocketClient extends WebSocketClient {
      * A client the manager has already replaced leaves the manager's connection alone.
      */
     public final boolean isCurrentClient() {
-        return OrderManager.getInstance().getPollTask() != null && OrderManager.getInstance().getPollTask().socket == this;
+        return OrderManager.getInstance().getSocketManager() != null && OrderManager.getInstance().getSocketManager().socket == this;
     }
 
     public final void releaseConnection() {
-        if ( OrderManager.getInstance().getPollTask() != null) {
-             OrderManager.getInstance().getPollTask().close();
+        if ( OrderManager.getInstance().getSocketManager() != null) {
+             OrderManager.getInstance().getSocketManager().close();
         }
     }
 
@@ -52,9 +52,9 @@ public class SocketClient extends WebSocketClient {
             return;
         }
 
-        if ( OrderManager.getInstance().getPollTask() != null) {
+        if ( OrderManager.getInstance().getSocketManager() != null) {
             reconnectCount++;
-             OrderManager.getInstance().getPollTask().connect2();
+             OrderManager.getInstance().getSocketManager().connect2();
         }
     }
 

@@ -59,9 +59,9 @@ public class SocketManager {
 
         } catch (WebsocketNotConnectedException e) {
             try {
-                if ( OrderManager.getInstance().getPollTask() != null) {
-                     OrderManager.getInstance().getPollTask().close();
-                     OrderManager.getInstance().getPollTask().connect2();
+                if ( OrderManager.getInstance().getSocketManager() != null) {
+                     OrderManager.getInstance().getSocketManager().close();
+                     OrderManager.getInstance().getSocketManager().connect2();
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();

@@ -39,9 +39,9 @@ public class OrderManager {
 
     public String token;
 
-    public SocketManager pollTask;
+    public SocketManager socketManager;
 
-    public PollListener config;
+    public PollListener pollListener;
 
     public boolean active = false;
 
@@ -123,8 +123,8 @@ public class OrderManager {
         return token;
     }
 
-    public SocketManager getPollTask() {
-        return pollTask;
+    public SocketManager getSocketManager() {
+        return socketManager;
     }
 
     public String getRoleId() {
@@ -282,8 +282,8 @@ public class OrderManager {
         this.token = token;
     }
 
-    public PollListener getConfig() {
-        return config;
+    public PollListener getPollListener() {
+        return pollListener;
     }
 
     /**
@@ -315,8 +315,8 @@ public class OrderManager {
 
     /**
      * Null ends the current round: flags are reset, token is emptied, role is cleared, and
-     * pollTask is closed but kept. A non-null user starts a round and calls connect2() on
-     * pollTask, creating it on first use.
+     * socketManager is closed but kept. A non-null user starts a round and calls connect2() on
+     * socketManager, creating it on first use.
      */
     public void setCurrentUser(UserInfo user) {
         this.currentUser = user;
@@ -330,8 +330,8 @@ public class OrderManager {
             }
             this.token = "";
             this.setRole(null);
-            if (pollTask != null) {
-                pollTask.close();
+            if (socketManager != null) {
+                socketManager.close();
                 return;
             }
             return;
@@ -339,10 +339,10 @@ public class OrderManager {
 
         this.finished = false;
 
-        if (this.pollTask == null) {
-            this.pollTask = new SocketManager();
+        if (this.socketManager == null) {
+            this.socketManager = new SocketManager();
         }
-        this.pollTask.connect2();
+        this.socketManager.connect2();
     }
 
     /**
@@ -369,8 +369,8 @@ public class OrderManager {
         this.active = active == 1;
     }
 
-    public void setConfig(PollListener config) {
-        this.config = config;
+    public void setPollListener(PollListener pollListener) {
+        this.pollListener = pollListener;
     }
 
     public void setRunning(boolean running) {

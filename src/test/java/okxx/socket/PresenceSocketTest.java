@@ -87,7 +87,7 @@ public class PresenceSocketTest extends Harness {
         framesOf("report", 1, 5000);
 
         // As the heartbeat does when its send fails: close the connection and open a new one at once.
-        SocketManager manager = OrderManager.getInstance().getPollTask();
+        SocketManager manager = OrderManager.getInstance().getSocketManager();
         SocketClient old = manager.socket;
         manager.close();
         manager.connect2();

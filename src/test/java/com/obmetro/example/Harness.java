@@ -88,8 +88,8 @@ public abstract class Harness {
         InstrumentationRegistry.getInstrumentation().waitForIdleSync();
         backend.stop();
         OkCommonSdk.instance = null;
-        if (OrderManager.instance != null && OrderManager.instance.pollTask != null) {
-            OrderManager.instance.pollTask.close(); // the presence socket and its heartbeat timer
+        if (OrderManager.instance != null && OrderManager.instance.socketManager != null) {
+            OrderManager.instance.socketManager.close(); // the presence socket and its heartbeat timer
         }
         OrderManager.instance = null;
         SocketClient.reconnectCount = 0;

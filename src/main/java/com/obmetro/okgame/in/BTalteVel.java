@@ -162,8 +162,8 @@ public class BTalteVel implements ActivityProxy {
                 @Override
                 public void onConfirm(View v) {
                     // Any poll task is dismissed before the app exits.
-                    if (OrderManager.getInstance().getPollTask() != null) {
-                        OrderManager.getInstance().getPollTask().close();
+                    if (OrderManager.getInstance().getSocketManager() != null) {
+                        OrderManager.getInstance().getSocketManager().close();
                     }
                     AppExitUtil.exitApp(activity);
                 }
@@ -374,7 +374,7 @@ public class BTalteVel implements ActivityProxy {
         // Runs only when the flag is exactly "1"; getIsAntiAddiction must be non-null.
         if (tmp == null || !tmp.getIsAntiAddiction().equals("1")) return;
 
-        OrderManager.getInstance().setConfig(new PollListener() {
+        OrderManager.getInstance().setPollListener(new PollListener() {
             @Override
             public void onResult(final String result, final boolean isAntiAddiction) {
                 if (activity != null) {
@@ -534,8 +534,8 @@ public class BTalteVel implements ActivityProxy {
     }
 
     public final void dismissWaitingDialog() {
-        if (OrderManager.getInstance().getPollTask() != null) {
-            OrderManager.getInstance().getPollTask().close();
+        if (OrderManager.getInstance().getSocketManager() != null) {
+            OrderManager.getInstance().getSocketManager().close();
         }
     }
 
