@@ -134,11 +134,11 @@ public class AccountSecurityFragment extends Fragment {
                     viewModel.getLoadingState().removeObserver(realNameSuccessObserver);
                     InitInfo initInfo = OrderManager.getInstance().getInitInfo();
                     if (initInfo != null) {
-                        // Poller handling only runs when the init info flags "1". A paid user has
-                        // the poller cancelled; an unpaid one gets verification loaded.
+                        // Poller handling only runs when the init info flags "1". An adult has
+                        // the poller cancelled; a minor gets verification loaded.
                         if (initInfo.getIsAntiAddiction().equals("1")) {
-                            boolean paid = OrderManager.getInstance().isPaid();
-                            if (paid) {
+                            boolean adult = OrderManager.getInstance().isAdult();
+                            if (adult) {
                                 Poller.getInstance().cancel();
                             } else {
                                 Poller.loadVerify(getActivity());

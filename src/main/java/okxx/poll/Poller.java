@@ -113,8 +113,8 @@ public class Poller {
      * if a prompt is shown.
      */
     public static void checkPlayableDialog(final Activity activity) {
-        boolean isReal = OrderManager.getInstance().isDirty();
-        boolean isAdult = OrderManager.getInstance().isPaid();
+        boolean isReal = OrderManager.getInstance().isRealNamed();
+        boolean isAdult = OrderManager.getInstance().isAdult();
         AntiRequestManager.request(new TimeRequest(isReal, isAdult), new ResultCallback<String>() {
             @Override
             public void onResult(String result) {
@@ -188,8 +188,8 @@ public class Poller {
         if (OrderManager.getInstance().getCurrentUser() == null) {
             return;
         }
-        boolean isReal = OrderManager.getInstance().isDirty();
-        boolean isAdult = OrderManager.getInstance().isPaid();
+        boolean isReal = OrderManager.getInstance().isRealNamed();
+        boolean isAdult = OrderManager.getInstance().isAdult();
         AntiRequestManager.request(new IndexRequest(isReal, isAdult), new ResultCallback<String>() {
             @Override
             public void onResult(String result) {

@@ -59,11 +59,11 @@ public class OrderManager {
 
     public String baseUrl;
 
-    public boolean dirty;
+    public boolean realNamed;
 
     public boolean running = false;
 
-    public boolean paid;
+    public boolean adult;
 
     public boolean finished = false;
 
@@ -197,12 +197,12 @@ public class OrderManager {
         };
     }
 
-    public boolean isDirty() {
-        return dirty;
+    public boolean isRealNamed() {
+        return realNamed;
     }
 
-    public boolean isPaid() {
-        return paid;
+    public boolean isAdult() {
+        return adult;
     }
 
     public boolean isFinished() {
@@ -263,11 +263,11 @@ public class OrderManager {
     }
 
     /**
-     * Every write of paid also sets dirty. setCurrentUser(null) clears both.
+     * Every write of adult also sets realNamed. setCurrentUser(null) clears both.
      */
-    public void setPaid(boolean paid) {
-        this.paid = paid;
-        this.dirty = true;
+    public void setAdult(boolean adult) {
+        this.adult = adult;
+        this.realNamed = true;
     }
 
     /**
@@ -322,8 +322,8 @@ public class OrderManager {
         this.currentUser = user;
         if (currentUser == null) {
             this.finished = true;
-            this.paid = false;
-            this.dirty = false;
+            this.adult = false;
+            this.realNamed = false;
             // Once init info is set, getIsAntiAddiction() must not be null, or equals throws.
             if (this.getInitInfo() != null && this.getInitInfo().getIsAntiAddiction().equals("1")) {
                 Poller.getInstance().cancel();

@@ -65,9 +65,9 @@ public class BTalteVel$RealNameCallback implements ResultCallback<String> {
 
             sdk.tryExit(activity);
 
-            // The adult flag is set before checkRealName reads it through isPaid.
+            // The adult flag is set before checkRealName reads it through isAdult.
             int initStatus = realNameInfo.getAdult();
-            OrderManager.getInstance().setPaid(initStatus == 1);
+            OrderManager.getInstance().setAdult(initStatus == 1);
 
             sdk.checkRealName(activity);
 

@@ -644,10 +644,10 @@ public class BTalteVel implements ActivityProxy {
         InitInfo tmp = OrderManager.getInstance().getInitInfo();
         if (tmp == null) return;
 
-        // isPaid holds getAdult() == 1 as set in BTalteVel$RealNameCallback. getIsAntiAddiction must
+        // isAdult holds getAdult() == 1 as set in BTalteVel$RealNameCallback. getIsAntiAddiction must
         // be non-null.
         if (tmp.getIsAntiAddiction().equals("1")) {
-            if (OrderManager.getInstance().isPaid()) {
+            if (OrderManager.getInstance().isAdult()) {
                 Poller.getInstance().cancel();
             } else {
                 Poller.loadVerify(activity);
@@ -730,17 +730,17 @@ public class BTalteVel implements ActivityProxy {
         }
 
         String isAntiAddiction = tmp.getIsAntiAddiction();
-        // With anti-addiction on and isDirty false, payment is refused and page 4 opens. Its
-        // listener re-runs checkRealName only if isDirty has become true. payInfo is not kept, so
+        // With anti-addiction on and isRealNamed false, payment is refused and page 4 opens. Its
+        // listener re-runs checkRealName only if isRealNamed has become true. payInfo is not kept, so
         // the payment must be requested again.
-        if ("1".equals(isAntiAddiction) && !OrderManager.getInstance().isDirty()) {
+        if ("1".equals(isAntiAddiction) && !OrderManager.getInstance().isRealNamed()) {
             ToastUtils.showToast(activity, "您的账号还未实名认证，请认证后再试");
 
             BOkBaseActivity.startPageWithCallback(activity, 4, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if (OrderManager.getInstance().isDirty()) {
+                    if (OrderManager.getInstance().isRealNamed()) {
                         checkRealName(activity);
                     }
                 }

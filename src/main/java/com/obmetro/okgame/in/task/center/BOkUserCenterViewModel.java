@@ -121,7 +121,7 @@ public class BOkUserCenterViewModel extends ViewModel {
                 RealNameInfo realNameInfo = RequestManager.gson.fromJson(result, RealNameInfo.class);
                 if (realNameInfo != null) {
                     // Only an adult value of exactly 1 marks the user as adult.
-                    OrderManager.getInstance().setPaid(realNameInfo.getAdult() == 1);
+                    OrderManager.getInstance().setAdult(realNameInfo.getAdult() == 1);
                 }
                 loadingState.setValue(true);
             }

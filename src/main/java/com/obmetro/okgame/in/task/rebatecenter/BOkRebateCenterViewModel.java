@@ -532,9 +532,9 @@ public class BOkRebateCenterViewModel extends ViewModel {
 			public void onResult(String result) {
 				RealNameInfo realNameInfo = RequestManager.gson.fromJson(result, RealNameInfo.class);
 				if (realNameInfo != null) {
-					// Only an adult value of exactly 1 marks the session as paid. Any other value
+					// Only an adult value of exactly 1 marks the user as adult. Any other value
 					// sets it false.
-					OrderManager.getInstance().setPaid(realNameInfo.getAdult() == 1);
+					OrderManager.getInstance().setAdult(realNameInfo.getAdult() == 1);
 				}
 				// This is posted true on any successful reply, even when parsing returned null. It
 				// is posted false on error.
