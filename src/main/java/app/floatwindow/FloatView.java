@@ -69,7 +69,7 @@ public class FloatView extends LinearLayout {
         // At density 3.0, 50 dp becomes 150.5 and is truncated to 150 px.
         int newWidth = (int) dpToPx(50);
         int newHeight = (int) dpToPx(65);
-        String age = OrderManager.getInstance().getExtra();
+        String age = OrderManager.getInstance().getAgeType();
         String icon = "";
         // Any other value returns early. Nothing is inflated, and screenInfo, location and
         // safeArea stay null.
@@ -231,7 +231,7 @@ public class FloatView extends LinearLayout {
         // The bubble is invisible while the dialog is open. Cancel removes the window after the
         // click returns, and confirm makes it visible again.
         setAlpha(0.0f);
-        new CustomDialog(true, activity, OrderManager.getInstance().getChannel(),
+        new CustomDialog(true, activity, OrderManager.getInstance().getMinorPolicy(),
                 "关闭", "不再提示", "适龄提示", new CustomDialog.DialogListener() {
             @Override
             public void onCancel(View view) {

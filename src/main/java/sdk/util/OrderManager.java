@@ -53,9 +53,9 @@ public class OrderManager {
 
     public PayInfo payInfo;
 
-    public String extra;
+    public String ageType;
 
-    public Boolean enabled = null;
+    public Boolean portrait = null;
 
     public String baseUrl;
 
@@ -75,7 +75,7 @@ public class OrderManager {
 
     public ResultCallback<UserInfo> orderCallback;
 
-    public String channel;
+    public String minorPolicy;
 
     public InitInfo initInfo;
 
@@ -234,8 +234,8 @@ public class OrderManager {
         return role;
     }
 
-    public String getChannel() {
-        return channel;
+    public String getMinorPolicy() {
+        return minorPolicy;
     }
 
     public InitInfo getInitInfo() {
@@ -246,16 +246,16 @@ public class OrderManager {
         return running;
     }
 
-    public Boolean getEnabled() {
-        return enabled;
+    public Boolean getPortrait() {
+        return portrait;
     }
 
-    public void setChannel(String channel) {
-        this.channel = channel;
+    public void setMinorPolicy(String minorPolicy) {
+        this.minorPolicy = minorPolicy;
     }
 
-    public void setEnabled(Boolean enabled) {
-        this.enabled = enabled;
+    public void setPortrait(Boolean portrait) {
+        this.portrait = portrait;
     }
 
     public void setClickListener(View.OnClickListener clickListener) {
@@ -377,12 +377,12 @@ public class OrderManager {
         this.running = running;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getAgeType() {
+        return ageType;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setAgeType(String ageType) {
+        this.ageType = ageType;
     }
 
     public void setRoleId(String roleId) {

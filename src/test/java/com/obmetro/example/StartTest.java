@@ -78,7 +78,7 @@ public class StartTest extends Harness {
         assertTrue(ReportManager.getInstance().cpsSdk instanceof OkCyCpsSdkImp);
         assertNotNull(DatabaseHolder.getInstance().getUserDao());
         // The launcher activity is landscape.
-        assertEquals(Boolean.FALSE, OrderManager.getInstance().getEnabled());
+        assertEquals(Boolean.FALSE, OrderManager.getInstance().getPortrait());
         assertSame(game, ((BTalteVel) BOkApplication.sdkDispatcher.getGameSdk()).activity);
     }
 

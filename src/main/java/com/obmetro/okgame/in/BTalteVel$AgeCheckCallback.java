@@ -41,23 +41,23 @@ public class BTalteVel$AgeCheckCallback implements ResultCallback<String> {
         // The content field must be a JSON array string, or getAsJsonArray throws.
         JsonArray array = parser.parse(infoResponse.getContent()).getAsJsonArray();
         Iterator iterator = array.iterator();
-        String channel = "";//内容
+        String minorPolicy = "";//内容
         while (iterator.hasNext()) {
             JsonElement json1 = (JsonElement) iterator.next();
             SdkContentInnerData ageInfo = RequestManager.gson.fromJson(json1, SdkContentInnerData.class);
             if ("login_before_minor_policy".equalsIgnoreCase(ageInfo.getSite())) {// 防沉迷
-                channel = ageInfo.getContent();
+                minorPolicy = ageInfo.getContent();
                 break;
             }
         }
         //如果为空，则跳过弹窗
-        if (TextUtils.isEmpty(channel)) {
+        if (TextUtils.isEmpty(minorPolicy)) {
             runnable.run();
             return;
         }
         //有内容则保存到字段内
-        OrderManager.getInstance().setChannel(channel);
-        new CustomDialog(true, activity, channel, "",
+        OrderManager.getInstance().setMinorPolicy(minorPolicy);
+        new CustomDialog(true, activity, minorPolicy, "",
                 "", "适龄提示", new CustomDialog.DialogListener() {
             @Override
             public void onCancel(View v) {

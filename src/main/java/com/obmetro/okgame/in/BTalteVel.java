@@ -515,7 +515,7 @@ public class BTalteVel implements ActivityProxy {
                 if (ageInfo != null) {
                     String ageType = ageInfo.getAgeType();
                     if (!TextUtils.isEmpty(ageType)) {
-                        OrderManager.getInstance().setExtra(ageType);
+                        OrderManager.getInstance().setAgeType(ageType);
 
                         if (!"0".equals(ageType)) {
                             FloatManager.show(activity);
@@ -700,7 +700,7 @@ public class BTalteVel implements ActivityProxy {
                     }
                     // Type 2 refreshes the float window under the same condition that showed it:
                     // the stored ageType is not "0".
-                    if (role.getReportType() == 2 && !"0".equals(OrderManager.getInstance().getExtra())) {
+                    if (role.getReportType() == 2 && !"0".equals(OrderManager.getInstance().getAgeType())) {
                         FloatManager.update(activity);
                     }
                 }

@@ -104,12 +104,12 @@ public class BOkApplication extends H5MainApplication {
                 // orientation maps to null.
                 if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                         || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT) {
-                    OrderManager.getInstance().setEnabled(Boolean.TRUE);
+                    OrderManager.getInstance().setPortrait(Boolean.TRUE);
                 } else if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                         || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE) {
-                    OrderManager.getInstance().setEnabled(Boolean.FALSE);
+                    OrderManager.getInstance().setPortrait(Boolean.FALSE);
                 } else {
-                    OrderManager.getInstance().setEnabled(null);
+                    OrderManager.getInstance().setPortrait(null);
                 }
             }
         } catch (Exception ignore) {

@@ -124,10 +124,10 @@ public class BOkBaseActivity extends FragmentActivity {
         if (pageType == CONST_PAGE_WITH_USER_CENTER) {
             // true selects portrait, false selects landscape, and null falls back to the current
             // screen orientation.
-            Boolean enabled = OrderManager.getInstance().getEnabled();
-            if (enabled!=null){
-                Log.i("xqx-test","get screenOrientation in Application ,and value = "+enabled);
-                if (enabled){
+            Boolean portrait = OrderManager.getInstance().getPortrait();
+            if (portrait!=null){
+                Log.i("xqx-test","get screenOrientation in Application ,and value = "+portrait);
+                if (portrait){
                     pageView = new WhiteCenterPage(getApplicationContext());
 
                 }else{
