@@ -29,7 +29,7 @@ public abstract class AntiRequest extends BaseRequest {
     @Override
     public RequestParams buildParams() {
         // Starts from empty parameters instead of super.buildParams(), so only rid and verify are
-        // sent; verify carries the role id here.
+        // sent; verify carries the value Poller.loadVerify stored.
         RequestParams params = new RequestParams();
         UserInfo order = OrderManager.getInstance().getCurrentUser();
         String userId = PrefsHelper.getUserId(context);
@@ -37,7 +37,7 @@ public abstract class AntiRequest extends BaseRequest {
             userId = order.getUserId();
         }
         params.putNotEmpty("rid", userId);
-        params.putNotEmpty("verify", OrderManager.getInstance().getRoleId());
+        params.putNotEmpty("verify", OrderManager.getInstance().getVerify());
         return params;
     }
 

@@ -63,7 +63,7 @@ public class PayWebFragment extends AccountSecurityFragment {
             }
         });
         configureWebView(webView);
-        webView.loadUrl(OrderManager.getInstance().getBaseUrl());
+        webView.loadUrl(OrderManager.getInstance().getPayUrl());
         return webLayout;
     }
 

@@ -85,7 +85,7 @@ public class Poller {
     }
 
     /**
-     * Stores the verify value as the role id, then runs the playtime check. A null parse result
+     * Stores the verify value in OrderManager, then runs the playtime check. A null parse result
      * ends the chain there.
      */
     public static void loadVerify(final Activity mActivity) {
@@ -94,8 +94,8 @@ public class Poller {
             public void onResult(String result) {
                 VerifyResponse model = RequestManager.gson.fromJson(result, VerifyResponse.class);
                 if (model != null) {
-                    String roleId = model.getVerify();
-                    OrderManager.getInstance().setRoleId(roleId);
+                    String verify = model.getVerify();
+                    OrderManager.getInstance().setVerify(verify);
                     checkPlayable(mActivity);
                 }
             }
@@ -128,7 +128,7 @@ public class Poller {
                             new CustomDialog(activity, model.getMessage(), "切换账号", true, new CustomDialog.DialogListener() {
                                 @Override
                                 public void onConfirm(View view) {
-                                    ResultCallback<Void> callback = OrderManager.getInstance().getVoidCallback();
+                                    ResultCallback<Void> callback = OrderManager.getInstance().getLogoutCallback();
                                     callback.onResult(null);
                                 }
                             }, false).show();

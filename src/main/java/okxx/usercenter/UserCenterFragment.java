@@ -83,7 +83,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
                 CustomDialog dialog = new CustomDialog(getActivity(), getStringByName("bok_string_switch_account_tip_text"), "切换", false, new CustomDialog.DialogListener() {
                     @Override
                     public void onConfirm(View view) {
-                        ResultCallback<Void> callback = OrderManager.getInstance().getVoidCallback();
+                        ResultCallback<Void> callback = OrderManager.getInstance().getLogoutCallback();
                         if (callback != null) {
                             // The activity is finished before the callback runs. With no callback
                             // registered, confirming does nothing.
@@ -173,7 +173,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
                             showContent(createChangePasswordView(layout.getContentContainer(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ResultCallback<Void> callback = OrderManager.getInstance().getVoidCallback();
+                                    ResultCallback<Void> callback = OrderManager.getInstance().getLogoutCallback();
                                     if (callback != null) {
                                         getActivity().finish();
                                         callback.onResult(null);

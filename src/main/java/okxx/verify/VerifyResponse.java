@@ -7,7 +7,7 @@ import account.security.ApiResponse;
 public class VerifyResponse extends ApiResponse {
 
     /**
-     * Poller.loadVerify stores this value as the role id.
+     * Poller.loadVerify stores this value in OrderManager (setVerify).
      */
     @SerializedName("verify")
     public String verify;

@@ -94,10 +94,10 @@ public class ActivateHelper {
     }
 
     public static void activateWhenReady(final Context context) {
-        // Without init info, activation waits for the OrderManager click listener; activateDevice
+        // Without init info, activation waits for the OrderManager init listener; activateDevice
         // clears that listener, so one registration triggers at most one activation.
         if (OrderManager.getInstance().getInitInfo() == null) {
-            OrderManager.getInstance().setClickListener(new View.OnClickListener() {
+            OrderManager.getInstance().setInitListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -141,9 +141,9 @@ public class ActivateHelper {
     }
 
     public static void activateDevice(final Context context) {
-        // The pending click listener is cleared first, so a later click does not start a second
+        // The pending init listener is cleared first, so a later init does not start a second
         // activation.
-        OrderManager.getInstance().setClickListener(null);
+        OrderManager.getInstance().setInitListener(null);
         LogUtil.logDebug("ActivateFlagHelper activate() is called");
         if (isActivated(context)) {
             LogUtil.logDebug("The device was already activated");

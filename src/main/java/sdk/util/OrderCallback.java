@@ -65,8 +65,8 @@ public class OrderCallback implements ResultCallback<String> {
             if (orderManager.isFinished()) { // 已清除本轮订单
                 return;
             }
-            if (orderManager.callback != null) {
-                orderManager.callback.onSuccess(null);
+            if (orderManager.payCallback != null) {
+                orderManager.payCallback.onSuccess(null);
             }
             return;
         }

@@ -30,7 +30,7 @@ import okxx.poll.Poller;
 
 /**
  * Process-wide holder of the current user, role, pay info and callbacks. Every field is public,
- * and OrderCallback reads callback and mainHandler directly, so the setters are not the only way
+ * and OrderCallback reads payCallback and mainHandler directly, so the setters are not the only way
  * this state changes.
  */
 public class OrderManager {
@@ -43,9 +43,9 @@ public class OrderManager {
 
     public PollListener pollListener;
 
-    public boolean active = false;
+    public boolean rebateActive = false;
 
-    public String roleId;
+    public String verify;
 
     public UserInfo currentUser;
 
@@ -57,7 +57,7 @@ public class OrderManager {
 
     public Boolean portrait = null;
 
-    public String baseUrl;
+    public String payUrl;
 
     public boolean realNamed;
 
@@ -67,13 +67,13 @@ public class OrderManager {
 
     public boolean finished = false;
 
-    public OkCallback<Void> callback;
+    public OkCallback<Void> payCallback;
 
-    public View.OnClickListener clickListener;
+    public View.OnClickListener initListener;
 
-    public ResultCallback<Void> voidCallback;
+    public ResultCallback<Void> logoutCallback;
 
-    public ResultCallback<UserInfo> orderCallback;
+    public ResultCallback<UserInfo> loginCallback;
 
     public String minorPolicy;
 
@@ -102,9 +102,9 @@ public class OrderManager {
      * Returns the stored callback, or a new do-nothing one so callers need no null check. The
      * do-nothing callback is not stored, so each call creates another.
      */
-    public ResultCallback<Void> getVoidCallback() {
-        if (voidCallback != null) {
-            return voidCallback;
+    public ResultCallback<Void> getLogoutCallback() {
+        if (logoutCallback != null) {
+            return logoutCallback;
         }
         return new ResultCallback<Void>() {
             @Override
@@ -127,8 +127,8 @@ public class OrderManager {
         return socketManager;
     }
 
-    public String getRoleId() {
-        return roleId;
+    public String getVerify() {
+        return verify;
     }
 
     public UserInfo getCurrentUser() {
@@ -138,20 +138,20 @@ public class OrderManager {
     /**
      * On a non-empty reply, every order stored in the local database gets a status query 30
      * seconds later (30000 ms) on the main thread, with isRetry false. An empty reply only reports
-     * success to callback and leaves the database alone.
+     * success to payCallback and leaves the database alone.
      */
     public final OkCallback<String> queryCallback = new OkCallback<String>() {
 
         @Override
         public void onSuccess(String s) {
             if (TextUtils.isEmpty(s)) {
-                if (callback != null) {
-                    callback.onSuccess(null);
+                if (payCallback != null) {
+                    payCallback.onSuccess(null);
                 }
                 return;
             }
             List<BOkPayEntity> payOrders = DatabaseHolder.getInstance().getDataDao().getAll();
-            // With no stored orders, nothing is queried and callback is not notified.
+            // With no stored orders, nothing is queried and payCallback is not notified.
             if (payOrders == null || payOrders.size() <= 0) {
                 return;
             }
@@ -167,11 +167,11 @@ public class OrderManager {
             }
         }
 
-        // Failures go straight to callback, and stored orders are not queried.
+        // Failures go straight to payCallback, and stored orders are not queried.
         @Override
         public void onFail(OkError okError) {
-            if (callback != null) {
-                callback.onFail(okError);
+            if (payCallback != null) {
+                payCallback.onFail(okError);
             }
         }
     };
@@ -180,9 +180,9 @@ public class OrderManager {
         return queryCallback;
     }
 
-    public ResultCallback<UserInfo> getOrderCallback() {
-        if (orderCallback != null) {
-            return orderCallback;
+    public ResultCallback<UserInfo> getLoginCallback() {
+        if (loginCallback != null) {
+            return loginCallback;
         }
         return new ResultCallback<UserInfo>() {
             @Override
@@ -209,8 +209,8 @@ public class OrderManager {
         return finished;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isRebateActive() {
+        return rebateActive;
     }
 
     public PayInfo getPayInfo() {
@@ -221,13 +221,13 @@ public class OrderManager {
         return roleLiveData;
     }
 
-    public String getBaseUrl() {
-        LogUtil.logDebug("getPxxUiUrl: " + baseUrl);
-        return baseUrl;
+    public String getPayUrl() {
+        LogUtil.logDebug("getPxxUiUrl: " + payUrl);
+        return payUrl;
     }
 
-    public void setVoidCallback(ResultCallback<Void> voidCallback) {
-        this.voidCallback = voidCallback;
+    public void setLogoutCallback(ResultCallback<Void> logoutCallback) {
+        this.logoutCallback = logoutCallback;
     }
 
     public OkRoleEntity getRole() {
@@ -258,8 +258,8 @@ public class OrderManager {
         this.portrait = portrait;
     }
 
-    public void setClickListener(View.OnClickListener clickListener) {
-        this.clickListener = clickListener;
+    public void setInitListener(View.OnClickListener initListener) {
+        this.initListener = initListener;
     }
 
     /**
@@ -271,11 +271,11 @@ public class OrderManager {
     }
 
     /**
-     * The pay page address (meta-data OK_PAY_URL) gets its "?" or "&", and pxxUiUrl is appended
+     * The pay page address (meta-data OK_PAY_URL) gets its "?" or "&", and query is appended
      * without encoding, so it must already be in query-string form.
      */
-    public void buildBaseUrl(String pxxUiUrl) {
-        this.baseUrl = String.format("%s%s", BaseRequest.withQueryStart(AdConfig.getPayUrl(BOkApplication.context)), pxxUiUrl);
+    public void buildPayUrl(String query) {
+        this.payUrl = String.format("%s%s", BaseRequest.withQueryStart(AdConfig.getPayUrl(BOkApplication.context)), query);
     }
 
     public void setToken(String token) {
@@ -291,17 +291,17 @@ public class OrderManager {
      */
     public void setInitInfo(InitInfo initInfo) {
         this.initInfo = initInfo;
-        if (clickListener != null) {
-            clickListener.onClick(null);
+        if (initListener != null) {
+            initListener.onClick(null);
         }
     }
 
-    public void setOrderCallback(final ResultCallback<UserInfo> orderCallback) {
-        this.orderCallback = orderCallback;
+    public void setLoginCallback(final ResultCallback<UserInfo> loginCallback) {
+        this.loginCallback = loginCallback;
     }
 
-    public void setCallback(OkCallback<Void> callback) {
-        this.callback = callback;
+    public void setPayCallback(OkCallback<Void> payCallback) {
+        this.payCallback = payCallback;
     }
 
     /**
@@ -365,8 +365,8 @@ public class OrderManager {
     /**
      * Only 1 counts as active. Every other value, including 0, clears the flag.
      */
-    public void setActive(int active) {
-        this.active = active == 1;
+    public void setRebateActive(int rebateActive) {
+        this.rebateActive = rebateActive == 1;
     }
 
     public void setPollListener(PollListener pollListener) {
@@ -385,7 +385,7 @@ public class OrderManager {
         this.ageType = ageType;
     }
 
-    public void setRoleId(String roleId) {
-        this.roleId = roleId;
+    public void setVerify(String verify) {
+        this.verify = verify;
     }
 }

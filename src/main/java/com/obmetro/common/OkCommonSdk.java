@@ -680,7 +680,7 @@ public class OkCommonSdk{
                     // dispatch below still runs.
                     try{
                         String qs = HttpExecutor.buildQuery(params,true);
-                        OrderManager.getInstance().buildBaseUrl(qs);
+                        OrderManager.getInstance().buildPayUrl(qs);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -736,7 +736,7 @@ public class OkCommonSdk{
 
         // The callback must be stored before payInner starts, because the result is delivered
         // through OrderManager, not through payInner.
-        OrderManager.getInstance().setCallback(callback);
+        OrderManager.getInstance().setPayCallback(callback);
         payInner(activity,bOKPayEntity);
 
 

@@ -69,7 +69,7 @@ public class RebateCenterTest extends Harness {
             f.loginView.loginButton.performClick();
         });
         assertTrue(callback(game, "login ").startsWith("login onSuccess"));
-        waitFor("rebate params", () -> sdk.util.OrderManager.getInstance().isActive());
+        waitFor("rebate params", () -> sdk.util.OrderManager.getInstance().isRebateActive());
         onMain(() -> game.press("roleLogin"));
         onMain(() -> {
             while (shadowOf(game).getNextStartedActivity() != null) { }

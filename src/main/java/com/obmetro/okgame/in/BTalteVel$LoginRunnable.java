@@ -33,7 +33,7 @@ public class BTalteVel$LoginRunnable implements Runnable {
         sdk.activateLogin(activity);
 
         // Set before startPage, so the callback is in place when the login page reports.
-        OrderManager.getInstance().setOrderCallback(new ResultCallback<UserInfo>() {
+        OrderManager.getInstance().setLoginCallback(new ResultCallback<UserInfo>() {
             @Override
             public void onResult(UserInfo loginResult) {
                 // With a null caller callback, the user id and name are not saved and no follow-up

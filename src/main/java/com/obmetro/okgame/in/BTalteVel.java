@@ -209,7 +209,7 @@ public class BTalteVel implements ActivityProxy {
         // Starts no request; it only registers the callback OrderManager invokes later, for example
         // from the anti-addiction dialog. That path clears the order and tears down before
         // notifying the caller.
-        OrderManager.getInstance().setVoidCallback(new ResultCallback<Void>() {
+        OrderManager.getInstance().setLogoutCallback(new ResultCallback<Void>() {
             @Override
             public void onResult(Void value) {
                 OrderManager.getInstance().setCurrentUser(null);
@@ -389,7 +389,7 @@ public class BTalteVel implements ActivityProxy {
                                     // which clears the order and logs out.
                                     if (!isAntiAddiction) return;
 
-                                    ResultCallback<Void> callback = OrderManager.getInstance().getVoidCallback();
+                                    ResultCallback<Void> callback = OrderManager.getInstance().getLogoutCallback();
                                     if (callback != null) {
                                         callback.onResult(null);
                                     }
@@ -618,7 +618,7 @@ public class BTalteVel implements ActivityProxy {
                     String rebateStatus = rebateInfo.getRebateStatus();
                     // rebateStatus must be a numeric string, or parseInt throws
                     // NumberFormatException.
-                    OrderManager.getInstance().setActive(Integer.parseInt(rebateStatus));
+                    OrderManager.getInstance().setRebateActive(Integer.parseInt(rebateStatus));
                     if ("1".equals(rebateStatus)) {
                         OrderManager.getInstance().setToken(rebateInfo.getHid());
                     } else {

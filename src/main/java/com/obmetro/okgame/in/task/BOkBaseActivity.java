@@ -152,7 +152,7 @@ public class BOkBaseActivity extends FragmentActivity {
                 }
             });
 
-            boolean isRebateCenterAvailable = OrderManager.getInstance().isActive();
+            boolean isRebateCenterAvailable = OrderManager.getInstance().isRebateActive();
             centerButton = pageView.getViewHolder().getBadgeView();
             if (isRebateCenterAvailable) {
                 centerButton.setOnClickListener(new OnClickListener() {

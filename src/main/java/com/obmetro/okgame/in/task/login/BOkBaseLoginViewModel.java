@@ -207,7 +207,7 @@ public class BOkBaseLoginViewModel extends ViewModel {
 
                         @Override
                         public void onExtras(Bundle extras) {
-                            OrderManager.getInstance().getOrderCallback().onExtras(extras);
+                            OrderManager.getInstance().getLoginCallback().onExtras(extras);
                             showErrorToast(rootActivity, extras);
                         }
                     });
@@ -227,7 +227,7 @@ public class BOkBaseLoginViewModel extends ViewModel {
 
                     @Override
                     public void onExtras(Bundle extras) {
-                        OrderManager.getInstance().getOrderCallback().onExtras(extras);
+                        OrderManager.getInstance().getLoginCallback().onExtras(extras);
                         showErrorToast(rootActivity, extras);
                     }
                 });
@@ -291,7 +291,7 @@ public class BOkBaseLoginViewModel extends ViewModel {
 
                     @Override
                     public void onExtras(Bundle extras) {
-                        OrderManager.getInstance().getOrderCallback().onExtras(extras);
+                        OrderManager.getInstance().getLoginCallback().onExtras(extras);
                         showErrorToast(rootActivity, extras);
                     }
                 });
@@ -314,7 +314,7 @@ public class BOkBaseLoginViewModel extends ViewModel {
 
                             @Override
                             public void onExtras(Bundle extras) {
-                                OrderManager.getInstance().getOrderCallback().onExtras(extras);
+                                OrderManager.getInstance().getLoginCallback().onExtras(extras);
                                 showErrorToast(rootActivity, extras);
                             }
                         });
@@ -352,14 +352,14 @@ public class BOkBaseLoginViewModel extends ViewModel {
             loginName.setValue("");
             loginSuccess.setValue(true);
 
-            OrderManager.getInstance().getOrderCallback().onResult(loginInfo);
+            OrderManager.getInstance().getLoginCallback().onResult(loginInfo);
         } else {
             Bundle extras = new Bundle();
             extras.putInt("code", -1);
             extras.putInt("state", -1);
             extras.putString("errorMessage", "登录返回信息失败，请联系技术查看");
 
-            OrderManager.getInstance().getOrderCallback().onExtras(extras);
+            OrderManager.getInstance().getLoginCallback().onExtras(extras);
         }
     }
 

@@ -43,7 +43,7 @@ public class ScreenshotCallback implements ResultCallback<String> {
 
     @Override
     public void onExtras(Bundle extras) {
-        OrderManager.getInstance().getOrderCallback().onExtras(extras);
+        OrderManager.getInstance().getLoginCallback().onExtras(extras);
         viewModel.showErrorToast(activity, extras);
     }
 }
