@@ -42,14 +42,7 @@ public class ActivateHelper {
         }
     }
 
-    /**
-     * Same as activateDevice.
-     */
-    public static void activate2(final Context context) {
-        activateDevice(context);
-    }
-
-    public static void saveFlag2(Context context) {
+    public static void saveActivateFlag(Context context) {
         LogUtil.logDebug("OkActivateFlagUtil saveFlag() is called");
         // The stored flag is the ad id itself, which is what isActivated compares against later.
         String flag = AdConfig.getAdId(context);
@@ -77,7 +70,7 @@ public class ActivateHelper {
      * @return true:已激活过 false:未激活过
      */
     public static boolean isActivated(Context context) {
-        String activateFlag = getFlag2(context);
+        String activateFlag = getActivateFlag(context);
         String deviceId = AdConfig.getAdId(context);
         // A null or blank ad id always counts as not activated, even if a flag is stored.
         if (deviceId != null && !"".equals(deviceId.trim().toString())) {
@@ -101,7 +94,7 @@ public class ActivateHelper {
 
                 @Override
                 public void onClick(View v) {
-                    activate2(context);
+                    activateDevice(context);
                 }
             });
         } else {
@@ -109,7 +102,7 @@ public class ActivateHelper {
         }
     }
 
-    public static String getFlag2(Context context) {
+    public static String getActivateFlag(Context context) {
         LogUtil.logDebug("OkActivateFlagUtil getFlag() is called");
         String deCodeFlag;
         // The app file is read first; the SD card file is only a fallback.
@@ -156,7 +149,7 @@ public class ActivateHelper {
                             LogUtil.logDebug("Activate successfully");
                             // The flag and time are saved only on success; on failure nothing is
                             // written, so the next call asks the server again.
-                            saveFlag2(context);
+                            saveActivateFlag(context);
                             saveActivateTime(context);
                         }
 
