@@ -15,7 +15,7 @@ public class ActivateLoginFlagUtil {
         // "345" give "12345".
         String flag = AdConfig.getGameId(context) + AdConfig.getAdId(context);
         String enCodeFlag = helper.encryptToBase64(flag);
-        boolean writeSuc = AppFileUtils.writeText(context, StoragePaths.getGameKeyName(context),
+        boolean writeSuc = AppFileUtils.writeText(context, StoragePaths.getLoginFlagName(context),
                 enCodeFlag);
         if (writeSuc) {
             LogUtil.logDebug("save activate login flag to app file successfully");
@@ -24,7 +24,7 @@ public class ActivateLoginFlagUtil {
         }
 
         // Tried even when the app file write failed; failures are only logged.
-        writeSuc = FileUtils.writeFile(context, StoragePaths.getGameKeyPath(context), enCodeFlag);
+        writeSuc = FileUtils.writeFile(context, StoragePaths.getLoginFlagPath(context), enCodeFlag);
         if (writeSuc) {
             LogUtil.logDebug("save activate login flag to sd card file successfully");
         } else {
@@ -37,19 +37,19 @@ public class ActivateLoginFlagUtil {
         String deCodeFlag;
         // Reads the app file first and falls back to the SD card file; whichever copy is found is
         // written to the other place.
-        String enCodeFlag = AppFileUtils.readText(context, StoragePaths.getGameKeyName(context));
+        String enCodeFlag = AppFileUtils.readText(context, StoragePaths.getLoginFlagName(context));
         if (TextUtils.isEmpty(enCodeFlag)) {
             LogUtil.logError("not get the activate login flag form the app file");
-            enCodeFlag = FileUtils.readFile(context, StoragePaths.getGameKeyPath(context));
+            enCodeFlag = FileUtils.readFile(context, StoragePaths.getLoginFlagPath(context));
             if (TextUtils.isEmpty(enCodeFlag)) {
                 LogUtil.logError("not get the activate login flag from the sd card file");
             } else {
                 LogUtil.logDebug("get the activate login flag from the sd card file");
-                AppFileUtils.writeText(context, StoragePaths.getGameKeyName(context), enCodeFlag);
+                AppFileUtils.writeText(context, StoragePaths.getLoginFlagName(context), enCodeFlag);
             }
         } else {
             LogUtil.logDebug("get the activate login flag from the app file");
-            FileUtils.writeFile(context, StoragePaths.getGameKeyPath(context), enCodeFlag);
+            FileUtils.writeFile(context, StoragePaths.getLoginFlagPath(context), enCodeFlag);
         }
         if (!TextUtils.isEmpty(enCodeFlag)) {
             AesCrypto helper = new AesCrypto();
@@ -62,24 +62,22 @@ public class ActivateLoginFlagUtil {
         return deCodeFlag;
     }
 
-    public static String getRegisterReportFlag2(Context context) {
+    public static String getRegisterReportFlag(Context context) {
         LogUtil.logDebug("OkActivateLoginFlagUtil getRegisterReportFlag() is called");
         String deCodeFlag;
-        // The register report flag lives under the signature key name and path, not under its own
-        // names.
-        String enCodeFlag = AppFileUtils.readText(context, StoragePaths.getSignatureKeyName(context));
+        String enCodeFlag = AppFileUtils.readText(context, StoragePaths.getRegisterReportFlagName(context));
         if (TextUtils.isEmpty(enCodeFlag)) {
             LogUtil.logError("not get the register report flag form the app file");
-            enCodeFlag = FileUtils.readFile(context, StoragePaths.getSignaturePath(context));
+            enCodeFlag = FileUtils.readFile(context, StoragePaths.getRegisterReportFlagPath(context));
             if (TextUtils.isEmpty(enCodeFlag)) {
                 LogUtil.logError("not get the register report flag from the sd card file");
             } else {
                 LogUtil.logDebug("get the register report flag from the sd card file");
-                AppFileUtils.writeText(context, StoragePaths.getSignatureKeyName(context), enCodeFlag);
+                AppFileUtils.writeText(context, StoragePaths.getRegisterReportFlagName(context), enCodeFlag);
             }
         } else {
             LogUtil.logDebug("get the register report flag from the app file");
-            FileUtils.writeFile(context, StoragePaths.getSignaturePath(context), enCodeFlag);
+            FileUtils.writeFile(context, StoragePaths.getRegisterReportFlagPath(context), enCodeFlag);
         }
         // Decrypts only a non-empty value; otherwise returns it as read.
         if (!TextUtils.isEmpty(enCodeFlag)) {
@@ -91,7 +89,7 @@ public class ActivateLoginFlagUtil {
         return deCodeFlag;
     }
 
-    public static void saveRegisterReportFlag2(Context context) {
+    public static void saveRegisterReportFlag(Context context) {
         LogUtil.logDebug("OkActivateLoginFlagUtil saveRegisterReportFlag() is called");
         String userId = PrefsHelper.getUserId(context);
         // Game id, ad id and user id joined with no separator; a null user id becomes the text
@@ -100,7 +98,7 @@ public class ActivateLoginFlagUtil {
                 AdConfig.getAdId(context), userId);
         AesCrypto helper = new AesCrypto();
         String enCodeFlag = helper.encryptToBase64(flag);
-        boolean writeSuc = AppFileUtils.writeText(context, StoragePaths.getSignatureKeyName(context),
+        boolean writeSuc = AppFileUtils.writeText(context, StoragePaths.getRegisterReportFlagName(context),
                 enCodeFlag);
         if (writeSuc) {
             LogUtil.logDebug("save register report flag to app file successfully");
@@ -109,7 +107,7 @@ public class ActivateLoginFlagUtil {
         }
 
         // Both writes are attempted independently and failures are only logged.
-        writeSuc = FileUtils.writeFile(context, StoragePaths.getSignaturePath(context), enCodeFlag);
+        writeSuc = FileUtils.writeFile(context, StoragePaths.getRegisterReportFlagPath(context), enCodeFlag);
         if (writeSuc) {
             LogUtil.logDebug("save register report flag to sd card file successfully");
         } else {

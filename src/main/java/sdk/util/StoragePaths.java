@@ -7,28 +7,28 @@ import java.io.File;
 public class StoragePaths {
     public static String baseDirectory = "android" + File.separator + "data" + File.separator + "okGame" + File.separator;
 
-    public static String getGameKeyName(Context context) {
-        String str = AdConfig.getAdId(context);
-        return HexDigest.md5HexOfString(AdConfig.getGameId(context) + str);
+    public static String getLoginFlagName(Context context) {
+        String adId = AdConfig.getAdId(context);
+        return HexDigest.md5HexOfString(AdConfig.getGameId(context) + adId);
     }
 
     public static String getActivateFlagName(Context context) {
-        String str = AdConfig.getAdId(context);
-        if (str == null || "".equals(str.trim())) {
-            str = "okgameactivateflagsavename";
+        String adId = AdConfig.getAdId(context);
+        if (adId == null || "".equals(adId.trim())) {
+            adId = "okgameactivateflagsavename";
         }
-        return HexDigest.md5HexOfString(str);
+        return HexDigest.md5HexOfString(adId);
     }
 
     public static String getActivateTimeName(Context context) {
         return HexDigest.md5HexOfString("okgameactivatetimesavename");
     }
 
-    public static String getSignatureKeyName(Context context) {
-        String did = PrefsHelper.getUserId(context);
-        String str = AdConfig.getGameId(context);
-        String str2 = AdConfig.getAdId(context);
-        return HexDigest.md5HexOfString(String.format("%s%s%s", str, str2, did));
+    public static String getRegisterReportFlagName(Context context) {
+        String userId = PrefsHelper.getUserId(context);
+        String gameId = AdConfig.getGameId(context);
+        String adId = AdConfig.getAdId(context);
+        return HexDigest.md5HexOfString(String.format("%s%s%s", gameId, adId, userId));
     }
 
     public static String getDeviceIdFileName() {
@@ -44,21 +44,21 @@ public class StoragePaths {
         return sb.toString();
     }
 
-    public static String getGameKeyPath(Context context) {
+    public static String getLoginFlagPath(Context context) {
         StringBuilder sb = new StringBuilder();
         sb.append(baseDirectory);
         sb.append(context.getPackageName());
         sb.append(File.separator);
-        sb.append(getGameKeyName(context));
+        sb.append(getLoginFlagName(context));
         return sb.toString();
     }
 
-    public static String getSignaturePath(Context context) {
+    public static String getRegisterReportFlagPath(Context context) {
         StringBuilder sb = new StringBuilder();
         sb.append(baseDirectory);
         sb.append(context.getPackageName());
         sb.append(File.separator);
-        sb.append(getSignatureKeyName(context));
+        sb.append(getRegisterReportFlagName(context));
         return sb.toString();
     }
 

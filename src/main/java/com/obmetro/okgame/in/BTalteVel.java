@@ -553,7 +553,7 @@ public class BTalteVel implements ActivityProxy {
                 public void onResult(String s) {
                     LogUtil.logDebug("registerReport successfully");
                     Log.d("xqx-test","registerReport successfully");
-                    ActivateLoginFlagUtil.saveRegisterReportFlag2(activity.getApplicationContext());
+                    ActivateLoginFlagUtil.saveRegisterReportFlag(activity.getApplicationContext());
                 }
 
                 @Override
@@ -566,7 +566,7 @@ public class BTalteVel implements ActivityProxy {
     }
 
     public final boolean isSameAccount(Context context) {
-        String savedAccount = ActivateLoginFlagUtil.getRegisterReportFlag2(context);
+        String savedAccount = ActivateLoginFlagUtil.getRegisterReportFlag(context);
         String userId = PrefsHelper.getUserId(context);
         // format turns a null part into the text "null".
         String currentAccount = String.format("%s%s%s", AdConfig.getGameId(context), AdConfig.getAdId(context), userId);
