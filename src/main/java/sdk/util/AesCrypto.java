@@ -18,9 +18,9 @@ public class AesCrypto {
         try {
             this.keySpec = new SecretKeySpec("06137e8582221982".getBytes("ASCII"), "AES");
             this.encryptCipher = Cipher.getInstance("AES");
-            this.encryptCipher.init(1, this.keySpec);
+            this.encryptCipher.init(Cipher.ENCRYPT_MODE, this.keySpec);
             this.decryptCipher = Cipher.getInstance("AES");
-            this.decryptCipher.init(2, this.keySpec);
+            this.decryptCipher.init(Cipher.DECRYPT_MODE, this.keySpec);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -31,7 +31,7 @@ public class AesCrypto {
             return null;
         }
         try {
-            byte[] cipherData = Base64.decode(input, 2);
+            byte[] cipherData = Base64.decode(input, Base64.NO_WRAP);
             byte[] data = decrypt(cipherData, 0, cipherData.length);
             if (data == null || data.length <= 0) {
                 return null;
@@ -52,7 +52,7 @@ public class AesCrypto {
             if (data == null || data.length <= 0) {
                 return null;
             }
-            return Base64.encodeToString(data, 2);
+            return Base64.encodeToString(data, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

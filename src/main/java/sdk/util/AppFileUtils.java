@@ -15,7 +15,7 @@ public class AppFileUtils {
         if (text != null && !TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(text)) {
             FileOutputStream fileOutputStream = null;
             try {
-                fileOutputStream = context.openFileOutput(fileName, 0);
+                fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                 fileOutputStream.write(text.getBytes("utf-8"));
                 fileOutputStream.flush();
                 return true;

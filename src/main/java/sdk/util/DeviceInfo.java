@@ -26,11 +26,11 @@ public class DeviceInfo {
     }
 
     public static boolean isSystemApp(PackageInfo packageInfo) {
-        return (packageInfo.applicationInfo.flags & 1) != 0;
+        return (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     public static boolean isUpdatedSystemApp(PackageInfo packageInfo) {
-        return (packageInfo.applicationInfo.flags & 128) != 0;
+        return (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
     }
 
     public static String getInstalledAppNames(Context context) {
@@ -94,7 +94,7 @@ public class DeviceInfo {
         try {
             PackageManager packageManager = context.getPackageManager();
             String str = packageManager.getPackageInfo(context.getPackageName(), 0).packageName;
-            List<ApplicationInfo> packages = packageManager.getInstalledApplications(8192);
+            List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES);
             int i = 0;
             while (true) {
                 if (i >= packages.size()) {
@@ -179,7 +179,7 @@ public class DeviceInfo {
                     if (!PermissionUtil.isAboveAndroidTen(activity)) {
                         String imsi = tm.getDeviceId();
                         try {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 imsi = tm.getImei(0);
                                 if (TextUtils.isEmpty(imsi)) {
                                     imsi = tm.getImei(1);
