@@ -93,16 +93,16 @@ public class DeviceInfo {
         Integer size = 0;
         try {
             PackageManager packageManager = context.getPackageManager();
-            String str = packageManager.getPackageInfo(context.getPackageName(), 0).packageName;
+            String packageName = packageManager.getPackageInfo(context.getPackageName(), 0).packageName;
             List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES);
             int i = 0;
             while (true) {
                 if (i >= packages.size()) {
                     break;
                 }
-                ApplicationInfo info = (ApplicationInfo) packages.get(i);
-                if (info.packageName.equals(str)) {
-                    size = Integer.valueOf((int) new File(info.publicSourceDir).length());
+                ApplicationInfo info = packages.get(i);
+                if (info.packageName.equals(packageName)) {
+                    size = (int) new File(info.publicSourceDir).length();
                     break;
                 }
                 i++;
@@ -116,7 +116,7 @@ public class DeviceInfo {
         try {
             Enumeration<NetworkInterface> intfs = NetworkInterface.getNetworkInterfaces();
             while (intfs.hasMoreElements()) {
-                NetworkInterface networkInterface = (NetworkInterface) intfs.nextElement();
+                NetworkInterface networkInterface = intfs.nextElement();
                 if (networkInterface.getName().equals("wlan0")) {
                     byte[] mac = networkInterface.getHardwareAddress();
                     if (!(mac == null || mac.length == 0)) {
@@ -124,7 +124,7 @@ public class DeviceInfo {
                         int i = 0;
                         int length = mac.length;
                         while (i < length) {
-                            sb.append(String.format("%02X:", new Object[]{Byte.valueOf(mac[i])}));
+                            sb.append(String.format("%02X:", mac[i]));
                             i++;
                         }
                         if (sb.length() > 0) {
@@ -141,7 +141,6 @@ public class DeviceInfo {
     }
 
     public static String getBrandModel() {
-        String str = "";
         try {
             StringBuilder sb = new StringBuilder();
             sb.append(Build.BRAND);
@@ -150,17 +149,16 @@ public class DeviceInfo {
             return sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            return str;
+            return "";
         }
     }
 
     public static String getOsVersion() {
-        String str = "";
         try {
             return Build.VERSION.RELEASE;
         } catch (Exception e) {
             e.printStackTrace();
-            return str;
+            return "";
         }
     }
 
@@ -177,24 +175,24 @@ public class DeviceInfo {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (PermissionUtil.hasPermission(activity, "android.permission.READ_PHONE_STATE")) {
                     if (!PermissionUtil.isAboveAndroidTen(activity)) {
-                        String imsi = tm.getDeviceId();
+                        String imei = tm.getDeviceId();
                         try {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                imsi = tm.getImei(0);
-                                if (TextUtils.isEmpty(imsi)) {
-                                    imsi = tm.getImei(1);
+                                imei = tm.getImei(0);
+                                if (TextUtils.isEmpty(imei)) {
+                                    imei = tm.getImei(1);
                                 }
                             } else {
-                                imsi = tm.getDeviceId();
-                                if (TextUtils.isEmpty(imsi)) {
-                                    imsi = invokeTelephonyMethod(context, "getDeviceId", 1);
+                                imei = tm.getDeviceId();
+                                if (TextUtils.isEmpty(imei)) {
+                                    imei = invokeTelephonyMethod(context, "getDeviceId", 1);
                                 }
                             }
                         } catch (Exception e) {
-                            imsi = tm.getDeviceId();
+                            imei = tm.getDeviceId();
                         }
-                        cachedImei = imsi;
-                        return imsi;
+                        cachedImei = imei;
+                        return imei;
                     }
                     cachedImei = "";
                     return "";
@@ -286,15 +284,14 @@ public class DeviceInfo {
     }
 
     public static String getAndroidId(Context context) {
-        String str = "";
         if (context == null) {
-            return str;
+            return "";
         }
-        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (androidId != null) {
             return androidId;
         }
-        return str;
+        return "";
     }
 
     public static String getFirstInstallTime(Context context) {
@@ -302,16 +299,15 @@ public class DeviceInfo {
             return "";
         }
         Context appContext = context.getApplicationContext();
-        String str = "0";
         try {
             return (appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).firstInstallTime / 1000) + "";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            return str;
+            return "0";
         }
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -322,8 +318,8 @@ public class DeviceInfo {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             Class<?> class_ = Class.forName(tm.getClass().getName());
-            Method method = class_.getMethod(methodName, new Class[]{Integer.TYPE});
-            Object object = method.invoke(tm, new Object[]{Integer.valueOf(index)});
+            Method method = class_.getMethod(methodName, Integer.TYPE);
+            Object object = method.invoke(tm, index);
             if (object != null) {
                 return object.toString();
             }
