@@ -82,21 +82,21 @@ public class FloatView extends LinearLayout {
         } else {
             return;
         }
-        int backLayout = ResourceUtil.getLayoutId(activity, "bok_float_small_view");
-        LayoutInflater.from(activity).inflate(backLayout, this);
+        int layoutId = ResourceUtil.getLayoutId(activity, "bok_float_small_view");
+        LayoutInflater.from(activity).inflate(layoutId, this);
 
-        int backId = ResourceUtil.getViewId(activity, "id_bok_float_view_icon");
-        final ImageView backButton = (ImageView) this.findViewById(backId);
+        int iconId = ResourceUtil.getViewId(activity, "id_bok_float_view_icon");
+        final ImageView iconView = this.findViewById(iconId);
 
-        LinearLayout parentLayout = (LinearLayout) backButton.getParent();
+        LinearLayout parentLayout = (LinearLayout) iconView.getParent();
         ViewGroup.LayoutParams parentParams = parentLayout.getLayoutParams();
         parentParams.width = newWidth;
         parentParams.height = newHeight;
-        ViewGroup.LayoutParams iconParams = backButton.getLayoutParams();
+        ViewGroup.LayoutParams iconParams = iconView.getLayoutParams();
         iconParams.width = newWidth;
         iconParams.height = newHeight;
         int drawId = ResourceUtil.getDrawableId(activity, icon);
-        backButton.setImageResource(drawId);
+        iconView.setImageResource(drawId);
         width = newWidth;
         height = newHeight;
         // When the view is built through FloatManager.show, this is still null, because setParams
@@ -130,10 +130,10 @@ public class FloatView extends LinearLayout {
     }
 
     public final void snapToEdge() {
-        int screenWidth = layoutParams.x;
+        int currentX = layoutParams.x;
         // Snaps right when x is past half the safe-area width. With left 0, right 1080 and width
         // 150, x = 600 gives 930.
-        int targetX = screenWidth > (safeArea.right - safeArea.left) / 2 ? safeArea.right - width : safeArea.left;
+        int targetX = currentX > (safeArea.right - safeArea.left) / 2 ? safeArea.right - width : safeArea.left;
         animatorSet = new AnimatorSet();
         // Start and end are equal, so the view jumps straight to targetX.
         moveAnimator = ValueAnimator.ofInt(targetX, targetX);
