@@ -5,7 +5,7 @@ package cyvinia.okpackageccccc;
  * javac copies its value into every class that reads it. A changed value takes effect only in
  * callers that are recompiled.
  */
-public final class okclasseeeee {
+public final class DrawableIds {
     /**
      * Field order does not follow value order. This value is one above the next line's 2131099648.
      * Code that reads these fields by reflection must not assume they come sorted.
