@@ -63,7 +63,7 @@ public class PayWebFragment extends AccountSecurityFragment {
             }
         });
         configureWebView(webView);
-        webView.loadUrl(OrderManager.getInstance().getBaseUrl());
+        webView.loadUrl(OrderManager.getInstance().getPayUrl());
         return webLayout;
     }
 
@@ -111,7 +111,7 @@ public class PayWebFragment extends AccountSecurityFragment {
             if (url.startsWith("okgamepay:")) {
                 // The text after the scheme is the channel, so "okgamepay:abc" gives "abc".
                 String channel = url.replace("okgamepay:", "");//得到支付类型
-                PayInfo orderInfo = OrderManager.getInstance().getSession();
+                PayInfo orderInfo = OrderManager.getInstance().getPayInfo();
                 // The channel must be set before the order request, which sends it as paytype.
                 orderInfo.setChannel(channel);
                 requestOrder(orderInfo);
@@ -158,7 +158,7 @@ public class PayWebFragment extends AccountSecurityFragment {
                 webView.loadUrl(params.getUrl());
 
                 BOkPayEntity order = new BOkPayEntity();
-                UserInfo userInfo = OrderManager.getInstance().getCurrentOrder();
+                UserInfo userInfo = OrderManager.getInstance().getCurrentUser();
                 // The order is saved locally only when a current user exists.
                 if (userInfo != null) {
                     order.setUserId(userInfo.getUserId());

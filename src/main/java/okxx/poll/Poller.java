@@ -85,7 +85,7 @@ public class Poller {
     }
 
     /**
-     * Stores the verify value as the role id, then runs the playtime check. A null parse result
+     * Stores the verify value in OrderManager, then runs the playtime check. A null parse result
      * ends the chain there.
      */
     public static void loadVerify(final Activity mActivity) {
@@ -94,8 +94,8 @@ public class Poller {
             public void onResult(String result) {
                 VerifyResponse model = RequestManager.gson.fromJson(result, VerifyResponse.class);
                 if (model != null) {
-                    String roleId = model.getVerify();
-                    OrderManager.getInstance().setRoleId(roleId);
+                    String verify = model.getVerify();
+                    OrderManager.getInstance().setVerify(verify);
                     checkPlayable(mActivity);
                 }
             }
@@ -113,8 +113,8 @@ public class Poller {
      * if a prompt is shown.
      */
     public static void checkPlayableDialog(final Activity activity) {
-        boolean isReal = OrderManager.getInstance().isDirty();
-        boolean isAdult = OrderManager.getInstance().isPaid();
+        boolean isReal = OrderManager.getInstance().isRealNamed();
+        boolean isAdult = OrderManager.getInstance().isAdult();
         AntiRequestManager.request(new TimeRequest(isReal, isAdult), new ResultCallback<String>() {
             @Override
             public void onResult(String result) {
@@ -128,7 +128,7 @@ public class Poller {
                             new CustomDialog(activity, model.getMessage(), "切换账号", true, new CustomDialog.DialogListener() {
                                 @Override
                                 public void onConfirm(View view) {
-                                    ResultCallback<Void> callback = OrderManager.getInstance().getVoidCallback();
+                                    ResultCallback<Void> callback = OrderManager.getInstance().getLogoutCallback();
                                     callback.onResult(null);
                                 }
                             }, false).show();
@@ -182,14 +182,14 @@ public class Poller {
     }
 
     /**
-     * While there is no current order the request is skipped, but the timer keeps firing.
+     * While there is no current user the request is skipped, but the timer keeps firing.
      */
     public final void poll() {
-        if (OrderManager.getInstance().getCurrentOrder() == null) {
+        if (OrderManager.getInstance().getCurrentUser() == null) {
             return;
         }
-        boolean isReal = OrderManager.getInstance().isDirty();
-        boolean isAdult = OrderManager.getInstance().isPaid();
+        boolean isReal = OrderManager.getInstance().isRealNamed();
+        boolean isAdult = OrderManager.getInstance().isAdult();
         AntiRequestManager.request(new IndexRequest(isReal, isAdult), new ResultCallback<String>() {
             @Override
             public void onResult(String result) {
@@ -197,7 +197,7 @@ public class Poller {
                 if (model != null) {
                     // With no listener registered, the result is dropped, an offline one included,
                     // and polling goes on.
-                    final PollListener dialogListener = OrderManager.getInstance().getConfig();
+                    final PollListener dialogListener = OrderManager.getInstance().getPollListener();
                     if (dialogListener == null) {
                         return;
                     }

@@ -29,8 +29,8 @@ import okxx.poll.PollListener;
 import okxx.poll.Poller;
 
 /**
- * Process-wide holder of the current order, role, session and callbacks. Every field is public,
- * and OrderCallback reads callback and mainHandler directly, so the setters are not the only way
+ * Process-wide holder of the current user, role, pay info and callbacks. Every field is public,
+ * and OrderCallback reads payCallback and mainHandler directly, so the setters are not the only way
  * this state changes.
  */
 public class OrderManager {
@@ -39,45 +39,45 @@ public class OrderManager {
 
     public String token;
 
-    public SocketManager pollTask;
+    public SocketManager socketManager;
 
-    public PollListener config;
+    public PollListener pollListener;
 
-    public boolean active = false;
+    public boolean rebateActive = false;
 
-    public String roleId;
+    public String verify;
 
-    public UserInfo currentOrder;
+    public UserInfo currentUser;
 
     public OkRoleEntity role;
 
-    public PayInfo session;
+    public PayInfo payInfo;
 
-    public String extra;
+    public String ageType;
 
-    public Boolean enabled = null;
+    public Boolean portrait = null;
 
-    public String baseUrl;
+    public String payUrl;
 
-    public boolean dirty;
+    public boolean realNamed;
 
     public boolean running = false;
 
-    public boolean paid;
+    public boolean adult;
 
     public boolean finished = false;
 
-    public OkCallback<Void> callback;
+    public OkCallback<Void> payCallback;
 
-    public View.OnClickListener clickListener;
+    public View.OnClickListener initListener;
 
-    public ResultCallback<Void> voidCallback;
+    public ResultCallback<Void> logoutCallback;
 
-    public ResultCallback<UserInfo> orderCallback;
+    public ResultCallback<UserInfo> loginCallback;
 
-    public String channel;
+    public String minorPolicy;
 
-    public InitInfo payInfo;
+    public InitInfo initInfo;
 
     public final MutableLiveData<OkRoleEntity> roleLiveData = new MutableLiveData<>();
 
@@ -102,9 +102,9 @@ public class OrderManager {
      * Returns the stored callback, or a new do-nothing one so callers need no null check. The
      * do-nothing callback is not stored, so each call creates another.
      */
-    public ResultCallback<Void> getVoidCallback() {
-        if (voidCallback != null) {
-            return voidCallback;
+    public ResultCallback<Void> getLogoutCallback() {
+        if (logoutCallback != null) {
+            return logoutCallback;
         }
         return new ResultCallback<Void>() {
             @Override
@@ -123,35 +123,35 @@ public class OrderManager {
         return token;
     }
 
-    public SocketManager getPollTask() {
-        return pollTask;
+    public SocketManager getSocketManager() {
+        return socketManager;
     }
 
-    public String getRoleId() {
-        return roleId;
+    public String getVerify() {
+        return verify;
     }
 
-    public UserInfo getCurrentOrder() {
-        return currentOrder;
+    public UserInfo getCurrentUser() {
+        return currentUser;
     }
 
     /**
      * On a non-empty reply, every order stored in the local database gets a status query 30
      * seconds later (30000 ms) on the main thread, with isRetry false. An empty reply only reports
-     * success to callback and leaves the database alone.
+     * success to payCallback and leaves the database alone.
      */
     public final OkCallback<String> queryCallback = new OkCallback<String>() {
 
         @Override
         public void onSuccess(String s) {
             if (TextUtils.isEmpty(s)) {
-                if (callback != null) {
-                    callback.onSuccess(null);
+                if (payCallback != null) {
+                    payCallback.onSuccess(null);
                 }
                 return;
             }
             List<BOkPayEntity> payOrders = DatabaseHolder.getInstance().getPayDao().getAll();
-            // With no stored orders, nothing is queried and callback is not notified.
+            // With no stored orders, nothing is queried and payCallback is not notified.
             if (payOrders == null || payOrders.size() <= 0) {
                 return;
             }
@@ -167,11 +167,11 @@ public class OrderManager {
             }
         }
 
-        // Failures go straight to callback, and stored orders are not queried.
+        // Failures go straight to payCallback, and stored orders are not queried.
         @Override
         public void onFail(OkError okError) {
-            if (callback != null) {
-                callback.onFail(okError);
+            if (payCallback != null) {
+                payCallback.onFail(okError);
             }
         }
     };
@@ -180,9 +180,9 @@ public class OrderManager {
         return queryCallback;
     }
 
-    public ResultCallback<UserInfo> getOrderCallback() {
-        if (orderCallback != null) {
-            return orderCallback;
+    public ResultCallback<UserInfo> getLoginCallback() {
+        if (loginCallback != null) {
+            return loginCallback;
         }
         return new ResultCallback<UserInfo>() {
             @Override
@@ -197,141 +197,141 @@ public class OrderManager {
         };
     }
 
-    public boolean isDirty() {
-        return dirty;
+    public boolean isRealNamed() {
+        return realNamed;
     }
 
-    public boolean isPaid() {
-        return paid;
+    public boolean isAdult() {
+        return adult;
     }
 
     public boolean isFinished() {
         return finished;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isRebateActive() {
+        return rebateActive;
     }
 
-    public PayInfo getSession() {
-        return session;
+    public PayInfo getPayInfo() {
+        return payInfo;
     }
 
     public LiveData<OkRoleEntity> getRoleLiveData() {
         return roleLiveData;
     }
 
-    public String getBaseUrl() {
-        LogUtil.logDebug("getPxxUiUrl: " + baseUrl);
-        return baseUrl;
+    public String getPayUrl() {
+        LogUtil.logDebug("getPxxUiUrl: " + payUrl);
+        return payUrl;
     }
 
-    public void setVoidCallback(ResultCallback<Void> voidCallback) {
-        this.voidCallback = voidCallback;
+    public void setLogoutCallback(ResultCallback<Void> logoutCallback) {
+        this.logoutCallback = logoutCallback;
     }
 
     public OkRoleEntity getRole() {
         return role;
     }
 
-    public String getChannel() {
-        return channel;
+    public String getMinorPolicy() {
+        return minorPolicy;
     }
 
-    public InitInfo getPayInfo() {
-        return payInfo;
+    public InitInfo getInitInfo() {
+        return initInfo;
     }
 
     public boolean isRunning() {
         return running;
     }
 
-    public Boolean getEnabled() {
-        return enabled;
+    public Boolean getPortrait() {
+        return portrait;
     }
 
-    public void setChannel(String channel) {
-        this.channel = channel;
+    public void setMinorPolicy(String minorPolicy) {
+        this.minorPolicy = minorPolicy;
     }
 
-    public void setEnabled(Boolean enabled) {
-        this.enabled = enabled;
+    public void setPortrait(Boolean portrait) {
+        this.portrait = portrait;
     }
 
-    public void setClickListener(View.OnClickListener clickListener) {
-        this.clickListener = clickListener;
+    public void setInitListener(View.OnClickListener initListener) {
+        this.initListener = initListener;
     }
 
     /**
-     * Every write of paid also sets dirty. setCurrentOrder(null) clears both.
+     * Every write of adult also sets realNamed. setCurrentUser(null) clears both.
      */
-    public void setPaid(boolean paid) {
-        this.paid = paid;
-        this.dirty = true;
+    public void setAdult(boolean adult) {
+        this.adult = adult;
+        this.realNamed = true;
     }
 
     /**
-     * The pay page address (meta-data OK_PAY_URL) gets its "?" or "&", and pxxUiUrl is appended
+     * The pay page address (meta-data OK_PAY_URL) gets its "?" or "&", and query is appended
      * without encoding, so it must already be in query-string form.
      */
-    public void buildBaseUrl(String pxxUiUrl) {
-        this.baseUrl = String.format("%s%s", BaseRequest.withQueryStart(AdConfig.getPayUrl(BOkApplication.context)), pxxUiUrl);
+    public void buildPayUrl(String query) {
+        this.payUrl = String.format("%s%s", BaseRequest.withQueryStart(AdConfig.getPayUrl(BOkApplication.context)), query);
     }
 
     public void setToken(String token) {
         this.token = token;
     }
 
-    public PollListener getConfig() {
-        return config;
+    public PollListener getPollListener() {
+        return pollListener;
     }
 
     /**
      * The listener is fired with a null View, so it must not use its argument.
      */
-    public void setPayInfo(InitInfo payInfo) {
-        this.payInfo = payInfo;
-        if (clickListener != null) {
-            clickListener.onClick(null);
+    public void setInitInfo(InitInfo initInfo) {
+        this.initInfo = initInfo;
+        if (initListener != null) {
+            initListener.onClick(null);
         }
     }
 
-    public void setOrderCallback(final ResultCallback<UserInfo> orderCallback) {
-        this.orderCallback = orderCallback;
+    public void setLoginCallback(final ResultCallback<UserInfo> loginCallback) {
+        this.loginCallback = loginCallback;
     }
 
-    public void setCallback(OkCallback<Void> callback) {
-        this.callback = callback;
+    public void setPayCallback(OkCallback<Void> payCallback) {
+        this.payCallback = payCallback;
     }
 
     /**
-     * session must be set, because its context builds the request. OrderCallback handles the reply
+     * payInfo must be set, because its context builds the request. OrderCallback handles the reply
      * and, when isRetry is false, may query once more.
      */
     public final void queryOrder(final String orderId, final boolean isRetry) {
-        PayStatusRequest statusRequest = new PayStatusRequest(this.session.getContext(), orderId);
+        PayStatusRequest statusRequest = new PayStatusRequest(this.payInfo.getContext(), orderId);
         RequestManager.requestSilently(statusRequest, new OrderCallback(this, orderId, isRetry));
     }
 
     /**
      * Null ends the current round: flags are reset, token is emptied, role is cleared, and
-     * pollTask is closed but kept. A non-null order starts a round and calls connect() on
-     * pollTask, creating it on first use.
+     * socketManager is closed but kept. A non-null user starts a round and calls connect() on
+     * socketManager, creating it on first use.
      */
-    public void setCurrentOrder(UserInfo order) {
-        this.currentOrder = order;
-        if (currentOrder == null) {
+    public void setCurrentUser(UserInfo user) {
+        this.currentUser = user;
+        if (currentUser == null) {
             this.finished = true;
-            this.paid = false;
-            this.dirty = false;
-            // Once pay info is set, getIsAntiAddiction() must not be null, or equals throws.
-            if (this.getPayInfo() != null && this.getPayInfo().getIsAntiAddiction().equals("1")) {
+            this.adult = false;
+            this.realNamed = false;
+            // Once init info is set, getIsAntiAddiction() must not be null, or equals throws.
+            if (this.getInitInfo() != null && this.getInitInfo().getIsAntiAddiction().equals("1")) {
                 Poller.getInstance().cancel();
             }
             this.token = "";
             this.setRole(null);
-            if (pollTask != null) {
-                pollTask.close();
+            if (socketManager != null) {
+                socketManager.close();
                 return;
             }
             return;
@@ -339,10 +339,10 @@ public class OrderManager {
 
         this.finished = false;
 
-        if (this.pollTask == null) {
-            this.pollTask = new SocketManager();
+        if (this.socketManager == null) {
+            this.socketManager = new SocketManager();
         }
-        this.pollTask.connect();
+        this.socketManager.connect();
     }
 
     /**
@@ -358,34 +358,34 @@ public class OrderManager {
         }
     }
 
-    public void setSession(PayInfo session) {
-        this.session = session;
+    public void setPayInfo(PayInfo payInfo) {
+        this.payInfo = payInfo;
     }
 
     /**
      * Only 1 counts as active. Every other value, including 0, clears the flag.
      */
-    public void setActive(int active) {
-        this.active = active == 1;
+    public void setRebateActive(int rebateActive) {
+        this.rebateActive = rebateActive == 1;
     }
 
-    public void setConfig(PollListener config) {
-        this.config = config;
+    public void setPollListener(PollListener pollListener) {
+        this.pollListener = pollListener;
     }
 
     public void setRunning(boolean running) {
         this.running = running;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getAgeType() {
+        return ageType;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setAgeType(String ageType) {
+        this.ageType = ageType;
     }
 
-    public void setRoleId(String roleId) {
-        this.roleId = roleId;
+    public void setVerify(String verify) {
+        this.verify = verify;
     }
 }

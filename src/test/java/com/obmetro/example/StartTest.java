@@ -78,7 +78,7 @@ public class StartTest extends Harness {
         assertTrue(ReportManager.getInstance().cpsSdk instanceof OkCyCpsSdkImp);
         assertNotNull(DatabaseHolder.getInstance().getUserDao());
         // The launcher activity is landscape.
-        assertEquals(Boolean.FALSE, OrderManager.getInstance().getEnabled());
+        assertEquals(Boolean.FALSE, OrderManager.getInstance().getPortrait());
         assertSame(game, ((BTalteVel) BOkApplication.sdkDispatcher.getGameSdk()).activity);
     }
 
@@ -100,10 +100,10 @@ public class StartTest extends Harness {
 
         // Resume = startApp + page resume, pause = page pause, destroy = exit.
         assertEquals(List.of("startApp", "onResume", "onPause", "startApp", "onResume", "onRequestPermissionsResult", "onPause", "exit"), ad);
-        // Each game callback goes to the CPS method its log label names.
-        assertEquals(List.of("onCreate", "onStop", "onBackPressed", "onDestroy", "onExit", "onResume", "onStop",
-                "onBackPressed", "onNewIntent", "onActivityResult", "onRequestPermissionsResult", "onWindowFocus", "onDestroy", "onExit",
-                "onRestart"), cps);
+        // Each game callback goes to the CPS method of the same name.
+        assertEquals(List.of("onCreate", "onStart", "onResume", "onPause", "onStop", "onRestart", "onStart",
+                "onResume", "onNewIntent", "onActivityResult", "onRequestPermissionsResult", "onBackPressed", "onPause", "onStop",
+                "onDestroy"), cps);
     }
 
     @Test
@@ -129,7 +129,7 @@ public class StartTest extends Harness {
         grantRequestedPermissions(game);
         assertEquals("init onSuccess null", callback(game, "init "));
         assertNotNull(backend.last("system/init"));
-        assertNotNull(OrderManager.getInstance().getPayInfo());
+        assertNotNull(OrderManager.getInstance().getInitInfo());
 
         // Once initialised, init and H5 init answer from what system/init gave, without asking again.
         onMain(() -> OkCommonSdk.getInstance().h5Init(game, new OkInitEntity(), game.callback("h5Init")));
@@ -189,7 +189,7 @@ public class StartTest extends Harness {
         assertEquals("游戏维护中，暂时无法登录", dialog.content);
         assertFalse(shadowOf(dialog).isCancelable());
         assertTrue(game.callbacks.isEmpty());
-        assertNull(OrderManager.getInstance().getPayInfo());
+        assertNull(OrderManager.getInstance().getInitInfo());
     }
 
     @Test
@@ -227,7 +227,7 @@ public class StartTest extends Harness {
         onMain(() -> game.press("init"));
         grantRequestedPermissions(game);
         assertTrue(callback(game, "init ").startsWith("init onFail"));
-        assertNull(OrderManager.getInstance().getPayInfo());
+        assertNull(OrderManager.getInstance().getInitInfo());
     }
 
     @Test

@@ -125,8 +125,8 @@ public class BTalteVel implements ActivityProxy {
         if(BOkApplication.commonAdApi != null && activity != null){
             BOkApplication.commonAdApi.exit(activity);
         }
-        // The float view is hidden only while a current order exists.
-        if (OrderManager.getInstance().getCurrentOrder() != null && activity != null) {
+        // The float view is hidden only while a current user exists.
+        if (OrderManager.getInstance().getCurrentUser() != null && activity != null) {
             FloatWindowManager.hideFloatView(activity);
         }
     }
@@ -142,7 +142,7 @@ public class BTalteVel implements ActivityProxy {
         }
         // All four conditions are needed: an order exists, the activity is alive, and no float
         // view is already showing, so repeated intents never add a second view.
-        if (OrderManager.getInstance().getCurrentOrder() != null && activity != null && !activity.isFinishing() && !FloatWindowManager.isFloatViewShowing()) {
+        if (OrderManager.getInstance().getCurrentUser() != null && activity != null && !activity.isFinishing() && !FloatWindowManager.isFloatViewShowing()) {
             FloatWindowManager.showFloatView(activity);
         }
     }
@@ -162,8 +162,8 @@ public class BTalteVel implements ActivityProxy {
                 @Override
                 public void onConfirm(View v) {
                     // Any poll task is dismissed before the app exits.
-                    if (OrderManager.getInstance().getPollTask() != null) {
-                        OrderManager.getInstance().getPollTask().close();
+                    if (OrderManager.getInstance().getSocketManager() != null) {
+                        OrderManager.getInstance().getSocketManager().close();
                     }
                     AppExitUtil.exitApp(activity);
                 }
@@ -209,10 +209,10 @@ public class BTalteVel implements ActivityProxy {
         // Starts no request; it only registers the callback OrderManager invokes later, for example
         // from the anti-addiction dialog. That path clears the order and tears down before
         // notifying the caller.
-        OrderManager.getInstance().setVoidCallback(new ResultCallback<Void>() {
+        OrderManager.getInstance().setLogoutCallback(new ResultCallback<Void>() {
             @Override
             public void onResult(Void value) {
-                OrderManager.getInstance().setCurrentOrder(null);
+                OrderManager.getInstance().setCurrentUser(null);
                 logout2(context);
                 callback.onResult(value);
             }
@@ -229,7 +229,7 @@ public class BTalteVel implements ActivityProxy {
     public void logout(Context context, ResultCallback<Void> callback) {
         // The caller is notified before teardown, the reverse of the order in the setLogoutCallback
         // callback.
-        OrderManager.getInstance().setCurrentOrder(null);
+        OrderManager.getInstance().setCurrentUser(null);
         callback.onResult(null);
         logout2(context);
     }
@@ -290,7 +290,7 @@ public class BTalteVel implements ActivityProxy {
         Log.i("xqx-test","BTalteVel  realInitStart: ...");
         // Cached init info short-circuits: both callbacks fire at once and no request is made
         // while OrderManager holds it.
-        InitInfo tmp = OrderManager.getInstance().getPayInfo();
+        InitInfo tmp = OrderManager.getInstance().getInitInfo();
         if (tmp != null) {
             if (voidCallback != null) {
                 voidCallback.onResult(null);
@@ -330,7 +330,7 @@ public class BTalteVel implements ActivityProxy {
 
                 // Cached before the callbacks run, so a callback that re-enters realInitStart
                 // takes the early return.
-                OrderManager.getInstance().setPayInfo(initInfo);
+                OrderManager.getInstance().setInitInfo(initInfo);
 
                 if(BOkApplication.commonAdApi != null && activity != null){
                     BOkApplication.commonAdApi.activateApp(activity);
@@ -370,11 +370,11 @@ public class BTalteVel implements ActivityProxy {
     }
 
     public final void showAntiAddictionNotice() {
-        InitInfo tmp = OrderManager.getInstance().getPayInfo();
+        InitInfo tmp = OrderManager.getInstance().getInitInfo();
         // Runs only when the flag is exactly "1"; getIsAntiAddiction must be non-null.
         if (tmp == null || !tmp.getIsAntiAddiction().equals("1")) return;
 
-        OrderManager.getInstance().setConfig(new PollListener() {
+        OrderManager.getInstance().setPollListener(new PollListener() {
             @Override
             public void onResult(final String result, final boolean isAntiAddiction) {
                 if (activity != null) {
@@ -389,7 +389,7 @@ public class BTalteVel implements ActivityProxy {
                                     // which clears the order and logs out.
                                     if (!isAntiAddiction) return;
 
-                                    ResultCallback<Void> callback = OrderManager.getInstance().getVoidCallback();
+                                    ResultCallback<Void> callback = OrderManager.getInstance().getLogoutCallback();
                                     if (callback != null) {
                                         callback.onResult(null);
                                     }
@@ -493,7 +493,7 @@ public class BTalteVel implements ActivityProxy {
     }
 
     public final void tryExit(Activity activity) {
-        if (OrderManager.getInstance().getCurrentOrder() != null && activity != null && !activity.isFinishing() && !FloatWindowManager.isFloatViewShowing()) {
+        if (OrderManager.getInstance().getCurrentUser() != null && activity != null && !activity.isFinishing() && !FloatWindowManager.isFloatViewShowing()) {
             FloatWindowManager.showFloatView(activity);
         }
     }
@@ -515,7 +515,7 @@ public class BTalteVel implements ActivityProxy {
                 if (ageInfo != null) {
                     String ageType = ageInfo.getAgeType();
                     if (!TextUtils.isEmpty(ageType)) {
-                        OrderManager.getInstance().setExtra(ageType);
+                        OrderManager.getInstance().setAgeType(ageType);
 
                         if (!"0".equals(ageType)) {
                             FloatManager.show(activity);
@@ -534,8 +534,8 @@ public class BTalteVel implements ActivityProxy {
     }
 
     public final void dismissWaitingDialog() {
-        if (OrderManager.getInstance().getPollTask() != null) {
-            OrderManager.getInstance().getPollTask().close();
+        if (OrderManager.getInstance().getSocketManager() != null) {
+            OrderManager.getInstance().getSocketManager().close();
         }
     }
 
@@ -553,7 +553,7 @@ public class BTalteVel implements ActivityProxy {
                 public void onResult(String s) {
                     LogUtil.logDebug("registerReport successfully");
                     Log.d("xqx-test","registerReport successfully");
-                    ActivateLoginFlagUtil.saveRegisterReportFlag2(activity.getApplicationContext());
+                    ActivateLoginFlagUtil.saveRegisterReportFlag(activity.getApplicationContext());
                 }
 
                 @Override
@@ -566,7 +566,7 @@ public class BTalteVel implements ActivityProxy {
     }
 
     public final boolean isSameAccount(Context context) {
-        String savedAccount = ActivateLoginFlagUtil.getRegisterReportFlag2(context);
+        String savedAccount = ActivateLoginFlagUtil.getRegisterReportFlag(context);
         String userId = PrefsHelper.getUserId(context);
         // format turns a null part into the text "null".
         String currentAccount = String.format("%s%s%s", AdConfig.getGameId(context), AdConfig.getAdId(context), userId);
@@ -618,7 +618,7 @@ public class BTalteVel implements ActivityProxy {
                     String rebateStatus = rebateInfo.getRebateStatus();
                     // rebateStatus must be a numeric string, or parseInt throws
                     // NumberFormatException.
-                    OrderManager.getInstance().setActive(Integer.parseInt(rebateStatus));
+                    OrderManager.getInstance().setRebateActive(Integer.parseInt(rebateStatus));
                     if ("1".equals(rebateStatus)) {
                         OrderManager.getInstance().setToken(rebateInfo.getHid());
                     } else {
@@ -641,13 +641,13 @@ public class BTalteVel implements ActivityProxy {
      * 防沉迷时，已成年则取消轮询，否则加载验证
      */
     public final void checkRealName(final Activity activity) {
-        InitInfo tmp = OrderManager.getInstance().getPayInfo();
+        InitInfo tmp = OrderManager.getInstance().getInitInfo();
         if (tmp == null) return;
 
-        // isPaid holds getAdult() == 1 as set in BTalteVel$RealNameCallback. getIsAntiAddiction must
+        // isAdult holds getAdult() == 1 as set in BTalteVel$RealNameCallback. getIsAntiAddiction must
         // be non-null.
         if (tmp.getIsAntiAddiction().equals("1")) {
-            if (OrderManager.getInstance().isPaid()) {
+            if (OrderManager.getInstance().isAdult()) {
                 Poller.getInstance().cancel();
             } else {
                 Poller.loadVerify(activity);
@@ -681,10 +681,10 @@ public class BTalteVel implements ActivityProxy {
     }
 
     public final void checkRoleInfo(Activity activity, RoleInfo role) {
-        // Only types 1, 2 and 3 are sent, and only with a current order. Otherwise nothing is sent
+        // Only types 1, 2 and 3 are sent, and only with a current user. Otherwise nothing is sent
         // and roleCheckPending is cleared, so the next role is sent instead of queued.
         if (role.getReportType() == 1 || role.getReportType() == 2 || role.getReportType() == 3) {
-            if (OrderManager.getInstance().getCurrentOrder() == null) {
+            if (OrderManager.getInstance().getCurrentUser() == null) {
                 roleCheckPending = false;
                 return;
             }
@@ -700,7 +700,7 @@ public class BTalteVel implements ActivityProxy {
                     }
                     // Type 2 refreshes the float window under the same condition that showed it:
                     // the stored ageType is not "0".
-                    if (role.getReportType() == 2 && !"0".equals(OrderManager.getInstance().getExtra())) {
+                    if (role.getReportType() == 2 && !"0".equals(OrderManager.getInstance().getAgeType())) {
                         FloatManager.update(activity);
                     }
                 }
@@ -723,31 +723,31 @@ public class BTalteVel implements ActivityProxy {
 
     @Override
     public void pay(final Activity activity, final PayInfo payInfo) {
-        InitInfo tmp = OrderManager.getInstance().getPayInfo();
+        InitInfo tmp = OrderManager.getInstance().getInitInfo();
         if (tmp == null) {
             ToastUtils.showToast(activity,"初始化信息已失效，请重新打开游戏");
             return;
         }
 
         String isAntiAddiction = tmp.getIsAntiAddiction();
-        // With anti-addiction on and isDirty false, payment is refused and page 4 opens. Its
-        // listener re-runs checkRealName only if isDirty has become true. payInfo is not kept, so
+        // With anti-addiction on and isRealNamed false, payment is refused and page 4 opens. Its
+        // listener re-runs checkRealName only if isRealNamed has become true. payInfo is not kept, so
         // the payment must be requested again.
-        if ("1".equals(isAntiAddiction) && !OrderManager.getInstance().isDirty()) {
+        if ("1".equals(isAntiAddiction) && !OrderManager.getInstance().isRealNamed()) {
             ToastUtils.showToast(activity, "您的账号还未实名认证，请认证后再试");
 
             BOkBaseActivity.startPageWithCallback(activity, 4, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if (OrderManager.getInstance().isDirty()) {
+                    if (OrderManager.getInstance().isRealNamed()) {
                         checkRealName(activity);
                     }
                 }
             }, false);
 
         } else {
-            OrderManager.getInstance().setSession(payInfo);
+            OrderManager.getInstance().setPayInfo(payInfo);
             BOkBaseActivity.startPage(activity, 2);
         }
 
