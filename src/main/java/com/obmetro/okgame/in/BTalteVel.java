@@ -22,13 +22,16 @@ import okxx.sdkcontent.SdkContentRequest;
 import okxx.dialog.CustomDialog;
 import okxx.floatwindow.FloatWindowManager;
 import okxx.http.RequestManager;
+import okxx.paydb.DatabaseHolder;
 import okxx.init.InitInfo;
 import okxx.init.InitRequest;
 import okxx.model.UserInfo;
 import okxx.model.PayInfo;
 import okxx.model.ResultCallback;
 import okxx.model.RoleInfo;
+import okxx.okpackageb.ReportManager;
 import okxx.notice.NoticeRequest;
+import okxx.notice.NoticeResponse;
 import okxx.poll.PollListener;
 import okxx.poll.Poller;
 import okxx.core.ActivityProxy;
@@ -417,7 +420,7 @@ public class BTalteVel implements ActivityProxy {
             checkForceUpdate(activity, callback);
         } else {
             initStarted = true;
-            RequestManager.request(new NoticeRequest(activity), new BTalteVel$NoticeCallback(this, activity, callback), false);
+            RequestManager.request(new NoticeRequest(activity), new NoticeCallback(this, activity, callback), false);
         }
     }
 
@@ -469,7 +472,7 @@ public class BTalteVel implements ActivityProxy {
 
     public final void loginFlow(final Activity activity, final ResultCallback<UserInfo> callback) {
         // The login step runs when fetchNotices' content request completes.
-        fetchNotices(activity, new BTalteVel$LoginRunnable(this, activity, callback));
+        fetchNotices(activity, new LoginRunnable(this, activity, callback));
     }
 
     public final void openDownloadPage(String content, final String url, final Activity activity) {
@@ -499,7 +502,7 @@ public class BTalteVel implements ActivityProxy {
     }
 
     public final void checkAgeAndSave(Activity activity, ResultCallback<UserInfo> callback, UserInfo loginResult) {
-        RequestManager.request(new RealNameStateRequest(activity), new BTalteVel$RealNameCallback(this, activity, callback, loginResult), false);
+        RequestManager.request(new RealNameStateRequest(activity), new RealNameCallback(this, activity, callback, loginResult), false);
     }
 
     public final void fetchNotices(Activity activity, Runnable isNoticeR) {
@@ -530,7 +533,7 @@ public class BTalteVel implements ActivityProxy {
             }
         }, false);
 
-        RequestManager.request(new SdkContentRequest(activity), new BTalteVel$AgeCheckCallback(this, isNoticeR, activity), false);
+        RequestManager.request(new SdkContentRequest(activity), new AgeNoticeCallback(isNoticeR, activity), false);
     }
 
     public final void dismissWaitingDialog() {
@@ -644,7 +647,7 @@ public class BTalteVel implements ActivityProxy {
         InitInfo tmp = OrderManager.getInstance().getPayInfo();
         if (tmp == null) return;
 
-        // isPaid holds getAdult() == 1 as set in BTalteVel$RealNameCallback. getIsAntiAddiction must
+        // isPaid holds getAdult() == 1 as set in RealNameCallback. getIsAntiAddiction must
         // be non-null.
         if (tmp.getIsAntiAddiction().equals("1")) {
             if (OrderManager.getInstance().isPaid()) {
@@ -790,4 +793,182 @@ public class BTalteVel implements ActivityProxy {
         clickListener = listener;
     }
 
+    /**
+     * Used only on the first fetchAccount: shows the notice if there is one, then always continues to
+     * checkForceUpdate.
+     */
+    public static class NoticeCallback implements ResultCallback<String> {
+
+        public final Activity activity;
+        public final ResultCallback<UserInfo> callback;
+        public final BTalteVel sdk;
+
+        public NoticeCallback(BTalteVel sdk, Activity activity, ResultCallback<UserInfo> callback) {
+            this.sdk = sdk;
+            this.activity = activity;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onResult(String json) {
+            NoticeResponse noticeInfo = RequestManager.gson.fromJson(json, NoticeResponse.class);
+            String hasNotice = noticeInfo.getHasNotice();
+            // Requires hasNotice "1" and non-empty content. The update check then waits for the
+            // confirm button.
+            if ("1".equals(hasNotice)&&!TextUtils.isEmpty(noticeInfo.getContent())) {
+                new CustomDialog(activity, noticeInfo.getContent(), "确定", new CustomDialog.DialogListener() {
+                    @Override
+                    public void onConfirm(View v) {
+                        sdk.checkForceUpdate(activity, callback);
+                    }
+                }, false).show();
+            } else {
+                sdk.checkForceUpdate(activity, callback);
+            }
+        }
+
+        @Override
+        public void onExtras(Bundle extras) {
+            // A failure skips the notice and continues the flow; extras must be non-null.
+            String msg = extras.getString("errorMessage");
+            Log.i("xqx-test", "onNegative: notice --> " + msg);
+            sdk.checkForceUpdate(activity, callback);
+        }
+    }
+
+    /**
+     * Last step of loginFlow: registers the order callback, then opens the login page.
+     */
+    public static class LoginRunnable implements Runnable {
+
+        public final BTalteVel sdk;
+        public final Activity activity;
+        public final ResultCallback callback;
+
+        public LoginRunnable(BTalteVel sdk, Activity activity, ResultCallback callback) {
+            this.sdk = sdk;
+            this.activity = activity;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            Log.i("xqx-test", "login: " + Thread.currentThread().getName());
+            sdk.activateLogin(activity);
+
+            // Set before startPage, so the callback is in place when the login page reports.
+            OrderManager.getInstance().setOrderCallback(new ResultCallback<UserInfo>() {
+                @Override
+                public void onResult(UserInfo loginResult) {
+                    // With a null caller callback, the user id and name are not saved and no follow-up
+                    // requests run.
+                    if (callback == null) return;
+
+                    // 保存用户id和用户名
+                    PrefsHelper.setUserId(activity, loginResult.getUserId());
+                    PrefsHelper.setUsername(activity, loginResult.getUserName());
+
+                    // checkAgeAndSave delivers loginResult later. The rebate, register and new-user
+                    // reports run without waiting for it.
+                    sdk.checkAgeAndSave(activity, callback, loginResult);
+                    sdk.fetchRebateInfo(activity);
+
+                    sdk.registerReport(activity);
+
+                    // getIsNew must be non-null.
+                    if (loginResult.getIsNew().equalsIgnoreCase("1")) {
+                        ReportManager.getInstance().reportLogin(activity);
+                    }
+
+                }
+
+                @Override
+                public void onExtras(Bundle extras) {
+                    if (callback == null) return;
+
+                    callback.onExtras(extras);
+                }
+            });
+
+            // 启动用户登录
+            int typeLogin = 1;
+            // Page type is 1 normally and 5 when isFinished is true.
+            if (OrderManager.getInstance().isFinished()) typeLogin = 5;
+
+            Log.i("xqx-test", "login: typeLogin" + typeLogin);
+
+            BOkBaseActivity.startPage(activity, typeLogin, true);
+        }
+    }
+
+    /**
+     * Decides whether the verification page comes before the login result is delivered.
+     */
+    public static class RealNameCallback implements ResultCallback<String> {
+
+        public final UserInfo loginResult;
+        public final Activity activity;
+        public final ResultCallback callback;
+        public final BTalteVel sdk;
+
+        public RealNameCallback(BTalteVel sdk, Activity activity, ResultCallback callback, UserInfo loginResult) {
+            this.sdk = sdk;
+            this.activity = activity;
+            this.callback = callback;
+            this.loginResult = loginResult;
+        }
+
+        @Override
+        public void onResult(String json) {
+            RealNameInfo realNameInfo = RequestManager.gson.fromJson(json, RealNameInfo.class);
+            // A null body delivers nothing, and the caller is never called back.
+            if (realNameInfo != null) {
+                int state = realNameInfo.getState();
+
+                // A nonzero state opens page 4; the login result is delivered only when that page
+                // invokes this listener.
+                if (state != 0) {
+                    String username = PrefsHelper.getUsername(activity);
+
+                    // findByName must return a record for the stored username. The page flag is true
+                    // only for state 2 with a nonzero count.
+                    int count = DatabaseHolder.getInstance().getUserDao().findByName(username).getCount();
+
+                    BOkBaseActivity.startPageWithCallback(activity, 4, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            sdk.checkRealName(activity);
+
+                            callback.onResult(loginResult);
+
+                            sdk.tryExit(activity);
+                        }
+                    }, state == 2 && count != 0);
+                    return;
+                }
+
+                callback.onResult(loginResult);
+
+                sdk.tryExit(activity);
+
+                // The adult flag is set before checkRealName reads it through isPaid.
+                int initStatus = realNameInfo.getAdult();
+                OrderManager.getInstance().setPaid(initStatus == 1);
+
+                sdk.checkRealName(activity);
+
+            }
+        }
+
+        @Override
+        public void onExtras(Bundle extras) {
+            // A failed check still delivers the login result, so it never blocks login.
+            ToastUtils.showToast(activity, extras.getString("errorMessage"));
+
+            callback.onResult(loginResult);
+
+            sdk.tryExit(activity);
+
+        }
+    }
 }

@@ -22,14 +22,11 @@ import sdk.util.OrderManager;
  * Shows the first "login_before_minor_policy" text, matched case-insensitively, as a dialog, then
  * runs the login runnable. Empty text, either dialog button, and a failed request all run it.
  */
-public class BTalteVel$AgeCheckCallback implements ResultCallback<String> {
+public class AgeNoticeCallback implements ResultCallback<String> {
     public final Runnable runnable;
     public final Activity activity;
 
-    /**
-     * sdk is not kept.
-     */
-    public BTalteVel$AgeCheckCallback(BTalteVel sdk, Runnable runnable, Activity activity) {
+    public AgeNoticeCallback(Runnable runnable, Activity activity) {
         this.runnable = runnable;
         this.activity = activity;
     }
