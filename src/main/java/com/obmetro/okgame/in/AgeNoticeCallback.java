@@ -37,24 +37,24 @@ public class AgeNoticeCallback implements ResultCallback<String> {
         JsonParser parser = new JsonParser();
         // The content field must be a JSON array string, or getAsJsonArray throws.
         JsonArray array = parser.parse(infoResponse.getContent()).getAsJsonArray();
-        Iterator iterator = array.iterator();
-        String channel = "";//内容
+        Iterator<JsonElement> iterator = array.iterator();
+        String content = "";//内容
         while (iterator.hasNext()) {
-            JsonElement json1 = (JsonElement) iterator.next();
-            SdkContentInnerData ageInfo = RequestManager.gson.fromJson(json1, SdkContentInnerData.class);
-            if ("login_before_minor_policy".equalsIgnoreCase(ageInfo.getSite())) {// 防沉迷
-                channel = ageInfo.getContent();
+            JsonElement element = iterator.next();
+            SdkContentInnerData item = RequestManager.gson.fromJson(element, SdkContentInnerData.class);
+            if ("login_before_minor_policy".equalsIgnoreCase(item.getSite())) {// 防沉迷
+                content = item.getContent();
                 break;
             }
         }
         //如果为空，则跳过弹窗
-        if (TextUtils.isEmpty(channel)) {
+        if (TextUtils.isEmpty(content)) {
             runnable.run();
             return;
         }
         //有内容则保存到字段内
-        OrderManager.getInstance().setChannel(channel);
-        new CustomDialog(true, activity, channel, "",
+        OrderManager.getInstance().setChannel(content);
+        new CustomDialog(true, activity, content, "",
                 "", "适龄提示", new CustomDialog.DialogListener() {
             @Override
             public void onCancel(View v) {

@@ -67,19 +67,19 @@ public class BTalteVel implements ActivityProxy {
      * activity.
      */
     public Activity activity;
-    public View.OnClickListener clickListener; //角色信息上报结束后执行的回调
+    public View.OnClickListener pendingRoleReport; //角色信息上报结束后执行的回调
     /**
      * Never cleared here, so only the first fetchAccount requests the notice; later calls go
      * straight to checkForceUpdate.
      */
-    public boolean initStarted = false; //公告请求已发起，避免重复请求
+    public boolean noticeRequested = false; //公告请求已发起，避免重复请求
     /**
      * Reset to false only when a forced update with a URL is shown, so the next fetchAccount
      * checks again.
      */
     public boolean forceUpdateChecked = false; //标识强制更新检查的完成状态，避免重复检查
     /**
-     * attachHook toggles this; a call while it is true queues the role in clickListener and clears
+     * attachHook toggles this; a call while it is true queues the role in pendingRoleReport and clears
      * it.
      */
     public boolean roleCheckPending = false; //角色信息上报中
@@ -216,7 +216,7 @@ public class BTalteVel implements ActivityProxy {
             @Override
             public void onResult(Void value) {
                 OrderManager.getInstance().setCurrentOrder(null);
-                logout2(context);
+                tearDown(context);
                 callback.onResult(value);
             }
 
@@ -234,10 +234,10 @@ public class BTalteVel implements ActivityProxy {
         // callback.
         OrderManager.getInstance().setCurrentOrder(null);
         callback.onResult(null);
-        logout2(context);
+        tearDown(context);
     }
 
-    public final void logout2(Context context) {
+    public final void tearDown(Context context) {
         // A null context skips all teardown.
         if (context == null) return;
 
@@ -293,14 +293,14 @@ public class BTalteVel implements ActivityProxy {
         Log.i("xqx-test","BTalteVel  realInitStart: ...");
         // Cached init info short-circuits: both callbacks fire at once and no request is made
         // while OrderManager holds it.
-        InitInfo tmp = OrderManager.getInstance().getPayInfo();
-        if (tmp != null) {
+        InitInfo cachedInfo = OrderManager.getInstance().getPayInfo();
+        if (cachedInfo != null) {
             if (voidCallback != null) {
                 voidCallback.onResult(null);
             }
 
             if (bundleCallback != null) {
-                String h5LoginLink = tmp.getH5LoginLink();
+                String h5LoginLink = cachedInfo.getH5LoginLink();
                 Bundle data = new Bundle();
                 data.putString("h5LoginLink", h5LoginLink);
                 bundleCallback.onResult(data);
@@ -373,9 +373,9 @@ public class BTalteVel implements ActivityProxy {
     }
 
     public final void showAntiAddictionNotice() {
-        InitInfo tmp = OrderManager.getInstance().getPayInfo();
+        InitInfo initInfo = OrderManager.getInstance().getPayInfo();
         // Runs only when the flag is exactly "1"; getIsAntiAddiction must be non-null.
-        if (tmp == null || !tmp.getIsAntiAddiction().equals("1")) return;
+        if (initInfo == null || !initInfo.getIsAntiAddiction().equals("1")) return;
 
         OrderManager.getInstance().setConfig(new PollListener() {
             @Override
@@ -416,10 +416,10 @@ public class BTalteVel implements ActivityProxy {
     public void fetchAccount(Activity activity, ResultCallback<UserInfo> callback) {
         dismissWaitingDialog();
         // The first call fetches the notice, and its callback goes on to checkForceUpdate.
-        if (initStarted) {
+        if (noticeRequested) {
             checkForceUpdate(activity, callback);
         } else {
-            initStarted = true;
+            noticeRequested = true;
             RequestManager.request(new NoticeRequest(activity), new NoticeCallback(this, activity, callback), false);
         }
     }
@@ -495,7 +495,7 @@ public class BTalteVel implements ActivityProxy {
         }).show();
     }
 
-    public final void tryExit(Activity activity) {
+    public final void showFloatViewIfLoggedIn(Activity activity) {
         if (OrderManager.getInstance().getCurrentOrder() != null && activity != null && !activity.isFinishing() && !FloatWindowManager.isFloatViewShowing()) {
             FloatWindowManager.showFloatView(activity);
         }
@@ -505,7 +505,7 @@ public class BTalteVel implements ActivityProxy {
         RequestManager.request(new RealNameStateRequest(activity), new RealNameCallback(this, activity, callback, loginResult), false);
     }
 
-    public final void fetchNotices(Activity activity, Runnable isNoticeR) {
+    public final void fetchNotices(Activity activity, Runnable loginStep) {
         // The age and content requests are sent together, and login waits only for the content
         // request.
         RequestManager.request(new GameExtendsRequest(activity), new ResultCallback<String>() {
@@ -533,7 +533,7 @@ public class BTalteVel implements ActivityProxy {
             }
         }, false);
 
-        RequestManager.request(new SdkContentRequest(activity), new AgeNoticeCallback(isNoticeR, activity), false);
+        RequestManager.request(new SdkContentRequest(activity), new AgeNoticeCallback(loginStep, activity), false);
     }
 
     public final void dismissWaitingDialog() {
@@ -644,12 +644,12 @@ public class BTalteVel implements ActivityProxy {
      * 防沉迷时，已成年则取消轮询，否则加载验证
      */
     public final void checkRealName(final Activity activity) {
-        InitInfo tmp = OrderManager.getInstance().getPayInfo();
-        if (tmp == null) return;
+        InitInfo initInfo = OrderManager.getInstance().getPayInfo();
+        if (initInfo == null) return;
 
         // isPaid holds getAdult() == 1 as set in RealNameCallback. getIsAntiAddiction must
         // be non-null.
-        if (tmp.getIsAntiAddiction().equals("1")) {
+        if (initInfo.getIsAntiAddiction().equals("1")) {
             if (OrderManager.getInstance().isPaid()) {
                 Poller.getInstance().cancel();
             } else {
@@ -665,12 +665,12 @@ public class BTalteVel implements ActivityProxy {
         // A queued role replaces any earlier queued one. The flag is cleared here, so a third call
         // during the same request sends at once instead of queueing.
         if (roleCheckPending) {
-            setClickListenerField(new View.OnClickListener() {
+            setPendingRoleReport(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Cleared before sending, so the queued report's completion does not run this
                     // listener again.
-                    clickListener = null;
+                    pendingRoleReport = null;
 
                     checkRoleInfo(activity, role);
                 }
@@ -698,8 +698,8 @@ public class BTalteVel implements ActivityProxy {
                 public void onResult(String result) {
                     Log.i("role_info_tag", result);
                     roleCheckPending = false;
-                    if (clickListener != null) {
-                        clickListener.onClick(null);
+                    if (pendingRoleReport != null) {
+                        pendingRoleReport.onClick(null);
                     }
                     // Type 2 refreshes the float window under the same condition that showed it:
                     // the stored ageType is not "0".
@@ -714,8 +714,8 @@ public class BTalteVel implements ActivityProxy {
                         Log.e("role_info_tag", extras.toString());
                     }
                     roleCheckPending = false;
-                    if (clickListener != null) {
-                        clickListener.onClick(null);
+                    if (pendingRoleReport != null) {
+                        pendingRoleReport.onClick(null);
                     }
                 }
             }, false);
@@ -726,13 +726,13 @@ public class BTalteVel implements ActivityProxy {
 
     @Override
     public void attachListener(final Activity activity, final PayInfo payInfo) {
-        InitInfo tmp = OrderManager.getInstance().getPayInfo();
-        if (tmp == null) {
+        InitInfo initInfo = OrderManager.getInstance().getPayInfo();
+        if (initInfo == null) {
             ToastUtils.showToast(activity,"初始化信息已失效，请重新打开游戏");
             return;
         }
 
-        String isAntiAddiction = tmp.getIsAntiAddiction();
+        String isAntiAddiction = initInfo.getIsAntiAddiction();
         // With anti-addiction on and isDirty false, payment is refused and page 4 opens. Its
         // listener re-runs checkRealName only if isDirty has become true. payInfo is not kept, so
         // the payment must be requested again.
@@ -789,8 +789,8 @@ public class BTalteVel implements ActivityProxy {
     }
 
     @SuppressWarnings("all")
-    public final void setClickListenerField(View.OnClickListener listener) {
-        clickListener = listener;
+    public final void setPendingRoleReport(View.OnClickListener listener) {
+        pendingRoleReport = listener;
     }
 
     /**
@@ -941,7 +941,7 @@ public class BTalteVel implements ActivityProxy {
 
                             callback.onResult(loginResult);
 
-                            sdk.tryExit(activity);
+                            sdk.showFloatViewIfLoggedIn(activity);
                         }
                     }, state == 2 && count != 0);
                     return;
@@ -949,11 +949,11 @@ public class BTalteVel implements ActivityProxy {
 
                 callback.onResult(loginResult);
 
-                sdk.tryExit(activity);
+                sdk.showFloatViewIfLoggedIn(activity);
 
                 // The adult flag is set before checkRealName reads it through isPaid.
-                int initStatus = realNameInfo.getAdult();
-                OrderManager.getInstance().setPaid(initStatus == 1);
+                int adult = realNameInfo.getAdult();
+                OrderManager.getInstance().setPaid(adult == 1);
 
                 sdk.checkRealName(activity);
 
@@ -967,7 +967,7 @@ public class BTalteVel implements ActivityProxy {
 
             callback.onResult(loginResult);
 
-            sdk.tryExit(activity);
+            sdk.showFloatViewIfLoggedIn(activity);
 
         }
     }
