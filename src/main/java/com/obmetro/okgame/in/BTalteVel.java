@@ -481,8 +481,7 @@ public class BTalteVel implements ActivityProxy {
             public void onConfirm(View v) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                String link = url;
-                intent.setData(Uri.parse(!link.startsWith("http://") && !link.startsWith("https://") ? "http://".concat(link) : link));
+                intent.setData(Uri.parse(!url.startsWith("http://") && !url.startsWith("https://") ? "http://".concat(url) : url));
                 // With no app able to handle VIEW, a toast is shown, so startActivity is never
                 // called with an intent that no app can take.
                 if (intent.resolveActivity(activity.getPackageManager()) != null) {
@@ -573,7 +572,7 @@ public class BTalteVel implements ActivityProxy {
         String userId = PrefsHelper.getUserId(context);
         // format turns a null part into the text "null".
         String currentAccount = String.format("%s%s%s", AdConfig.getGameId(context), AdConfig.getAdId(context), userId);
-        if (currentAccount != null && !"".equals(currentAccount.trim().toString())) {
+        if (currentAccount != null && !"".equals(currentAccount.trim())) {
             return currentAccount.equals(savedAccount);
         }
         return false;
