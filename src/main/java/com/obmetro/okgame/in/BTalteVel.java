@@ -738,7 +738,7 @@ public class BTalteVel implements ActivityProxy {
         if ("1".equals(isAntiAddiction) && !OrderManager.getInstance().isDirty()) {
             ToastUtils.showToast(activity, "您的账号还未实名认证，请认证后再试");
 
-            BOkBaseActivity.startPageWithCallback(activity, 4, new View.OnClickListener() {
+            BOkBaseActivity.startPageWithCallback(activity, BOkBaseActivity.CONST_PAGE_WITH_REAL_NAME, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -750,7 +750,7 @@ public class BTalteVel implements ActivityProxy {
 
         } else {
             OrderManager.getInstance().setSession(payInfo);
-            BOkBaseActivity.startPage(activity, 2);
+            BOkBaseActivity.startPage(activity, BOkBaseActivity.CONST_PAGE_WITH_P_CENTER);
         }
 
     }
@@ -890,9 +890,9 @@ public class BTalteVel implements ActivityProxy {
             });
 
             // 启动用户登录
-            int typeLogin = 1;
+            int typeLogin = BOkBaseActivity.CONST_PAGE_WITH_LOGIN;
             // Page type is 1 normally and 5 when isFinished is true.
-            if (OrderManager.getInstance().isFinished()) typeLogin = 5;
+            if (OrderManager.getInstance().isFinished()) typeLogin = BOkBaseActivity.CONST_PAGE_WITH_LOGIN_OPTIMIZATION;
 
             Log.i("xqx-test", "login: typeLogin" + typeLogin);
 
@@ -933,7 +933,7 @@ public class BTalteVel implements ActivityProxy {
                     // only for state 2 with a nonzero count.
                     int count = DatabaseHolder.getInstance().getUserDao().findByName(username).getCount();
 
-                    BOkBaseActivity.startPageWithCallback(activity, 4, new View.OnClickListener() {
+                    BOkBaseActivity.startPageWithCallback(activity, BOkBaseActivity.CONST_PAGE_WITH_REAL_NAME, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             sdk.checkRealName(activity);

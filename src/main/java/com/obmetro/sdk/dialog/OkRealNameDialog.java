@@ -16,6 +16,6 @@ public class OkRealNameDialog {
     }
 
     public void show() {
-        BOkBaseActivity.startPage(activity, 4);
+        BOkBaseActivity.startPage(activity, BOkBaseActivity.CONST_PAGE_WITH_REAL_NAME);
     }
 }

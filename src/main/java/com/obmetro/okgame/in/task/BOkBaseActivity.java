@@ -54,11 +54,11 @@ import okxx.floatwindow.FloatWindowManager;
  */
 public class BOkBaseActivity extends FragmentActivity {
 
-    private static final int CONST_PAGE_WITH_LOGIN = 1;
-    private static final int CONST_PAGE_WITH_P_CENTER = 2;
-    private static final int CONST_PAGE_WITH_USER_CENTER = 3;
-    private static final int CONST_PAGE_WITH_REAL_NAME = 4;
-    private static final int CONST_PAGE_WITH_LOGIN_OPTIMIZATION = 5;
+    public static final int CONST_PAGE_WITH_LOGIN = 1;
+    public static final int CONST_PAGE_WITH_P_CENTER = 2;
+    public static final int CONST_PAGE_WITH_USER_CENTER = 3;
+    public static final int CONST_PAGE_WITH_REAL_NAME = 4;
+    public static final int CONST_PAGE_WITH_LOGIN_OPTIMIZATION = 5;
 
     public BaseOverlayView pageView;
     public int containerId;
