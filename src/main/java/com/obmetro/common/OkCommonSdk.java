@@ -53,20 +53,20 @@ import org.json.JSONObject;
 
 public class OkCommonSdk{
     // type: 1 创建角色，2 角色登录，3 角色升级
-    private RoleInfo getBOkRole(int type, OkRoleEntity idaRole) {
-        OrderManager.getInstance().setRole(idaRole);
+    private RoleInfo getBOkRole(int type, OkRoleEntity roleEntity) {
+        OrderManager.getInstance().setRole(roleEntity);
         RoleInfo roleInfo = new RoleInfo();
         roleInfo.setReportType(type);
-        roleInfo.setRoleId(idaRole.getRoleId());
-        roleInfo.setRoleName(idaRole.getRoleName());
-        roleInfo.setRoleCreateTime(idaRole.getRoleCreateTime());
-        roleInfo.setServerId(idaRole.getServerId());
-        roleInfo.setServerName(idaRole.getServerName());
-        roleInfo.setLevel(idaRole.getRoleLevel());
-        roleInfo.setVip(idaRole.getVipLevel());
-        roleInfo.setPower(idaRole.getPower());
-        roleInfo.setBalance(idaRole.getBalance());
-        roleInfo.setCurrency(idaRole.getCurrency());
+        roleInfo.setRoleId(roleEntity.getRoleId());
+        roleInfo.setRoleName(roleEntity.getRoleName());
+        roleInfo.setRoleCreateTime(roleEntity.getRoleCreateTime());
+        roleInfo.setServerId(roleEntity.getServerId());
+        roleInfo.setServerName(roleEntity.getServerName());
+        roleInfo.setLevel(roleEntity.getRoleLevel());
+        roleInfo.setVip(roleEntity.getVipLevel());
+        roleInfo.setPower(roleEntity.getPower());
+        roleInfo.setBalance(roleEntity.getBalance());
+        roleInfo.setCurrency(roleEntity.getCurrency());
         return roleInfo;
     }
 
@@ -304,7 +304,7 @@ public class OkCommonSdk{
                 // Only this path sets isInit, and it does so before the caller's onSuccess runs.
                 isInit = true;
                 callback.onSuccess(aVoid);
-                tigerInitSuccess();
+                runPendingLogin();
             }
         }
 
@@ -358,7 +358,7 @@ public class OkCommonSdk{
     /**
      * Runs the login parked before init finished.
      */
-    private void tigerInitSuccess() {
+    private void runPendingLogin() {
         if (sdkDispatcher.pendingClickListener != null) {
             sdkDispatcher.pendingClickListener.onClick(null);
         }
@@ -717,27 +717,27 @@ public class OkCommonSdk{
 
     public void pay(final Activity activity, OkPayEntity payEntity,OkCallback<Void> callback){
 
-        PayInfo bOKPayEntity = new PayInfo();
-        bOKPayEntity.setRoleId(payEntity.getRoleId());
-        bOKPayEntity.setRoleName(payEntity.getRoleName());
-        bOKPayEntity.setServerId(payEntity.getServerId());
-        bOKPayEntity.setServerName(payEntity.getServerName());
-        bOKPayEntity.setLevel(payEntity.getRoleLevel());
-        bOKPayEntity.setVip(payEntity.getVipLevel());
-        bOKPayEntity.setBalance(payEntity.getBalance());
-        bOKPayEntity.setCurrency(payEntity.getCurrency());
+        PayInfo payInfo = new PayInfo();
+        payInfo.setRoleId(payEntity.getRoleId());
+        payInfo.setRoleName(payEntity.getRoleName());
+        payInfo.setServerId(payEntity.getServerId());
+        payInfo.setServerName(payEntity.getServerName());
+        payInfo.setLevel(payEntity.getRoleLevel());
+        payInfo.setVip(payEntity.getVipLevel());
+        payInfo.setBalance(payEntity.getBalance());
+        payInfo.setCurrency(payEntity.getCurrency());
 
-        bOKPayEntity.setProductId(payEntity.getProductId());
-        bOKPayEntity.setProductName(payEntity.getProductName());
-        bOKPayEntity.setProductDesc(payEntity.getProductDesc());
+        payInfo.setProductId(payEntity.getProductId());
+        payInfo.setProductName(payEntity.getProductName());
+        payInfo.setProductDesc(payEntity.getProductDesc());
         // The game's order number (gamecno) becomes the order id.
-        bOKPayEntity.setOrderId(payEntity.getGamecno());
-        bOKPayEntity.setExtraData(payEntity.getExtraData());
+        payInfo.setOrderId(payEntity.getGamecno());
+        payInfo.setExtraData(payEntity.getExtraData());
 
         // The callback must be stored before payInner starts, because the result is delivered
         // through OrderManager, not through payInner.
         OrderManager.getInstance().setCallback(callback);
-        payInner(activity,bOKPayEntity);
+        payInner(activity,payInfo);
 
 
     }
@@ -758,7 +758,7 @@ public class OkCommonSdk{
             LogUtil.logDebug("test: 支付成功");
             // The report callback must be set before work() runs, or the status result has no
             // receiver.
-            OkPayOrderStatusHandler.getInstance(activity).setMrCallback(new OkCallback<Integer>() {
+            OkPayOrderStatusHandler.getInstance(activity).setPaidAmountCallback(new OkCallback<Integer>() {
                 @Override
                 public void onSuccess(Integer integer) {
                     LogUtil.logDebug("test: 支付上报成功");

@@ -23,7 +23,7 @@ public class OkPayOrderStatusHandler {
     public static OkPayOrderStatusHandler instance;
 
     public Activity activity;
-    public OkCallback<Integer> mrCallback;
+    public OkCallback<Integer> paidAmountCallback;
 
     public static OkPayOrderStatusHandler getInstance(Activity activity) {
         if (instance == null) {
@@ -33,8 +33,8 @@ public class OkPayOrderStatusHandler {
         return instance;
     }
 
-    public void setMrCallback(OkCallback<Integer> mrCallback) {
-        this.mrCallback = mrCallback;
+    public void setPaidAmountCallback(OkCallback<Integer> paidAmountCallback) {
+        this.paidAmountCallback = paidAmountCallback;
     }
 
     public void work() {
@@ -47,7 +47,7 @@ public class OkPayOrderStatusHandler {
                 @Override
                 public void onResult(String data) {
                     PayStatusResponse response = RequestManager.gson.fromJson(data, PayStatusResponse.class);
-                    if (mrCallback == null) {
+                    if (paidAmountCallback == null) {
                         return;
                     }
                     if (response != null && response.getStatus() == 2) {
@@ -55,16 +55,16 @@ public class OkPayOrderStatusHandler {
                         if (price.contains(".")) {
                             price = price.substring(0, price.indexOf("."));
                         }
-                        mrCallback.onSuccess(Integer.parseInt(price));
+                        paidAmountCallback.onSuccess(Integer.parseInt(price));
                     } else {
-                        mrCallback.onFail(new OkError(response == null ? 0 : response.getStatus(), "订单未支付"));
+                        paidAmountCallback.onFail(new OkError(response == null ? 0 : response.getStatus(), "订单未支付"));
                     }
                 }
 
                 @Override
                 public void onExtras(Bundle bundle) {
-                    if (mrCallback != null) {
-                        mrCallback.onFail(new OkError(bundle.getInt("code"), bundle.getString("errorMessage")));
+                    if (paidAmountCallback != null) {
+                        paidAmountCallback.onFail(new OkError(bundle.getInt("code"), bundle.getString("errorMessage")));
                     }
                 }
             }, false);
