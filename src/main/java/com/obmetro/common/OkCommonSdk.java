@@ -609,11 +609,10 @@ public class OkCommonSdk{
 
             //查询实名认证状态
             String user = PrefsHelper.getUsername(activity);
-            String userIdValue = uid;
             OkQueryRealnameStatePresent queryRealnamePresent = new OkQueryRealnameStatePresent(activity);
             queryRealnamePresent.attachDialog(new OkRealNameDialog(activity));
             // The real-name check uses the stored username together with the uid from this login.
-            queryRealnamePresent.doQueryRealnameState(3000,userIdValue,user);
+            queryRealnamePresent.doQueryRealnameState(3000,uid,user);
 
             // The login request is sent after the caller's onSuccess, so it does not delay the
             // game.
@@ -647,10 +646,9 @@ public class OkCommonSdk{
         RequestManager.request(new ProductRequest(activity, payInfo.getProductId()), new ResultCallback<String>() {
             @Override
             public void onResult(String result) {
-                ProductResponse response = null;
                 // The server's product data is authoritative. Name, id and price overwrite the
                 // values the game passed in before dispatching.
-                response = RequestManager.gson.fromJson(result,ProductResponse.class);
+                ProductResponse response = RequestManager.gson.fromJson(result,ProductResponse.class);
                 if(response != null){
                     String price = response.getPrice();
                     String productId = response.getProductId();
