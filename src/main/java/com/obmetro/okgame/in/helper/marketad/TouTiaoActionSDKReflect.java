@@ -54,15 +54,15 @@ public class TouTiaoActionSDKReflect implements ActivityDelegate {
             String channelId = AdConfig.getAdId(application.getApplicationContext());
             // For example, platform "p" and ad id "123" give the channel "p_123".
             String channel = String.format("%s_%s", AdConfig.getPlatform(application.getApplicationContext()), channelId);
-            String toutiao_appId = AdConfig.getTouTiaoAppId(application.getApplicationContext());
+            String touTiaoAppId = AdConfig.getTouTiaoAppId(application.getApplicationContext());
 
-            Log.i("TouTiaoActionSDKReflect", String.format("toutiao_appId = %s ，toutiao_channel = %s", toutiao_appId, channel));
+            Log.i("TouTiaoActionSDKReflect", String.format("toutiao_appId = %s ，toutiao_channel = %s", touTiaoAppId, channel));
             // Every setter below changes this config object, so they all have to run before
             // AppLog.init receives it.
             Constructor<?> con = initConfig.getConstructor(new Class[] {String.class, String.class});
-            Object config = con.newInstance(toutiao_appId, channel);
-            Method m1 = initConfig.getMethod("setUriConfig", int.class);
-            m1.invoke(config, 0);
+            Object config = con.newInstance(touTiaoAppId, channel);
+            Method setUriConfig = initConfig.getMethod("setUriConfig", int.class);
+            setUriConfig.invoke(config, 0);
             Method enablePlay = initConfig.getMethod("setEnablePlay", boolean.class);
             enablePlay.invoke(config, true);
             Method abEnable = initConfig.getMethod("setAbEnable", boolean.class);
@@ -109,7 +109,7 @@ public class TouTiaoActionSDKReflect implements ActivityDelegate {
             setOaidObserver.invoke(applog.newInstance(), oaidObserverProxy);
             // log is only set once every step above has succeeded. After any failure it keeps its
             // previous value, "" at first, and that is what reportOnce sends.
-            log = String.format("AppLog.init(application.getApplicationContext(), config=InitConfig(appId=%s, channel=%s));", toutiao_appId, channel);
+            log = String.format("AppLog.init(application.getApplicationContext(), config=InitConfig(appId=%s, channel=%s));", touTiaoAppId, channel);
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -176,9 +176,9 @@ public class TouTiaoActionSDKReflect implements ActivityDelegate {
     public void onDestroy(Activity context) {
         try {
             Log.i("TouTiaoActionSDKReflect", "TouTiaoActionSDKReflect startApp is called");
-            Class<?> startApp = Class.forName("com.bytedance.applog.AppLog");
-            Method startAppMethod = startApp.getDeclaredMethod("onEventV3", new Class[] {String.class});
-            startAppMethod.invoke(null, "startApp");
+            Class<?> appLog = Class.forName("com.bytedance.applog.AppLog");
+            Method onEventV3 = appLog.getDeclaredMethod("onEventV3", new Class[] {String.class});
+            onEventV3.invoke(null, "startApp");
             // Appends to log, so this line appears in the "0" report only if this runs before
             // reportOnce.
             log = String.format("%s\nAppLog.onEventV3(\"active_app\");", log);
@@ -197,9 +197,9 @@ public class TouTiaoActionSDKReflect implements ActivityDelegate {
     public void onCancel(Activity context) {
         try {
             Log.i("TouTiaoActionSDKReflect", "TouTiaoActionSDKReflect activateApp is called");
-            Class<?> ActivateApp = Class.forName("com.bytedance.applog.AppLog");
-            Method phpRegisterEvent = ActivateApp.getDeclaredMethod("onEventV3", new Class[] {String.class});
-            phpRegisterEvent.invoke(null, "active_app");
+            Class<?> appLog = Class.forName("com.bytedance.applog.AppLog");
+            Method onEventV3 = appLog.getDeclaredMethod("onEventV3", new Class[] {String.class});
+            onEventV3.invoke(null, "active_app");
             // As above, this affects the report only if it runs before reportOnce has sent it.
             log = String.format("%s\nAppLog.onEventV3(\"active_app\");", log);
         } catch (ClassNotFoundException e) {
@@ -217,10 +217,10 @@ public class TouTiaoActionSDKReflect implements ActivityDelegate {
     public void onMessage(String message) {
         try {
             Log.i("TouTiaoActionSDKReflect", "setUserUniqueID is called");
-            Class<?> setUserUniqueID = Class.forName("com.bytedance.applog.AppLog");
-            Method setUserUniqueIDMethod = setUserUniqueID.getDeclaredMethod("setUserUniqueID", String.class);
+            Class<?> appLog = Class.forName("com.bytedance.applog.AppLog");
+            Method setUserUniqueID = appLog.getDeclaredMethod("setUserUniqueID", String.class);
             // Passes the message through unchanged, including null or empty.
-            setUserUniqueIDMethod.invoke(null, message);
+            setUserUniqueID.invoke(null, message);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -238,9 +238,9 @@ public class TouTiaoActionSDKReflect implements ActivityDelegate {
         reportOnce();
         try {
             Log.i("TouTiaoActionSDKReflect", "TouTiaoActionSDKReflect registerEvent is called");
-            Class<?> ActivateApp = Class.forName("com.bytedance.applog.GameReportHelper");
-            Method phpRegisterEvent = ActivateApp.getDeclaredMethod("onEventRegister", String.class, boolean.class);
-            phpRegisterEvent.invoke(null, "acmeplay", true);
+            Class<?> gameReportHelper = Class.forName("com.bytedance.applog.GameReportHelper");
+            Method onEventRegister = gameReportHelper.getDeclaredMethod("onEventRegister", String.class, boolean.class);
+            onEventRegister.invoke(null, "acmeplay", true);
             // Unlike the "0" report, this is sent on every call.
             RequestManager.request(new AdReportRequest(context.getApplicationContext(), "jrtt", "1", "GameReportHelper.onEventRegister(\"acmeplay\", true)"), null, false);
         } catch (ClassNotFoundException e) {
@@ -270,15 +270,15 @@ public class TouTiaoActionSDKReflect implements ActivityDelegate {
                     e.printStackTrace();
                 }
             }
-            Class<?> payEvent = Class.forName("com.bytedance.applog.GameReportHelper");
-            Method phpPayEvent = payEvent.getDeclaredMethod("onEventPurchase", new Class[]{String.class, String.class, String.class, int.class, String.class, String.class, boolean.class, int.class});
+            Class<?> gameReportHelper = Class.forName("com.bytedance.applog.GameReportHelper");
+            Method onEventPurchase = gameReportHelper.getDeclaredMethod("onEventPurchase", new Class[]{String.class, String.class, String.class, int.class, String.class, String.class, boolean.class, int.class});
             // The first null is the receiver of the static call. The remaining eight arguments
             // match the parameter types above in order.
-            phpPayEvent.invoke(null, null, null, null, 1, null, null,true, value);
+            onEventPurchase.invoke(null, null, null, null, 1, null, null,true, value);
 
-            String s = String.format("GameReportHelper.onEventPurchase(null, null, null, 1, null, null, true, value=%s);", value);
+            String eventInfo = String.format("GameReportHelper.onEventPurchase(null, null, null, 1, null, null, true, value=%s);", value);
             // Uses the Application from onData, not the Activity, so onData must already have run.
-            RequestManager.request(new AdReportRequest(application.getApplicationContext(), "jrtt", "2", s), null, false);
+            RequestManager.request(new AdReportRequest(application.getApplicationContext(), "jrtt", "2", eventInfo), null, false);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
