@@ -189,13 +189,13 @@ public class OkMdidSdkImp implements MdidSdk {
     /**
      * load certification file as a pem string
      *
-     * @param packageName name of the pem file in assets
+     * @param fileName name of the pem file in assets
      * @return pem string
      */
-    public String loadPemFromAssetFile(Context context, String packageName) {
+    public String loadPemFromAssetFile(Context context, String fileName) {
         // Each line, including the last, is appended with '\n'. An IOException yields ""
         // rather than null.
-        try (InputStream is = context.getAssets().open(packageName);
+        try (InputStream is = context.getAssets().open(fileName);
              BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder builder = new StringBuilder();
             for (String line; (line = in.readLine()) != null; ) {
@@ -216,7 +216,7 @@ public class OkMdidSdkImp implements MdidSdk {
             // The asset name is the package name plus ".cert.pem", e.g.
             // "com.example.game.cert.pem". A missing asset yields "", which is passed to InitCert
             // unchanged.
-            String anonymous_credential = loadPemFromAssetFile(context, context.getPackageName() + ".cert.pem");
+            String certificate = loadPemFromAssetFile(context, context.getPackageName() + ".cert.pem");
 
             Class<?> sdkClazz = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
             Method initCert = sdkClazz.getDeclaredMethod("InitCert", Context.class, String.class);
@@ -224,7 +224,7 @@ public class OkMdidSdkImp implements MdidSdk {
             // once per instance. A false or null result leaves it false, and the next call
             // retries. InitSdk is still called when the certificate fails.
             if (!isCertInit) {
-                Object rt = initCert.invoke(null, context, anonymous_credential);
+                Object rt = initCert.invoke(null, context, certificate);
                 if (rt != null) {
                     isCertInit = (boolean) rt;
                 }
@@ -394,15 +394,14 @@ public class OkMdidSdkImp implements MdidSdk {
                 return -1;
             }
 
-            final Class<?> idSupplier = idSupplierClazz;
+            final Class<?> supplierClass = idSupplierClazz;
             // This version's InitSdk takes no boolean argument.
             Method initSdk = sdkClazz.getDeclaredMethod("InitSdk", Context.class, idListenerClazz);
             Object oaIdListener = Proxy.newProxyInstance(OkMdidSdkImp.class.getClassLoader(), new Class[]{idListenerClazz},
                     new InvocationHandler() {
                         @Override
                         public Object invoke(Object proxy, Method method, Object[] args) {
-                            final Object idSupplier1 = args[1];
-                            makeResult(callback, idSupplier, idSupplier1);
+                            makeResult(callback, supplierClass, args[1]);
                             return null;
                         }
                     });
@@ -464,16 +463,16 @@ public class OkMdidSdkImp implements MdidSdk {
     }
 
     private String getReturnValue(Class<?> clazz, Object object, String method) {
-        String oaId = null;
+        String id = null;
         try {
             // The getter is looked up on the supplier interface, not on the argument's runtime
             // class, so the name must be declared there.
-            Method getOAID = clazz.getDeclaredMethod(method);
+            Method getter = clazz.getDeclaredMethod(method);
             // A lookup or invoke failure, or a getter that returns null, returns null.
-            oaId = (String) getOAID.invoke(object);
+            id = (String) getter.invoke(object);
         } catch (IllegalArgumentException | InvocationTargetException | NoSuchMethodException | SecurityException | IllegalAccessException e) {
             e.printStackTrace();
         }
-        return oaId;
+        return id;
     }
 }
