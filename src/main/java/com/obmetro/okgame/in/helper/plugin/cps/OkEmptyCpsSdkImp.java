@@ -118,8 +118,8 @@ public class OkEmptyCpsSdkImp implements ChannelSdk {
     }
 
     @Override
-    public void initSdk(Context context, PayInfo gameRoleInfo, String orderId, String realPrice) {
-        // A null gameRoleInfo likewise throws NullPointerException.
-        Log.d("OkEmptyCpsSdkImp", "pay: " + gameRoleInfo.toString());
+    public void initSdk(Context context, PayInfo payInfo, String orderId, String realPrice) {
+        // A null payInfo likewise throws NullPointerException.
+        Log.d("OkEmptyCpsSdkImp", "pay: " + payInfo.toString());
     }
 }

@@ -396,8 +396,8 @@ public class OkCyCpsSdkImp implements ChannelSdk {
     }
 
     @Override
-    public void initSdk(Context context, PayInfo gameRoleInfo, String orderId, String realPrice) {
-        Log.d("OkCyCpsSdkImp", "pay: " + gameRoleInfo.toString());
+    public void initSdk(Context context, PayInfo payInfo, String orderId, String realPrice) {
+        Log.d("OkCyCpsSdkImp", "pay: " + payInfo.toString());
         Log.d("OkCyCpsSdkImp", "pay: orderId = " + orderId);
         Log.d("OkCyCpsSdkImp", "pay: realPrice = " + realPrice);
 
@@ -417,14 +417,14 @@ public class OkCyCpsSdkImp implements ChannelSdk {
         }
         Map<String, Object> params = new HashMap<>();
 
-        params.put("server_id", gameRoleInfo.getServerId());
-        params.put("role_id", gameRoleInfo.getRoleId());
+        params.put("server_id", payInfo.getServerId());
+        params.put("role_id", payInfo.getRoleId());
         params.put("partner_uid", uid);
-        params.put("product_id", gameRoleInfo.getProductId());
-        params.put("product_name", gameRoleInfo.getProductName());
-        params.put("product_desc", gameRoleInfo.getProductDesc());
-        params.put("role_level", gameRoleInfo.getLevel());
-        params.put("role_name", gameRoleInfo.getRoleName());
+        params.put("product_id", payInfo.getProductId());
+        params.put("product_name", payInfo.getProductName());
+        params.put("product_desc", payInfo.getProductDesc());
+        params.put("role_level", payInfo.getLevel());
+        params.put("role_name", payInfo.getRoleName());
         params.put("partner_order_id", orderId);
         // money is the realPrice string exactly as given, with no conversion.
         params.put("money", realPrice);
