@@ -102,7 +102,7 @@ public class AccountSecurityFragment extends Fragment {
                 // Removes itself on the first value, so the fields are filled from a stored status
                 // at most once. Only state 0 fills and locks the name and ID inputs and hides the
                 // button; null or any other state leaves the form editable.
-                viewModel.getResultLiveData().removeObserver(realNameStatusObserver);
+                viewModel.getRealNameLiveData().removeObserver(realNameStatusObserver);
                 if (realNameInfo == null || realNameInfo.getState() != 0) {
                     return;
                 }
@@ -117,7 +117,7 @@ public class AccountSecurityFragment extends Fragment {
         // Observers here are owned by the activity, not the fragment view, so they outlive the
         // view. That is why onDestroyView calls removeObservers and the detach listener below
         // exists.
-        viewModel.getResultLiveData().observe(requireActivity(), realNameStatusObserver);
+        viewModel.getRealNameLiveData().observe(requireActivity(), realNameStatusObserver);
         realNameSuccessObserver = new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean success) {
@@ -130,8 +130,8 @@ public class AccountSecurityFragment extends Fragment {
                     // setValue(false) reaches this same observer before it is removed, and the
                     // success check ignores it. Removing it afterwards stops a later true from
                     // repeating the toast.
-                    viewModel.loadingState.setValue(false);
-                    viewModel.getLoadingState().removeObserver(realNameSuccessObserver);
+                    viewModel.realNameSubmitResult.setValue(false);
+                    viewModel.getRealNameSubmitResult().removeObserver(realNameSuccessObserver);
                     InitInfo initInfo = OrderManager.getInstance().getPayInfo();
                     if (initInfo != null) {
                         // Poller handling only runs when the init info flags "1". A paid user has
@@ -148,7 +148,7 @@ public class AccountSecurityFragment extends Fragment {
                 }
             }
         };
-        viewModel.getLoadingState().observe(requireActivity(), realNameSuccessObserver);
+        viewModel.getRealNameSubmitResult().observe(requireActivity(), realNameSuccessObserver);
         realNameView.verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,14 +165,14 @@ public class AccountSecurityFragment extends Fragment {
                 // Detached before submitting so that a later value on the result data cannot
                 // overwrite or lock what the user just typed.
                 if (realNameStatusObserver != null) {
-                    viewModel.getResultLiveData().removeObserver(realNameStatusObserver);
+                    viewModel.getRealNameLiveData().removeObserver(realNameStatusObserver);
                 }
 
-                viewModel.login(getActivity(), realName, idCard);
+                viewModel.submitRealName(getActivity(), realName, idCard);
             }
         });
         // Requests the user centre data that feeds the stored real-name status observed above.
-        viewModel.loadUserCenter(getActivity());
+        viewModel.loadRealNameState(getActivity());
         realNameView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
@@ -184,7 +184,7 @@ public class AccountSecurityFragment extends Fragment {
                 // The success observer is removed as soon as the view leaves the window.
                 // Re-attaching the same view does not observe it again.
                 if (realNameSuccessObserver != null) {
-                    viewModel.getLoadingState().removeObserver(realNameSuccessObserver);
+                    viewModel.getRealNameSubmitResult().removeObserver(realNameSuccessObserver);
                 }
             }
         });
@@ -217,9 +217,9 @@ public class AccountSecurityFragment extends Fragment {
                 // The same form serves both binding and unbinding; isUnBind picks the label above
                 // and the request here.
                 if (isUnBind) {
-                    viewModel.unbindAccount(getActivity(), phone, code);
+                    viewModel.unbindPhone(getActivity(), phone, code);
                 } else {
-                    viewModel.follow(getActivity(), phone, code);
+                    viewModel.bindPhone(getActivity(), phone, code);
                 }
             }
         });
@@ -227,7 +227,7 @@ public class AccountSecurityFragment extends Fragment {
         final Drawable disableDrawable = loadDrawable("bok_xml_ensure_disable_bg");
         // The last panel's countdown observer goes with it.
         if (countdownObserver != null) {
-            viewModel.getCountdownLiveDataValue().removeObserver(countdownObserver);
+            viewModel.getCountdownLiveData().removeObserver(countdownObserver);
         }
         countdownObserver = new Observer<Integer>() {
             @Override
@@ -274,7 +274,7 @@ public class AccountSecurityFragment extends Fragment {
         });
         // After the click listener, which makes the button clickable again: a running countdown
         // handed to a new panel keeps it disabled.
-        viewModel.getCountdownLiveDataValue().observe(requireActivity(), countdownObserver);
+        viewModel.getCountdownLiveData().observe(requireActivity(), countdownObserver);
         phoneObserver = new Observer<String>() {
             @Override
             public void onChanged(String phone) {
@@ -284,7 +284,7 @@ public class AccountSecurityFragment extends Fragment {
                 }
             }
         };
-        viewModel.getNameLiveDataValue().observe(requireActivity(), phoneObserver);
+        viewModel.getPhoneLiveData().observe(requireActivity(), phoneObserver);
         safeSuccessObserver = new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean succ) {
@@ -299,7 +299,7 @@ public class AccountSecurityFragment extends Fragment {
                 }
             }
         };
-        viewModel.getFollowState().observe(requireActivity(), safeSuccessObserver);
+        viewModel.getPhoneBindState().observe(requireActivity(), safeSuccessObserver);
         return phoneBindView;
     }
 
@@ -308,7 +308,7 @@ public class AccountSecurityFragment extends Fragment {
         changePasswordView.setVisibility(View.VISIBLE);
 
         Log.i("xqx-test", "getChangePasswordAndEvent: ============== " + changePasswordView.getVisibility());
-        changePasswordView.titleView.setText(String.format("手机号:%s", viewModel.getUserId()));
+        changePasswordView.titleView.setText(String.format("手机号:%s", viewModel.getPhone()));
         changePasswordView.modifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -345,7 +345,7 @@ public class AccountSecurityFragment extends Fragment {
                 }
                 // The user id is used as the phone number both for the title and for the
                 // submission.
-                final String phoneNumber = viewModel.getUserId();
+                final String phoneNumber = viewModel.getPhone();
                 if (TextUtils.isEmpty(phoneNumber)) {
                     showToast("bok_string_account_safe_tip_text");
                 } else {
@@ -354,7 +354,7 @@ public class AccountSecurityFragment extends Fragment {
                             "修改", false, new CustomDialog.DialogListener() {
                         @Override
                         public void onConfirm(View bInfo) {
-                            viewModel.submitBinding(getActivity(), phoneNumber, password, passwordAgain, code);
+                            viewModel.changePassword(getActivity(), phoneNumber, password, passwordAgain, code);
                         }
                     });
                     tipDialog.show();
@@ -366,7 +366,7 @@ public class AccountSecurityFragment extends Fragment {
         final Drawable disableDrawable = getResources().getDrawable(ResourceUtil.getDrawableId(getActivity(), "bok_xml_ensure_disable_bg"));
         // The last panel's countdown observer goes with it.
         if (countdownObserver != null) {
-            viewModel.getCountdownLiveDataValue().removeObserver(countdownObserver);
+            viewModel.getCountdownLiveData().removeObserver(countdownObserver);
         }
         countdownObserver = new Observer<Integer>() {
             @Override
@@ -392,7 +392,7 @@ public class AccountSecurityFragment extends Fragment {
         changePasswordView.getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = viewModel.getUserId();
+                String phone = viewModel.getPhone();
                 if (TextUtils.isEmpty(phone)) {
                     showToast("bok_string_account_safe_tip_text");
                     return;
@@ -408,10 +408,10 @@ public class AccountSecurityFragment extends Fragment {
                 viewModel.sendVerificationCode(getActivity(), phone, "find");
             }
         });
-        viewModel.getCountdownLiveDataValue().observe(requireActivity(), countdownObserver);
+        viewModel.getCountdownLiveData().observe(requireActivity(), countdownObserver);
         // Each visit builds a new panel: the last panel's observer goes, so one change is told once.
         if (passwordChangeObserver != null) {
-            viewModel.getCodeSentState().removeObserver(passwordChangeObserver);
+            viewModel.getPasswordChangedState().removeObserver(passwordChangeObserver);
         }
         passwordChangeObserver = new Observer<Boolean>() {
             @Override
@@ -427,7 +427,7 @@ public class AccountSecurityFragment extends Fragment {
         };
         // Password change success is taken from the code-sent state, and it triggers the caller's
         // listener with a null view.
-        viewModel.getCodeSentState().observe(requireActivity(), passwordChangeObserver);
+        viewModel.getPasswordChangedState().observe(requireActivity(), passwordChangeObserver);
         return changePasswordView;
     }
 
@@ -438,22 +438,22 @@ public class AccountSecurityFragment extends Fragment {
             return;
         }
         if (realNameStatusObserver != null) {
-            viewModel.getResultLiveData().removeObserver(realNameStatusObserver);
+            viewModel.getRealNameLiveData().removeObserver(realNameStatusObserver);
         }
         if (realNameSuccessObserver != null) {
-            viewModel.getLoadingState().removeObserver(realNameSuccessObserver);
+            viewModel.getRealNameSubmitResult().removeObserver(realNameSuccessObserver);
         }
         if (countdownObserver != null) {
-            viewModel.getCountdownLiveDataValue().removeObserver(countdownObserver);
+            viewModel.getCountdownLiveData().removeObserver(countdownObserver);
         }
         if (phoneObserver != null) {
-            viewModel.getNameLiveDataValue().removeObserver(phoneObserver);
+            viewModel.getPhoneLiveData().removeObserver(phoneObserver);
         }
         if (safeSuccessObserver != null) {
-            viewModel.getFollowState().removeObserver(safeSuccessObserver);
+            viewModel.getPhoneBindState().removeObserver(safeSuccessObserver);
         }
         if (passwordChangeObserver != null) {
-            viewModel.getCodeSentState().removeObserver(passwordChangeObserver);
+            viewModel.getPasswordChangedState().removeObserver(passwordChangeObserver);
         }
     }
 }

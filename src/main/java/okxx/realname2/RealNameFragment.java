@@ -27,9 +27,9 @@ public class RealNameFragment extends AccountSecurityFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewModel = ViewModelProviders.of(requireActivity()).get(BOkUserCenterViewModel.class);
         LoginPageView loginView = new LoginPageView(getContext());
-        viewModel.postMessage(getStringByName("bok_string_real_name_verify_text"));
+        viewModel.setTitle(getStringByName("bok_string_real_name_verify_text"));
         // 已填写实名信息时回显并禁止修改
-        viewModel.getResultLiveData().observe(getViewLifecycleOwner(), new Observer<RealNameInfo>() {
+        viewModel.getRealNameLiveData().observe(getViewLifecycleOwner(), new Observer<RealNameInfo>() {
             @Override
             public void onChanged(RealNameInfo realNameInfo) {
                 // Only state 0 fills and locks the fields and button; null or any other state
@@ -64,12 +64,12 @@ public class RealNameFragment extends AccountSecurityFragment {
                     return;
                 }
                 // 开始实名认证
-                viewModel.login(getActivity(), realName, idCard);
+                viewModel.submitRealName(getActivity(), realName, idCard);
             }
         });
         // Starts the load that feeds the observers; LiveData hands its latest value to observers
         // registered after it as well.
-        viewModel.loadUserCenter(getActivity());
+        viewModel.loadRealNameState(getActivity());
         viewModel.getSuccessLiveData().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean success) {

@@ -51,7 +51,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
                 }
                 // This only posts the request; the observer in onViewCreated picks and shows the
                 // panel.
-                viewModel2.setSeconds(101);
+                viewModel2.setPanel(101);
             }
 
             if (v == securityButton) {
@@ -63,7 +63,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
                     showToast("bok_string_account_safe_success_text");
                     return;
                 }
-                viewModel2.setSeconds(102);
+                viewModel2.setPanel(102);
             }
 
             if (v == bindButton) {
@@ -75,7 +75,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
                 if (currentState != -1 && currentState == 103) {
                     return;
                 }
-                viewModel2.setSeconds(103);
+                viewModel2.setPanel(103);
             }
 
             // 切换账号
@@ -123,7 +123,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
         bindButton.setOnClickListener(clickListener);
         switchAccountButton.setOnClickListener(clickListener);
 
-        viewModel2.postMessage(getStringByName("bok_string_user_center_text"));
+        viewModel2.setTitle(getStringByName("bok_string_user_center_text"));
         viewModel2.fetchUserInfo(getActivity());
         layout.setVisibility(View.VISIBLE);
         return layout;
@@ -135,7 +135,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
         // The observer is bound to the activity's lifecycle, not the view's, so it must be removed
         // here. Otherwise each recreated view would add another.
         if (stateObserver != null) {
-            viewModel2.getSecondsLiveData().removeObserver(stateObserver);
+            viewModel2.getPanelLiveData().removeObserver(stateObserver);
         }
     }
 
@@ -154,7 +154,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
                     case 102:
                         // 102 without a user id shows phone bind. With one, it toasts and may show
                         // the security variant at level -1, which leaves currentState at -1.
-                        if (TextUtils.isEmpty(viewModel2.getUserId())) {
+                        if (TextUtils.isEmpty(viewModel2.getPhone())) {
                             showState(false, 102);
                         } else {
                             showToast("bok_string_account_safe_success_text");
@@ -166,7 +166,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
                     case 103:
                         // 103 needs a user id; without one it falls back to the phone-bind panel
                         // at level 102.
-                        if (TextUtils.isEmpty(viewModel2.getUserId())) {
+                        if (TextUtils.isEmpty(viewModel2.getPhone())) {
                             showState(false, 102);
                             showToast("bok_string_account_safe_tip_text");
                         } else {
@@ -187,7 +187,7 @@ public class UserCenterFragment extends AccountSecurityFragment {
                 }
             }
         };
-        viewModel2.getSecondsLiveData().observe(requireActivity(), stateObserver);
+        viewModel2.getPanelLiveData().observe(requireActivity(), stateObserver);
     }
 
     /**

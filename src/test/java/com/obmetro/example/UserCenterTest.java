@@ -78,7 +78,7 @@ public class UserCenterTest extends Harness {
             unbind.verifyCodeInput.setText(backend.lastSmsCode(PHONE));
             unbind.bindButton.performClick();
         });
-        waitFor("phone unbound", () -> TextUtils.isEmpty(center.viewModel2.getUserId()));
+        waitFor("phone unbound", () -> TextUtils.isEmpty(center.viewModel2.getPhone()));
         assertEquals(0, center.layout.getContentContainer().getChildCount());
 
         onMain(() -> center.securityButton.performClick());
@@ -94,7 +94,7 @@ public class UserCenterTest extends Harness {
             bind.verifyCodeInput.setText(backend.lastSmsCode(phone));
             bind.bindButton.performClick();
         });
-        waitFor("phone bound", () -> phone.equals(center.viewModel2.getUserId()));
+        waitFor("phone bound", () -> phone.equals(center.viewModel2.getPhone()));
         assertEquals("bind", backend.last("sms/send").get("type"));
     }
 
@@ -282,7 +282,7 @@ public class UserCenterTest extends Harness {
             unbind.verifyCodeInput.setText(backend.lastSmsCode(PHONE));
             unbind.bindButton.performClick();
         });
-        waitFor("phone unbound", () -> TextUtils.isEmpty(center.viewModel2.getUserId()));
+        waitFor("phone unbound", () -> TextUtils.isEmpty(center.viewModel2.getPhone()));
         ToastUtils.lastToastTime = 0;
         assertEquals("请先绑定手机号", toastOf(() -> center.bindButton.performClick()));
         BindPhoneView bind = panel(center);

@@ -238,7 +238,7 @@ public class BOkBaseActivity extends FragmentActivity {
                 // is handled in onKeyDown instead, which finishes the page.
                 realNameEnabled = false;
                 BOkUserCenterViewModel vm = ViewModelProviders.of(this).get(BOkUserCenterViewModel.class);
-                vm.getMessageLiveData().observe(this, new Observer<String>() {
+                vm.getTitleLiveData().observe(this, new Observer<String>() {
                     @Override
                     public void onChanged(String s) {
                         // An empty message keeps the current title.
@@ -287,7 +287,7 @@ public class BOkBaseActivity extends FragmentActivity {
             // shared commit at the end never runs for them.
             case CONST_PAGE_WITH_REAL_NAME: {
                 BOkUserCenterViewModel vm = ViewModelProviders.of(this).get(BOkUserCenterViewModel.class);
-                vm.getLoadingState().observe(this, new Observer<Boolean>() {
+                vm.getRealNameSubmitResult().observe(this, new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean realNameSuccess) {
                         onRealNameSuccess(realNameSuccess);

@@ -28,30 +28,30 @@ import sdk.util.ToastUtils;
 public class BOkUserCenterViewModel extends ViewModel {
 
     /** Page title shown in the centre header. */
-    public final MutableLiveData<String> messageLiveData = new MutableLiveData<>();
+    public final MutableLiveData<String> titleLiveData = new MutableLiveData<>();
     public final MutableLiveData<UserInfo> userInfoLiveData = new MutableLiveData<>();
     /** Stored real-name state, used to fill and lock the forms. */
-    public final MutableLiveData<RealNameInfo> resultLiveData = new MutableLiveData<>();
+    public final MutableLiveData<RealNameInfo> realNameLiveData = new MutableLiveData<>();
     /** true after a real-name submission succeeds, false after it fails. */
-    public final MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> realNameSubmitResult = new MutableLiveData<>();
     /** true when the real-name page may not be closed (set by BOkBaseActivity). */
     public final MutableLiveData<Boolean> successLiveData = new MutableLiveData<>();
     public final MutableLiveData<Integer> countdownLiveData = new MutableLiveData<>();
     /** Bound phone, used to prefill the phone form. */
-    public final MutableLiveData<String> nameLiveData = new MutableLiveData<>();
+    public final MutableLiveData<String> phoneLiveData = new MutableLiveData<>();
     /** true after binding or unbinding the phone succeeds. */
-    public final MutableLiveData<Boolean> followState = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> phoneBindState = new MutableLiveData<>();
     /** true after the password change succeeds. */
-    public final MutableLiveData<Boolean> codeSentState = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> passwordChangedState = new MutableLiveData<>();
     /** Panel selected in the user centre: 101 real name, 102 phone bind, 103 change password. */
-    public final MutableLiveData<Integer> secondsLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Integer> panelLiveData = new MutableLiveData<>();
 
-    public LiveData<String> getMessageLiveData() {
-        return messageLiveData;
+    public LiveData<String> getTitleLiveData() {
+        return titleLiveData;
     }
 
-    public void postMessage(String message) {
-        messageLiveData.setValue(message);
+    public void setTitle(String title) {
+        titleLiveData.setValue(title);
     }
 
     public LiveData<UserInfo> getUserInfoLiveData() {
@@ -68,7 +68,7 @@ public class BOkUserCenterViewModel extends ViewModel {
                 UserInfo userInfo = RequestManager.gson.fromJson(result, UserInfo.class);
                 userInfoLiveData.setValue(userInfo);
                 if (userInfo != null) {
-                    nameLiveData.setValue(userInfo.getPhone());
+                    phoneLiveData.setValue(userInfo.getPhone());
                 }
             }
 
@@ -82,7 +82,7 @@ public class BOkUserCenterViewModel extends ViewModel {
     /**
      * The bound phone number, or null when none is on file.
      */
-    public String getUserId() {
+    public String getPhone() {
         UserInfo userInfo = userInfoLiveData.getValue();
         return userInfo == null ? null : userInfo.getPhone();
     }
@@ -90,11 +90,11 @@ public class BOkUserCenterViewModel extends ViewModel {
     /**
      * 查询已提交的实名信息
      */
-    public void loadUserCenter(final Activity activity) {
+    public void loadRealNameState(final Activity activity) {
         RequestManager.request(new RealNameStateRequest(activity), new ResultCallback<String>() {
             @Override
             public void onResult(String result) {
-                resultLiveData.setValue(RequestManager.gson.fromJson(result, RealNameInfo.class));
+                realNameLiveData.setValue(RequestManager.gson.fromJson(result, RealNameInfo.class));
             }
 
             @Override
@@ -104,8 +104,8 @@ public class BOkUserCenterViewModel extends ViewModel {
         });
     }
 
-    public LiveData<RealNameInfo> getResultLiveData() {
-        return resultLiveData;
+    public LiveData<RealNameInfo> getRealNameLiveData() {
+        return realNameLiveData;
     }
 
     /**
@@ -114,7 +114,7 @@ public class BOkUserCenterViewModel extends ViewModel {
      * @param realName 真实姓名
      * @param idCard   身份证号码
      */
-    public void login(final Activity activity, String realName, String idCard) {
+    public void submitRealName(final Activity activity, String realName, String idCard) {
         RequestManager.request(new RealNameRequest(activity, realName, idCard), new ResultCallback<String>() {
             @Override
             public void onResult(String result) {
@@ -123,19 +123,19 @@ public class BOkUserCenterViewModel extends ViewModel {
                     // Only an adult value of exactly 1 marks the user as adult.
                     OrderManager.getInstance().setPaid(realNameInfo.getAdult() == 1);
                 }
-                loadingState.setValue(true);
+                realNameSubmitResult.setValue(true);
             }
 
             @Override
             public void onExtras(Bundle extras) {
                 showErrorToast(activity, extras);
-                loadingState.setValue(false);
+                realNameSubmitResult.setValue(false);
             }
         });
     }
 
-    public LiveData<Boolean> getLoadingState() {
-        return loadingState;
+    public LiveData<Boolean> getRealNameSubmitResult() {
+        return realNameSubmitResult;
     }
 
     public LiveData<Boolean> getSuccessLiveData() {
@@ -161,60 +161,60 @@ public class BOkUserCenterViewModel extends ViewModel {
         });
     }
 
-    public LiveData<Integer> getCountdownLiveDataValue() {
+    public LiveData<Integer> getCountdownLiveData() {
         return countdownLiveData;
     }
 
-    public LiveData<String> getNameLiveDataValue() {
-        return nameLiveData;
+    public LiveData<String> getPhoneLiveData() {
+        return phoneLiveData;
     }
 
     /**
      * 绑定手机号
      */
-    public void follow(final Activity activity, String phone, String code) {
+    public void bindPhone(final Activity activity, String phone, String code) {
         RequestManager.request(new BindPhoneRequest(activity, phone, code), new PhoneStateCallback(activity));
     }
 
     /**
      * 解绑手机号
      */
-    public void unbindAccount(final Activity activity, String phone, String code) {
+    public void unbindPhone(final Activity activity, String phone, String code) {
         RequestManager.request(new UnbindPhoneRequest(activity, phone, code), new PhoneStateCallback(activity));
     }
 
-    public LiveData<Boolean> getFollowState() {
-        return followState;
+    public LiveData<Boolean> getPhoneBindState() {
+        return phoneBindState;
     }
 
     /**
      * 修改密码
      */
-    public void submitBinding(final Activity activity, String phone, String password, String rePassword, String code) {
+    public void changePassword(final Activity activity, String phone, String password, String rePassword, String code) {
         RequestManager.request(new ChangePasswordRequest(activity, phone, password, rePassword, code), new ResultCallback<String>() {
             @Override
             public void onResult(String result) {
-                codeSentState.setValue(true);
+                passwordChangedState.setValue(true);
             }
 
             @Override
             public void onExtras(Bundle extras) {
                 showErrorToast(activity, extras);
-                codeSentState.setValue(false);
+                passwordChangedState.setValue(false);
             }
         });
     }
 
-    public LiveData<Boolean> getCodeSentState() {
-        return codeSentState;
+    public LiveData<Boolean> getPasswordChangedState() {
+        return passwordChangedState;
     }
 
-    public void setSeconds(int seconds) {
-        secondsLiveData.setValue(seconds);
+    public void setPanel(int panel) {
+        panelLiveData.setValue(panel);
     }
 
-    public LiveData<Integer> getSecondsLiveData() {
-        return secondsLiveData;
+    public LiveData<Integer> getPanelLiveData() {
+        return panelLiveData;
     }
 
     public final void showErrorToast(Activity activity, Bundle extras) {
@@ -226,7 +226,7 @@ public class BOkUserCenterViewModel extends ViewModel {
 
     /**
      * Result of binding or unbinding: the phone on file has changed, so the user info is fetched
-     * again. followState is set back to false right after true, so a phone form opened later does
+     * again. phoneBindState is set back to false right after true, so a phone form opened later does
      * not take the old success as its own.
      */
     public class PhoneStateCallback implements ResultCallback<String> {
@@ -239,15 +239,15 @@ public class BOkUserCenterViewModel extends ViewModel {
 
         @Override
         public void onResult(String result) {
-            followState.setValue(true);
-            followState.setValue(false);
+            phoneBindState.setValue(true);
+            phoneBindState.setValue(false);
             fetchUserInfo(activity);
         }
 
         @Override
         public void onExtras(Bundle extras) {
             showErrorToast(activity, extras);
-            followState.setValue(false);
+            phoneBindState.setValue(false);
         }
     }
 
