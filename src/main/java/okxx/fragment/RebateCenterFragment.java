@@ -198,7 +198,7 @@ public class RebateCenterFragment extends Fragment {
                     return;
                 }
                 // 开始实名认证
-                viewModel.checkRebateStatus(getActivity(), realName, idCard);
+                viewModel.submitRealName(getActivity(), realName, idCard);
             }
         });
 
@@ -245,7 +245,7 @@ public class RebateCenterFragment extends Fragment {
                     return;
                 }
                 // 绑定手机号
-                viewModel.submitRebateForm(getActivity(), phone, verifyCode);
+                viewModel.bindPhone(getActivity(), phone, verifyCode);
             }
         });
 
@@ -284,7 +284,7 @@ public class RebateCenterFragment extends Fragment {
         viewModel.getFlagLiveData().observe(requireActivity(), codeObserver);
 
         // Sending a code repeats the bind button's phone checks but needs no code field; "bind" is
-        // passed through to submitRebate.
+        // passed through to sendSmsCode.
         phoneBindView.getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,7 +299,7 @@ public class RebateCenterFragment extends Fragment {
                     return;
                 }
                 // 开始发送验证码，绑定手机号
-                viewModel.submitRebate(getActivity(), phone, "bind");
+                viewModel.sendSmsCode(getActivity(), phone, "bind");
             }
         });
 
@@ -378,8 +378,8 @@ public class RebateCenterFragment extends Fragment {
                     return;
                 }
                 // Reached only when all three checks pass; the selected type goes to
-                // loadShareText.
-                viewModel.loadShareText(getActivity(), selectedType);
+                // exchangeRebate.
+                viewModel.exchangeRebate(getActivity(), selectedType);
             }
         });
 
@@ -597,7 +597,7 @@ public class RebateCenterFragment extends Fragment {
                     selectedRebate.setListener(new ContentAdapter.RebateListener() {
                         @Override
                         public void onRebate(String rebateId, int position) {
-                            viewModel.loadPageList(getActivity(), rebateId, position);
+                            viewModel.receiveRebate(getActivity(), rebateId, position);
                         }
                     });
                 } else {
@@ -730,7 +730,7 @@ public class RebateCenterFragment extends Fragment {
         viewHolder.getInfoView().bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewModel.loadRebateStatus(getActivity());
+                viewModel.loadAliAuthStatus(getActivity());
             }
         });
         bindStateObserver = new Observer<Integer>() {

@@ -211,7 +211,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	/**
 	 * 获取状态：为 0 时下发分享链接，否则下发倒计时
 	 */
-	public void loadRebateStatus(final Activity activity) {
+	public void loadAliAuthStatus(final Activity activity) {
 		AliAuthRequest aliAuthRequest = new AliAuthRequest(activity);
 		RequestManager.request(aliAuthRequest, new ResultCallback<String>() {
 			@Override
@@ -284,7 +284,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	 * @param amount   红包金额
 	 * @param itemId   任务ID
 	 */
-	public void loadPageList(final Activity activity, String itemId, final int amount) {
+	public void receiveRebate(final Activity activity, String itemId, final int amount) {
 		ReceiveRequest request = new ReceiveRequest(activity, itemId);
 		RequestManager.request(request, new ResultCallback<String>() {
 			@Override
@@ -292,7 +292,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 				ReceiveResponse response = RequestManager.gson.fromJson(result, ReceiveResponse.class);
 				if (response != null) {
 					// The amount comes from the caller, not from the response. descriptionData and
-					// linkData are also written by loadRebateInfo and loadShareText, and the last
+					// linkData are also written by loadRebateInfo and exchangeRebate, and the last
 					// response wins.
 					amountData.setValue(amount);
 					descriptionData.setValue(response.getRebateBalance());
@@ -327,7 +327,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	 *
 	 * @param activity Activity
 	 */
-	public void loadShareText(final Activity activity, String itemId) {
+	public void exchangeRebate(final Activity activity, String itemId) {
 		ExchangeRequest request = new ExchangeRequest(activity, itemId);
 		RequestManager.request(request, new ResultCallback<String>() {
 			@Override
@@ -363,8 +363,8 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	 *
 	 * @param activity Activity
 	 */
-	public void submitRebate(final Activity activity, String mobile, String itemId) {
-		SmsRequest request = new SmsRequest(activity, mobile, itemId);
+	public void sendSmsCode(final Activity activity, String mobile, String type) {
+		SmsRequest request = new SmsRequest(activity, mobile, type);
 		RequestManager.request(request, new ResultCallback<String>() {
 			@Override
 			public void onResult(String result) {
@@ -431,15 +431,15 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	 *
 	 * @param activity Activity
 	 */
-	public void loadRebateInfo(Activity activity, boolean No_Loading) {
+	public void loadRebateInfo(Activity activity, boolean noLoading) {
 		RebateUserRequest request = new RebateUserRequest(activity);
 		RequestManager.request(request, new ResultCallback<String>() {
 			@Override
 			public void onResult(String result) {
 				RebateUserData rebateUserData = RequestManager.gson.fromJson(result, RebateUserData.class);
 				if (rebateUserData == null) return;
-				// countdownData and typeData are also written by loadRebateStatus and
-				// submitRebateForm. Whichever response arrives last sets the value.
+				// countdownData and typeData are also written by loadAliAuthStatus and
+				// bindPhone. Whichever response arrives last sets the value.
 				countdownData.setValue(rebateUserData.getAliUser());
 				typeData.setValue(rebateUserData.getMobile());
 				descriptionData.setValue(rebateUserData.getMoney());
@@ -451,7 +451,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 				// A failure here is reported as an init failure, the same as in loadRebateCenter.
 				postRebateInitStatus(extras);
 			}
-		}, No_Loading);
+		}, noLoading);
 	}
 
 	/**
@@ -511,8 +511,8 @@ public class BOkRebateCenterViewModel extends ViewModel {
 				// content, instead of EXTRA_TEXT.
 				shareIntent.setAction(Intent.ACTION_VIEW);
 				shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				String URL = "sinaweibo://sendweibo?content=" + URLEncoder.encode(text);
-				shareIntent.setData(Uri.parse(URL));
+				String url = "sinaweibo://sendweibo?content=" + URLEncoder.encode(text);
+				shareIntent.setData(Uri.parse(url));
 				activity.startActivity(shareIntent);
 				break;
 		}
@@ -525,7 +525,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	 * @param realName 真实姓名
 	 * @param idcard   身份证号码
 	 */
-	public void checkRebateStatus(final Activity activity, String realName, String idcard) {
+	public void submitRealName(final Activity activity, String realName, String idcard) {
 		RealNameRequest request = new RealNameRequest(activity, realName, idcard);
 		RequestManager.request(request, new ResultCallback<String>() {
 			@Override
@@ -575,15 +575,15 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	 * 提交手机号和验证码
 	 *
 	 * @param activity Activity
-	 * @param tel_num  手机号
-	 * @param httpCode http验证码
+	 * @param phone    手机号
+	 * @param code     验证码
 	 */
-	public void submitRebateForm(final Activity activity, String tel_num, String httpCode) {
+	public void bindPhone(final Activity activity, String phone, String code) {
 		// Missing input returns without a request and without changing any LiveData.
-		if (activity == null || TextUtils.isEmpty(tel_num) || TextUtils.isEmpty(httpCode)) {
+		if (activity == null || TextUtils.isEmpty(phone) || TextUtils.isEmpty(code)) {
 			return;
 		}
-		BindPhoneRequest request = new BindPhoneRequest(activity, tel_num, httpCode);
+		BindPhoneRequest request = new BindPhoneRequest(activity, phone, code);
 		RequestManager.request(request, new ResultCallback<String>() {
 			@Override
 			public void onResult(String result) {
