@@ -80,19 +80,19 @@ public class BOkBaseActivity extends FragmentActivity {
     /**
      * 以Activity方式开启页面
      */
-    public static void startPage(Context context, int pageType, boolean... isHasFor) {
-        startPageWithCallback(context, pageType, null, isHasFor);
+    public static void startPage(Context context, int pageType, boolean... realNameFlag) {
+        startPageWithCallback(context, pageType, null, realNameFlag);
     }
 
-    public static void startPageWithCallback(Context context, int pageType, OnClickListener callback, boolean... isHasFor){
+    public static void startPageWithCallback(Context context, int pageType, OnClickListener callback, boolean... realNameFlag){
         // Page types below 1 and a null context are ignored without opening anything.
         if (pageType < 1 || context == null) {
             return;
         }
         // realNameEnabled is static and changes only when a flag is passed; otherwise the value
         // left by the previous page stays in force.
-        if (isHasFor.length > 0) {
-            realNameEnabled = isHasFor[0];
+        if (realNameFlag.length > 0) {
+            realNameEnabled = realNameFlag[0];
         }
         Intent intent = new Intent(context, BOkBaseActivity.class);
         intent.putExtra("showPageType", pageType);
