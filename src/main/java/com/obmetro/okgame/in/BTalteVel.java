@@ -22,13 +22,16 @@ import okxx.sdkcontent.SdkContentRequest;
 import okxx.dialog.CustomDialog;
 import okxx.floatwindow.FloatWindowManager;
 import okxx.http.RequestManager;
+import okxx.paydb.DatabaseHolder;
 import okxx.init.InitInfo;
 import okxx.init.InitRequest;
 import okxx.model.UserInfo;
 import okxx.model.PayInfo;
 import okxx.model.ResultCallback;
 import okxx.model.RoleInfo;
+import okxx.okpackageb.ReportManager;
 import okxx.notice.NoticeRequest;
+import okxx.notice.NoticeResponse;
 import okxx.poll.PollListener;
 import okxx.poll.Poller;
 import okxx.core.ActivityProxy;
@@ -64,19 +67,19 @@ public class BTalteVel implements ActivityProxy {
      * activity.
      */
     public Activity activity;
-    public View.OnClickListener clickListener; //角色信息上报结束后执行的回调
+    public View.OnClickListener pendingRoleReport; //角色信息上报结束后执行的回调
     /**
      * Never cleared here, so only the first login requests the notice; later calls go
      * straight to checkForceUpdate.
      */
-    public boolean initStarted = false; //公告请求已发起，避免重复请求
+    public boolean noticeRequested = false; //公告请求已发起，避免重复请求
     /**
      * Reset to false only when a forced update with a URL is shown, so the next login
      * checks again.
      */
     public boolean forceUpdateChecked = false; //标识强制更新检查的完成状态，避免重复检查
     /**
-     * sendRole toggles this; a call while it is true queues the role in clickListener and clears
+     * sendRole toggles this; a call while it is true queues the role in pendingRoleReport and clears
      * it.
      */
     public boolean roleCheckPending = false; //角色信息上报中
@@ -213,7 +216,7 @@ public class BTalteVel implements ActivityProxy {
             @Override
             public void onResult(Void value) {
                 OrderManager.getInstance().setCurrentUser(null);
-                logout2(context);
+                tearDown(context);
                 callback.onResult(value);
             }
 
@@ -231,10 +234,10 @@ public class BTalteVel implements ActivityProxy {
         // callback.
         OrderManager.getInstance().setCurrentUser(null);
         callback.onResult(null);
-        logout2(context);
+        tearDown(context);
     }
 
-    public final void logout2(Context context) {
+    public final void tearDown(Context context) {
         // A null context skips all teardown.
         if (context == null) return;
 
@@ -290,14 +293,14 @@ public class BTalteVel implements ActivityProxy {
         Log.i("xqx-test","BTalteVel  realInitStart: ...");
         // Cached init info short-circuits: both callbacks fire at once and no request is made
         // while OrderManager holds it.
-        InitInfo tmp = OrderManager.getInstance().getInitInfo();
-        if (tmp != null) {
+        InitInfo cachedInfo = OrderManager.getInstance().getInitInfo();
+        if (cachedInfo != null) {
             if (voidCallback != null) {
                 voidCallback.onResult(null);
             }
 
             if (bundleCallback != null) {
-                String h5LoginLink = tmp.getH5LoginLink();
+                String h5LoginLink = cachedInfo.getH5LoginLink();
                 Bundle data = new Bundle();
                 data.putString("h5LoginLink", h5LoginLink);
                 bundleCallback.onResult(data);
@@ -370,9 +373,9 @@ public class BTalteVel implements ActivityProxy {
     }
 
     public final void showAntiAddictionNotice() {
-        InitInfo tmp = OrderManager.getInstance().getInitInfo();
+        InitInfo initInfo = OrderManager.getInstance().getInitInfo();
         // Runs only when the flag is exactly "1"; getIsAntiAddiction must be non-null.
-        if (tmp == null || !tmp.getIsAntiAddiction().equals("1")) return;
+        if (initInfo == null || !initInfo.getIsAntiAddiction().equals("1")) return;
 
         OrderManager.getInstance().setPollListener(new PollListener() {
             @Override
@@ -413,11 +416,11 @@ public class BTalteVel implements ActivityProxy {
     public void login(Activity activity, ResultCallback<UserInfo> callback) {
         dismissWaitingDialog();
         // The first call fetches the notice, and its callback goes on to checkForceUpdate.
-        if (initStarted) {
+        if (noticeRequested) {
             checkForceUpdate(activity, callback);
         } else {
-            initStarted = true;
-            RequestManager.request(new NoticeRequest(activity), new BTalteVel$NoticeCallback(this, activity, callback), false);
+            noticeRequested = true;
+            RequestManager.request(new NoticeRequest(activity), new NoticeCallback(this, activity, callback), false);
         }
     }
 
@@ -469,7 +472,7 @@ public class BTalteVel implements ActivityProxy {
 
     public final void loginFlow(final Activity activity, final ResultCallback<UserInfo> callback) {
         // The login step runs when fetchNotices' content request completes.
-        fetchNotices(activity, new BTalteVel$LoginRunnable(this, activity, callback));
+        fetchNotices(activity, new LoginRunnable(this, activity, callback));
     }
 
     public final void openDownloadPage(String content, final String url, final Activity activity) {
@@ -478,8 +481,7 @@ public class BTalteVel implements ActivityProxy {
             public void onConfirm(View v) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                String link = url;
-                intent.setData(Uri.parse(!link.startsWith("http://") && !link.startsWith("https://") ? "http://".concat(link) : link));
+                intent.setData(Uri.parse(!url.startsWith("http://") && !url.startsWith("https://") ? "http://".concat(url) : url));
                 // With no app able to handle VIEW, a toast is shown, so startActivity is never
                 // called with an intent that no app can take.
                 if (intent.resolveActivity(activity.getPackageManager()) != null) {
@@ -492,17 +494,17 @@ public class BTalteVel implements ActivityProxy {
         }).show();
     }
 
-    public final void tryExit(Activity activity) {
+    public final void showFloatViewIfLoggedIn(Activity activity) {
         if (OrderManager.getInstance().getCurrentUser() != null && activity != null && !activity.isFinishing() && !FloatWindowManager.isFloatViewShowing()) {
             FloatWindowManager.showFloatView(activity);
         }
     }
 
     public final void checkAgeAndSave(Activity activity, ResultCallback<UserInfo> callback, UserInfo loginResult) {
-        RequestManager.request(new RealNameStateRequest(activity), new BTalteVel$RealNameCallback(this, activity, callback, loginResult), false);
+        RequestManager.request(new RealNameStateRequest(activity), new RealNameCallback(this, activity, callback, loginResult), false);
     }
 
-    public final void fetchNotices(Activity activity, Runnable isNoticeR) {
+    public final void fetchNotices(Activity activity, Runnable loginStep) {
         // The age and content requests are sent together, and login waits only for the content
         // request.
         RequestManager.request(new GameExtendsRequest(activity), new ResultCallback<String>() {
@@ -530,7 +532,7 @@ public class BTalteVel implements ActivityProxy {
             }
         }, false);
 
-        RequestManager.request(new SdkContentRequest(activity), new BTalteVel$AgeCheckCallback(this, isNoticeR, activity), false);
+        RequestManager.request(new SdkContentRequest(activity), new AgeNoticeCallback(loginStep, activity), false);
     }
 
     public final void dismissWaitingDialog() {
@@ -570,7 +572,7 @@ public class BTalteVel implements ActivityProxy {
         String userId = PrefsHelper.getUserId(context);
         // format turns a null part into the text "null".
         String currentAccount = String.format("%s%s%s", AdConfig.getGameId(context), AdConfig.getAdId(context), userId);
-        if (currentAccount != null && !"".equals(currentAccount.trim().toString())) {
+        if (currentAccount != null && !"".equals(currentAccount.trim())) {
             return currentAccount.equals(savedAccount);
         }
         return false;
@@ -641,12 +643,12 @@ public class BTalteVel implements ActivityProxy {
      * 防沉迷时，已成年则取消轮询，否则加载验证
      */
     public final void checkRealName(final Activity activity) {
-        InitInfo tmp = OrderManager.getInstance().getInitInfo();
-        if (tmp == null) return;
+        InitInfo initInfo = OrderManager.getInstance().getInitInfo();
+        if (initInfo == null) return;
 
-        // isAdult holds getAdult() == 1 as set in BTalteVel$RealNameCallback. getIsAntiAddiction must
+        // isAdult holds getAdult() == 1 as set in RealNameCallback. getIsAntiAddiction must
         // be non-null.
-        if (tmp.getIsAntiAddiction().equals("1")) {
+        if (initInfo.getIsAntiAddiction().equals("1")) {
             if (OrderManager.getInstance().isAdult()) {
                 Poller.getInstance().cancel();
             } else {
@@ -662,12 +664,12 @@ public class BTalteVel implements ActivityProxy {
         // A queued role replaces any earlier queued one. The flag is cleared here, so a third call
         // during the same request sends at once instead of queueing.
         if (roleCheckPending) {
-            setClickListenerField(new View.OnClickListener() {
+            setPendingRoleReport(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Cleared before sending, so the queued report's completion does not run this
                     // listener again.
-                    clickListener = null;
+                    pendingRoleReport = null;
 
                     checkRoleInfo(activity, role);
                 }
@@ -695,8 +697,8 @@ public class BTalteVel implements ActivityProxy {
                 public void onResult(String result) {
                     Log.i("role_info_tag", result);
                     roleCheckPending = false;
-                    if (clickListener != null) {
-                        clickListener.onClick(null);
+                    if (pendingRoleReport != null) {
+                        pendingRoleReport.onClick(null);
                     }
                     // Type 2 refreshes the float window under the same condition that showed it:
                     // the stored ageType is not "0".
@@ -711,8 +713,8 @@ public class BTalteVel implements ActivityProxy {
                         Log.e("role_info_tag", extras.toString());
                     }
                     roleCheckPending = false;
-                    if (clickListener != null) {
-                        clickListener.onClick(null);
+                    if (pendingRoleReport != null) {
+                        pendingRoleReport.onClick(null);
                     }
                 }
             }, false);
@@ -723,20 +725,20 @@ public class BTalteVel implements ActivityProxy {
 
     @Override
     public void pay(final Activity activity, final PayInfo payInfo) {
-        InitInfo tmp = OrderManager.getInstance().getInitInfo();
-        if (tmp == null) {
+        InitInfo initInfo = OrderManager.getInstance().getInitInfo();
+        if (initInfo == null) {
             ToastUtils.showToast(activity,"初始化信息已失效，请重新打开游戏");
             return;
         }
 
-        String isAntiAddiction = tmp.getIsAntiAddiction();
+        String isAntiAddiction = initInfo.getIsAntiAddiction();
         // With anti-addiction on and isRealNamed false, payment is refused and page 4 opens. Its
         // listener re-runs checkRealName only if isRealNamed has become true. payInfo is not kept, so
         // the payment must be requested again.
         if ("1".equals(isAntiAddiction) && !OrderManager.getInstance().isRealNamed()) {
             ToastUtils.showToast(activity, "您的账号还未实名认证，请认证后再试");
 
-            BOkBaseActivity.startPageWithCallback(activity, 4, new View.OnClickListener() {
+            BOkBaseActivity.startPageWithCallback(activity, BOkBaseActivity.CONST_PAGE_WITH_REAL_NAME, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -748,7 +750,7 @@ public class BTalteVel implements ActivityProxy {
 
         } else {
             OrderManager.getInstance().setPayInfo(payInfo);
-            BOkBaseActivity.startPage(activity, 2);
+            BOkBaseActivity.startPage(activity, BOkBaseActivity.CONST_PAGE_WITH_P_CENTER);
         }
 
     }
@@ -786,8 +788,186 @@ public class BTalteVel implements ActivityProxy {
     }
 
     @SuppressWarnings("all")
-    public final void setClickListenerField(View.OnClickListener listener) {
-        clickListener = listener;
+    public final void setPendingRoleReport(View.OnClickListener listener) {
+        pendingRoleReport = listener;
     }
 
+    /**
+     * Used only on the first login: shows the notice if there is one, then always continues to
+     * checkForceUpdate.
+     */
+    public static class NoticeCallback implements ResultCallback<String> {
+
+        public final Activity activity;
+        public final ResultCallback<UserInfo> callback;
+        public final BTalteVel sdk;
+
+        public NoticeCallback(BTalteVel sdk, Activity activity, ResultCallback<UserInfo> callback) {
+            this.sdk = sdk;
+            this.activity = activity;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onResult(String json) {
+            NoticeResponse noticeInfo = RequestManager.gson.fromJson(json, NoticeResponse.class);
+            String hasNotice = noticeInfo.getHasNotice();
+            // Requires hasNotice "1" and non-empty content. The update check then waits for the
+            // confirm button.
+            if ("1".equals(hasNotice)&&!TextUtils.isEmpty(noticeInfo.getContent())) {
+                new CustomDialog(activity, noticeInfo.getContent(), "确定", new CustomDialog.DialogListener() {
+                    @Override
+                    public void onConfirm(View v) {
+                        sdk.checkForceUpdate(activity, callback);
+                    }
+                }, false).show();
+            } else {
+                sdk.checkForceUpdate(activity, callback);
+            }
+        }
+
+        @Override
+        public void onExtras(Bundle extras) {
+            // A failure skips the notice and continues the flow; extras must be non-null.
+            String msg = extras.getString("errorMessage");
+            Log.i("xqx-test", "onNegative: notice --> " + msg);
+            sdk.checkForceUpdate(activity, callback);
+        }
+    }
+
+    /**
+     * Last step of loginFlow: registers the order callback, then opens the login page.
+     */
+    public static class LoginRunnable implements Runnable {
+
+        public final BTalteVel sdk;
+        public final Activity activity;
+        public final ResultCallback callback;
+
+        public LoginRunnable(BTalteVel sdk, Activity activity, ResultCallback callback) {
+            this.sdk = sdk;
+            this.activity = activity;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            Log.i("xqx-test", "login: " + Thread.currentThread().getName());
+            sdk.activateLogin(activity);
+
+            // Set before startPage, so the callback is in place when the login page reports.
+            OrderManager.getInstance().setLoginCallback(new ResultCallback<UserInfo>() {
+                @Override
+                public void onResult(UserInfo loginResult) {
+                    // With a null caller callback, the user id and name are not saved and no follow-up
+                    // requests run.
+                    if (callback == null) return;
+
+                    // 保存用户id和用户名
+                    PrefsHelper.setUserId(activity, loginResult.getUserId());
+                    PrefsHelper.setUsername(activity, loginResult.getUserName());
+
+                    // checkAgeAndSave delivers loginResult later. The rebate, register and new-user
+                    // reports run without waiting for it.
+                    sdk.checkAgeAndSave(activity, callback, loginResult);
+                    sdk.fetchRebateInfo(activity);
+
+                    sdk.registerReport(activity);
+
+                    // getIsNew must be non-null.
+                    if (loginResult.getIsNew().equalsIgnoreCase("1")) {
+                        ReportManager.getInstance().reportLogin(activity);
+                    }
+
+                }
+
+                @Override
+                public void onExtras(Bundle extras) {
+                    if (callback == null) return;
+
+                    callback.onExtras(extras);
+                }
+            });
+
+            // 启动用户登录
+            int typeLogin = BOkBaseActivity.CONST_PAGE_WITH_LOGIN;
+            // Page type is 1 normally and 5 when isFinished is true.
+            if (OrderManager.getInstance().isFinished()) typeLogin = BOkBaseActivity.CONST_PAGE_WITH_LOGIN_OPTIMIZATION;
+
+            Log.i("xqx-test", "login: typeLogin" + typeLogin);
+
+            BOkBaseActivity.startPage(activity, typeLogin, true);
+        }
+    }
+
+    /**
+     * Decides whether the verification page comes before the login result is delivered.
+     */
+    public static class RealNameCallback implements ResultCallback<String> {
+
+        public final UserInfo loginResult;
+        public final Activity activity;
+        public final ResultCallback callback;
+        public final BTalteVel sdk;
+
+        public RealNameCallback(BTalteVel sdk, Activity activity, ResultCallback callback, UserInfo loginResult) {
+            this.sdk = sdk;
+            this.activity = activity;
+            this.callback = callback;
+            this.loginResult = loginResult;
+        }
+
+        @Override
+        public void onResult(String json) {
+            RealNameInfo realNameInfo = RequestManager.gson.fromJson(json, RealNameInfo.class);
+            // A null body delivers nothing, and the caller is never called back.
+            if (realNameInfo != null) {
+                int state = realNameInfo.getState();
+
+                // A nonzero state opens page 4; the login result is delivered only when that page
+                // invokes this listener.
+                if (state != 0) {
+                    String username = PrefsHelper.getUsername(activity);
+
+                    // findByName must return a record for the stored username. The page flag is true
+                    // only for state 2 with a nonzero count.
+                    int count = DatabaseHolder.getInstance().getUserDao().findByName(username).getCount();
+
+                    BOkBaseActivity.startPageWithCallback(activity, BOkBaseActivity.CONST_PAGE_WITH_REAL_NAME, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            sdk.checkRealName(activity);
+
+                            callback.onResult(loginResult);
+
+                            sdk.showFloatViewIfLoggedIn(activity);
+                        }
+                    }, state == 2 && count != 0);
+                    return;
+                }
+
+                callback.onResult(loginResult);
+
+                sdk.showFloatViewIfLoggedIn(activity);
+
+                // The adult flag is set before checkRealName reads it through isAdult.
+                int adult = realNameInfo.getAdult();
+                OrderManager.getInstance().setAdult(adult == 1);
+
+                sdk.checkRealName(activity);
+
+            }
+        }
+
+        @Override
+        public void onExtras(Bundle extras) {
+            // A failed check still delivers the login result, so it never blocks login.
+            ToastUtils.showToast(activity, extras.getString("errorMessage"));
+
+            callback.onResult(loginResult);
+
+            sdk.showFloatViewIfLoggedIn(activity);
+
+        }
+    }
 }

@@ -54,11 +54,11 @@ import okxx.floatwindow.FloatWindowManager;
  */
 public class BOkBaseActivity extends FragmentActivity {
 
-    private static final int CONST_PAGE_WITH_LOGIN = 1;
-    private static final int CONST_PAGE_WITH_P_CENTER = 2;
-    private static final int CONST_PAGE_WITH_USER_CENTER = 3;
-    private static final int CONST_PAGE_WITH_REAL_NAME = 4;
-    private static final int CONST_PAGE_WITH_LOGIN_OPTIMIZATION = 5;
+    public static final int CONST_PAGE_WITH_LOGIN = 1;
+    public static final int CONST_PAGE_WITH_P_CENTER = 2;
+    public static final int CONST_PAGE_WITH_USER_CENTER = 3;
+    public static final int CONST_PAGE_WITH_REAL_NAME = 4;
+    public static final int CONST_PAGE_WITH_LOGIN_OPTIMIZATION = 5;
 
     public BaseOverlayView pageView;
     public int containerId;
@@ -80,19 +80,19 @@ public class BOkBaseActivity extends FragmentActivity {
     /**
      * 以Activity方式开启页面
      */
-    public static void startPage(Context context, int pageType, boolean... isHasFor) {
-        startPageWithCallback(context, pageType, null, isHasFor);
+    public static void startPage(Context context, int pageType, boolean... realNameFlag) {
+        startPageWithCallback(context, pageType, null, realNameFlag);
     }
 
-    public static void startPageWithCallback(Context context, int pageType, OnClickListener callback, boolean... isHasFor){
+    public static void startPageWithCallback(Context context, int pageType, OnClickListener callback, boolean... realNameFlag){
         // Page types below 1 and a null context are ignored without opening anything.
         if (pageType < 1 || context == null) {
             return;
         }
         // realNameEnabled is static and changes only when a flag is passed; otherwise the value
         // left by the previous page stays in force.
-        if (isHasFor.length > 0) {
-            realNameEnabled = isHasFor[0];
+        if (realNameFlag.length > 0) {
+            realNameEnabled = realNameFlag[0];
         }
         Intent intent = new Intent(context, BOkBaseActivity.class);
         intent.putExtra("showPageType", pageType);
@@ -238,7 +238,7 @@ public class BOkBaseActivity extends FragmentActivity {
                 // is handled in onKeyDown instead, which finishes the page.
                 realNameEnabled = false;
                 BOkUserCenterViewModel vm = ViewModelProviders.of(this).get(BOkUserCenterViewModel.class);
-                vm.getMessageLiveData().observe(this, new Observer<String>() {
+                vm.getTitleLiveData().observe(this, new Observer<String>() {
                     @Override
                     public void onChanged(String s) {
                         // An empty message keeps the current title.
@@ -287,7 +287,7 @@ public class BOkBaseActivity extends FragmentActivity {
             // shared commit at the end never runs for them.
             case CONST_PAGE_WITH_REAL_NAME: {
                 BOkUserCenterViewModel vm = ViewModelProviders.of(this).get(BOkUserCenterViewModel.class);
-                vm.getLoadingState().observe(this, new Observer<Boolean>() {
+                vm.getRealNameSubmitResult().observe(this, new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean realNameSuccess) {
                         onRealNameSuccess(realNameSuccess);

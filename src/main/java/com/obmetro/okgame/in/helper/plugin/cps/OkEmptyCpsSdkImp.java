@@ -117,8 +117,8 @@ public class OkEmptyCpsSdkImp implements ChannelSdk {
     }
 
     @Override
-    public void pay(Context context, PayInfo gameRoleInfo, String orderId, String realPrice) {
-        // A null gameRoleInfo likewise throws NullPointerException.
-        Log.d("OkEmptyCpsSdkImp", "pay: " + gameRoleInfo.toString());
+    public void pay(Context context, PayInfo payInfo, String orderId, String realPrice) {
+        // A null payInfo likewise throws NullPointerException.
+        Log.d("OkEmptyCpsSdkImp", "pay: " + payInfo.toString());
     }
 }

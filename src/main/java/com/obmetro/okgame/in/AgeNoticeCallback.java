@@ -22,14 +22,11 @@ import sdk.util.OrderManager;
  * Shows the first "login_before_minor_policy" text, matched case-insensitively, as a dialog, then
  * runs the login runnable. Empty text, either dialog button, and a failed request all run it.
  */
-public class BTalteVel$AgeCheckCallback implements ResultCallback<String> {
+public class AgeNoticeCallback implements ResultCallback<String> {
     public final Runnable runnable;
     public final Activity activity;
 
-    /**
-     * sdk is not kept.
-     */
-    public BTalteVel$AgeCheckCallback(BTalteVel sdk, Runnable runnable, Activity activity) {
+    public AgeNoticeCallback(Runnable runnable, Activity activity) {
         this.runnable = runnable;
         this.activity = activity;
     }
@@ -40,24 +37,24 @@ public class BTalteVel$AgeCheckCallback implements ResultCallback<String> {
         JsonParser parser = new JsonParser();
         // The content field must be a JSON array string, or getAsJsonArray throws.
         JsonArray array = parser.parse(infoResponse.getContent()).getAsJsonArray();
-        Iterator iterator = array.iterator();
-        String minorPolicy = "";//内容
+        Iterator<JsonElement> iterator = array.iterator();
+        String content = "";//内容
         while (iterator.hasNext()) {
-            JsonElement json1 = (JsonElement) iterator.next();
-            SdkContentInnerData ageInfo = RequestManager.gson.fromJson(json1, SdkContentInnerData.class);
-            if ("login_before_minor_policy".equalsIgnoreCase(ageInfo.getSite())) {// 防沉迷
-                minorPolicy = ageInfo.getContent();
+            JsonElement element = iterator.next();
+            SdkContentInnerData item = RequestManager.gson.fromJson(element, SdkContentInnerData.class);
+            if ("login_before_minor_policy".equalsIgnoreCase(item.getSite())) {// 防沉迷
+                content = item.getContent();
                 break;
             }
         }
         //如果为空，则跳过弹窗
-        if (TextUtils.isEmpty(minorPolicy)) {
+        if (TextUtils.isEmpty(content)) {
             runnable.run();
             return;
         }
         //有内容则保存到字段内
-        OrderManager.getInstance().setMinorPolicy(minorPolicy);
-        new CustomDialog(true, activity, minorPolicy, "",
+        OrderManager.getInstance().setMinorPolicy(content);
+        new CustomDialog(true, activity, content, "",
                 "", "适龄提示", new CustomDialog.DialogListener() {
             @Override
             public void onCancel(View v) {
