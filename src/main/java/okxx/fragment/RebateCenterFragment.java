@@ -281,7 +281,7 @@ public class RebateCenterFragment extends Fragment {
             }
         };
         // 订阅验证码发送时间
-        viewModel.getFlagLiveData().observe(requireActivity(), codeObserver);
+        viewModel.getCooldownLiveData().observe(requireActivity(), codeObserver);
 
         // Sending a code repeats the bind button's phone checks but needs no code field; "bind" is
         // passed through to sendSmsCode.
@@ -313,7 +313,7 @@ public class RebateCenterFragment extends Fragment {
         // codeObserver is only set once createPhoneBindView has run, so this does nothing before
         // that; only the most recently created observer is removed.
         if (codeObserver != null) {
-            viewModel.getFlagLiveData().removeObserver(codeObserver);
+            viewModel.getCooldownLiveData().removeObserver(codeObserver);
         }
     }
 
@@ -452,15 +452,15 @@ public class RebateCenterFragment extends Fragment {
         if (shareTextObserver != null)
             viewModel.getHintLiveData().removeObserver(shareTextObserver);
         if (zfbBindObserver != null)
-            viewModel.getCountdownLiveData().removeObserver(zfbBindObserver);
+            viewModel.getAlipayBoundLiveData().removeObserver(zfbBindObserver);
         if (phoneBindObserver != null)
-            viewModel.getTypeLiveData().removeObserver(phoneBindObserver);
+            viewModel.getPhoneBoundLiveData().removeObserver(phoneBindObserver);
         if (balanceObserver != null)
-            viewModel.getDescriptionLiveData().removeObserver(balanceObserver);
+            viewModel.getBalanceLiveData().removeObserver(balanceObserver);
         if (rebateInitObserver != null)
             viewModel.getInitStatusLiveData().removeObserver(rebateInitObserver);
         if (rebateAmountObserver != null)
-            viewModel.getLinkLiveData().removeObserver(rebateAmountObserver);
+            viewModel.getTotalMoneyLiveData().removeObserver(rebateAmountObserver);
         if (quotaListObserver != null)
             viewModel.getPageListLiveData().removeObserver(quotaListObserver);
     }
@@ -756,7 +756,7 @@ public class RebateCenterFragment extends Fragment {
                 }
             }
         };
-        viewModel.getCountdownLiveData().observe(requireActivity(), zfbBindObserver);
+        viewModel.getAlipayBoundLiveData().observe(requireActivity(), zfbBindObserver);
         phoneBindObserver = new Observer<Integer>() {
             @Override
             public void onChanged(Integer data) {
@@ -773,7 +773,7 @@ public class RebateCenterFragment extends Fragment {
                 }
             }
         };
-        viewModel.getTypeLiveData().observe(requireActivity(), phoneBindObserver);
+        viewModel.getPhoneBoundLiveData().observe(requireActivity(), phoneBindObserver);
         viewHolder.getLogoBar().exchangeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -804,7 +804,7 @@ public class RebateCenterFragment extends Fragment {
                 hidePopup(exchangePopup);
             }
         };
-        viewModel.getDescriptionLiveData().observe(requireActivity(), balanceObserver);
+        viewModel.getBalanceLiveData().observe(requireActivity(), balanceObserver);
         rebateInitObserver = new Observer<Bundle>() {
             @Override
             public void onChanged(Bundle bundle) {
@@ -839,7 +839,7 @@ public class RebateCenterFragment extends Fragment {
                 viewHolder.getLogoBar().ruleText.setText(String.format("%s元", amount));
             }
         };
-        viewModel.getLinkLiveData().observe(requireActivity(), rebateAmountObserver);
+        viewModel.getTotalMoneyLiveData().observe(requireActivity(), rebateAmountObserver);
         quotaListObserver = new Observer<List<ExchangeItem>>() {
             @Override
             public void onChanged(List<ExchangeItem> data) {

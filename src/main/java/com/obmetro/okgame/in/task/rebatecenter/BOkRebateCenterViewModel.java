@@ -50,10 +50,10 @@ import okxx.sms.SmsRequest;
  */
 public class BOkRebateCenterViewModel extends ViewModel {
 
-	public final MutableLiveData<String> descriptionData = new MutableLiveData<>();
-	public final MutableLiveData<String> linkData = new MutableLiveData<>();
-	public final MutableLiveData<Integer> typeData = new MutableLiveData<>();
-	public final MutableLiveData<Integer> countdownData = new MutableLiveData<>();
+	public final MutableLiveData<String> balanceData = new MutableLiveData<>();
+	public final MutableLiveData<String> totalMoneyData = new MutableLiveData<>();
+	public final MutableLiveData<Integer> phoneBoundData = new MutableLiveData<>();
+	public final MutableLiveData<Integer> alipayBoundData = new MutableLiveData<>();
 
 	public final MutableLiveData<List<RebateTypeItem>> taskListData = new MutableLiveData<>();
 	public final MutableLiveData<List<ContentItem>> bannerListData = new MutableLiveData<>();
@@ -65,7 +65,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	public final MutableLiveData<Integer> rankData = new MutableLiveData<>();
 	public final MutableLiveData<Integer> amountData = new MutableLiveData<>();
 	public final MutableLiveData<Bundle> errorData = new MutableLiveData<>();
-	public final MutableLiveData<Integer> flagData = new MutableLiveData<>();
+	public final MutableLiveData<Integer> cooldownData = new MutableLiveData<>();
 	public final MutableLiveData<Boolean> loadingData = new MutableLiveData<>();
 
 	public String rebateTitle;
@@ -109,7 +109,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	}
 
 	/**
-	 * descriptionData, linkData, flagData, rebateTitle and rebateLink are not cleared here.
+	 * balanceData, totalMoneyData, cooldownData, rebateTitle and rebateLink are not cleared here.
 	 */
 	public void resetAll() {
 		taskListData.setValue(null);
@@ -122,8 +122,8 @@ public class BOkRebateCenterViewModel extends ViewModel {
 		amountData.setValue(null);
 		hintData.setValue(null);
 		loadingData.setValue(null);
-		countdownData.setValue(null);
-		typeData.setValue(null);
+		alipayBoundData.setValue(null);
+		phoneBoundData.setValue(null);
 	}
 
 	public void clearRank() {
@@ -209,7 +209,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	}
 
 	/**
-	 * 获取状态：为 0 时下发分享链接，否则下发倒计时
+	 * 获取支付宝绑定状态：为 0 时下发分享链接，否则下发绑定状态
 	 */
 	public void loadAliAuthStatus(final Activity activity) {
 		AliAuthRequest aliAuthRequest = new AliAuthRequest(activity);
@@ -220,11 +220,11 @@ public class BOkRebateCenterViewModel extends ViewModel {
 				if (response != null) {
 					String status = response.getStatus();
 					// Status "0" delivers the share link. Any other status is read as a number and
-					// posted as the countdown.
+					// posted as the Alipay bind state.
 					if ("0".equals(status)) {
 						shareTextData.setValue(response.getUrl());
 					} else {
-						countdownData.setValue(Integer.parseInt(status));
+						alipayBoundData.setValue(Integer.parseInt(status));
 					}
 				}
 			}
@@ -291,12 +291,12 @@ public class BOkRebateCenterViewModel extends ViewModel {
 			public void onResult(String result) {
 				ReceiveResponse response = RequestManager.gson.fromJson(result, ReceiveResponse.class);
 				if (response != null) {
-					// The amount comes from the caller, not from the response. descriptionData and
-					// linkData are also written by loadRebateInfo and exchangeRebate, and the last
+					// The amount comes from the caller, not from the response. balanceData and
+					// totalMoneyData are also written by loadRebateInfo and exchangeRebate, and the last
 					// response wins.
 					amountData.setValue(amount);
-					descriptionData.setValue(response.getRebateBalance());
-					linkData.setValue(response.getTotalMoney());
+					balanceData.setValue(response.getRebateBalance());
+					totalMoneyData.setValue(response.getTotalMoney());
 				}
 			}
 
@@ -318,8 +318,8 @@ public class BOkRebateCenterViewModel extends ViewModel {
 		hintData.setValue(rebateLink);
 	}
 
-	public LiveData<String> getLinkLiveData() {
-		return linkData;
+	public LiveData<String> getTotalMoneyLiveData() {
+		return totalMoneyData;
 	}
 
 	/**
@@ -334,7 +334,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 			public void onResult(String result) {
 				ExchangeResponse response = RequestManager.gson.fromJson(result, ExchangeResponse.class);
 				if (response != null) {
-					descriptionData.setValue(response.getMoney());
+					balanceData.setValue(response.getMoney());
 					ToastUtils.showToast(activity, response.getMessage());
 				}
 			}
@@ -350,8 +350,8 @@ public class BOkRebateCenterViewModel extends ViewModel {
 		return amountData;
 	}
 
-	public LiveData<String> getDescriptionLiveData() {
-		return descriptionData;
+	public LiveData<String> getBalanceLiveData() {
+		return balanceData;
 	}
 
 	public LiveData<String> getShareTextLiveData() {
@@ -379,8 +379,8 @@ public class BOkRebateCenterViewModel extends ViewModel {
 		});
 	}
 
-	public LiveData<Integer> getCountdownLiveData() {
-		return countdownData;
+	public LiveData<Integer> getAlipayBoundLiveData() {
+		return alipayBoundData;
 	}
 
 	/**
@@ -395,12 +395,12 @@ public class BOkRebateCenterViewModel extends ViewModel {
 		ToastUtils.showToast(activity, errorMessage);
 	}
 
-	public LiveData<Integer> getFlagLiveData() {
-		return flagData;
+	public LiveData<Integer> getCooldownLiveData() {
+		return cooldownData;
 	}
 
-	public LiveData<Integer> getTypeLiveData() {
-		return typeData;
+	public LiveData<Integer> getPhoneBoundLiveData() {
+		return phoneBoundData;
 	}
 
 	/**
@@ -438,12 +438,12 @@ public class BOkRebateCenterViewModel extends ViewModel {
 			public void onResult(String result) {
 				RebateUserData rebateUserData = RequestManager.gson.fromJson(result, RebateUserData.class);
 				if (rebateUserData == null) return;
-				// countdownData and typeData are also written by loadAliAuthStatus and
+				// alipayBoundData and phoneBoundData are also written by loadAliAuthStatus and
 				// bindPhone. Whichever response arrives last sets the value.
-				countdownData.setValue(rebateUserData.getAliUser());
-				typeData.setValue(rebateUserData.getMobile());
-				descriptionData.setValue(rebateUserData.getMoney());
-				linkData.setValue(rebateUserData.getTotalMoney());
+				alipayBoundData.setValue(rebateUserData.getAliUser());
+				phoneBoundData.setValue(rebateUserData.getMobile());
+				balanceData.setValue(rebateUserData.getMoney());
+				totalMoneyData.setValue(rebateUserData.getTotalMoney());
 			}
 
 			@Override
@@ -562,12 +562,12 @@ public class BOkRebateCenterViewModel extends ViewModel {
 		public void onTick(long millisUntilFinished) {
 			// Integer division truncates to whole seconds: 59980 ms left posts 59. onFinish then
 			// posts 0.
-			flagData.setValue((int) (millisUntilFinished / 1000));
+			cooldownData.setValue((int) (millisUntilFinished / 1000));
 		}
 
 		@Override
 		public void onFinish() {
-			flagData.setValue(0);
+			cooldownData.setValue(0);
 		}
 	}
 
@@ -587,18 +587,18 @@ public class BOkRebateCenterViewModel extends ViewModel {
 		RequestManager.request(request, new ResultCallback<String>() {
 			@Override
 			public void onResult(String result) {
-				// typeData is 1 on success and 0 on failure. flagData 0 is the same value the
+				// phoneBoundData is 1 on success and 0 on failure. cooldownData 0 is the same value the
 				// timer posts when it finishes; the timer is stopped so it posts nothing after it.
-				typeData.setValue(1);
+				phoneBoundData.setValue(1);
 				if (countdownTimer != null) {
 					countdownTimer.cancel();
 				}
-				flagData.setValue(0);
+				cooldownData.setValue(0);
 			}
 
 			@Override
 			public void onExtras(Bundle extras) {
-				typeData.setValue(0);
+				phoneBoundData.setValue(0);
 				showErrorToast(activity, extras);
 			}
 		});
