@@ -442,7 +442,7 @@ public class RebateCenterFragment extends Fragment {
         if (rebateListObserver != null)
             viewModel.getBannerListLiveData().removeObserver(rebateListObserver);
         if (selectedItemObserver != null)
-            viewModel.getAmountLiveData().removeObserver(selectedItemObserver);
+            viewModel.getReceivedPositionLiveData().removeObserver(selectedItemObserver);
         if (rebateTypeObserver != null)
             viewModel.getTaskListLiveData().removeObserver(rebateTypeObserver);
         if (rebateTypeSelectObserver != null)
@@ -616,10 +616,10 @@ public class RebateCenterFragment extends Fragment {
                 contentItems.get(position).setStatus(2);
                 if (contentAdapter != null)
                     contentAdapter.notifyItemChanged(position);
-                viewModel.clearAmount();
+                viewModel.clearReceivedPosition();
             }
         };
-        viewModel.getAmountLiveData().observe(requireActivity(), selectedItemObserver);
+        viewModel.getReceivedPositionLiveData().observe(requireActivity(), selectedItemObserver);
     }
 
     /**

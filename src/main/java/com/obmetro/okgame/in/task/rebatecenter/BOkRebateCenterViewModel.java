@@ -63,7 +63,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	public final MutableLiveData<String> shareTextData = new MutableLiveData<>();
 
 	public final MutableLiveData<Integer> rankData = new MutableLiveData<>();
-	public final MutableLiveData<Integer> amountData = new MutableLiveData<>();
+	public final MutableLiveData<Integer> receivedPositionData = new MutableLiveData<>();
 	public final MutableLiveData<Bundle> errorData = new MutableLiveData<>();
 	public final MutableLiveData<Integer> cooldownData = new MutableLiveData<>();
 	public final MutableLiveData<Boolean> loadingData = new MutableLiveData<>();
@@ -104,8 +104,8 @@ public class BOkRebateCenterViewModel extends ViewModel {
 		}
 	}
 
-	public void clearAmount() {
-		amountData.setValue(null);
+	public void clearReceivedPosition() {
+		receivedPositionData.setValue(null);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 		rankData.setValue(null);
 		errorData.setValue(null);
 		shareTextData.setValue(null);
-		amountData.setValue(null);
+		receivedPositionData.setValue(null);
 		hintData.setValue(null);
 		loadingData.setValue(null);
 		alipayBoundData.setValue(null);
@@ -281,20 +281,20 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	 * 获取红包
 	 *
 	 * @param activity Activity
-	 * @param amount   红包金额
+	 * @param position 红包在列表中的位置
 	 * @param itemId   任务ID
 	 */
-	public void receiveRebate(final Activity activity, String itemId, final int amount) {
+	public void receiveRebate(final Activity activity, String itemId, final int position) {
 		ReceiveRequest request = new ReceiveRequest(activity, itemId);
 		RequestManager.request(request, new ResultCallback<String>() {
 			@Override
 			public void onResult(String result) {
 				ReceiveResponse response = RequestManager.gson.fromJson(result, ReceiveResponse.class);
 				if (response != null) {
-					// The amount comes from the caller, not from the response. balanceData and
+					// The position comes from the caller, not from the response. balanceData and
 					// totalMoneyData are also written by loadRebateInfo and exchangeRebate, and the last
 					// response wins.
-					amountData.setValue(amount);
+					receivedPositionData.setValue(position);
 					balanceData.setValue(response.getRebateBalance());
 					totalMoneyData.setValue(response.getTotalMoney());
 				}
@@ -346,8 +346,8 @@ public class BOkRebateCenterViewModel extends ViewModel {
 		});
 	}
 
-	public LiveData<Integer> getAmountLiveData() {
-		return amountData;
+	public LiveData<Integer> getReceivedPositionLiveData() {
+		return receivedPositionData;
 	}
 
 	public LiveData<String> getBalanceLiveData() {
