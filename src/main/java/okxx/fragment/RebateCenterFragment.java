@@ -434,7 +434,7 @@ public class RebateCenterFragment extends Fragment {
 
     private void removeObservers() {
         if (realNameObserver != null)
-            viewModel.loadingData.removeObserver(realNameObserver);
+            viewModel.realNameSuccessData.removeObserver(realNameObserver);
         if (eventObserver != null)
             viewModel.getErrorLiveData().removeObserver(eventObserver);
         if (alipayLinkObserver != null)
@@ -704,7 +704,7 @@ public class RebateCenterFragment extends Fragment {
                 }
             }
         };
-        viewModel.loadingData.observe(requireActivity(), realNameObserver);
+        viewModel.realNameSuccessData.observe(requireActivity(), realNameObserver);
 
         eventObserver = new Observer<Bundle>() {
             @Override

@@ -66,7 +66,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	public final MutableLiveData<Integer> receivedPositionData = new MutableLiveData<>();
 	public final MutableLiveData<Bundle> errorData = new MutableLiveData<>();
 	public final MutableLiveData<Integer> cooldownData = new MutableLiveData<>();
-	public final MutableLiveData<Boolean> loadingData = new MutableLiveData<>();
+	public final MutableLiveData<Boolean> realNameSuccessData = new MutableLiveData<>();
 
 	public String rebateTitle;
 	public String rebateLink;
@@ -121,7 +121,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 		shareTextData.setValue(null);
 		receivedPositionData.setValue(null);
 		hintData.setValue(null);
-		loadingData.setValue(null);
+		realNameSuccessData.setValue(null);
 		alipayBoundData.setValue(null);
 		phoneBoundData.setValue(null);
 	}
@@ -538,13 +538,13 @@ public class BOkRebateCenterViewModel extends ViewModel {
 				}
 				// This is posted true on any successful reply, even when parsing returned null. It
 				// is posted false on error.
-				loadingData.setValue(true);
+				realNameSuccessData.setValue(true);
 			}
 
 			@Override
 			public void onExtras(Bundle extras) {
 				showErrorToast(activity, extras);
-				loadingData.setValue(false);
+				realNameSuccessData.setValue(false);
 			}
 		});
 	}
