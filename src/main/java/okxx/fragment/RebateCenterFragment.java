@@ -438,7 +438,7 @@ public class RebateCenterFragment extends Fragment {
         if (eventObserver != null)
             viewModel.getErrorLiveData().removeObserver(eventObserver);
         if (alipayLinkObserver != null)
-            viewModel.getShareTextLiveData().removeObserver(alipayLinkObserver);
+            viewModel.getAlipayLinkLiveData().removeObserver(alipayLinkObserver);
         if (rebateListObserver != null)
             viewModel.getBannerListLiveData().removeObserver(rebateListObserver);
         if (selectedItemObserver != null)
@@ -492,7 +492,7 @@ public class RebateCenterFragment extends Fragment {
                 }
             }
         };
-        viewModel.getShareTextLiveData().observe(requireActivity(), alipayLinkObserver);
+        viewModel.getAlipayLinkLiveData().observe(requireActivity(), alipayLinkObserver);
     }
 
     /**

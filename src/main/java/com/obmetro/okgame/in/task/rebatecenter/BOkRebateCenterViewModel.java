@@ -60,7 +60,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	public final MutableLiveData<List<ExchangeItem>> pageListData = new MutableLiveData<>();
 	public final MutableLiveData<Bundle> initStatusData = new MutableLiveData<>();
 	public final MutableLiveData<String> hintData = new MutableLiveData<>();
-	public final MutableLiveData<String> shareTextData = new MutableLiveData<>();
+	public final MutableLiveData<String> alipayLinkData = new MutableLiveData<>();
 
 	public final MutableLiveData<Integer> rankData = new MutableLiveData<>();
 	public final MutableLiveData<Integer> receivedPositionData = new MutableLiveData<>();
@@ -118,7 +118,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 		initStatusData.setValue(null);
 		rankData.setValue(null);
 		errorData.setValue(null);
-		shareTextData.setValue(null);
+		alipayLinkData.setValue(null);
 		receivedPositionData.setValue(null);
 		hintData.setValue(null);
 		realNameSuccessData.setValue(null);
@@ -209,7 +209,7 @@ public class BOkRebateCenterViewModel extends ViewModel {
 	}
 
 	/**
-	 * 获取支付宝绑定状态：为 0 时下发分享链接，否则下发绑定状态
+	 * 获取支付宝绑定状态：为 0 时下发支付宝链接，否则下发绑定状态
 	 */
 	public void loadAliAuthStatus(final Activity activity) {
 		AliAuthRequest aliAuthRequest = new AliAuthRequest(activity);
@@ -219,10 +219,10 @@ public class BOkRebateCenterViewModel extends ViewModel {
 				AliAuthResponse response = RequestManager.gson.fromJson(result, AliAuthResponse.class);
 				if (response != null) {
 					String status = response.getStatus();
-					// Status "0" delivers the share link. Any other status is read as a number and
+					// Status "0" delivers the Alipay link. Any other status is read as a number and
 					// posted as the Alipay bind state.
 					if ("0".equals(status)) {
-						shareTextData.setValue(response.getUrl());
+						alipayLinkData.setValue(response.getUrl());
 					} else {
 						alipayBoundData.setValue(Integer.parseInt(status));
 					}
@@ -354,8 +354,8 @@ public class BOkRebateCenterViewModel extends ViewModel {
 		return balanceData;
 	}
 
-	public LiveData<String> getShareTextLiveData() {
-		return shareTextData;
+	public LiveData<String> getAlipayLinkLiveData() {
+		return alipayLinkData;
 	}
 
 	/**
