@@ -3,6 +3,7 @@ package okxx.account;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -128,24 +129,22 @@ public class AccountView extends StyledViewGroup {
     public final void initViews() {
         addLabel(this.roleLabel, "角色：");
         this.roleLabel.setTypeface(Typeface.DEFAULT_BOLD);
-        // Unit 2 is scaled pixels, so text follows the user's font scale; -16777216 is opaque
-        // black.
-        this.roleLabel.setTextSize(2, 13.0f);
-        this.roleLabel.setTextColor(-16777216);
+        this.roleLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
+        this.roleLabel.setTextColor(Color.BLACK);
         addLabel(this.roleNameText, "角色名");
-        this.roleNameText.setTextSize(2, 12.0f);
+        this.roleNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         addLabel(this.zoneLabel, "区服：");
         this.zoneLabel.setTypeface(Typeface.DEFAULT_BOLD);
-        this.zoneLabel.setTextSize(2, 13.0f);
-        this.zoneLabel.setTextColor(-16777216);
+        this.zoneLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
+        this.zoneLabel.setTextColor(Color.BLACK);
         addLabel(this.zoneNameText, "三国争霸");
-        this.zoneNameText.setTextSize(2, 12.0f);
+        this.zoneNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         addLabel(this.levelLabel, "等级：");
         this.levelLabel.setTypeface(Typeface.DEFAULT_BOLD);
-        this.levelLabel.setTextSize(2, 13.0f);
-        this.levelLabel.setTextColor(-16777216);
+        this.levelLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
+        this.levelLabel.setTextColor(Color.BLACK);
         addLabel(this.levelValue, "100");
-        this.levelValue.setTextSize(2, 12.0f);
+        this.levelValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         int shareWidth = this.cellWidth;
         addSmallButton(this.shareButton, shareWidth, ResourceUtil.getStringByName(getContext(), "bok_string_share"));
         int ruleWidth = this.cellWidth;
@@ -155,7 +154,7 @@ public class AccountView extends StyledViewGroup {
         addView(this.divider);
         addLabel(this.extraText, "");
         this.extraText.setTypeface(Typeface.DEFAULT_BOLD);
-        this.extraText.setTextSize(2, 13.0f);
+        this.extraText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         this.extraText.setTextColor(this.baseColor);
         int bindWidth = this.cellWidth;
         addSmallButton(this.bindButton, bindWidth, ResourceUtil.getStringByName(getContext(), "bok_string_rebate_bind_go"));

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,12 +61,11 @@ public class UserCenterHeader extends StyledViewGroup implements DialogViewHolde
 
     public final void setupViews() {
         this.titleText.setText(ResourceUtil.getStringByName(getContext(), "bok_string_user_center_text"));
-        this.titleText.setTextSize(2, 18.0f);
-        this.titleText.setTypeface(Typeface.defaultFromStyle(1));
+        this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+        this.titleText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         this.titleText.setLayoutParams(new SizedLayoutParams(this.screenWidth, this.titleHeight));
-        // 17 is Gravity.CENTER, and color -1 is opaque white.
-        this.titleText.setGravity(17);
-        this.titleText.setTextColor(-1);
+        this.titleText.setGravity(Gravity.CENTER);
+        this.titleText.setTextColor(Color.WHITE);
         this.titleText.setBackgroundColor(Color.parseColor(ResourceUtil.getColorString(getContext(), "bok_color_base")));
         addView(this.titleText);
         addIconButton(this.closeButton, "bok_xml_selector_close_white");

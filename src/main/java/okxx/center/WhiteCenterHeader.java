@@ -2,6 +2,7 @@ package okxx.center;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -102,7 +103,7 @@ public class WhiteCenterHeader extends StyledViewGroup implements DialogViewHold
 
     public final void setupViews() {
         addTitle(this.titleText, ResourceUtil.getStringByName(getContext(), "bok_string_user_center_text"));
-        this.titleText.setTextColor(-1);
+        this.titleText.setTextColor(Color.WHITE);
         addIconButton(this.closeButton, "bok_xml_selector_close_white");
         setupLabels();
         addIconWithSize(this.logoView, this.logoSize, "bok_png_logo_white");
