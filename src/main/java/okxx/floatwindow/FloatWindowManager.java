@@ -120,7 +120,7 @@ public class FloatWindowManager {
     }
 
     public static void openFloatPanel(Activity activity) {
-        BOkBaseActivity.startPage(activity, 3, false);
+        BOkBaseActivity.startPage(activity, BOkBaseActivity.CONST_PAGE_WITH_USER_CENTER, false);
     }
 
     /**
