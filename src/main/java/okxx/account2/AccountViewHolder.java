@@ -15,18 +15,18 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Looks up the child views by resource name. The item layout must contain these ids, and the
-     * casts need a TextView and an ImageButton.
+     * views must be TextViews and an ImageButton.
      */
     public AccountViewHolder(View view) {
         super(view);
 
-        nameView = (TextView) itemView.findViewById(
+        nameView = itemView.findViewById(
             ResourceUtil.getViewId(view.getContext(), "id_bok_item_account_name")
         );
-        descView = (TextView) itemView.findViewById(
+        descView = itemView.findViewById(
             ResourceUtil.getViewId(view.getContext(), "id_bok_item_account_desc")
         );
-        deleteButton = (ImageButton) itemView.findViewById(
+        deleteButton = itemView.findViewById(
             ResourceUtil.getViewId(view.getContext(), "id_bok_item_account_delete")
         );
     }

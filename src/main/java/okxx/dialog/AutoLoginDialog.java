@@ -50,7 +50,7 @@ public class AutoLoginDialog extends Dialog {
         View layout = inflater.inflate(ResourceUtil.getLayoutId(getContext(), "bok_dialog_auto_login"), null);
         this.setContentView(layout);
 
-        TextView accountNameLabel = (TextView) layout.findViewById(ResourceUtil.getViewId(getContext(), "bok_id_auto_login_account_name"));
+        TextView accountNameLabel = layout.findViewById(ResourceUtil.getViewId(getContext(), "bok_id_auto_login_account_name"));
         accountNameLabel.setText(accountName);
 
         View switchLabel = layout.findViewById(ResourceUtil.getViewId(getContext(), "bok_id_auto_login_switch"));

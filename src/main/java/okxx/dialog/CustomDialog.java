@@ -170,19 +170,19 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(layoutId);
 
-		confirmButton = (TextView) findViewById(ResourceUtil.getViewId(
+		confirmButton = findViewById(ResourceUtil.getViewId(
 				context, "bok_id_dialog_custom_ensure"));
 		if (!TextUtils.isEmpty(confirmText))
 			confirmButton.setText(confirmText);
 
-		TextView txtContent = (TextView) findViewById(ResourceUtil.getViewId(
+		TextView txtContent = findViewById(ResourceUtil.getViewId(
 				context, "bok_id_dialog_custom_content"));
 		if (leftAligned) {
 			txtContent.setGravity(Gravity.START);
 		}
 		confirmButton.setOnClickListener(this);
 
-		TextView cancelButton = (TextView) findViewById(ResourceUtil.getViewId(
+		TextView cancelButton = findViewById(ResourceUtil.getViewId(
 				context, "bok_id_dialog_custom_cancel"));
 		if (!TextUtils.isEmpty(cancelText))
 			cancelButton.setText(cancelText);
@@ -210,7 +210,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
             int viewId = ResourceUtil.getViewId(context, "bok_id_dialog_custom_title");
             // A title view id of -1 is skipped, so layouts without a title view still work.
             if (viewId != -1) {
-                ((TextView)findViewById(viewId)).setVisibility(View.VISIBLE);
+                findViewById(viewId).setVisibility(View.VISIBLE);
                 ((TextView)findViewById(viewId)).setText(title);
             }
         }

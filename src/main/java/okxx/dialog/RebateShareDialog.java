@@ -61,11 +61,11 @@ public class RebateShareDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(layoutId);
 
-        qqButton = (FrameLayout)findViewById(ResourceUtil.getViewId(context, "bok_id_rebate_share_to_qq"));
-        qqZoneButton = (FrameLayout)findViewById(ResourceUtil.getViewId(context, "bok_id_rebate_share_to_qqZone"));
-        weChatButton = (FrameLayout)findViewById(ResourceUtil.getViewId(context, "bok_id_rebate_share_to_weChat"));
-        weiBoButton = (FrameLayout)findViewById(ResourceUtil.getViewId(context, "bok_id_rebate_share_to_weiBo"));
-        copyButton = (TextView)findViewById(ResourceUtil.getViewId(context, "bok_id_rebate_share_to_copy"));
+        qqButton = findViewById(ResourceUtil.getViewId(context, "bok_id_rebate_share_to_qq"));
+        qqZoneButton = findViewById(ResourceUtil.getViewId(context, "bok_id_rebate_share_to_qqZone"));
+        weChatButton = findViewById(ResourceUtil.getViewId(context, "bok_id_rebate_share_to_weChat"));
+        weiBoButton = findViewById(ResourceUtil.getViewId(context, "bok_id_rebate_share_to_weiBo"));
+        copyButton = findViewById(ResourceUtil.getViewId(context, "bok_id_rebate_share_to_copy"));
 
         qqButton.setOnClickListener(this);
         qqZoneButton.setOnClickListener(this);

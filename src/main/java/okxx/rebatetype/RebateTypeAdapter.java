@@ -78,7 +78,7 @@ public class RebateTypeAdapter
         public ViewHolder(View itemView) {
             super(itemView);
 
-            textView = (TextView) itemView.findViewById(ResourceUtil.getViewId(itemView.getContext(), "id_bok_adapter_item_rebate_type"));
+            textView = itemView.findViewById(ResourceUtil.getViewId(itemView.getContext(), "id_bok_adapter_item_rebate_type"));
         }
     }
 }
