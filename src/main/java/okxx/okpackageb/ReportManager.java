@@ -70,7 +70,7 @@ public class ReportManager {
     }
 
     // 新用户注册
-    public void reportLogin(Activity activity) {
+    public void onRegister(Activity activity) {
         cpsSdk.register(activity);
     }
 

@@ -876,7 +876,7 @@ public class BTalteVel implements ActivityProxy {
 
                     // getIsNew must be non-null.
                     if (loginResult.getIsNew().equalsIgnoreCase("1")) {
-                        ReportManager.getInstance().reportLogin(activity);
+                        ReportManager.getInstance().onRegister(activity);
                     }
 
                 }
