@@ -48,7 +48,7 @@ public class PhoneBindFragment extends AccountSecurityFragment {
     public Observer<Integer> loginStateObserver;
     public Observer<Integer> codeCountdownObserver;
     public Observer<Boolean> checkedObserver;
-    public Observer<Boolean> loadingObserver;
+    public Observer<Boolean> loginFailedObserver;
     public Observer<UserEntity> currentUserObserver;
     public Observer<Boolean> resultObserver;
     public Observer<String> accountNameObserver;
@@ -203,20 +203,20 @@ public class PhoneBindFragment extends AccountSecurityFragment {
             }
         });
 
-        loadingObserver = new Observer<Boolean>() {
+        loginFailedObserver = new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean isLoading) {
-                if (isLoading == null) {
+            public void onChanged(Boolean failed) {
+                if (failed == null) {
                     return;
                 }
-                // After a true login result, later views of this fragment skip the quick-login
+                // After a failed token login, later views of this fragment skip the quick-login
                 // check and show at once.
-                if (isLoading) {
+                if (failed) {
                     isFirstLoad = false;
                 }
             }
         };
-        loginViewModel.getLoginFailed().observe(requireActivity(), loadingObserver);
+        loginViewModel.getLoginFailed().observe(requireActivity(), loginFailedObserver);
 
         if (!isFirstLoad) {
             view.setVisibility(View.VISIBLE);
@@ -268,15 +268,15 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The result observer is attached before quickLogin starts, so
+                                    // The result observer is attached before loginWithToken starts, so
                                     // its result is not missed.
                                     resultObserver = new Observer<Boolean>() {
                                         @Override
-                                        public void onChanged(Boolean success) {
-                                            if (success == null) {
+                                        public void onChanged(Boolean failed) {
+                                            if (failed == null) {
                                                 return;
                                             }
-                                            if (success) {
+                                            if (failed) {
                                                 loginViewModel.resetLoginFailed();
                                                 // Login type 0 stays on this screen, 2 opens
                                                 // LoginFragment, and any other value opens account
@@ -338,8 +338,8 @@ public class PhoneBindFragment extends AccountSecurityFragment {
         if (checkedObserver != null) {
             loginViewModel.getAgreeProtocol().removeObserver(checkedObserver);
         }
-        if (loadingObserver != null) {
-            loginViewModel.getLoginFailed().removeObserver(loadingObserver);
+        if (loginFailedObserver != null) {
+            loginViewModel.getLoginFailed().removeObserver(loginFailedObserver);
         }
         if (currentUserObserver != null) {
             loginViewModel.getCurrentUserLiveData().removeObserver(currentUserObserver);
