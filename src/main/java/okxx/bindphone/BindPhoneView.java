@@ -49,7 +49,7 @@ public class BindPhoneView extends StyledViewGroup {
     }
 
     @Override
-    public int getPadding() {
+    public int getContentHeight() {
         return totalHeight;
     }
 

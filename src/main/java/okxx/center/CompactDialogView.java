@@ -15,7 +15,7 @@ import okxx.view.SizedLayoutParams;
 public class CompactDialogView extends BaseDialogView {
 
     /**
-     * The last value from the first child's getPadding(). While it is 0, onLayout leaves the
+     * The last value from the first child's getContentHeight(). While it is 0, onLayout leaves the
      * container height alone.
      */
     public int lastChildHeight;
@@ -59,7 +59,7 @@ public class CompactDialogView extends BaseDialogView {
         layoutAt(contentContainer, (screenWidth / 2 - contentContainer.getMeasuredWidth() / 2), topCard.getBottom() + dpToPx(10));
         if (contentContainer.getChildCount() > 0) {
             StyledViewGroup child = (StyledViewGroup) contentContainer.getChildAt(0);
-            lastChildHeight = child.getPadding();
+            lastChildHeight = child.getContentHeight();
         }
         int measuredHeight = contentContainer.getMeasuredHeight();
         // Keep the container at the child's reported height

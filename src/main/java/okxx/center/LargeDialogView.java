@@ -56,9 +56,9 @@ public class LargeDialogView extends BaseDialogView {
         layoutAligned(contentContainer, dpToPx(10), dpToPx(55), true);
         if (contentContainer.getChildCount() > 0) {
             StyledViewGroup child = (StyledViewGroup) contentContainer.getChildAt(0);
-            // Records the first child's getPadding() value. The cast throws if that child is not a
-            // StyledViewGroup.
-            lastChildHeight = child.getPadding();
+            // Records the first child's getContentHeight() value. The cast throws if that child is
+            // not a StyledViewGroup.
+            lastChildHeight = child.getContentHeight();
         }
         int measuredHeight = contentContainer.getMeasuredHeight();
 

@@ -53,7 +53,7 @@ public class ModifyPasswordView extends StyledViewGroup {
     }
 
     @Override
-    public int getPadding() {
+    public int getContentHeight() {
         return contentHeight;
     }
 

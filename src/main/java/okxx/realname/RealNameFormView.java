@@ -42,7 +42,7 @@ public class RealNameFormView extends StyledViewGroup {
   @Override public void applyStyle() {
   }
 
-  @Override public int getPadding() {
+  @Override public int getContentHeight() {
     return totalHeight;
   }
 

@@ -172,7 +172,7 @@ public abstract class StyledViewGroup extends ViewGroup {
         addView(icon);
     }
 
-    public int getPadding() {
+    public int getContentHeight() {
         return 0;
     }
 

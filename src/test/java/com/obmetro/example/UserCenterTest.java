@@ -202,7 +202,7 @@ public class UserCenterTest extends Harness {
         onMain(() -> center.bindButton.performClick());
         ModifyPasswordView form = panel(center);
         View frame = center.layout.getContentContainer();
-        waitFor("the frame laid out at the panel's height", () -> frame.getHeight() == form.getPadding() && !frame.isLayoutRequested());
+        waitFor("the frame laid out at the panel's height", () -> frame.getHeight() == form.getContentHeight() && !frame.isLayoutRequested());
     }
 
     // ------------------------------------------------------------------ rules the jobs rest on
