@@ -77,7 +77,7 @@ public class RegisterFragment extends AccountSecurityFragment {
                     showToast("bok_string_input_password");
                     return;
                 }
-                registerViewModel.login(getActivity(), account, password);
+                registerViewModel.register(getActivity(), account, password);
             }
         });
 

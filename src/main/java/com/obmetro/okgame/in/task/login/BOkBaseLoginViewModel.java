@@ -33,7 +33,7 @@ import okxx.model.ResultCallback;
 import okxx.phonelogin.PhoneFreeLoginRequest;
 import okxx.protocol.ProtocolData;
 import okxx.protocol.ProtocolRequest;
-import okxx.register.LoginRequest;
+import okxx.register.RegisterRequest;
 import okxx.login.TokenLoginRequest;
 
 public class BOkBaseLoginViewModel extends ViewModel {
@@ -255,8 +255,8 @@ public class BOkBaseLoginViewModel extends ViewModel {
 
     public LiveData<Bundle> getGeneratedAccount() { return generatedAccount; }
 
-    public void login(final Activity rootActivity, final String userName, final String password) {
-        RequestManager.request(new LoginRequest(rootActivity, userName, password),
+    public void register(final Activity rootActivity, final String userName, final String password) {
+        RequestManager.request(new RegisterRequest(rootActivity, userName, password),
                 new ScreenshotCallback(this, rootActivity, userName, password));
     }
 

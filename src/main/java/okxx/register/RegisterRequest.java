@@ -8,11 +8,11 @@ import okxx.request.RequestParams;
 /**
  * Registers a new account with the given name and password; the answer is the logged-in user.
  */
-public class LoginRequest extends BaseRequest {
+public class RegisterRequest extends BaseRequest {
     public final String username;
     public final String password;
 
-    public LoginRequest(Activity activity, String username, String password) {
+    public RegisterRequest(Activity activity, String username, String password) {
         super(activity);
         this.username = username;
         this.password = password;
