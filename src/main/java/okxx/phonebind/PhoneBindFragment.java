@@ -139,7 +139,7 @@ public class PhoneBindFragment extends AccountSecurityFragment {
                     showToast("bok_string_input_phone_error_format");
                     return;
                 }
-                loginViewModel.phoneLogin(getActivity(), phone);
+                loginViewModel.sendLoginCode(getActivity(), phone);
             }
         });
         // After the click listener, which makes the button clickable again: a running countdown

@@ -260,7 +260,7 @@ public class BOkBaseLoginViewModel extends ViewModel {
                 new ScreenshotCallback(this, rootActivity, userName, password));
     }
 
-    public void phoneLogin(
+    public void sendLoginCode(
             final Activity rootActivity, final String userName) {
         RequestManager.request(new SmsRequest(rootActivity, userName, "free"),
                 new ResultCallback<String>() {
