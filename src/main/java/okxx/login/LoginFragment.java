@@ -39,10 +39,10 @@ public class LoginFragment
     public BOkBaseLoginViewModel mLoginViewModel;
     public AccountSwitchPageView mLoginView;
     public TextView mAccountInput;
-    public Observer<Boolean> mLoginStateObserver;
+    public Observer<Boolean> mLoginFailedObserver;
     public Observer<List<UserEntity>> mAccountListObserver;
     public AccountAdapter mAccountAdapter;
-    public Observer<Boolean> mProtocolTextObserver;
+    public Observer<Boolean> mAgreeProtocolObserver;
     public UserEntity mSelectAccount;
     public List<UserEntity> mAccountList;
     public PopupWindow mAccountPopupWindow;
@@ -68,7 +68,7 @@ public class LoginFragment
         });
         // Visitor login is never offered on this page.
         mLoginView.visitorLoginText.setVisibility(View.GONE);
-        mLoginStateObserver = new Observer<Boolean>() {
+        mLoginFailedObserver = new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (aBoolean == null) {
@@ -97,7 +97,7 @@ public class LoginFragment
         };
         // The activity is the lifecycle owner, so this observer outlives the fragment view.
         // removeObservers must run in onDestroyView, or a recreated view adds a second observer.
-        mLoginViewModel.getLoginFailed().observe(requireActivity(), mLoginStateObserver);
+        mLoginViewModel.getLoginFailed().observe(requireActivity(), mLoginFailedObserver);
         mLoginView.loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class LoginFragment
                 getLoginViewModel(LoginFragment.this).loginWithToken(getActivity(), getSelectedAccount(LoginFragment.this));
             }
         });
-        mProtocolTextObserver = new Observer<Boolean>() {
+        mAgreeProtocolObserver = new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (aBoolean == null) {
@@ -147,7 +147,7 @@ public class LoginFragment
                 }
             }
         };
-        mLoginViewModel.getAgreeProtocol().observe(requireActivity(), mProtocolTextObserver);
+        mLoginViewModel.getAgreeProtocol().observe(requireActivity(), mAgreeProtocolObserver);
         mLoginView.agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -261,11 +261,11 @@ public class LoginFragment
     }
 
     public final void removeObservers() {
-        if (mLoginStateObserver != null) {
-            mLoginViewModel.getLoginFailed().removeObserver(mLoginStateObserver);
+        if (mLoginFailedObserver != null) {
+            mLoginViewModel.getLoginFailed().removeObserver(mLoginFailedObserver);
         }
-        if (mProtocolTextObserver != null) {
-            mLoginViewModel.getAgreeProtocol().removeObserver(mProtocolTextObserver);
+        if (mAgreeProtocolObserver != null) {
+            mLoginViewModel.getAgreeProtocol().removeObserver(mAgreeProtocolObserver);
         }
         if (mAccountListObserver != null) {
             mLoginViewModel.getUsers().removeObserver(mAccountListObserver);
