@@ -16,7 +16,7 @@ public class RegisterPageView extends StyledViewGroup {
     public final int pageWidth;
     public final int pageHeight;
     public final int contentWidth;
-    public final int inputWidth;
+    public final int buttonWidth;
 
     public final TextView titleText;
     public final ImageButton backButton;
@@ -38,8 +38,8 @@ public class RegisterPageView extends StyledViewGroup {
         contentWidth = pageWidth - dpToPx(30);
         // This is half the content width less 10dp, so two buttons side by side total contentWidth
         // minus 20dp. For example, with pageWidth 300px at 1px per dp, contentWidth is 270 and
-        // inputWidth is 125.
-        inputWidth = contentWidth / 2 - dpToPx(10);
+        // buttonWidth is 125.
+        buttonWidth = contentWidth / 2 - dpToPx(10);
 
         titleText = new TextView(this.getContext());
         backButton = new ImageButton(this.getContext());
@@ -64,8 +64,8 @@ public class RegisterPageView extends StyledViewGroup {
         this.addAlphaNumericWatcher(accountInput);
         this.addPaddedInput(passwordInput, this.contentWidth, ResourceUtil.getStringByName(getContext(), "bok_string_input_password"));
         this.addAlphaNumericWatcher(passwordInput);
-        this.addStyledButton(randomAccountButton, inputWidth, ResourceUtil.getStringByName(getContext(), "bok_string_random_account_text"));
-        this.addStyledButton(registerButton, inputWidth, ResourceUtil.getStringByName(getContext(), "bok_string_register_text"));
+        this.addStyledButton(randomAccountButton, buttonWidth, ResourceUtil.getStringByName(getContext(), "bok_string_random_account_text"));
+        this.addStyledButton(registerButton, buttonWidth, ResourceUtil.getStringByName(getContext(), "bok_string_register_text"));
         agreeCheckBox = this.getCheckbox();
         agreeText = this.getReadAndAgreeTextView();
         protocolText = this.getProtocolTextView();
