@@ -41,8 +41,8 @@ public class PhoneLoginFragment extends AccountSecurityFragment {
         loginPage.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BOkBaseActivity BOkBaseActivity = (BOkBaseActivity) getActivity();
-                BOkBaseActivity.getCachedFragmentManager().popBackStack();
+                BOkBaseActivity activity = (BOkBaseActivity) getActivity();
+                activity.getCachedFragmentManager().popBackStack();
             }
         });
 
