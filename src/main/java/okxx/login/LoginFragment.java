@@ -118,8 +118,8 @@ public class LoginFragment
                 // toast.
                 if (TextUtils.isEmpty(token)) {
                     showToast("bok_string_account_had_modify_text");
-                    String need = getLoginViewModel(LoginFragment.this).getLoginName();
-                    if (!TextUtils.isEmpty(need)) {
+                    String loginName = getLoginViewModel(LoginFragment.this).getLoginName();
+                    if (!TextUtils.isEmpty(loginName)) {
                         return;
                     }
                     getLoginViewModel(LoginFragment.this).setLoginName(account);
