@@ -119,8 +119,8 @@ public class PayWebFragment extends AccountSecurityFragment {
             }
             if (url.startsWith("okgamepayover:")) {
                 // Anything other than exactly "success" counts as failure, status 2.
-                String isSuccess = url.replace("okgamepayover:", "");
-                if(isSuccess.equals("success")){
+                String result = url.replace("okgamepayover:", "");
+                if(result.equals("success")){
                     Log.i("dev-test", "shouldOverrideUrlLoading:充值回到成功 ");
                     resultBundle.putInt("payStatus", 1);
                 }else{
