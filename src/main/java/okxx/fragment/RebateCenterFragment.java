@@ -36,7 +36,7 @@ import java.util.Objects;
 import okxx.exchangelist.ExchangeAdapter;
 import okxx.exchangelist.ExchangeItem;
 import okxx.bindphonepage.BindPhonePageView;
-import okxx.realname.LoginPageView;
+import okxx.realname.RealNamePageView;
 import okxx.account.RebatePopupView;
 import sdk.util.PhoneNumberUtil;
 import sdk.util.ResourceUtil;
@@ -172,8 +172,8 @@ public class RebateCenterFragment extends Fragment {
      * @return 实名验证界面
      */
     public View createRealNameView(final View.OnClickListener listener) {
-        LoginPageView loginView = new LoginPageView(getContext());
-        loginView.closeButton.setOnClickListener(new View.OnClickListener() {
+        RealNamePageView realNameView = new RealNamePageView(getContext());
+        realNameView.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -182,17 +182,17 @@ public class RebateCenterFragment extends Fragment {
             }
         });
 
-        loginView.verifyButton.setOnClickListener(new View.OnClickListener() {
+        realNameView.verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 检查真实姓名是否填写
-                String realName = loginView.realNameInput.getText().toString().trim();
+                String realName = realNameView.realNameInput.getText().toString().trim();
                 if (TextUtils.isEmpty(realName)) {
                     ToastUtils.showToastByKey(getActivity(), "bok_string_input_real_name_text");
                     return;
                 }
                 // 检查身份证是否填写
-                String idCard = loginView.idCardInput.getText().toString().trim();
+                String idCard = realNameView.idCardInput.getText().toString().trim();
                 if (TextUtils.isEmpty(idCard)) {
                     ToastUtils.showToastByKey(getActivity(), "bok_string_input_id_card_text");
                     return;
@@ -202,7 +202,7 @@ public class RebateCenterFragment extends Fragment {
             }
         });
 
-        return loginView;
+        return realNameView;
     }
 
     /**

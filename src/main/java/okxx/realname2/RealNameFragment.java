@@ -12,7 +12,7 @@ import com.obmetro.okgame.in.task.BOkBaseActivity;
 import com.obmetro.okgame.in.task.center.BOkUserCenterViewModel;
 
 import account.security.AccountSecurityFragment;
-import okxx.realname.LoginPageView;
+import okxx.realname.RealNamePageView;
 import sdk.util.ToastUtils;
 
 /**
@@ -26,7 +26,7 @@ public class RealNameFragment extends AccountSecurityFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewModel = ViewModelProviders.of(requireActivity()).get(BOkUserCenterViewModel.class);
-        LoginPageView loginView = new LoginPageView(getContext());
+        RealNamePageView realNameView = new RealNamePageView(getContext());
         viewModel.setTitle(getStringByName("bok_string_real_name_verify_text"));
         // 已填写实名信息时回显并禁止修改
         viewModel.getRealNameLiveData().observe(getViewLifecycleOwner(), new Observer<RealNameInfo>() {
@@ -36,29 +36,29 @@ public class RealNameFragment extends AccountSecurityFragment {
                 // leaves them editable. The view becomes visible in every case once a value
                 // arrives.
                 if (realNameInfo != null && realNameInfo.getState() == 0) {
-                    loginView.realNameInput.setText(realNameInfo.getRealName());
-                    loginView.realNameInput.setEnabled(false);
+                    realNameView.realNameInput.setText(realNameInfo.getRealName());
+                    realNameView.realNameInput.setEnabled(false);
 
-                    loginView.idCardInput.setText(realNameInfo.getIdCard());
-                    loginView.idCardInput.setEnabled(false);
+                    realNameView.idCardInput.setText(realNameInfo.getIdCard());
+                    realNameView.idCardInput.setEnabled(false);
 
-                    loginView.verifyButton.setEnabled(false);
+                    realNameView.verifyButton.setEnabled(false);
                 }
-                loginView.setVisibility(View.VISIBLE);
+                realNameView.setVisibility(View.VISIBLE);
             }
         });
 
-        loginView.verifyButton.setOnClickListener(new View.OnClickListener() {
+        realNameView.verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 检查真实姓名是否填写
-                String realName = loginView.realNameInput.getText().toString().trim();
+                String realName = realNameView.realNameInput.getText().toString().trim();
                 if (TextUtils.isEmpty(realName)) {
                     ToastUtils.showToastByKey(getActivity(), "bok_string_input_real_name_text");
                     return;
                 }
                 // 检查身份证是否填写
-                String idCard = loginView.idCardInput.getText().toString().trim();
+                String idCard = realNameView.idCardInput.getText().toString().trim();
                 if (TextUtils.isEmpty(idCard)) {
                     ToastUtils.showToastByKey(getActivity(), "bok_string_input_id_card_text");
                     return;
@@ -77,11 +77,11 @@ public class RealNameFragment extends AccountSecurityFragment {
                 // close button is hidden; otherwise closing finishes the activity first and then
                 // calls realNameCallback with a null view.
                 if (success) {
-                    loginView.closeButton.setVisibility(View.INVISIBLE);
+                    realNameView.closeButton.setVisibility(View.INVISIBLE);
                 } else {
-                    loginView.closeButton.setVisibility(View.VISIBLE);
+                    realNameView.closeButton.setVisibility(View.VISIBLE);
 
-                    loginView.closeButton.setOnClickListener(new View.OnClickListener() {
+                    realNameView.closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             getActivity().finish();
@@ -94,6 +94,6 @@ public class RealNameFragment extends AccountSecurityFragment {
                 }
             }
         });
-        return loginView;
+        return realNameView;
     }
 }

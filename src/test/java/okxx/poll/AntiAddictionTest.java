@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import okxx.dialog.CustomDialog;
-import okxx.realname.LoginPageView;
+import okxx.realname.RealNamePageView;
 import sdk.util.OrderManager;
 
 /** Anti-addiction: with anti-addiction on, a login is followed by the online verify, the time check and the polling. */
@@ -25,7 +25,7 @@ public class AntiAddictionTest extends Harness {
     static final String PHONE = "13800000001";
 
     /** Logs in; the real-name page for the not yet verified player follows. */
-    private LoginPageView logInToRealNamePage(GameActivity game) {
+    private RealNamePageView logInToRealNamePage(GameActivity game) {
         logInByPhone(game, PHONE);
         return realNamePage(game);
     }
@@ -42,7 +42,7 @@ public class AntiAddictionTest extends Harness {
     public void noticeThenPollingEndsInOfflineDialogAndLogoutNotice() {
         backend.setAntiAddiction("1");
         GameActivity game = initGame();
-        LoginPageView realName = logInToRealNamePage(game);
+        RealNamePageView realName = logInToRealNamePage(game);
         String rid = backend.ridOf(PHONE);
         backend.setAnti(rid, 0, 1, "您今日已累计游戏1小时，请注意休息");
         onMain(() -> realName.closeButton.performClick());
@@ -66,7 +66,7 @@ public class AntiAddictionTest extends Harness {
     public void offlineAtTheTimeCheckLogsOutWithoutPolling() {
         backend.setAntiAddiction("1");
         GameActivity game = initGame();
-        LoginPageView realName = logInToRealNamePage(game);
+        RealNamePageView realName = logInToRealNamePage(game);
         backend.setAnti(backend.ridOf(PHONE), 1, 0, "当前时段无法为未成年人提供游戏服务");
         onMain(() -> realName.closeButton.performClick());
 
@@ -81,7 +81,7 @@ public class AntiAddictionTest extends Harness {
     public void logoutStopsPolling() {
         backend.setAntiAddiction("1");
         GameActivity game = initGame();
-        LoginPageView realName = logInToRealNamePage(game);
+        RealNamePageView realName = logInToRealNamePage(game);
         onMain(() -> realName.closeButton.performClick());
         waitFor("the first poll", () -> backend.last("anti/index_new.php") != null);
         assertNotNull(Poller.getInstance().timer);
@@ -95,7 +95,7 @@ public class AntiAddictionTest extends Harness {
     public void adultIsNotPolled() {
         backend.setAntiAddiction("1");
         GameActivity game = initGame();
-        LoginPageView realName = logInToRealNamePage(game);
+        RealNamePageView realName = logInToRealNamePage(game);
         onMain(() -> {
             realName.realNameInput.setText("张三");
             realName.idCardInput.setText("110101199001011234");

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-import okxx.realname.LoginPageView;
+import okxx.realname.RealNamePageView;
 import sdk.util.OrderManager;
 
 /** Online presence: while a player is logged in, the SDK reports and beats over the WebSocket. */
@@ -25,7 +25,7 @@ public class PresenceSocketTest extends Harness {
     /** Logs in, skipping the optional real-name page; gives the player's rid. */
     private String logIn(GameActivity game) {
         logInByPhone(game, PHONE);
-        LoginPageView realName = realNamePage(game);
+        RealNamePageView realName = realNamePage(game);
         onMain(() -> realName.closeButton.performClick());
         callback(game, "login onSuccess");
         return backend.ridOf(PHONE);

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import com.obmetro.okgame.in.task.BOkBaseActivity;
 
 import okstub.BackendStub;
-import okxx.realname.LoginPageView;
+import okxx.realname.RealNamePageView;
 
 /**
  * The README's start command: the backend stand-in, then the example game under Robolectric; it
@@ -48,7 +48,7 @@ public class ExampleGameRun extends Harness {
             logInByPhone((BOkBaseActivity) page, "13800138000");
             Activity realName = sdkPage(game);
             System.out.println("[start] after the phone login the SDK page showing is: " + describe(realName));
-            onMain(() -> ((LoginPageView) ((FragmentActivity) realName).getSupportFragmentManager().getFragments().get(0).getView())
+            onMain(() -> ((RealNamePageView) ((FragmentActivity) realName).getSupportFragmentManager().getFragments().get(0).getView())
                     .closeButton.performClick());
             System.out.println("[start] the player closed the optional real-name page; login came back: " + callback(game, "login "));
         }

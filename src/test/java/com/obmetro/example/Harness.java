@@ -48,7 +48,7 @@ import okxx.okpackageb.ReportManager;
 import okxx.phonebind.PhoneBindFragment;
 import okxx.phonelogin.PhoneLoginFragment;
 import okxx.poll.Poller;
-import okxx.realname.LoginPageView;
+import okxx.realname.RealNamePageView;
 import okxx.socket.SocketClient;
 import sdk.util.AdConfig;
 import sdk.util.OrderManager;
@@ -244,9 +244,9 @@ public abstract class Harness {
     }
 
     /** The real-name page that follows the login of a player not yet verified. */
-    protected LoginPageView realNamePage(GameActivity game) {
+    protected RealNamePageView realNamePage(GameActivity game) {
         BOkBaseActivity page = startedActivity(game);
-        return onMain(() -> (LoginPageView) top(page).getView());
+        return onMain(() -> (RealNamePageView) top(page).getView());
     }
 
     private static Fragment top(BOkBaseActivity page) {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import okxx.paydb.DatabaseHolder;
 import okxx.view.CenterPageView;
 import okxx.payweb.PayWebFragment;
-import okxx.realname.LoginPageView;
+import okxx.realname.RealNamePageView;
 import okxx.realname2.RealNameFragment;
 
 /** Pay from OkCommonSdk.pay through the pay page's links to the game's callback. */
@@ -37,7 +37,7 @@ public class PayTest extends Harness {
     GameActivity loggedInGame() {
         GameActivity game = initGame();
         logInByPhone(game, PHONE);
-        LoginPageView realName = (LoginPageView) fragment(startedActivity(game), RealNameFragment.class).getView();
+        RealNamePageView realName = (RealNamePageView) fragment(startedActivity(game), RealNameFragment.class).getView();
         onMain(() -> realName.closeButton.performClick());
         callback(game, "login ");
         return game;
@@ -163,7 +163,7 @@ public class PayTest extends Harness {
         GameActivity game = loggedInGame();
         onMain(() -> game.press("pay"));
         FragmentActivity realNamePage = startedActivity(game);
-        LoginPageView realName = (LoginPageView) fragment(realNamePage, RealNameFragment.class).getView();
+        RealNamePageView realName = (RealNamePageView) fragment(realNamePage, RealNameFragment.class).getView();
         assertEquals("您的账号还未实名认证，请认证后再试", ShadowToast.getTextOfLatestToast());
         onMain(() -> {
             realName.realNameInput.setText("张三");

@@ -31,7 +31,7 @@ import okxx.bindphonepage.BindPhonePageView;
 import okxx.dialog.RebateShareDialog;
 import okxx.fragment.RebateCenterFragment;
 import okxx.phonebind.PhoneBindFragment;
-import okxx.realname.LoginPageView;
+import okxx.realname.RealNamePageView;
 import rebate.content.ContentAdapter;
 
 /** The rebate centre from the user centre after a login and a role report. */
@@ -172,7 +172,7 @@ public class RebateCenterTest extends Harness {
         openRebateCentre(false);
         receiveFirst();
         waitFor("the real-name popup (5005)", () -> rebate.realNamePopup != null && rebate.realNamePopup.isShowing());
-        LoginPageView realName = (LoginPageView) rebate.realNamePopup.getContentView();
+        RealNamePageView realName = (RealNamePageView) rebate.realNamePopup.getContentView();
         onMain(() -> {
             realName.realNameInput.setText("李四");
             realName.idCardInput.setText("110101199203045678");

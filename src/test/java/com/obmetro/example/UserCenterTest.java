@@ -30,7 +30,7 @@ import okxx.dialog.CustomDialog;
 import okxx.floatwindow.FloatWindowManager;
 import okxx.login.LoginFragment;
 import okxx.modifypassword.ModifyPasswordView;
-import okxx.realname.LoginPageView;
+import okxx.realname.RealNamePageView;
 import okxx.realname.RealNameFormView;
 import okxx.usercenter.UserCenterFragment;
 import sdk.util.OrderManager;
@@ -161,7 +161,7 @@ public class UserCenterTest extends Harness {
     public void realNamePageFromLoginVerifiesThenDeliversLogin() {
         GameActivity game = launchGame();
         BOkBaseActivity page = loginUntilRealNamePage(game);
-        LoginPageView form = (LoginPageView) top(page).getView();
+        RealNamePageView form = (RealNamePageView) top(page).getView();
         assertEquals(View.VISIBLE, form.closeButton.getVisibility());
         onMain(() -> {
             form.realNameInput.setText("张三");
@@ -216,7 +216,7 @@ public class UserCenterTest extends Harness {
         assertTrue(BOkBaseActivity.realNameEnabled);
         assertNotNull(backend.last("info/rebateParams"));
         assertNotNull(backend.last("user/registerReport"));
-        LoginPageView form = (LoginPageView) top(page).getView();
+        RealNamePageView form = (RealNamePageView) top(page).getView();
         assertEquals(View.INVISIBLE, form.closeButton.getVisibility());
         assertEquals("请先完成实名认证", toastOf(() -> page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))));
         assertEquals("请输入真实姓名", toastOf(() -> form.verifyButton.performClick()));
@@ -307,7 +307,7 @@ public class UserCenterTest extends Harness {
     GameActivity login(boolean verify) {
         GameActivity game = launchGame();
         BOkBaseActivity page = loginUntilRealNamePage(game);
-        LoginPageView form = (LoginPageView) top(page).getView();
+        RealNamePageView form = (RealNamePageView) top(page).getView();
         onMain(() -> {
             if (verify) {
                 form.realNameInput.setText("张三");

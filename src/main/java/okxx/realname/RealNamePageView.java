@@ -15,7 +15,7 @@ import okxx.view.SizedLayoutParams;
  * Fixed-size page that stacks a title, two dividers, two inputs and a verify button, with a close
  * button on the title row.
  */
-public class LoginPageView extends StyledViewGroup {
+public class RealNamePageView extends StyledViewGroup {
 
   public final int pageWidth =
       (int) ResourceUtil.getDimension(getContext(), "bok_dimen_login_page_width");
@@ -31,7 +31,7 @@ public class LoginPageView extends StyledViewGroup {
    */
   public final int inputWidth = pageWidth - dpToPx(30);
 
-  public LoginPageView(Context context) {
+  public RealNamePageView(Context context) {
     super(context);
     initViews();
   }
