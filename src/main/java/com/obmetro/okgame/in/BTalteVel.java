@@ -836,7 +836,7 @@ public class BTalteVel implements ActivityProxy {
     }
 
     /**
-     * Last step of loginFlow: registers the order callback, then opens the login page.
+     * Last step of loginFlow: registers the login callback, then opens the login page.
      */
     public static class LoginRunnable implements Runnable {
 

@@ -291,9 +291,9 @@ public class BOkRebateCenterViewModel extends ViewModel {
 			public void onResult(String result) {
 				ReceiveResponse response = RequestManager.gson.fromJson(result, ReceiveResponse.class);
 				if (response != null) {
-					// The position comes from the caller, not from the response. balanceData and
-					// totalMoneyData are also written by loadRebateInfo and exchangeRebate, and the last
-					// response wins.
+					// The position comes from the caller, not from the response. balanceData is also
+					// written by loadRebateInfo and exchangeRebate, totalMoneyData by loadRebateInfo,
+					// and the last response wins.
 					receivedPositionData.setValue(position);
 					balanceData.setValue(response.getRebateBalance());
 					totalMoneyData.setValue(response.getTotalMoney());
